@@ -1,0 +1,188 @@
+package app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import app.http.ApiCache;
+
+import com.google.a.e_2;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * Process-wide static state. Each field keeps its default (false, 0.0, density 1.0, null settings)
+ * until init or a setter runs.
+ */
+public final class AppConfig {
+
+    private static boolean debug;
+    private static double screenWidth;
+    private static double screenHeight;
+    private static float density = 1.0f;
+    private static e_2 settings;
+
+    /**
+     * Single entry point for the helpers below; its private constructor makes this the only
+     * instance.
+     */
+    public static final Companion companion = new Companion();
+
+    public static final double getScreenWidth() {
+        return screenWidth;
+    }
+
+    public static final e_2 getSettings() {
+        return settings;
+    }
+
+    public static final boolean isDebug() {
+        return debug;
+    }
+
+    public static final void setDebug(boolean z) {
+        debug = z;
+    }
+
+    public static final void setDensity(float f) {
+        density = f;
+    }
+
+    public static final void setScreenHeight(double d) {
+        screenHeight = d;
+    }
+
+    public static final void setScreenWidth(double d) {
+        screenWidth = d;
+    }
+
+    /**
+     * Replaces the shared instance. Passing null makes the next getOrCreateSettings call build a
+     * fresh one.
+     */
+    public static final void setSettings(e_2 apiClient) {
+        settings = apiClient;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final boolean isDebug() {
+            return AppConfig.isDebug();
+        }
+
+        public final double getScreenWidth() {
+            return AppConfig.getScreenWidth();
+        }
+
+        // True when the active network is Wi-Fi (type 1) or mobile (type 0).
+        public final boolean isNetworkAvailable(Context ctx) {
+            if (ctx == null) {
+                return false;
+            }
+            // "connectivity" is the Context.CONNECTIVITY_SERVICE name. A missing service and no
+            // active network both give false.
+            ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
+            NetworkInfo nwInfo = null;
+            if (connectivityManager != null) {
+                nwInfo = connectivityManager.getActiveNetworkInfo();
+            }
+            return nwInfo != null && (nwInfo.getType() == 1 || nwInfo.getType() == 0);
+        }
+
+        /**
+         * Builds an e_2 only while none is stored, so later calls return the same object until
+         * setSettings replaces it.
+         */
+        public final e_2 getOrCreateSettings() {
+            if (AppConfig.getSettings() == null) {
+                AppConfig.setSettings(new e_2());
+            }
+            return AppConfig.getSettings();
+        }
+
+        public final void openAppStore(Context context) {
+            openStoreListing(context, null);
+        }
+
+        /**
+         * phone is appended unchanged after "tel:", e.g. "5551234" gives "tel:5551234". Only
+         * SecurityException is caught; any other failure from startActivity reaches the caller.
+         */
+        public final void dial(Context context, String phone) {
+            try {
+                Intent callIntent = new Intent("android.intent.action.VIEW");
+                StringBuilder uriBuilder = new StringBuilder();
+                uriBuilder.append("tel:");
+                uriBuilder.append(phone);
+                callIntent.setData(Uri.parse(String.valueOf(uriBuilder)));
+                context.startActivity(callIntent);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Opens a Play Store link directly; otherwise treats the argument (or this app's package) as an id.
+        public final void openStoreListing(Context context, String url) {
+            String packageName = context.getPackageName();
+            if (url == null || !url.startsWith("https://play.google.com/store/apps/details")) {
+                if (url != null) {
+                    packageName = url;
+                }
+                try {
+                    Context context2 = context;
+                    context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                } catch (Exception e) {
+                    Context context3 = context;
+                    context3.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
+            } else {
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            }
+        }
+
+        public final void init(Context context) {
+            // flags bit 2 is ApplicationInfo.FLAG_DEBUGGABLE
+            AppConfig.setDebug((context.getApplicationInfo().flags & 2) != 0);
+            // Density and pixel width and height are read from the display metrics at the time of
+            // this call.
+            Resources resources = context.getResources();
+            AppConfig.setDensity(resources.getDisplayMetrics().density);
+            Resources resources2 = context.getResources();
+            AppConfig.setScreenWidth((double) resources2.getDisplayMetrics().widthPixels);
+            Resources resources3 = context.getResources();
+            AppConfig.setScreenHeight((double) resources3.getDisplayMetrics().heightPixels);
+
+            // Bootstrap setup and cache initialization run last, after the debug flag and display
+            // values are stored.
+            AppBootstrap.Companion bootstrapCompanion = AppBootstrap.Companion;
+            bootstrapCompanion.setup(context);
+            ApiCache.companion.initialize(context);
+        }
+
+        // Reads a whole raw resource as one string; returns null if it cannot be read.
+        public final String readRawResource(Context context, int resourceId) {
+            String s = (String) null;
+            try {
+                InputStream is = context.getResources().openRawResource(resourceId);
+                String str = "UTF-8";
+                // "\\A" matches only at the start of input, so the first next() returns the whole
+                // stream as one token.
+                String str2 = "\\A";
+                Scanner scanner = new Scanner(is, str).useDelimiter(str2);
+                // An empty resource has no token, so it also returns null.
+                if (scanner.hasNext()) {
+                    s = scanner.next();
+                }
+                is.close();
+            } catch (Throwable th) {
+            }
+            return s;
+        }
+    }
+}

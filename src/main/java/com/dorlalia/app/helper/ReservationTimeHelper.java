@@ -1,0 +1,19 @@
+package com.dorlalia.app.helper;
+
+import com.dorlalia.app.model.Booking;
+
+public class ReservationTimeHelper {
+    public static boolean hasTimestamp(Booking reservation) {
+        return getTimestamp(reservation) > 0;
+    }
+
+    /**
+     * Null booking, null detail or a timestamp of zero or less all give -1, so hasTimestamp is
+     * true only for positive values.
+     */
+    public static long getTimestamp(Booking reservation) {
+        if (reservation != null && reservation.detail != null && reservation.detail.timestamp > 0)
+            return reservation.detail.timestamp;
+        return -1;
+    }
+}

@@ -1,0 +1,48 @@
+package com.dorlalia.app.ui.main.buymembership;
+
+import android.os.Bundle;
+
+import com.dorlalia.app.R;
+import com.dorlalia.app.model.Membership;
+import com.dorlalia.app.ui.base.BaseFragment;
+
+import java.io.Serializable;
+
+public class MembershipDetailFragment extends BaseFragment implements Serializable {
+    private Membership plan;
+    private int index;
+
+    public static MembershipDetailFragment newInstance(Membership plan, int index) {
+
+        MembershipDetailFragment f = new MembershipDetailFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("MODEL", plan);
+        args.putInt("INDEX", index);
+        f.g(args);
+        return f;
+    }
+
+    private void readArguments() {
+        if (k() != null) {
+            plan = k().getParcelable("MODEL");
+            index = k().getInt("INDEX");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        readArguments();
+    }
+
+    @Override
+    protected void initViews() {
+        MembershipAdapter.MembershipViewHolder membershipViewHolder = new MembershipAdapter.MembershipViewHolder(rootView);
+        membershipViewHolder.bind(plan, 0);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_buy_mebership_fragment;
+    }
+}

@@ -1,0 +1,174 @@
+package com.dorlalia.app.ui.main.hotnotice;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorlalia.app.R;
+import com.dorlalia.app.helper.LanguageHelper;
+import com.dorlalia.app.helper.SessionHelper;
+import com.dorlalia.app.model.Booking;
+import com.dorlalia.app.ui.base.BaseFragment;
+import com.dorlalia.app.util2.DatePatterns;
+import com.dorlalia.app.util2.StringUtils;
+import com.dorlalia.app.util2.TimeUtils;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Card for one upcoming booking. The Booking and its list position come from the argument bundle,
+ * and a tap on the card opens the session.
+ */
+public class HotNoticeFragment extends BaseFragment {
+
+    private Booking item;
+    private int position;
+    public static String MODEL_EXTRA_KEY = "EXTRA_MODEL";
+    public static String POSITION_EXTRA_KEY = "EXTRA_POSITION";
+    private OnCloseListener listener;
+
+    /**
+     * loadArguments reads the bundle back under these same two keys, so the keys here and there
+     * must stay the same.
+     */
+    public static HotNoticeFragment newInstance(Booking notifyModel, int position) {
+        HotNoticeFragment fragment = new HotNoticeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(MODEL_EXTRA_KEY, notifyModel);
+        bundle.putInt(POSITION_EXTRA_KEY, position);
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    /**
+     * With no bundle, item stays null and position stays 0. initViews then binds nothing.
+     */
+    private void loadArguments() {
+        if (k() != null) {
+            item = k().getParcelable(MODEL_EXTRA_KEY);
+            position = k().getInt(POSITION_EXTRA_KEY);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_fragment_hot_notification;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // item must be set before initViews, because initViews skips all binding while item is
+        // null.
+        loadArguments();
+    }
+
+    @Override
+    protected void initViews() {
+
+        // Any exception during binding, such as a null session, is printed and swallowed. The
+        // views keep whatever was set before the failure.
+        try {
+            if (item != null) {
+                TextView tv_type = rootView.findViewById(R.id.tv_type);
+                TextView tv_title = rootView.findViewById(R.id.tv_title);
+                TextView tv_address = rootView.findViewById(R.id.tv_address);
+                TextView tv_time = rootView.findViewById(R.id.tv_time);
+                TextView tv_duration = rootView.findViewById(R.id.tv_duration);
+                TextView tv_status = rootView.findViewById(R.id.tv_status);
+
+                tv_type.setText(R.string.upcoming);
+                tv_title.setText(item.session.title);
+                // With no place, tv_address keeps the text from the layout.
+                if (item.session.place != null) {
+                    tv_address.setText(StringUtils.formatText((CharSequence) item.session.place.address));
+                }
+                org.b.a.b_2 start = new org.b.a.b_2(item.session.startTime);
+                org.b.a.b_2 end = new org.b.a.b_2(item.session.endTime);
+
+                tv_time.setText(start.a(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale()));
+
+                // The value from TimeUtils.convertTime, taken in minutes, gets the minutes label
+                // appended and is put into duration_string.
+                tv_duration.setText(m().getResources().getString(R.string.duration_string, TimeUtils.convertTime(start.o(), end.o(), TimeUnit.MINUTES) + m().getResources().getString(R.string.minutes)));
+
+                rootView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
+                rootView.setOnClickListener(this::onItemClick);
+
+                // Each status shows either the action label or the duration, never both. The
+                // cancelled group hides the label and leaves the duration's visibility as it
+                // already was.
+                switch (item.status) {
+                    case "checked-in":
+                    case "confirmed":
+                    case "confirm?":
+                    case "pending":
+                        // Check-in is offered only inside the session's check-in window. Outside
+                        // it, the duration shows instead.
+                        if (SessionHelper.isCheckInWindow(item.session)) {
+                            tv_status.setVisibility(View.VISIBLE);
+                            tv_duration.setVisibility(View.GONE);
+                            tv_status.setText(R.string.check_in);
+                            tv_status.setOnClickListener(this::onCheckInClick);
+                        } else {
+                            tv_status.setVisibility(View.GONE);
+                            tv_duration.setVisibility(View.VISIBLE);
+                        }
+                        break;
+                    case "finished":
+                        // A finished booking offers rating only when canRate allows it.
+                        // onBackClick opens the rating screen.
+                        if (SessionHelper.canRate(item.session, item)) {
+                            tv_status.setVisibility(View.VISIBLE);
+                            tv_duration.setVisibility(View.GONE);
+                            tv_status.setText(R.string.rating);
+                            tv_status.setOnClickListener(this::onBackClick);
+                        } else {
+                            tv_status.setVisibility(View.GONE);
+                            tv_duration.setVisibility(View.VISIBLE);
+                        }
+                        break;
+                    case "cancelled":
+                    case "no-show":
+                    case "unaccepted":
+                    case "rejected ":
+                        tv_status.setVisibility(View.GONE);
+                        break;
+                    // Any unlisted status falls back to showing the duration.
+                    default:
+                        tv_status.setVisibility(View.GONE);
+                        tv_duration.setVisibility(View.VISIBLE);
+                        break;
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onBackClick(View view) {
+        SessionHelper.openRating(activity, item.session, item);
+    }
+
+    private void onCheckInClick(View view) {
+        SessionHelper.showCheckIn(o(), item.session, item);
+    }
+
+    private void onItemClick(View view) {
+        SessionHelper.openSession(o(), item.session);
+    }
+
+    /**
+     * Without a listener, tapping close does nothing.
+     */
+    private void onCloseClick(View view) {
+        if (listener != null) {
+            listener.onClose(position);
+        }
+    }
+
+    public interface OnCloseListener {
+        void onClose(int position);
+    }
+}

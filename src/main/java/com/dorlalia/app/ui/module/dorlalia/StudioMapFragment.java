@@ -1,0 +1,490 @@
+package com.dorlalia.app.ui.module.dorlalia;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.dorlalia.app.R;
+import com.dorlalia.app.helper.ProductTypes;
+import com.dorlalia.app.helper.StudioHelper;
+import com.dorlalia.app.model2.Gender;
+import com.dorlalia.app.model.Amenity;
+import com.dorlalia.app.model.District;
+import com.dorlalia.app.model.ServiceType;
+import com.dorlalia.app.model.Studio;
+import com.dorlalia.app.request.ApiRequests;
+import com.dorlalia.app.ui.base.ViewStubFragment;
+import com.dorlalia.app.ui.custom.DateTimeLineCustom;
+import com.dorlalia.app.ui.custom.Pair;
+import com.dorlalia.app.ui.module.dorlalia.studio.MapInfoWindowAdapter;
+import com.dorlalia.app.util2.ImageUtils;
+import com.dorlalia.app.util2.ListUtils;
+import com.dorlalia.app.util2.LocationUtils;
+import com.dorlalia.category.CategoryResources;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Map of studios around a center point. Filters and the date come from the host
+ * DorlaLiaModuleActivity; with any other host every getter below returns null.
+ */
+public class StudioMapFragment extends ViewStubFragment
+        implements GoogleMap.c_3, GoogleMap.d_2, GoogleMap.e_2, OnMapReadyCallback {
+    private GoogleMap map;
+    private Marker centerMarker;
+    private Circle radiusCircle;
+    private MapInfoWindowAdapter studioAdapter;
+
+    private DateTimeLineCustom dateTimeLine;
+    private TextView filterResultView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private LatLng centerLatLng;
+    private final String markerTitle = "TITLE_CENTER_MARKER";
+    /**
+     * markers keeps every studio marker added, so loadData(false) can remove them. studiosById is
+     * keyed by studioId and also serves as the de-duplication set for addStudioMarkers.
+     */
+    private List<Marker> markers = new ArrayList<>();
+    private HashMap<String, Studio> studiosById = new HashMap<>();
+
+    public StudioMapFragment() {
+    }
+
+    /**
+     * One category uses that category's code; several use the count with the default type.
+     * sessionCount > 0 picks the normal icon, otherwise the disabled one. A null studio, no
+     * categories, or any exception returns null, and that null goes straight to
+     * MarkerOptions.icon.
+     */
+    private BitmapDescriptor createMarkerIcon(Studio studio) {
+        try{
+            if (studio != null && !ListUtils.isEmpty(studio.categories)) {
+                CategoryResources resources;
+                if (studio.categories.size() == 1) {
+                    resources = new CategoryResources(activity, studio.categories.get(0).code);
+                } else {
+                    resources = new CategoryResources(activity, studio.categories.size(), ProductTypes.DEFAULT_TYPE_ID);
+                }
+                int iconRes = 0;
+                if (studio.sessionCount > 0) {
+                    iconRes = resources.getCircleIcon();
+                } else {
+                    iconRes = resources.getCircleDisableIcon();
+                }
+                return BitmapDescriptorFactory.a(ImageUtils.resourceToBitmap(o(), iconRes));
+            }
+        } catch (Exception e){
+
+        }
+        return null;
+    }
+
+    /**
+     * The center marker and circle are created on the first completed animation and only moved on
+     * later ones. The reload uses keepMarker=true, so existing studio markers stay. The second
+     * callback is empty, so only the first one triggers a load.
+     */
+    private void moveToLocation(Location location) {
+        CameraPosition position = new CameraPosition.Builder()
+                .target(new LatLng(location.getLatitude(), location.getLongitude()))
+                .a(14.0f)
+                .c(0.0f)
+                .b(20.0f).build();
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(position), new GoogleMap.CancelableCallback() {
+            @Override
+            public void a() {
+                // Must be set before loadData, which does nothing while centerLatLng is null.
+                centerLatLng = map.a().a;
+                if (centerMarker == null) {
+                    MarkerOptions markerOptions = new MarkerOptions()
+                            .position(centerLatLng)
+                            .a(markerTitle)
+                            .icon(BitmapDescriptorFactory.a(ImageUtils.resourceToBitmap(o(), R.drawable.ic_maker)));
+                    centerMarker = map.addMarker(markerOptions);
+                    // Circle radius is in meters in the Maps API, so this is a 2 km ring around
+                    // the center.
+                    radiusCircle = map.addCircle(new CircleOptions().center(centerLatLng)
+                            .radius(2000.0).b(Color.parseColor("#1A2196F3"))
+                            .a(1.0f).a(Color.parseColor("#802196F3")));
+                } else {
+                    centerMarker.setPosition(centerLatLng);
+                    radiusCircle.setCenter(centerLatLng);
+                }
+                loadData(true);
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+    }
+
+    /**
+     * Only markers whose b() matches a loaded studio id show details. For any other marker the
+     * info panel is hidden.
+     */
+    private void showStudioDetail(View view, Marker marker) {
+        if (studiosById.containsKey(marker.b())) {
+            studioAdapter.setInfoVisible(true);
+            studioAdapter.bindInfo(studiosById.get(marker.b()));
+        } else {
+            studioAdapter.setInfoVisible(false);
+        }
+    }
+
+    /**
+     * Skips null studios, studios missing latitude or longitude, and ids already on the map, so
+     * repeated keepMarker=true loads do not stack duplicates. The id is recorded before the
+     * coordinates are parsed. A studio whose coordinates fail Double.parseDouble stays in
+     * studiosById with no marker and is not retried until the map is cleared.
+     */
+    private void addStudioMarkers(List<Studio> studios) {
+        if (studios != null) {
+            for (Studio studio : studios) {
+                if (studio != null && !TextUtils.isEmpty(studio.latitude) && !TextUtils.isEmpty(studio.longitude) && !studiosById.containsKey(studio.studioId)) {
+                    try {
+                        studiosById.put(studio.studioId, studio);
+                        MarkerOptions markerOptions = new MarkerOptions()
+                                .position(new LatLng(Double.parseDouble(studio.latitude), Double.parseDouble(studio.longitude)))
+                                .a(studio.studioId)
+                                .icon(createMarkerIcon(studio));
+                        Marker marker = map.addMarker(markerOptions);
+                        markers.add(marker);
+                    } catch (Exception ex){
+                    }
+                } else {
+                    continue;
+                }
+            }
+        }
+    }
+
+    /**
+     * The count is studiosById.size(), which is everything gathered since the last clear, not just
+     * this response. Studios are still added when an error is also reported.
+     */
+    private void onStudiosLoaded(List<Studio> studios, String error) {
+        refreshLayout.setRefreshing(false);
+        if (!TextUtils.isEmpty(error)) {
+            activity.showError(error);
+        }
+        addStudioMarkers(studios);
+        updateResultText(false, studiosById.size());
+    }
+
+    /**
+     * keepMarker=false shows the loading state and removes all markers and ids before requesting.
+     * true only adds to what is shown. With no center yet, no request is sent and no spinner is
+     * shown.
+     */
+    private void loadData(boolean keepMarker) {
+        Log.d(tag, "loadData: ");
+        if (centerLatLng != null) {
+            if (!keepMarker) {
+                refreshLayout.setRefreshing(true);
+                updateResultText(true, 0);
+
+                for (Marker marker : markers) {
+                    marker.a();
+                }
+                studiosById.clear();
+            }
+
+            ApiRequests.fetchNearbyStudiosFiltered(activity,
+                    ProductTypes.DEFAULT_TYPE_ID,
+                    centerLatLng.b,
+                    centerLatLng.a,
+                    getSelectedDate(),
+                    getRangeFilters(),
+                    getRangeFilter(),
+                    getCategoryFilters(),
+                    getPlaceFilters(),
+                    getBrandFilters(),
+                    (studios, error) -> {
+                        onStudiosLoaded(studios, error);
+                    });
+        }
+    }
+
+    /**
+     * Text changes only while some filter is active; otherwise the previous text stays.
+     */
+    private void updateResultText(boolean isLoading, int count) {
+        if (hasActiveFilter()) {
+            if (isLoading) {
+                filterResultView.setText(R.string.has_filter_result_loading);
+            } else {
+                filterResultView.setText(Html.fromHtml(a(R.string.has_filter_result_records, count)));
+            }
+        }
+    }
+
+    public static StudioMapFragment newInstance() {
+        StudioMapFragment fragment = new StudioMapFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * False when no list has entries and no range is set, which includes a host that is not
+     * DorlaLiaModuleActivity, where every getter returns null.
+     */
+    private boolean hasActiveFilter() {
+        if (ListUtils.isNotEmpty(getRangeFilters())) {
+            return true;
+        }
+        if (getRangeFilter() != null) {
+            return true;
+        }
+        if (ListUtils.isNotEmpty(getCategoryFilters())) {
+            return true;
+        }
+        if (ListUtils.isNotEmpty(getPlaceFilters())) {
+            return true;
+        }
+        if (ListUtils.isNotEmpty(getBrandFilters())) {
+            return true;
+        }
+        if (ListUtils.isNotEmpty(getTagFilters())) {
+            return true;
+        }
+        return false;
+    }
+
+    private void requestCurrentLocation() {
+        LocationUtils.getCurrentLocation(activity, (location) -> {
+            moveToLocation(location);
+        });
+    }
+
+    private void selectDate(org.b.a.b_2 date) {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            ((DorlaLiaModuleActivity) o()).onSecondaryDateChanged(date);
+        }
+    }
+
+    private void onMyLocationClicked(View view) {
+        requestCurrentLocation();
+    }
+
+    /**
+     * Without passing checkLocationSettings, only a permission request is made. Listeners and the
+     * first camera move wait until enableMapFeatures runs.
+     */
+    @SuppressLint("MissingPermission")
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
+        map.a(studioAdapter);
+
+        if (LocationUtils.checkLocationSettings(activity)) {
+            enableMapFeatures();
+        } else {
+            LocationUtils.requestLocationPermission(activity);
+        }
+    }
+
+    @Override
+    public void a(LatLng latLng) {
+        if (map != null) {
+            map.a(CameraUpdateFactory.newLatLng(latLng));
+        }
+    }
+
+    @Override
+    public void a(Marker marker) {
+        if (studiosById.containsKey(marker.b())) {
+            Studio studio = studiosById.get(marker.b());
+            StudioHelper.openStudio(activity, studio);
+        }
+    }
+
+    public void setSelectedDate(org.b.a.b_2 date) {
+        if (dateTimeLine != null) {
+            dateTimeLine.setItemSelected(date);
+        }
+    }
+
+    /**
+     * Clears and reloads everything, then syncs the date line to the host's date.
+     */
+    public void reloadData() {
+        loadData(false);
+        dateTimeLine.setItemSelected(getSelectedDate());
+    }
+
+    public List<Pair<org.b.a.b_2, org.b.a.b_2>> getRangeFilters() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getRanges();
+        }
+        return null;
+    }
+
+    public Pair<org.b.a.b_2, org.b.a.b_2> getRangeFilter() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getRangeSeekBar();
+        }
+        return null;
+    }
+
+    public List<District> getCategoryFilters() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getDistricts();
+        }
+        return null;
+    }
+
+    public List<ServiceType> getPlaceFilters() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getCategories();
+        }
+        return null;
+    }
+
+    public List<Amenity> getBrandFilters() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getAmenities();
+        }
+        return null;
+    }
+
+    public List<Gender> getTagFilters() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getGenders();
+        }
+        return null;
+    }
+
+    public org.b.a.b_2 getSelectedDate() {
+        if (o() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) o()).getDate();
+        }
+        return null;
+    }
+
+    /**
+     * Listeners are registered here rather than in onMapReady, so without location settings the
+     * map gets no listeners at all. Does nothing before the map is ready.
+     */
+    @SuppressLint("MissingPermission")
+    public void enableMapFeatures() {
+        if (map != null) {
+            map.a(true);
+            map.b().a(false);
+            map.a((GoogleMap.d_2) this);
+            requestCurrentLocation();
+            map.a((GoogleMap.c_3) this);
+            map.a((GoogleMap.e_2) this);
+        }
+    }
+
+    @Override
+    protected void setupFragmentViews(View view, Bundle savedInstanceState) {
+        rootView.setBackgroundColor(p().getColor(R.color.white));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_dorlalia_maps;
+    }
+
+    @Override
+    protected void initFragmentViews(View view, Bundle savedInstanceState) {
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        // Swipe is disabled, so the spinner is driven only by loadData and onStudiosLoaded.
+        refreshLayout.setEnabled(false);
+
+        SupportMapFragment mapFragment = (SupportMapFragment) r().a(R.id.maps);
+        // Built before getMapAsync so the adapter exists when onMapReady passes it to the map.
+        studioAdapter = new MapInfoWindowAdapter(o(), (v, marker) -> {
+            this.showStudioDetail(v, marker);
+        });
+
+        if (mapFragment != null) {
+            mapFragment.getMapAsync(this);
+        }
+        filterResultView = (TextView) rootView.findViewById(R.id.tv_filter_result);
+        rootView.findViewById(R.id.iv_my_location).setOnClickListener(this::onMyLocationClicked);
+
+        dateTimeLine = (DateTimeLineCustom) rootView.findViewById(R.id.date_time_line);
+        dateTimeLine.setItemSelected(getSelectedDate());
+        dateTimeLine.setOnItemListener(new DateTimeLineCustom.DateItemListener() {
+            @Override
+            public String formatDay(TextView itemView, org.b.a.b_2 date) {
+                try {
+
+                    // Any exception returns null for the day label.
+                    if (date.K_().equals(new org.b.a.b_2().K_())) {
+                        return a(R.string.today);
+                    }
+                    int dayOfWeek = date.j() - 1;
+                    return p().getStringArray(R.array.day_of_week_name)[dayOfWeek];
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            public String formatMonth(TextView itemView, org.b.a.b_2 date) {
+                return null;
+            }
+
+            // The listener is detached while the host is told about the date, so any selection
+            // pushed back into dateTimeLine during that call cannot re-enter here. loadData(false)
+            // then runs once.
+            @Override
+            public boolean onDateSelected(org.b.a.b_2 date, int position) {
+                boolean changed = !dateTimeLine.getItemSelected().d(date);
+                if (changed) {
+                    dateTimeLine.setOnItemListener(null);
+                    selectDate(date);
+                    dateTimeLine.setOnItemListener(this);
+                    loadData(false);
+                }
+                return changed;
+            }
+        });
+    }
+
+    @Override
+    public void x_() {
+        // Marker and circle follow map.a().a on every call. centerLatLng advances only when a
+        // reload fires, so small moves add up. For example, three 400 m moves in one direction
+        // reload on the third, at 1200 m.
+        if (centerMarker != null && map != null) {
+            centerMarker.setPosition(map.a().a);
+            radiusCircle.setCenter(map.a().a);
+            // reload only once the camera center has moved at least 1 km
+            float distance = LocationUtils.distanceBetween(centerLatLng, map.a().a);
+            if (distance >= 1000) {
+                centerLatLng = map.a().a;
+                loadData(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.dorlalia.app.ui.module.dorlalia.items2;
+
+import android.support.v4.content.ContextCompat;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorlalia.app.R;
+import com.dorlalia.app.helper.LanguageHelper;
+import com.dorlalia.app.model.Session;
+import com.dorlalia.app.ui.module.dorlalia.base.SectionViewHolder;
+import com.dorlalia.app.util2.ImageUtils;
+import com.dorlalia.app.util2.ListUtils;
+import com.dorlalia.app.util2.StringUtils;
+import com.dorlalia.app.util2.TimeUtils;
+import com.dorlalia.category.CategoryResources;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+
+/**
+ * Session row. Every instance has key "session"; the key argument is kept in key3 and passed to
+ * bind as the highlight keywords.
+ */
+public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.SessionThumbnailViewHolder, IHeader> {
+    private Session session;
+
+    public SessionThumbnailItem(Session session,String key, OnItemActionListener listener) {
+        super("session");
+        this.session=session;
+        this.key3=key;
+        this.listener=listener;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.item_session_thumbnail_vertical;
+    }
+
+    private String key3;
+    private OnItemActionListener listener;
+
+    @Override
+    public SessionThumbnailViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+        return new SessionThumbnailViewHolder(view, adapter);
+    }
+
+    @Override
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, SessionThumbnailViewHolder holder, int position, List<Object> payloads) {
+        // key3 becomes the keywords that highlightTitle searches for in the session name.
+        holder.bind(session,this.key3);
+    }
+
+    public class SessionThumbnailViewHolder extends SectionViewHolder {
+        /**
+         * Field initializers run after super(view, adapter) returns and before the constructor
+         * body.
+         */
+        ImageView thumbnailView = (ImageView) a.findViewById(R.id.iv_thumbnail);
+        TextView titleView = (TextView) a.findViewById(R.id.tv_title);
+        TextView addressView = (TextView) a.findViewById(R.id.tv_address);
+        LinearLayout ratingLayout = (LinearLayout) a.findViewById(R.id.ln_rating);
+        TextView timeView = (TextView) a.findViewById(R.id.tv_time);
+        TextView durationView = (TextView) a.findViewById(R.id.tv_duration);
+        ImageView categoryIcon = (ImageView) a.findViewById(R.id.iv_cate);
+
+        public SessionThumbnailViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+            super(view, adapter);
+        }
+
+        private void onSessionClick(Session session, View view){
+            // No listener means the click does nothing.
+            if (listener!=null){
+                listener.onItemAction(session,key,D());
+            }
+        }
+
+        private void onFavoritedClick(Session session, View view){
+            if (listener!=null){
+                listener.onItemAction(session,"session_by_favorited",D());
+            }
+        }
+
+        public void bind(Session session,String keywords) {
+            // Any exception ends binding at that step; views not reached keep what they showed for
+            // the previous item.
+            try {
+                //Thumbnail
+                if (session.course != null && session.course.image != null) {
+                    ImageUtils.loadImage(a.getContext(), session.course.image, thumbnailView);
+                } else {
+                    // Placeholder when the course or its image is missing, so a recycled row never
+                    // keeps an old picture.
+                    ImageUtils.loadImage(a.getContext(), R.drawable.img_placeholder, thumbnailView);
+                }
+                //Address
+                addressView.setText(session.studio.name);
+
+                a.setOnClickListener(view -> onFavoritedClick(session, view));
+
+                //Time
+                org.b.a.b_2 startTime = new org.b.a.b_2(session.startTime);
+                org.b.a.b_2 endTime = new org.b.a.b_2(session.endTime);
+
+                timeView.setText(startTime.a("HH:mm - dd/MM", LanguageHelper.getLocale()));
+                // Duration text is the convertTime result for MINUTES plus the minutes label,
+                // placed into duration_string.
+                durationView.setText(a.getContext().getResources()
+                        .getString(R.string.duration_string, TimeUtils.convertTime(startTime.o(), endTime.o(), TimeUnit.MINUTES) + a.getContext().getResources().getString(R.string.minutes)));
+                //Star rating
+                ratingLayout.setVisibility(View.GONE);
+
+                //Session content click
+                a.setOnClickListener(view -> onSessionClick(session,view));
+
+                //Category icon
+                try {
+                    // Clearing the icon stops a recycled row from showing another session's
+                    // category; only the first category is used.
+                    if (session.course == null || !ListUtils.isNotEmpty(session.course.categories)) {
+                        categoryIcon.setImageDrawable(null);
+                    } else {
+                        CategoryResources categoryResources = new CategoryResources(a.getContext(), session.course.categories.get(0).category);
+                        ImageUtils.loadImage(a.getContext(), categoryResources.getCircleIcon(), categoryIcon);
+                    }
+                } catch (Exception ex) {
+                    // Caught separately so a category failure still lets the title highlight run.
+                    ex.printStackTrace();
+                }
+                //Highlight name contanins search text
+                highlightTitle(session.name,keywords);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Matches are found in the normalized title but spans go on the original, so highlighting
+         * lines up only if normalize keeps character positions. If setSpan throws, the plain title
+         * is shown.
+         */
+        private void highlightTitle(String title,String name){
+            //Highlight name
+            try {
+                // No keywords means the plain title in its current colour.
+                if (TextUtils.isEmpty(name)){
+                    titleView.setText(title);
+                    return;
+                }
+
+                //Highlight name contanins search text
+                final SpannableString spannableString = new SpannableString(title);
+                //init normal title color
+                titleView.setTextColor(ContextCompat.c(a.getContext(), R.color.black_text_color_selector));
+
+                String normalizedTitle = StringUtils.normalize(title);
+                // Splitting on single spaces turns doubled spaces into empty keys, which match
+                // everywhere but add only zero-width spans.
+                String[] keys = StringUtils.normalize(name).split(" ");
+
+                for (int i = 0; i < keys.length; i++){
+                    int index = -1;
+                    do {
+                        // Together with index++ below, each search resumes two characters after
+                        // the last match start. Example: "ab" in "ababab" is found at 0, 2 and 4.
+                        index = normalizedTitle.indexOf(keys[i], ++index);
+                        if (index == -1){
+                            break;
+                        }
+                        spannableString.setSpan(new ForegroundColorSpan(a.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
+                        index++;
+                    } while (true);
+                }
+                titleView.setText(spannableString);
+
+            }catch (Exception ex){
+                titleView.setText(title);
+            }
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof SessionThumbnailItem) {
+            SessionThumbnailItem other = (SessionThumbnailItem) o;
+
+            // Key is always "session", so equality comes down to sessionId.
+            return other.key.concat(other.session.sessionId).equals(this.key.concat(this.session.sessionId));
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,504 @@
+package com.dorlalia.app.ui.module.dorlalia.session2;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.TextAppearanceSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorlalia.app.R;
+import com.dorlalia.app.model.Session;
+import com.dorlalia.app.helper.LanguageHelper;
+import com.dorlalia.app.helper.ProductTypes;
+import com.dorlalia.app.helper.SessionHelper;
+import com.dorlalia.app.helper.UserSession;
+import com.dorlalia.app.ui.custom.CustomDialog;
+import com.dorlalia.app.ui.login.StyledTextBuilder;
+import com.dorlalia.app.ui.module.dorlalia.base.SectionViewHolder;
+import com.dorlalia.app.util2.DatePatterns;
+import com.dorlalia.app.util2.ListUtils;
+import com.dorlalia.app.util2.StringUtils;
+import com.dorlalia.app.util2.TimeUtils;
+import com.dorlalia.category.CategoryResources;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One list row showing the reservation state and actions for a single session. setSession replaces
+ * the session, but the row shows it only on the next bind.
+ */
+public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
+    Session session;
+    Activity activity;
+    ActionListener listener;
+
+    /**
+     * Both callbacks receive the dialog that was confirmed. They are skipped when the item was
+     * built with a null listener.
+     */
+    public interface ActionListener {
+        void onCancel(CustomDialog customDialog);
+
+        void onConfirm(CustomDialog customDialog);
+    }
+
+    public class ReservationViewHolder extends SectionViewHolder {
+        View actionLayout = this.a.findViewById(R.id.ln_reservation_action);
+        TextView cancelButton = ((TextView) this.a.findViewById(R.id.tv_cancel));
+        TextView checkInButton = ((TextView) this.a.findViewById(R.id.tv_check_in));
+        TextView stateText = ((TextView) this.a.findViewById(R.id.tv_state_reservation));
+
+        ReservationViewHolder(View view, FlexibleAdapter adapter) {
+            super(view, adapter);
+            this.cancelButton.setActivated(true);
+        }
+
+        /**
+         * The text falls back in order: booking state message, then reservationMessage, then the
+         * raw session state. Example: no booking and an empty reservationMessage with state
+         * "unavailable" shows "unavailable".
+         */
+        private void showDefaultState(Session session) {
+            try {
+                String str;
+                this.stateText.setVisibility(0);
+                if (session.booking == null || TextUtils.isEmpty(session.booking.stateMessage)) {
+                    str = session.reservationMessage;
+                } else {
+                    str = session.booking.stateMessage;
+                }
+                if (TextUtils.isEmpty(str)) {
+                    str = session.state;
+                }
+                this.stateText.setText(str);
+                hideButtons();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Step order matters: hideButtons clears both buttons, the status picks the check-in or
+         * rating button, and showCancelButton runs last and decides the cancel button on its own.
+         */
+        private void showBookedState(Session session) {
+            try {
+                TextView textView;
+                String str;
+                this.stateText.setVisibility(0);
+                if (session.booking == null || TextUtils.isEmpty(session.booking.stateMessage)) {
+                    textView = this.stateText;
+                    str = session.reservationMessage;
+                } else {
+                    textView = this.stateText;
+                    str = session.booking.stateMessage;
+                }
+                textView.setText(str);
+                hideButtons();
+                // Matching is exact, so case and surrounding spaces must match the strings below.
+                String status = session.booking.status;
+                // Map the booking status to a code; unknown statuses become -1
+                int statusCode = 0;
+                switch (status) {
+                    case "rejected ":
+                        statusCode = 3;
+                        break;
+                    case "confirmed":
+                        statusCode = 5;
+                        break;
+                    case "pending":
+                        statusCode = 7;
+                        break;
+                    case "finished":
+                        statusCode = 8;
+                        break;
+                    case "unaccepted":
+                        statusCode = 2;
+                        break;
+                    case "confirm?":
+                        statusCode = 6;
+                        break;
+                    case "checked-in":
+                        statusCode = 4;
+                        break;
+                    case "cancelled":
+                        statusCode = 1;
+                        break;
+                    // "no-show" keeps code 0, which takes the same default branch as unknown
+                    // statuses.
+                    case "no-show":
+                        break;
+                    default:
+                        statusCode = -1;
+                        break;
+                }
+                // Codes 4 to 7 show check-in. Code 8 shows rating only when allowed. Every other
+                // code leaves both buttons hidden.
+                switch (statusCode) {
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        showCheckInButton(session);
+                        break;
+                    // Without a break, a finished booking that cannot be rated falls through to
+                    // the default branch and hides the buttons.
+                    case 8:
+                        if (SessionHelper.canRate(session, session.booking)) {
+                            showRatingState(session);
+                            break;
+                        }
+                    default:
+                        hideButtons();
+                        break;
+                }
+                showCancelButton(session);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * The check-in button becomes the booking action here. The state text is hidden (8 is
+         * GONE, 0 is VISIBLE).
+         */
+        private void showBookableState(Session session) {
+            try {
+                this.checkInButton.setVisibility(0);
+                this.stateText.setVisibility(8);
+                this.checkInButton.setText(R.string.booking);
+                this.checkInButton.setOnClickListener(view -> showBookingDialog(session, view));
+                if (SessionHelper.hasStartTime(ReservationItem.this.session)) {
+                    this.cancelButton.setAllCaps(false);
+                    this.cancelButton.setVisibility(0);
+                    // The cancel button is reused as a price label. Holders are recycled, so this
+                    // state and showCancelButton each set caps, background, text color, size and
+                    // listener.
+                    this.cancelButton.setBackgroundResource(R.drawable.pago_background_selector);
+                    this.cancelButton.setTextColor(ContextCompat.b(ReservationItem.this.activity, R.color.text_pago_color_selector));
+                    // Clearing the listener keeps a reused holder from opening the cancel dialog
+                    // set in the booked state.
+                    this.cancelButton.setOnClickListener(null);
+                    // Unit 2 is sp. This is 20sp for the price, against 17sp for the cancel label.
+                    this.cancelButton.setTextSize(2, 20.0f);
+                    StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
+                    stringBuilder.append(" ");
+                    // StyleSpan(1) is bold. The trailing space separates the time from the
+                    // appended icon.
+                    styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1));
+                    this.cancelButton.setText(StringUtils.appendPagoIcon(styledTextBuilder, this.cancelButton, true).build());
+                    return;
+                }
+                this.cancelButton.setVisibility(8);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Shown when there is no session or it has no state yet. Both buttons stay hidden.
+         */
+        private void showCheckingState() {
+            try {
+                this.stateText.setVisibility(0);
+                this.stateText.setText(R.string.state_reservation_checking_booked);
+                hideButtons();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Dispatch by state: "available" is bookable, "booked" is booked, and anything else,
+         * including "unavailable", is the default state. All exceptions are logged and swallowed.
+         */
+        public void bindSession(Session session) {
+            try {
+                if (session == null || TextUtils.isEmpty(session.state)) {
+                    showCheckingState();
+                } else {
+                    String state = session.state;
+                    int stateCode;
+                    switch (state) {
+                        case "available":
+                            stateCode = 0;
+                            break;
+                        case "unavailable":
+                            stateCode = 1;
+                            break;
+                        case "booked":
+                            stateCode = 2;
+                            break;
+                        default:
+                            stateCode = -1;
+                            break;
+                    }
+                    switch (stateCode) {
+                        case 0:
+                            showBookableState(session);
+                            break;
+                        case 2:
+                            showBookedState(session);
+                            break;
+                        default:
+                            showDefaultState(session);
+                            break;
+                    }
+                }
+                // This has to run after the state method, because it reads the visibility that
+                // method just set. The action row is shown only if at least one button is visible.
+                if (this.cancelButton.getVisibility() == 0 || this.checkInButton.getVisibility() == 0) {
+                    this.actionLayout.setVisibility(0);
+                } else {
+                    this.actionLayout.setVisibility(8);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        private void onConfirmClicked(CustomDialog customDialog) {
+            if (ReservationItem.this.listener != null) {
+                ReservationItem.this.listener.onConfirm(customDialog);
+            }
+        }
+
+        private void onCancelClicked(CustomDialog customDialog) {
+            if (ReservationItem.this.listener != null) {
+                ReservationItem.this.listener.onCancel(customDialog);
+            }
+        }
+
+        private void onRateClicked(Session session, View view) {
+            SessionHelper.openRating(ReservationItem.this.activity, session, session.booking);
+        }
+
+        private void onCheckInClicked(Session session, View view) {
+            SessionHelper.checkIn(ReservationItem.this.activity, session, session.booking);
+        }
+
+        public void highlightCheckIn() {
+            this.checkInButton.setBackgroundResource(R.drawable.button_gradient_rounded_background);
+        }
+
+        public void hideButtons() {
+            this.cancelButton.setVisibility(8);
+            this.checkInButton.setVisibility(8);
+        }
+
+        /**
+         * The remaining rating window is shown in hours when positive. Example: 5 hours left gives
+         * "5" plus the plural hours string inside state_reservation_completed, and 1 gives the
+         * singular.
+         */
+        public void showRatingState(Session session) {
+            this.checkInButton.setText(R.string.rating);
+            this.checkInButton.setVisibility(0);
+            Date toDate = new org.b.a.b_2().g(0).h(0).o();
+            // Rating stays open until 72 hours after the session ends
+            org.b.a.b_2 deadline = new org.b.a.b_2(ReservationItem.this.session.endAt).c(72).g(0).h(0);
+            Date toDate2 = deadline.o();
+            long convertTime = TimeUtils.convertTime(toDate, toDate2, TimeUnit.HOURS);
+            if (convertTime > 0) {
+                TextView textView = this.stateText;
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(convertTime);
+                stringBuilder.append(ReservationItem.this.activity.getString(convertTime > 1 ? R.string.hours : R.string.hour));
+                textView.setText(ReservationItem.this.activity.getString(R.string.state_reservation_completed, new Object[]{stringBuilder.toString()}));
+            } else {
+                // If the minute count is also not positive, the state text keeps the message set
+                // by showBookedState.
+                convertTime = TimeUtils.convertTime(toDate, toDate2, TimeUnit.MINUTES);
+                if (convertTime > 0) {
+                    TextView textView2 = this.stateText;
+                    StringBuilder stringBuilder2 = new StringBuilder();
+                    stringBuilder2.append(convertTime);
+                    stringBuilder2.append(ReservationItem.this.activity.getString(convertTime > 1 ? R.string.minutes : R.string.minute));
+                    textView2.setText(ReservationItem.this.activity.getString(R.string.state_reservation_completed, new Object[]{stringBuilder2.toString()}));
+                }
+            }
+            this.checkInButton.setOnClickListener(view -> onRateClicked(session, view));
+        }
+
+        public void showCheckInButton(Session session) {
+            this.checkInButton.setVisibility(0);
+            this.checkInButton.setText(R.string.check_in);
+            this.checkInButton.setOnClickListener(view -> onCheckInClicked(session, view));
+        }
+
+        /**
+         * A non-cancellable booking hides the cancel button. Otherwise it restores the cancel
+         * styling that showBookableState may have changed on a recycled holder.
+         */
+        public void showCancelButton(Session session) {
+            if (session.booking.cancellable) {
+                this.cancelButton.setAllCaps(true);
+                this.cancelButton.setText(R.string.cancel);
+                this.cancelButton.setVisibility(0);
+                this.cancelButton.setBackgroundResource(R.drawable.button_rounded_none_background);
+                this.cancelButton.setTextColor(ContextCompat.b(ReservationItem.this.activity, R.color.black_text_color_selector));
+                this.cancelButton.setTextSize(2, 17.0f);
+                this.cancelButton.setOnClickListener(view -> showCancelDialog(session, view));
+                return;
+            }
+            this.cancelButton.setVisibility(8);
+        }
+
+        /**
+         * Builds and shows the cancellation dialog. Confirming it forwards the dialog to
+         * listener.onConfirm.
+         */
+        private void showCancelDialog(Session session, View view) {
+            org.b.a.b_2 startDateTime = new org.b.a.b_2(session.startAt);
+            Spanned fromHtml = Html.fromHtml(this.a.getContext().getResources().getString(R.string.cancel_booking_message, new Object[]{TimeUtils.formatDuration(this.a.getContext(), startDateTime.c() - new org.b.a.b_2(startDateTime.n()).c())}));
+            // When the course has no categories, resources are built from a fixed fallback code so
+            // the icon is never null.
+            CategoryResources categoryResources = ListUtils.isEmpty(ReservationItem.this.session.course.categories) ? null : new CategoryResources(ReservationItem.this.activity, ReservationItem.this.session.course.categories.get(0).code);
+            if (categoryResources == null) {
+                categoryResources = new CategoryResources(ReservationItem.this.activity, "x");
+            }
+            String string;
+            String name;
+            // Capacity 2 selects the spa wording and WEJOY name. Any other capacity selects studio
+            // and DORLALIA.
+            if (SessionHelper.getCapacity(session) == 2) {
+                name = ProductTypes.ProductType.WEJOY.getName();
+                string = ReservationItem.this.activity.getString(R.string.spa);
+            } else {
+                name = ProductTypes.ProductType.DORLALIA.getName();
+                string = ReservationItem.this.activity.getString(R.string.studio);
+            }
+            String warning = ReservationItem.this.activity.getResources().getString(R.string.confirm_booking_warning, new Object[]{string, name});
+            CustomDialog.PaymentDialog paymentDialog = new CustomDialog.CancelBookingDialog(this.a.getContext()).setTitle(session.studio.name).setWarning(warning).setOnConfirmListener(dialog -> onConfirmClicked(dialog));
+            paymentDialog.setIcon(categoryResources.getLogo()).setSessionName(session.name).setMessage(fromHtml);
+            // The price line is added only when the session has a start time and the current
+            // user's login is verified. Otherwise the dialog shows no price text.
+            if (SessionHelper.hasStartTime(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
+                StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
+                styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_refurn_balance_1), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
+                stringBuilder.append(" ");
+                styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
+                styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPriceView(), true);
+                styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_round_brackets), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
+                styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_refurn_balance_2), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
+                paymentDialog.setPriceText(styledTextBuilder.build());
+            }
+            paymentDialog.show();
+        }
+
+        /**
+         * The message has three lines: formatted start time, duration, and studio address.
+         * Confirming it forwards the dialog to listener.onCancel.
+         */
+        private void showBookingDialog(Session session, View view) {
+            org.b.a.b_2 startDateTime = new org.b.a.b_2(session.startAt);
+            org.b.a.b_2 endDateTime = new org.b.a.b_2(session.endAt);
+            String time = startDateTime.a(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale());
+            // Example: a 60-minute session gives "60" plus the minutes string, inserted into
+            // duration_string.
+            String string = this.a.getContext().getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.o(), endDateTime.o(), TimeUnit.MINUTES) + this.a.getContext().getResources().getString(R.string.minutes)});
+            String string2;
+            String name;
+            if (SessionHelper.getCapacity(session) == 2) {
+                string2 = ReservationItem.this.activity.getString(R.string.spa);
+                name = ProductTypes.ProductType.WEJOY.getName();
+            } else {
+                string2 = ReservationItem.this.activity.getString(R.string.studio);
+                name = ProductTypes.ProductType.DORLALIA.getName();
+            }
+            String warning = ReservationItem.this.activity.getResources().getString(R.string.confirm_booking_warning, new Object[]{string2, name});
+            CategoryResources categoryResources = null;
+            if (!ListUtils.isEmpty(ReservationItem.this.session.course.categories)) {
+                categoryResources = new CategoryResources(ReservationItem.this.activity, ReservationItem.this.session.course.categories.get(0).code);
+            }
+            if (categoryResources == null) {
+                categoryResources = new CategoryResources(ReservationItem.this.activity, "x");
+            }
+            CustomDialog.PaymentDialog paymentDialog = new CustomDialog.BookingConfirmDialog(this.a.getContext()).setWarning(warning).setTitle(session.studio.name);
+            paymentDialog.setIcon(categoryResources.getLogo()).setSessionName(session.name).setMessage(time + "\n" + string + "\n" + session.studio.address);
+            paymentDialog.setOnConfirmListener(dialog -> onCancelClicked(dialog));
+            if (SessionHelper.hasStartTime(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
+                StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
+                styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_booking_confirm_price_message), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
+                stringBuilder.append(" ");
+                styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
+                styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPriceView(), true);
+                styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_round_brackets), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
+                // The price sentence ends with a question mark, unlike the refund sentence in the
+                // cancel dialog.
+                styledTextBuilder.append("?", new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
+                paymentDialog.setPriceText(styledTextBuilder.build());
+            }
+            paymentDialog.show();
+        }
+    }
+
+    /**
+     * The listener may be null. Click handlers then show dialogs whose confirm does nothing.
+     */
+    public ReservationItem(Activity activity, Session session, ActionListener actionListener) {
+        this.session = session;
+        this.activity = activity;
+        this.listener = actionListener;
+    }
+
+    @Override
+    public int a() {
+        return R.layout.item_session_detail_state_reservation;
+    }
+
+    public ReservationViewHolder newViewHolder(View view, FlexibleAdapter<eu.davidea.flexibleadapter.b.e_2> adapter) {
+        return new ReservationViewHolder(view, adapter);
+    }
+
+    public void setSession(Session session) {
+        this.session = session;
+    }
+
+    @Override
+    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindViewHolder(adapter, (ReservationViewHolder) holder, position, payloads);
+    }
+
+    /**
+     * highlightCheckIn runs after bindSession on every bind, so the check-in background is always
+     * the gradient, whatever its visibility.
+     */
+    public void bindViewHolder(FlexibleAdapter<eu.davidea.flexibleadapter.b.e_2> adapter, ReservationViewHolder reservationViewHolder, int position, List<Object> payloads) {
+        reservationViewHolder.bindSession(this.session);
+        reservationViewHolder.updateDividerVisibility(reservationViewHolder.D(), 2);
+        reservationViewHolder.highlightCheckIn();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+        return newViewHolder(view, adapter);
+    }
+
+    /**
+     * Two items are equal when their sessions match according to SessionHelper.isSameSession.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof ReservationItem)) {
+            return false;
+        }
+        return SessionHelper.isSameSession(this.session, ((ReservationItem) obj).session);
+    }
+}

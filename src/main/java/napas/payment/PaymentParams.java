@@ -1,0 +1,20 @@
+package napas.payment;
+
+/**
+ * Holds an order id and session token; setters store values unchecked, null included.
+ */
+public final class PaymentParams {
+    private String orderId;
+    private String sessionToken;
+
+    public final void setOrderId( String orderId){
+        this.orderId = orderId;
+    }
+
+    public final void setSessionToken( String token){
+        sessionToken = token;
+    }
+
+
+
+}

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import app.http.ApiCache;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -24,7 +24,7 @@ public final class AppConfig {
     private static double screenWidth;
     private static double screenHeight;
     private static float density = 1.0f;
-    private static e_2 settings;
+    private static Gson settings;
 
     /**
      * Single entry point for the helpers below; its private constructor makes this the only
@@ -36,7 +36,7 @@ public final class AppConfig {
         return screenWidth;
     }
 
-    public static final e_2 getSettings() {
+    public static final Gson getSettings() {
         return settings;
     }
 
@@ -64,7 +64,7 @@ public final class AppConfig {
      * Replaces the shared instance. Passing null makes the next getOrCreateSettings call build a
      * fresh one.
      */
-    public static final void setSettings(e_2 apiClient) {
+    public static final void setSettings(Gson apiClient) {
         settings = apiClient;
     }
 
@@ -96,12 +96,12 @@ public final class AppConfig {
         }
 
         /**
-         * Builds an e_2 only while none is stored, so later calls return the same object until
+         * Builds a Gson only while none is stored, so later calls return the same object until
          * setSettings replaces it.
          */
-        public final e_2 getOrCreateSettings() {
+        public final Gson getOrCreateSettings() {
             if (AppConfig.getSettings() == null) {
-                AppConfig.setSettings(new e_2());
+                AppConfig.setSettings(new Gson());
             }
             return AppConfig.getSettings();
         }
@@ -162,7 +162,7 @@ public final class AppConfig {
             // values are stored.
             AppBootstrap.Companion bootstrapCompanion = AppBootstrap.Companion;
             bootstrapCompanion.setup(context);
-            ApiCache.companion.initialize(context);
+            ApiCache.ApiConfig.loadLocalApis(context);
         }
 
         // Reads a whole raw resource as one string; returns null if it cannot be read.

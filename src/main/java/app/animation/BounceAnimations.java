@@ -6,8 +6,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import app.AppResources;
-import app.collections.d_2;
-import app.collections.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BounceAnimations {
 
@@ -17,19 +17,19 @@ public final class BounceAnimations {
         private Companion() {
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final void bounce(View view) {
-            f_2.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             // The view's own animation resource is loaded, then its interpolator is replaced
             // below, so any interpolator set in the resource has no effect.
             Animation animation = AnimationUtils.loadAnimation(view.getContext(), AppResources.Anims.bounce);
             // With amplitude 0.2 and frequency 20, the envelope at t = 1 is e^-5, about 0.0067, so
             // the bounce has settled by the end.
             BounceInterpolator interpolator = new BounceInterpolator(0.2d, 20.0d);
-            f_2.a(animation, "anim");
+            Intrinsics.checkExpressionValueIsNotNull(animation, "anim");
             animation.setInterpolator((Interpolator) interpolator);
             view.startAnimation(animation);
         }

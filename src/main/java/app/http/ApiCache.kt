@@ -6,14 +6,14 @@ import android.os.AsyncTask
 import app.AppConfig
 import app.AppResources
 import app.LogHelper
-import app.callback.ResponseCallback
+import x.y.z.callback.ResponseCallback
 import app.net.cache.CacheEntry
 import app.net.cookie.CookieInterceptor
-import e.aa
-import e.u
-import e.v
-import e.w
-import e.z
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -22,25 +22,25 @@ class ApiCache {
 
     companion object ApiConfig {
 
-        private var client:w? = null
+        private var client:OkHttpClient? = null
 
         private var baseUrl: String? = null
 
         private var preferences: SharedPreferences? = null
 
-        fun getOrCreateClient(context: Context): w? {
+        fun getOrCreateClient(context: Context): OkHttpClient? {
 
             if (client == null) {
 
                 // Built once, then shared by every request. The same 60-second value goes to all
                 // three timeout setters.
-                val clientBuilder = w.a_2()
-                clientBuilder.a(CookieInterceptor(context))
+                val clientBuilder = OkHttpClient.Builder()
+                clientBuilder.addInterceptor(CookieInterceptor(context))
                 val timeout = 60L
-                clientBuilder.a(timeout, TimeUnit.SECONDS)
-                clientBuilder.b(timeout, TimeUnit.SECONDS)
-                clientBuilder.c(timeout, TimeUnit.SECONDS)
-                client = clientBuilder.a()
+                clientBuilder.connectTimeout(timeout, TimeUnit.SECONDS)
+                clientBuilder.readTimeout(timeout, TimeUnit.SECONDS)
+                clientBuilder.writeTimeout(timeout, TimeUnit.SECONDS)
+                client = clientBuilder.build()
             }
 
             return client
@@ -73,7 +73,7 @@ class ApiCache {
         fun loadLocalApis(context: Context) {
             val preferences = getCachePreferences(context)
             val editor = preferences?.edit()
-            val data = AppConfig.companion.readRawFile(context, AppResources.Integers.local_api)
+            val data = AppConfig.companion.readRawResource(context, AppResources.Integers.local_api)
             // Only trailing empty lines are dropped.
             val apis = data?.split("\n".toRegex())
                     ?.dropLastWhile { it.isEmpty() }
@@ -114,8 +114,8 @@ class ApiCache {
             
             try {
                 val lastResponse = preferences.getString(url, null) ?: return ""
-                val gson = AppConfig.companion.gson!!
-                val cacheEntry = gson.a(lastResponse, CacheEntry::class.java)
+                val gson = AppConfig.companion.getOrCreateSettings()!!
+                val cacheEntry = gson.fromJson(lastResponse, CacheEntry::class.java)
                 if (cacheEntry != null) {
                     // An expired value of 0 means the entry never expires. With no network, the
                     // entry is returned however old it is.
@@ -144,7 +144,7 @@ class ApiCache {
             if (url != null && response != null) {
                 val cacheEntry = CacheEntry()
                 cacheEntry.expired = expired
-                cacheEntry.name = url
+                cacheEntry.setName(url)
                 cacheEntry.data = response
                 cacheEntry.time = System.currentTimeMillis()
                 // readCachedResponse parses this text with gson, so it must parse as a CacheEntry.
@@ -162,16 +162,16 @@ class ApiCache {
             // The network is used only when online and either nothing is cached or the request is
             // marked not cacheable. Otherwise the cached text, or "", is returned.
             if(AppConfig.companion.isNetworkAvailable(context)){
-                if ((response.isEmpty() || !builder.isCacheable) ){
+                if ((response.isEmpty() || !builder.isCacheable()) ){
                     try {
                         val url =builder.tag?.let {
                             it + builder.buildUrl()
                         }?: resolveUrl(context, builder.buildUrl())
                         LogHelper.logger.logError("API", "REQUEST: $url")
-                        var request = z.a_2().a(url)
+                        var request = Request.Builder().url(url)
 
                         builder.label?.apply {
-                            request.b(context.getString(AppResources.Strings.required_key), this)
+                            request.header(context.getString(AppResources.Strings.required_key), this)
                         }
 
                         if (builder.headers.isNotEmpty()) {
@@ -182,41 +182,41 @@ class ApiCache {
                                 headers += "$key = $value"
                                 if (i < builder.headers.size - 1)
                                     headers += ", "
-                                request.b(key.trim(), value)
+                                request.header(key.trim(), value)
                             }
                             LogHelper.logger.logError("API", "$headers]")
                         }
 
                         val method = builder.method
                         if(method !=HttpMethod.GET) {
-                            request.b("Content-Type", method.contentType)
+                            request.header("Content-Type", method.contentType)
                             // Body parameters are sent as a multipart form. Without them, the raw
                             // body string is sent.
                             if (builder.bodyParams.isNotEmpty()) {
                                 var bodyParams = "PARAMS: ["
-                                val multipartBuilder = v.a_2()
-                                    .a(v.e_4)
+                                val multipartBuilder = MultipartBody.Builder()
+                                    .setType(MultipartBody.FORM)
                                 for (i in builder.bodyParams.indices) {
                                     val key = builder.headerNames[i]
                                     val value = builder.bodyParams[i]
                                     bodyParams += "$key = $value"
                                     if (i < builder.bodyParams.size - 1)
                                         bodyParams += ", "
-                                    multipartBuilder.a(key, value)
+                                    multipartBuilder.addFormDataPart(key, value)
                                 }
                                 LogHelper.logger.logError("API", "$bodyParams]")
                                 when(method) {
                                     HttpMethod.POST -> {
-                                        request.a(multipartBuilder.a())
+                                        request.post(multipartBuilder.build())
                                     }
                                     HttpMethod.PUT -> {
-                                        request.c(multipartBuilder.a())
+                                        request.put(multipartBuilder.build())
                                     }
                                     HttpMethod.PATCH->{
-                                        request.d(multipartBuilder.a())
+                                        request.patch(multipartBuilder.build())
                                     }
                                     HttpMethod.DELETE-> {
-                                        request.b(multipartBuilder.a())
+                                        request.delete(multipartBuilder.build())
                                     }
                                     else -> {}
                                 }
@@ -224,36 +224,36 @@ class ApiCache {
                                 if (builder.body.isEmpty()) {
                                     // With no body, the method name has "DATA" and "JSON" removed,
                                     // leaving a plain HTTP verb, and an empty body is sent.
-                                    request.a(method.methodName.uppercase(Locale.getDefault()).replace("DATA","").replace("JSON",""), aa.a(null,ByteArray(0)))
+                                    request.method(method.getName().uppercase(Locale.getDefault()).replace("DATA","").replace("JSON",""), RequestBody.create(null,ByteArray(0)))
                                 } else {
                                     val body = builder.body
                                     LogHelper.logger.logError("API", "BODY: $body")
                                     if(method==HttpMethod.POST_DATA||method == HttpMethod.POST_JSON) {
-                                        request.a(aa
-                                            .a(u.a(method.contentType), body))
+                                        request.post(RequestBody
+                                            .create(MediaType.parse(method.contentType), body))
                                     } else if(method == HttpMethod.PUT_DATA || method == HttpMethod.PUT_JSON) {
-                                        request.c(aa
-                                            .a(u.a(method.contentType), body))
+                                        request.put(RequestBody
+                                            .create(MediaType.parse(method.contentType), body))
                                     } else if(method == HttpMethod.PATCH_DATA || method == HttpMethod.PATCH_JSON) {
-                                        request.d(aa
-                                            .a(u.a(method.contentType), body))
+                                        request.patch(RequestBody
+                                            .create(MediaType.parse(method.contentType), body))
                                     } else if(method == HttpMethod.DELETE_DATA || method == HttpMethod.DELETE_JSON) {
-                                        request.b(aa
-                                            .a(u.a(method.contentType), body))
+                                        request.delete(RequestBody
+                                            .create(MediaType.parse(method.contentType), body))
                                     }
                                 }
                             }
                         }
                         val client = ApiConfig.getOrCreateClient(context)!!
-                        val call = client.a(request.a())
-                        val execute = call.a()
-                        response = if (builder.priority != -1 && builder.priority == execute.b()) {
+                        val call = client.newCall(request.build())
+                        val execute = call.execute()
+                        response = if (builder.priority != -1 && builder.priority == execute.code()) {
                             // A response without a body returns "" and nothing is cached.
-                            val responseBody = execute.e()  ?: return ""
-                            responseBody.d()
+                            val responseBody = execute.body()  ?: return ""
+                            responseBody.string()
                         }else{
-                            val responseBody = execute.e()  ?: return ""
-                            responseBody.d()
+                            val responseBody = execute.body()  ?: return ""
+                            responseBody.string()
                         }
                         try {
                             // A failed cache write is only logged. The fresh response is still

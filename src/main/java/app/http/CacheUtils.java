@@ -3,8 +3,8 @@ package app.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.collections.d_2;
-import app.collections.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CacheUtils {
 
@@ -14,7 +14,7 @@ public final class CacheUtils {
         private Companion() {
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -22,7 +22,7 @@ public final class CacheUtils {
             // Every entry shares the "api_cache" preferences file. Mode 0 is MODE_PRIVATE, so no
             // other app can read it.
             SharedPreferences sharedPreferences = context.getSharedPreferences("api_cache", 0);
-            f_2.a(sharedPreferences, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
+            Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
             return sharedPreferences;
         }
 
@@ -31,9 +31,9 @@ public final class CacheUtils {
          * replaces the earlier value.
          */
         public final void saveCache(Context context, String key, String value) {
-            f_2.b(context, "context");
-            f_2.b(key, "key");
-            f_2.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(key, "key");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             ((Companion) this).getPreferences(context).edit().putString(key, value).apply();
         }
     }

@@ -1,7 +1,7 @@
 package app.http;
 
-import app.collections.d_2;
-import app.collections.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constant pairs a lookup name with the Content-Type of its body, and GET has an empty
@@ -30,7 +30,7 @@ public enum HttpMethod {
         private Companion() {
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -40,41 +40,41 @@ public enum HttpMethod {
          * therefore becomes a GET request without any error.
          */
         public final HttpMethod fromName(String id) {
-            f_2.b(id, "id");
-            if (f_2.a((Object) id, (Object) HttpMethod.POST.getName())) {
+            Intrinsics.checkParameterIsNotNull(id, "id");
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.POST.getName())) {
                 return HttpMethod.POST;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.POST_DATA.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.POST_DATA.getName())) {
                 return HttpMethod.POST_DATA;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.POST_JSON.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.POST_JSON.getName())) {
                 return HttpMethod.POST_JSON;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.PUT.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.PUT.getName())) {
                 return HttpMethod.PUT;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.PUT_DATA.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.PUT_DATA.getName())) {
                 return HttpMethod.PUT_DATA;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.PUT_JSON.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.PUT_JSON.getName())) {
                 return HttpMethod.PUT_JSON;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.PATCH.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.PATCH.getName())) {
                 return HttpMethod.PATCH;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.PATCH_DATA.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.PATCH_DATA.getName())) {
                 return HttpMethod.PATCH_DATA;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.PATCH_JSON.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.PATCH_JSON.getName())) {
                 return HttpMethod.PATCH_JSON;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.DELETE.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.DELETE.getName())) {
                 return HttpMethod.DELETE;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.DELETE_DATA.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.DELETE_DATA.getName())) {
                 return HttpMethod.DELETE_DATA;
             }
-            if (f_2.a((Object) id, (Object) HttpMethod.DELETE_JSON.getName())) {
+            if (Intrinsics.areEqual((Object) id, (Object) HttpMethod.DELETE_JSON.getName())) {
                 return HttpMethod.DELETE_JSON;
             }
             return HttpMethod.GET;

@@ -1,22 +1,22 @@
 package app.http;
 
 import app.AppConfig;
-import app.collections.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 
 /**
- * Subclasses print as JSON, produced by the object AppConfig.Companion.getSettings() returns.
+ * Subclasses print as JSON, produced by the shared Gson that AppConfig.companion.getOrCreateSettings() returns.
  */
 public class JsonBean {
     @Override
     public String toString() {
-        e_2 gson = AppConfig.Companion.getSettings();
+        Gson gson = AppConfig.companion.getOrCreateSettings();
         if (gson == null) {
-            f_2.a();
+            Intrinsics.throwNpe();
         }
-        String json = gson.a((Object) this);
-        f_2.a((Object) json, "AppUtils.getGson()!!.toJson(this)");
+        String json = gson.toJson((Object) this);
+        Intrinsics.checkExpressionValueIsNotNull((Object) json, "AppUtils.getGson()!!.toJson(this)");
         return json;
     }
 }

@@ -3,7 +3,7 @@ package app.http
 import android.content.Context
 import android.os.AsyncTask
 import app.AppConfig
-import app.callback.ResponseCallback
+import x.y.z.callback.ResponseCallback
 import app.net.upload.FileUploadParams
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -138,7 +138,7 @@ class MultipartRequest(
             // treated as jpg.
             val type = file.absolutePath
             val type1 = type.split("""\.""".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val type2 = type1[type1.size - 1].toLowerCase()
+            val type2 = type1[type1.size - 1].lowercase()
             val type3 = if (type2.length > 4) "jpg" else type2
             return MediaType.parse(if (type3 == "png") "image/png" else "image/jpeg")
         }
@@ -146,7 +146,7 @@ class MultipartRequest(
         protected fun sendRequest(vararg requests: RequestBuilder<*>): String? {
             val context = contextRef.get()
             // With no network, the task returns null before any body or request is built.
-            if (!AppConfig.isNetworkAvailable(context)) {
+            if (!AppConfig.companion.isNetworkAvailable(context)) {
                 return null
             }
             try {

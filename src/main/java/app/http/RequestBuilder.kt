@@ -1,41 +1,42 @@
 package app.http
 
 import android.content.Context
-import app.callback.ResponseCallback
+import app.http.ResponseCallback as RequestCallback
+import x.y.z.callback.ResponseCallback
 import java.lang.ref.WeakReference
 
 abstract class RequestBuilder<E>(private var context: Context, private val name: String) {
 
-    private var tag: String? = null
-    private var label: String? = null
+    internal var tag: String? = null
+    internal var label: String? = null
 
     private var callback: RequestCallback<E>? = null
     private var cache: ValueLoader<String>? = null
 
-    private var url: String? = null
+    internal var url: String? = null
 
-    private var timeoutMillis: Long = 0
+    internal var timeoutMillis: Long = 0
 
     private var cacheable = false
 
-    private var method = HttpMethod.GET
+    internal var method = HttpMethod.GET
     private var baseUrl = ""
-    private var priority = -1
+    internal var priority = -1
 
-    private var pathParams = arrayOf<String>()
+    internal var pathParams = arrayOf<String>()
     private var queryKeys = arrayOf<String>()
-    private var headerNames = arrayOf<String>()
+    internal var headerNames = arrayOf<String>()
 
     private var query = ""
-    private var body = ""
+    internal var body = ""
 
-    private var bodyParams = arrayOf<String>()
-    private var headers = arrayOf<String>()
+    internal var bodyParams = arrayOf<String>()
+    internal var headers = arrayOf<String>()
 
     init {
         // The spec is looked up by name at construction, and a missing entry throws a
         // NullPointerException here, before any request exists.
-        parseSpec(ApiCache[context, name]!!)
+        parseSpec(ApiCache.getCachedValue(context, name)!!)
     }
 
     // spec: <prefix>:<method>:<url>[#[pathParams]<queryKeys>{headerNames}]
@@ -43,7 +44,7 @@ abstract class RequestBuilder<E>(private var context: Context, private val name:
 
         val phases = splitBy(spec, ":")
         // Element 0 is the prefix and is not read. The method name comes from element 1.
-        method = HttpMethod.fromName(phases[1])
+        method = HttpMethod.companion.fromName(phases[1])
 
         val phases2 = splitBy(phases[2], "#")
         baseUrl = phases2[0]

@@ -2,8 +2,8 @@ package app.permission;
 
 import android.os.Handler;
 
-import app.collections.d_2;
-import app.collections.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only one request is tracked at a time. Setting a new one replaces any pending request without
@@ -22,7 +22,7 @@ public final class PermissionManager {
         private Companion() {
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -34,11 +34,11 @@ public final class PermissionManager {
             if (PermissionManager.currentRequest != null) {
                 PermissionCallback permissionCallback = PermissionManager.currentRequest;
                 if (permissionCallback == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                 }
                 PermissionType permissionType = permissionCallback.getPermission();
                 if (permissionType == null) {
-                    f_2.a();
+                    Intrinsics.throwNpe();
                 }
                 if (requestCode == permissionType.getCode()) {
                     // Only the first entry is checked, and 0 means granted. An empty or null array
@@ -50,7 +50,7 @@ public final class PermissionManager {
                         PermissionManager.currentRequest = null;
                         PermissionManager.handler.postDelayed(() -> {
                             if (copyRequest == null) {
-                                f_2.a();
+                                Intrinsics.throwNpe();
                             }
                             copyRequest.onGranted();
                         }, 100);
@@ -59,7 +59,7 @@ public final class PermissionManager {
                         // from inside onDenied is therefore cleared too.
                         PermissionCallback permissionCallback2 = PermissionManager.currentRequest;
                         if (permissionCallback2 == null) {
-                            f_2.a();
+                            Intrinsics.throwNpe();
                         }
                         permissionCallback2.onDenied();
                     }

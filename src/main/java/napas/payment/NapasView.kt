@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.LogHelper
-import org.a.a.b.b_2
+import org.apache.commons.lang3.StringEscapeUtils
 import java.util.regex.Pattern
 
 class NapasView constructor(context: Context, attrs: AttributeSet) : WebView(context, attrs) {
@@ -67,7 +67,7 @@ class NapasView constructor(context: Context, attrs: AttributeSet) : WebView(con
                         private fun handlePageHtml(value: String?) {
                             if (value != null) {
                                 try {
-                                    var html = b_2.a(value)
+                                    var html = StringEscapeUtils.unescapeJava(value)
                                     html = html.replace("\\\n", "")
                                     html = html.replace("\\\t", "")
 
@@ -141,7 +141,7 @@ class NapasView constructor(context: Context, attrs: AttributeSet) : WebView(con
             // null URL loads nothing.
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
                 if (url != null) {
-                    LogHelper.logger.log("NAPAS_LOG", url)
+                    LogHelper.logger.logError("NAPAS_LOG", url)
                     if (url.startsWith(paymentUrl) ||
                         url.startsWith(atmPaymentUrl)) {
                         listener?.onPaymentStarted()

@@ -7,6 +7,14 @@ public final class PaymentParams {
     private String orderId;
     private String sessionToken;
 
+    public final String getOrderId() {
+        return orderId;
+    }
+
+    public final String getSessionToken() {
+        return sessionToken;
+    }
+
     public final void setOrderId( String orderId){
         this.orderId = orderId;
     }

@@ -1,6 +1,6 @@
 package app.net.cache;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.http.JsonBean;
 
@@ -9,13 +9,13 @@ import app.http.JsonBean;
  * expired, so callers fix their meaning.
  */
 public final class CacheEntry extends JsonBean {
-    @c_2(a = "data")
+    @SerializedName("data")
     private String data;
-    @c_2(a = "expired")
+    @SerializedName("expired")
     private long expired;
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
-    @c_2(a = "time")
+    @SerializedName("time")
     private long time;
 
     public final long getTime() {

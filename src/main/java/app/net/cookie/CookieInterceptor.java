@@ -4,50 +4,50 @@ import android.content.Context;
 
 import app.AppResources;
 import app.http.CacheUtils;
-import app.collections.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import e.ab;
-import e.t;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Collection;
 import java.util.List;
 
-public final class CookieInterceptor implements t {
+public final class CookieInterceptor implements Interceptor {
     private final Context context;
 
     public CookieInterceptor(Context context) {
-        f_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-        f_2.b(chain, "chain");
-        ab originalResponse = chain.a(chain.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
+        Response originalResponse = chain.proceed(chain.request());
         String authKey = this.context.getString(AppResources.Strings.auth_key);
-        f_2.a((Object) authKey, "authKey");
+        Intrinsics.checkExpressionValueIsNotNull((Object) authKey, "authKey");
         CharSequence authKeyChars = (CharSequence) authKey;
         // If the auth_key resource is empty, no cookie is looked for or stored.
         if (authKeyChars.length() > 0) {
             CharSequence charSequence = authKeyChars;
-            List<String> setCookieHeaders = originalResponse.a("Set-Cookie");
-            f_2.a(setCookieHeaders, "originalResponse.headers(\"Set-Cookie\")");
+            List<String> setCookieHeaders = originalResponse.headers("Set-Cookie");
+            Intrinsics.checkExpressionValueIsNotNull(setCookieHeaders, "originalResponse.headers(\"Set-Cookie\")");
             if (!((Collection) setCookieHeaders).isEmpty()) {
                 // Store the auth cookie value of the first Set-Cookie header that mentions the auth key
-                for (String header : originalResponse.a("Set-Cookie")) {
-                    f_2.a((Object) header, "header");
-                    if (d.g.f_2.a((CharSequence) header, charSequence, false, 2, null)) {
+                for (String header : originalResponse.headers("Set-Cookie")) {
+                    Intrinsics.checkExpressionValueIsNotNull((Object) header, "header");
+                    if (header.contains(charSequence)) {
                         // The value is saved under authKey itself, so a later response with a
                         // matching header overwrites it.
-                        CacheUtils.companion.saveCache(this.context, authKey, d.g.f_2.a(d.g.f_2.a(header, "; Path=/", "", false, 4, null), authKey + '=', "", false, 4, null));
+                        CacheUtils.companion.saveCache(this.context, authKey, header.replace("; Path=/", "").replace(authKey + '=', ""));
                         break;
                     }
                 }
             }
         }
         // The response is always returned as received, whether or not a cookie was saved.
-        f_2.a(originalResponse, "originalResponse");
+        Intrinsics.checkExpressionValueIsNotNull(originalResponse, "originalResponse");
         return originalResponse;
     }
 }

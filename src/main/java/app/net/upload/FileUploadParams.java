@@ -1,6 +1,6 @@
 package app.net.upload;
 
-import app.collections.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -18,13 +18,13 @@ public final class FileUploadParams {
     }
 
     public final FileUploadParams setFile(File file) {
-        f_2.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         this.file = file;
         return this;
     }
 
     public final FileUploadParams setKey(String key) {
-        f_2.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         this.key = key;
         return this;
     }
@@ -34,7 +34,7 @@ public final class FileUploadParams {
     }
 
     public final FileUploadParams setName(String name) {
-        f_2.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.name = name;
         return this;
     }

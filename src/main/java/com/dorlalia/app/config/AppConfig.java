@@ -1,8 +1,11 @@
 package com.dorlalia.app.config;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import com.dorlalia.app.util2.EnvironmentUtil;
 
@@ -20,11 +23,27 @@ public class AppConfig {
      */
     public static List<String> loginPermissions = new ArrayList<>(Arrays.asList("email", "public_profile"));
 
+    /** The backend setting of the build (backend.properties), without a trailing slash. */
+    private static String backendUrl;
+
     /**
-     * Checked on every call, so the host follows EnvironmentUtil.isProduction() at call time;
-     * neither host has a trailing slash.
+     * The build's backend setting where it is given; otherwise the host follows
+     * EnvironmentUtil.isProduction() at call time. No host has a trailing slash.
      */
     public static String getBaseUrl() {
+        if (backendUrl == null) {
+            Properties setting = new Properties();
+            try (InputStream in = AppConfig.class.getResourceAsStream("/backend.properties")) {
+                if (in != null) {
+                    setting.load(in);
+                }
+            } catch (IOException ignored) {
+            }
+            backendUrl = setting.getProperty("base_url", "");
+        }
+        if (!backendUrl.isEmpty()) {
+            return backendUrl;
+        }
         return EnvironmentUtil.isProduction()
                 ? "https://api.fitservice.example"
                 : "https://secondary-staging.cms.fitservice.example";

@@ -1,11 +1,13 @@
 package com.dorlalia.app.diff;
 
+import android.support.v7.util.DiffUtil;
+
 import com.dorlalia.app.model.Session;
 import com.dorlalia.app.util2.ListUtils;
 
 import java.util.List;
 
-public class RowItemDiffCallback extends android.support.v7.f.c_2.a_2 {
+public class RowItemDiffCallback extends DiffUtil.Callback {
 
     private final List<Session> oldItems;
     private final List<Session> newItems;
@@ -16,28 +18,28 @@ public class RowItemDiffCallback extends android.support.v7.f.c_2.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         return ListUtils.size(this.oldItems);
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return this.oldItems.get(oldItemPosition).sessionId.equals(this.newItems.get(newItemPosition).sessionId);
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return ListUtils.size(this.newItems);
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return this.oldItems.get(oldItemPosition).equals(this.newItems.get(newItemPosition));
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 
 }

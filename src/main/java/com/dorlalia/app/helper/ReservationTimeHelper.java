@@ -8,12 +8,12 @@ public class ReservationTimeHelper {
     }
 
     /**
-     * Null booking, null detail or a timestamp of zero or less all give -1, so hasTimestamp is
-     * true only for positive values.
+     * Null booking, null detail or a pago price (detail.pagoPrice) of zero or less all give -1, so
+     * hasTimestamp is true only for positive values.
      */
     public static long getTimestamp(Booking reservation) {
-        if (reservation != null && reservation.detail != null && reservation.detail.timestamp > 0)
-            return reservation.detail.timestamp;
+        if (reservation != null && reservation.detail != null && reservation.detail.pagoPrice > 0)
+            return reservation.detail.pagoPrice;
         return -1;
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -26,6 +26,10 @@ public class AppBroadcastManager {
     public static String receiveNotification = "ACTION_RECEIVE_NOTIFICATION";
     public static String userUpdateInfo = "ACTION_USER_UPDATE_INFO";
     public static String userBuyMemberShip = "ACTION_USER_BUY_MEMBER_SHIP";
+    /** Sent once the signed-in user's profile has been loaded again at start-up. */
+    public static String ACTION_FAVORITE_CHANGED = "ACTION_FAVORITE_CHANGED";
+    /** Sent when an activation code has given the user a package. */
+    public static String packageActivatedAction = "ACTION_PACKAGE_ACTIVATED";
 
     /**
      * Keeps the first context ever passed to getInstance. Contexts passed in later calls are
@@ -77,11 +81,11 @@ public class AppBroadcastManager {
     }
 
     /**
-     * Registers only when the fragment is non-null and its u() returns true. Otherwise nothing is
+     * Registers only when the fragment is non-null and isAdded() returns true. Otherwise nothing is
      * registered.
      */
-    public void registerIfSignedIn(g_2 fragment, BroadcastReceiver receiver, IntentFilter intentFilter) {
-        if (fragment != null && fragment.u()) {
+    public void registerIfSignedIn(Fragment fragment, BroadcastReceiver receiver, IntentFilter intentFilter) {
+        if (fragment != null && fragment.isAdded()) {
             register(receiver, intentFilter);
         }
     }

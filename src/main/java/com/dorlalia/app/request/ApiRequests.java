@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dorlalia.app.R;
-import com.dorlalia.app.api.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.Amenity;
 import com.dorlalia.app.model.BookingResponse;
 import com.dorlalia.app.model.CreditCard;
@@ -36,16 +36,14 @@ import com.dorlalia.app.model.base.AccountInfo;
 import com.dorlalia.app.parser.JsonResponseParser;
 import com.dorlalia.app.data.model.Booking;
 import com.dorlalia.app.model2.Gender;
-import com.dorlalia.app.data.prefs.AppTokenStore;
-import com.dorlalia.app.data.prefs.CityPrefs;
-import com.dorlalia.app.data.prefs.ServiceTypePrefs;
+import com.dorlalia.app.helper.LanguageHelper;
+import com.dorlalia.app.helper.CityCache;
+import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.helper.UserSession;
 import com.dorlalia.app.ui.custom.Pair;
-import com.dorlalia.app.util.BuildUtils;
-import com.dorlalia.app.util.CollectionUtils;
-import com.dorlalia.app.util.DateFormats;
+import com.dorlalia.app.util2.ListUtils;
+import com.dorlalia.app.util2.DatePatterns;
 
-import lib.net.http.NetworkUtils;
 import app.http.RequestBuilder;
 import app.http.ResponseCallback;
 
@@ -61,7 +59,7 @@ public class ApiRequests {
      * user is logged in.
      */
     public static String getAppToken() {
-       return AppTokenStore.getAppToken();
+       return LanguageHelper.getLanguageCode();
     }
 
     /**
@@ -78,7 +76,7 @@ public class ApiRequests {
 
     private static String formatCategoryIds(List<ServiceType> categories) {
         String ids = "";
-        if (CollectionUtils.size(categories) > 0) {
+        if (ListUtils.size(categories) > 0) {
             for (ServiceType category : categories) {
                 // Entries that are null or have a null name are skipped, though only the id is
                 // written. Ids are joined with ",", so ids 3 and 9 give "3,9". An empty or null
@@ -101,7 +99,7 @@ public class ApiRequests {
     private static String formatTimeRanges(List<Pair<org.b.a.b_2, org.b.a.b_2>> timeRanges, Pair<org.b.a.b_2, org.b.a.b_2> dateRange) {
         String ids = "";
 
-        if (CollectionUtils.size(timeRanges) > 0) {
+        if (ListUtils.size(timeRanges) > 0) {
             for (Pair<org.b.a.b_2, org.b.a.b_2> timeRange : timeRanges) {
                 if (timeRange.first == null || timeRange.second == null) continue;
 
@@ -109,13 +107,13 @@ public class ApiRequests {
                     ids += "|";
                 }
                 // Ranges are joined with "|" and the two ends of a range with ",", giving
-                // "s1,e1|s2,e2". Each end is the value of a(DateFormats.TIME). Pairs with a
+                // "s1,e1|s2,e2". Each end is the value of a(DatePatterns.TIME). Pairs with a
                 // missing end are skipped. The list elements themselves must not be null.
-                ids += timeRange.first.a(DateFormats.TIME) + "," + timeRange.second.a(DateFormats.TIME);
+                ids += timeRange.first.a(DatePatterns.TIME) + "," + timeRange.second.a(DatePatterns.TIME);
             }
         } else {
             if (dateRange != null && dateRange.first != null && dateRange.second != null) {
-                ids = dateRange.first.a(DateFormats.TIME) + "," + dateRange.second.a(DateFormats.TIME);
+                ids = dateRange.first.a(DatePatterns.TIME) + "," + dateRange.second.a(DatePatterns.TIME);
             }
         }
         return ids;
@@ -193,7 +191,7 @@ public class ApiRequests {
         filters.add(new Pair<>("client_timestamp", today.toString()));
         // date must not be null, because a(...) is called on it directly. client_timestamp is
         // taken from a new instance created at call time.
-        filters.add(new Pair<>("date", date.a(DateFormats.DATE)));
+        filters.add(new Pair<>("date", date.a(DatePatterns.DATE_ISO)));
         filters.add(new Pair<>("filters[service_type_id]", String.valueOf(serviceType)));
 
         // The list is copied into an exactly sized array so it can be passed as the varargs of
@@ -421,20 +419,20 @@ public class ApiRequests {
         org.b.a.b_2 today = new org.b.a.b_2();
         List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities);
         filters.add(new Pair<>("client_timestamp", today.toString()));
-        filters.add(new Pair<>("date", date.a(DateFormats.DATE)));
+        filters.add(new Pair<>("date", date.a(DatePatterns.DATE_ISO)));
         filters.add(new Pair<>("page", String.valueOf(page)));
         filters.add(new Pair<>("per_page", String.valueOf(perPage)));
-        // Service type and city come from the stored preferences, not from the method's
-        // parameters.
-        filters.add(new Pair<>("filters[service_type_id]", String.valueOf(ServiceTypePrefs.serviceTypeId)));
-        filters.add(new Pair<>("filters[studio.district.city_id]", CityPrefs.getCityId()));
+        // Service type and city come from the current product type and the user's city, not
+        // from the method's parameters.
+        filters.add(new Pair<>("filters[service_type_id]", String.valueOf(ProductTypes.DEFAULT_TYPE_ID)));
+        filters.add(new Pair<>("filters[studio.district.city_id]", CityCache.getCityCode()));
         if (!TextUtils.isEmpty(query)) {
             filters.add(new Pair<>("filters[studio]", query));
         }
 
         // The gender filter is sent only when the stored service type is 2 and at least one gender
         // is chosen. The list always starts with "0". Genders with values 1 and 2 give "0,1,2".
-        if (ServiceTypePrefs.serviceTypeId == 2 && CollectionUtils.isNotEmpty(genders)) {
+        if (ProductTypes.DEFAULT_TYPE_ID == 2 && ListUtils.isNotEmpty(genders)) {
             String gender = "0";
             for (Gender g : genders) {
                 gender += "," + g.value;
@@ -533,7 +531,7 @@ public class ApiRequests {
      * caller must return at once so the listener is called only once. listener must not be null.
      */
     private static boolean checkNetwork(Context context, ResponseCallback listener) {
-        if (!NetworkUtils.Connectivity.isConnected(context)) {
+        if (!app.AppConfig.companion.isNetworkAvailable(context)) {
             listener.onResponse(null, context.getResources().getString(R.string.error_network));
             return false;
         }
@@ -545,7 +543,7 @@ public class ApiRequests {
 
         List<Pair<String, String>> filters = new ArrayList<>();
         filters.add(new Pair<>("service_type_id", String.valueOf(serviceType)));
-        filters.add(new Pair<>("city_id", CityPrefs.getCityId()));
+        filters.add(new Pair<>("city_id", CityCache.getCityCode()));
         filters.add(new Pair<>("q", String.valueOf(query)));
         filters.add(new Pair<>("page", String.valueOf(page)));
         filters.add(new Pair<>("per_page", String.valueOf(perPage)));
@@ -657,7 +655,7 @@ public class ApiRequests {
 
     private static String formatDistrictIds(List<District> districts) {
         String ids = "";
-        if (CollectionUtils.size(districts) > 0) {
+        if (ListUtils.size(districts) > 0) {
             for (District d : districts) {
                 // Same rule as formatCategoryIds: entries with a null name are left out and the
                 // rest are written as comma-joined ids.
@@ -674,7 +672,7 @@ public class ApiRequests {
 
     private static String formatAmenityIds(List<Amenity> amenities) {
         String ids = "";
-        if (CollectionUtils.size(amenities) > 0) {
+        if (ListUtils.size(amenities) > 0) {
             for (Amenity amenity : amenities) {
                 // Same rule as formatCategoryIds: entries with a null name are left out and the
                 // rest are written as comma-joined ids.
@@ -800,7 +798,7 @@ public class ApiRequests {
         }
 
         new RequestOtpMessagesRequest(context)
-                .addParams(BuildUtils.isDebug() ? "false" : "true")
+                .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new RequestOtpMessagesRequest.OtpMessageWrapper(password, challengeToken, type))
                 .setHeaders("application/json", getAppToken())
                 .setParser(new JsonResponseParser("data"))
@@ -812,7 +810,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         new OtpVerifyRequest(context)
-                .addParams(BuildUtils.isDebug() ? "false" : "true")
+                .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new OtpVerifyRequest.OtpVerifyPayload(fullName, email))
                 .setHeaders("application/json", getAppToken())
                 .setParser(new JsonResponseParser("data"))
@@ -875,7 +873,7 @@ public class ApiRequests {
         List<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<>("service_type_id", String.valueOf(filter)));
         query.add(new Pair<>("client_timestamp", now.toString()));
-        query.add(new Pair<>("date", now.a(DateFormats.DATE)));
+        query.add(new Pair<>("date", now.a(DatePatterns.DATE_ISO)));
 
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
@@ -906,9 +904,9 @@ public class ApiRequests {
         query.add(new Pair<>("page", String.valueOf(page)));
         query.add(new Pair<>("per_page", String.valueOf(perPage)));
         query.add(new Pair<>("client_timestamp", today.toString()));
-        query.add(new Pair<>("date", today.a(DateFormats.DATE)));
+        query.add(new Pair<>("date", today.a(DatePatterns.DATE_ISO)));
         query.add(new Pair<>("filters[service_type_id]", String.valueOf(filter)));
-        query.add(new Pair<>("filters[studio.district.city_id]", CityPrefs.getCityId()));
+        query.add(new Pair<>("filters[studio.district.city_id]", CityCache.getCityCode()));
         // The favourite-studio filter is added only when a user exists. Without it the request
         // carries no user restriction.
         if (UserSession.getUser() != null) {
@@ -1047,7 +1045,7 @@ public class ApiRequests {
         if (!checkNetwork(context, callback)) return;
 
         new TokenSignInRequest(context)
-                .addParams(BuildUtils.isDebug() ? "false" : "true")
+                .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new TokenSignInRequest.TokenPayload(attachmentToken))
                 .setHeaders("application/json", getAppToken())
                 .setParser(new JsonResponseParser("data"))

@@ -19,7 +19,7 @@ public class CheckCodeRequest extends RequestBuilder {
     public Subscription parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.Companion.getSettings();
+                Gson gson = AppConfig.companion.getOrCreateSettings();
                 if (gson != null)
                     return gson.fromJson(content, Subscription.class);
             }

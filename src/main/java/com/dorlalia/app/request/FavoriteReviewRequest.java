@@ -22,7 +22,7 @@ public class FavoriteReviewRequest extends RequestBuilder {
     public Review parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.Companion.getSettings();
+                Gson gson = AppConfig.companion.getOrCreateSettings();
                 if (gson != null)
                     return gson.fromJson(content, Review.class);
             }

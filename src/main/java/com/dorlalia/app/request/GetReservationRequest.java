@@ -7,11 +7,11 @@ import app.http.JsonBean;
 import app.http.RequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.dorlalia.app.api.model.Booking;
+import com.dorlalia.app.model.Booking;
 
 /**
- * Uses the endpoint "reservations". Booking here is com.dorlalia.app.api.model.Booking, not the
- * data.model type in GetUserFeedRequest.
+ * Uses the endpoint "reservations". Booking here is com.dorlalia.app.model.Booking, not the
+ * model2 wrapper in GetUserFeedRequest.
  */
 public class GetReservationRequest extends RequestBuilder {
     public GetReservationRequest(Context ctx) {
@@ -24,7 +24,7 @@ public class GetReservationRequest extends RequestBuilder {
     public Booking parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.instance.getGson();
+                Gson client = AppConfig.companion.getOrCreateSettings();
                 if (client != null) {
                     return client.fromJson(responseBody, Booking.class);
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.AppConfig;
 import app.http.RequestBuilder;
 import com.google.gson.Gson;
-import com.dorlalia.app.data.model.Booking;
+import com.dorlalia.app.model2.Booking;
 
 public class GetUserFeedRequest extends RequestBuilder {
     public GetUserFeedRequest(Context ctx) {
@@ -13,13 +13,13 @@ public class GetUserFeedRequest extends RequestBuilder {
     }
 
     /**
-     * Booking here comes from com.dorlalia.app.data.model, not the api.model type that
+     * Booking here comes from com.dorlalia.app.model2 (the reservations wrapper), not the model type that
      * GetReservationRequest uses. Failures return null.
      */
     public Booking parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.instance.getGson();
+                Gson client = AppConfig.companion.getOrCreateSettings();
                 if (client != null) {
                     return client.fromJson(responseBody, Booking.class);
                 }

@@ -20,7 +20,7 @@ public class SendOrderRequest extends RequestBuilder {
     public Order parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.instance.getGson();
+                Gson client = AppConfig.companion.getOrCreateSettings();
                 if (client != null) {
                     return client.fromJson(responseBody, Order.class);
                 }

@@ -8,7 +8,7 @@ public class CrashReporter {
      * Passes the profile id, or null when there is no profile.
      */
     public static void setUser(User profile) {
-        com.crashlytics.android.a_2.a((profile == null) ? null : profile.id);
+        com.crashlytics.android.Crashlytics.setUserIdentifier((profile == null) ? null : profile.id);
     }
 
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +31,7 @@ public class DialogHelper {
      * The layout must contain R.id.tv_title and R.id.recycler_view. Any exception while building,
      * such as a missing view, is logged and an empty dialog is returned instead.
      */
-    public static AlertDialog createListDialogWithLayout(Context context, int layoutRes, RecyclerView.Adapter adapter, String title, RecyclerView.LayoutManager layoutManager, ak itemDecoration) {
+    public static AlertDialog createListDialogWithLayout(Context context, int layoutRes, RecyclerView.Adapter adapter, String title, RecyclerView.LayoutManager layoutManager, RecyclerView.ItemDecoration itemDecoration) {
         try {
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             // Transparent window so the inflated layout's own background and corners show.
@@ -53,7 +52,7 @@ public class DialogHelper {
 
             // A null decoration is skipped.
             if(itemDecoration != null)
-                recyclerView.a(itemDecoration);
+                recyclerView.addItemDecoration(itemDecoration);
 
             dialog.setView(dialogView);
 
@@ -65,7 +64,7 @@ public class DialogHelper {
         }
     }
 
-    public static AlertDialog createListDialog(Context context, RecyclerView.Adapter adapter, String title, RecyclerView.LayoutManager layoutManager, ak itemDecoration) {
+    public static AlertDialog createListDialog(Context context, RecyclerView.Adapter adapter, String title, RecyclerView.LayoutManager layoutManager, RecyclerView.ItemDecoration itemDecoration) {
         return createListDialogWithLayout(context, R.layout.dialog_custom_list_layout, adapter, title, layoutManager, itemDecoration);
     }
 

@@ -26,12 +26,12 @@ public class FragmentUtil {
             if(showAnimation)
                 transaction.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
 
-            transaction.b(R.id.fragment_container, fragment, fragment.getTag());
+            transaction.replace(R.id.fragment_container, fragment, fragment.getTag());
             if(addToStack) {
                 Log.d("FragmentUtil", "showFragment: 3");
                 transaction.addToBackStack(fragment.getTag());
             }
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
 
     }

@@ -3,7 +3,7 @@ package com.dorlalia.app.util2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.core.config.AppConfig;
+import app.AppConfig;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class GsonUtils {
             // The type is built at runtime as ArrayList<itemClass>, so items are parsed into
             // itemClass. Any exception yields null.
             Type type = TypeToken.getParameterized(ArrayList.class, itemClass).getType();
-            if (AppConfig.Companion.isDebug() != null) {
+            if (AppConfig.companion.getOrCreateSettings() != null) {
                 return new Gson().fromJson(json, type);
             }
         } catch (Exception e)

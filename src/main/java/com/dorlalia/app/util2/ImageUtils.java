@@ -21,11 +21,15 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.api.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 
 import java.io.File;
+
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 public class ImageUtils {
 
@@ -125,7 +129,7 @@ public class ImageUtils {
         // Without the CAMERA permission the picker is not opened. The caller has to call this
         // again once the permission result arrives.
         if (CameraPermission.hasCameraPermission(activity)) {
-            g.a.a.b_2.a(activity, activity.getString(R.string.choose_gallery_image_title), 0);
+            EasyImage.openChooserWithGallery(activity, activity.getString(R.string.choose_gallery_image_title), 0);
         } else {
             CameraPermission.requestCameraPermission(activity);
         }
@@ -133,23 +137,23 @@ public class ImageUtils {
 
     public static void handleImagePickerResult(Activity activity, int requestCode, int resultCode, Intent data, @Nullable OnImagePickedListener listener) {
         // Pick errors are ignored, and a null listener is allowed.
-        g.a.a.b_2.a(requestCode, resultCode, data, activity, new g.a.a.a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, activity, new DefaultCallback() {
             @Override
-            public void a(Exception e, g.a.a.b_2.b_3 source, int type) {
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
             }
 
             @Override
-            public void a(File imageFile, g.a.a.b_2.b_3 source, int type) {
+            public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
                 if (listener != null) {
                     listener.onImagePicked(imageFile);
                 }
             }
 
             @Override
-            public void a(g.a.a.b_2.b_3 source, int type) {
-                if (source == g.a.a.b_2.b_3.CAMERA) {
+            public void onCanceled(EasyImage.ImageSource source, int type) {
+                if (source == EasyImage.ImageSource.CAMERA) {
                     // Cancelled on camera: clean up the photo file
-                    File photoFile = g.a.a.b_2.a(activity);
+                    File photoFile = EasyImage.lastlyTakenButCanceledPhoto(activity);
                     if (photoFile != null) {
                         photoFile.delete();
                     }
@@ -220,7 +224,7 @@ public class ImageUtils {
             Glide.with(context)
                     .asBitmap()
                     .load(fullUrl)
-                    .b(createRoundedDrawable(context, iconBitmap, setCircularBitmap, radiusBitmap))
+                    .apply(RequestOptions.placeholderOf(createRoundedDrawable(context, iconBitmap, setCircularBitmap, radiusBitmap)))
                     .into(new BitmapImageViewTarget(ivImage){
                         @Override
                         protected void setResource(Bitmap bitmap) {
@@ -235,7 +239,7 @@ public class ImageUtils {
         } else {
             Glide.with(context)
                     .load(fullUrl)
-                    .a(R.drawable.img_placeholder)
+                    .apply(RequestOptions.placeholderOf(R.drawable.img_placeholder))
                     .into(ivImage);
         }
     }
@@ -258,7 +262,7 @@ public class ImageUtils {
 
         // A circular drawable ignores radiusBitmap.
         if (setCircularBitmap) {
-            roundedDrawable.a(true);
+            roundedDrawable.setCircular(true);
         } else {
             // The radius is given in dp. For example, 8 dp at density 2.0 becomes a 16 px corner.
             roundedDrawable.setCornerRadius(TypedValue

@@ -50,14 +50,14 @@ public class LocationUtils {
      */
     public static void checkLocationSettings(Activity activity) {
         LocationRequest locationRequest = LocationRequest.create()
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY) //100
-                .a(10000L) //10s interval
-                .b(1000L); // 1s fastest interval
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY) //100
+                .setInterval(10000L) //10s interval
+                .setFastestInterval(1000L); // 1s fastest interval
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
         // The builder must hold at least one request before build().
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> result
                 = LocationServices.getSettingsClient(activity)
@@ -132,10 +132,10 @@ public class LocationUtils {
 
                 client.getLastLocation()
                         .addOnCompleteListener(task -> {
-                            Location location = task.d();
+                            Location location = task.getResult();
                             // The last known location can be null, and the listener only ever
                             // receives a non-null one.
-                            if (task.b() && location != null && locationListener != null) {
+                            if (task.isSuccessful() && location != null && locationListener != null) {
                                 locationListener.onLocation(location);
                             }
                         });

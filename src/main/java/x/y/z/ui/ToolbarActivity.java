@@ -1,7 +1,8 @@
 package x.y.z.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +12,7 @@ import app.AppConfig;
 import app.AppResources;
 import app.permission.PermissionManager;
 
-public class ToolbarActivity extends c_2 {
+public class ToolbarActivity extends AppCompatActivity {
     private int themeColor;
     private int navColor;
 
@@ -24,12 +25,12 @@ public class ToolbarActivity extends c_2 {
             return;
         Toolbar toolbar = (Toolbar) view.findViewById(AppResources.Views.toolbar);
         if( toolbar != null){
-            a( toolbar);
-            if( g() != null){
-                android.support.v7.app.a_2 actionBar = g();
-                actionBar.a( true);
-                android.support.v7.app.a_2 actionBarRef = g();
-                actionBarRef.b( false);
+            setSupportActionBar( toolbar);
+            if( getSupportActionBar() != null){
+                ActionBar actionBar = getSupportActionBar();
+                actionBar.setDisplayHomeAsUpEnabled( true);
+                ActionBar actionBarRef = getSupportActionBar();
+                actionBarRef.setDisplayShowTitleEnabled( false);
             }
         }
     }
@@ -57,6 +58,6 @@ public class ToolbarActivity extends c_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only requestCode and grantResults reach PermissionManager; the permission names are not
         // passed on.
-        PermissionManager.companion.handleResult(requestCode, grantResults);
+        PermissionManager.companion.onRequestPermissionsResult(requestCode, grantResults);
     }
 }

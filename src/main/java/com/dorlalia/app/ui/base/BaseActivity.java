@@ -151,7 +151,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 				// it.
 				if (status != null)
 				{
-					status.setVisibility(AppConfig.Companion.isNetworkConnected(BaseActivity.this) ? View.GONE : View.VISIBLE);
+					status.setVisibility(AppConfig.companion.isNetworkAvailable(BaseActivity.this) ? View.GONE : View.VISIBLE);
 				}
 				
 				if (externalReceiver != null)
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	
 	private void onUpdateClick(CustomDialog dialog)
 	{
-		AppConfig.Companion.openStorePage(this);
+		AppConfig.companion.openAppStore(this);
 	}
 	
 	
@@ -478,14 +478,14 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		if (LanguageHelper.getLanguageCode().equals("en"))
 		{
 			updateDialog
-							.setTitleText(appVersionInfo.englishTitle)
-							.setMessageText(appVersionInfo.englishMessage);
+							.setTitleText(appVersionInfo.titleEn)
+							.setMessageText(appVersionInfo.messageEn);
 		}
 		else
 		{
 			updateDialog
-							.setTitleText(appVersionInfo.localTitle)
-							.setMessageText(appVersionInfo.localMessage);
+							.setTitleText(appVersionInfo.titleVi)
+							.setMessageText(appVersionInfo.messageVi);
 		}
 		
 		

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.MediaItem;
 import com.dorlalia.app.request.ApiRequests;
 import com.dorlalia.app.ui.base.BaseActivity;
@@ -86,7 +86,7 @@ public class AllArticleActivity extends BaseActivity implements ArticleAdapter.O
             page = 1;
         }
         pendingRequests++;
-        ApiRequests.fetchArticlesByType(this, articleTypeId, page, AppConfig.RETRY_LIMIT, (articles, error) -> onArticlesLoaded(loadMore, articles, error));
+        ApiRequests.fetchArticlesByType(this, articleTypeId, page, AppConfig.retryLimit, (articles, error) -> onArticlesLoaded(loadMore, articles, error));
     }
 
     private void refresh() {

@@ -16,7 +16,7 @@ import com.dorlalia.app.R;
 import com.dorlalia.app.ui.base.BaseActivity;
 import com.dorlalia.app.util2.ViewUtils;
 
-import net.util.connectivity.NetworkUtils;
+import app.AppConfig;
 
 /**
  * Shows the page at the intent's "URL" extra with a progress bar. Back moves through the web
@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setAppCacheEnabled(true);
         // When online, the cache is cleared and normal caching rules apply. When offline, cached
         // copies are used even if stale, and the network is tried only when nothing is cached.
-        if (NetworkUtils.Companion.isNetworkConnected(this)) {
+        if (AppConfig.companion.isNetworkAvailable(this)) {
             webView.clearCache(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity {
             super.onReceivedError(view, request, error);
             // Warns only when the device is offline and the activity is still alive. Other load
             // errors pass without a message.
-            if (!isDestroyed() && !NetworkUtils.Companion.isNetworkConnected(WebViewActivity.this)) {
+            if (!isDestroyed() && !AppConfig.companion.isNetworkAvailable(WebViewActivity.this)) {
                 showWarning(R.string.error_network);
             }
         }

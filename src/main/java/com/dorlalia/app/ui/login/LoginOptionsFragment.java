@@ -12,11 +12,10 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.config.AppConstants;
 import com.dorlalia.app.ui.base.BaseFragment;
 import com.dorlalia.app.util2.FragmentUtil;
 
-import app.common.util.AppConfig;
+import app.AppConfig;
 
 /**
  * First login screen, offering phone, email and Facebook sign-in.
@@ -151,14 +150,14 @@ public class LoginOptionsFragment extends BaseFragment {
             case R.id.tv_login_facebook:
                 // The network is checked before the progress dialog appears, so an offline tap
                 // shows only the error.
-                if (!AppConfig.Companion.isNetworkAvailable(activity)) {
+                if (!AppConfig.companion.isNetworkAvailable(activity)) {
                     emailCallback.onFailure(p().getString(R.string.error_network));
                     return;
                 }
                 activity.showProgressDialog();
                 // Returns instead of pushing a fragment, and the callbacks from initFacebookLogin
                 // take over from here.
-                facebookManager.a(this, AppConstants.loginPermissions);
+                facebookManager.a(this, com.dorlalia.app.config.AppConfig.loginPermissions);
                 return;
             case R.id.tv_login_phone_number:
                 fragment = PhoneLoginFragment.newInstance();

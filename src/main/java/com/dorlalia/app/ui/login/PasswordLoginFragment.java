@@ -15,7 +15,7 @@ import com.dorlalia.app.ui.custom.CustomDialog;
 import com.dorlalia.app.ui.custom.TextButtonCustom;
 import com.dorlalia.app.util2.StringUtils;
 
-import app.common.util.AppConfig;
+import app.AppConfig;
 
 /**
  * Password step for an existing user. The phone field holds the identifier, whether it is a phone
@@ -40,7 +40,7 @@ public class PasswordLoginFragment extends BaseFragment {
     }
 
     private void callHotline(CustomDialog dialog) {
-        AppConfig.Companion.dialNumber(activity, "+840123456789");
+        AppConfig.companion.dial(activity, "+840123456789");
     }
 
     /**

@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
             public void onReceive(Context context, Intent intent) {
                 // Each external broadcast shows or hides the offline warning according to current
                 // connectivity.
-                if (!AppConfig.Companion.isOnline(MainActivity.this)) {
+                if (!AppConfig.companion.isNetworkAvailable(MainActivity.this)) {
                     showOfflineWarning();
                 } else {
                     hideOfflineWarning();

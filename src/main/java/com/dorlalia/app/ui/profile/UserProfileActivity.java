@@ -24,7 +24,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.dorlalia.app.R;
 import com.dorlalia.app.config.ActionConstants;
-import com.dorlalia.app.api.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.helper.CityCache;
 import com.dorlalia.app.helper.LanguageHelper;
 import com.dorlalia.app.helper.UserSession;
@@ -97,7 +97,7 @@ public class UserProfileActivity extends BaseActivity {
     private void startFacebookLink() {
         // The network check runs before the progress dialog is shown, so an offline tap leaves no
         // dialog open.
-        if (!app.core.lib.AppConfig.Companion.isNetworkAvailable(this)) {
+        if (!app.AppConfig.companion.isNetworkAvailable(this)) {
             loginListener.onFailure(getResources().getString(R.string.error_network));
             return;
         }
@@ -421,7 +421,7 @@ public class UserProfileActivity extends BaseActivity {
      */
     private void saveProfile() {
         try {
-            if (!app.core.lib.AppConfig.Companion.isNetworkAvailable(this)) {
+            if (!app.AppConfig.companion.isNetworkAvailable(this)) {
                 showErrorRes(R.string.error_network);
                 return;
             }

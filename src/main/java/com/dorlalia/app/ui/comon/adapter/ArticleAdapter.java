@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.MediaItem;
 import com.dorlalia.app.helper.TermsLauncher;
 import com.dorlalia.app.ui.comon.holder.LoadingViewHolder;
@@ -62,12 +62,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The check below uses equality, so it fires only on an exact match with
-                // getItemCount() minus half of RETRY_LIMIT. For example, if RETRY_LIMIT were 10
+                // getItemCount() minus half of retryLimit. For example, if retryLimit were 10
                 // with 20 rows, the value must be exactly 15.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list scrolls near its end
                 if (!loadingMore
-                        && layoutManager != null && layoutManager.q() == getItemCount() - AppConfig.RETRY_LIMIT / 2) {
+                        && layoutManager != null && layoutManager.q() == getItemCount() - AppConfig.retryLimit / 2) {
                     // Set before calling out so further scroll events do not ask for the same page
                     // again.
                     loadingMore = true;

@@ -103,7 +103,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
 
             // Each thumbnail is three quarters of the screen width, cut down to whole pixels. For
             // example, a 1081 px screen gives 810.75, which becomes 810 px.
-            thumbnail.getLayoutParams().width = (int) (AppConfig.Companion.getScreenWidth() * 0.75);
+            thumbnail.getLayoutParams().width = (int) (AppConfig.companion.getScreenWidth() * 0.75);
 
 
         }

@@ -22,7 +22,7 @@ import com.dorlalia.app.R;
 import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.helper.TermsLauncher;
 import com.dorlalia.app.helper.UserSession;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.Coupon;
 import com.dorlalia.app.model.Coupon2;
 import com.dorlalia.app.model.Membership;
@@ -35,7 +35,6 @@ import com.dorlalia.app.ui.login.StyledTextBuilder;
 import com.dorlalia.app.ui.slide.SlideViewCustom;
 import com.dorlalia.app.util2.ListUtils;
 
-import lib.android.util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -495,7 +494,7 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
     }
 
     private void callHotline(CustomDialog dialog) {
-        IntentUtils.Phone.call(this, "+842035550100");
+        app.AppConfig.companion.dial(this, "+842035550100");
     }
 
     @Override

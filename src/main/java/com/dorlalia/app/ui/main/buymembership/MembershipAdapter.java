@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.Membership;
 import com.dorlalia.app.ui.comon.holder.LoadingViewHolder;
 import com.dorlalia.app.ui.login.StyledTextBuilder;

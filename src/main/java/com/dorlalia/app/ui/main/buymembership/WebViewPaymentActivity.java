@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.helper.UserSession;
 import com.dorlalia.app.model.User;
 import com.dorlalia.app.ui.base.BaseActivity;
@@ -27,7 +27,6 @@ import com.dorlalia.app.util2.ViewUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.NetworkClient;
 import napas.payment.NapasView;
 import napas.payment.PaymentParams;
 
@@ -177,7 +176,7 @@ public class WebViewPaymentActivity extends BaseActivity implements NapasView.Pa
         public void onReceivedError(WebView view, WebResourceRequest request, final WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.d(className, "onReceivedError: " + error);
-            if (!isDestroyed() && !NetworkClient.isConnected(WebViewPaymentActivity.this)) {
+            if (!isDestroyed() && !app.AppConfig.companion.isNetworkAvailable(WebViewPaymentActivity.this)) {
                 showErrorRes(R.string.error_network);
             }
         }

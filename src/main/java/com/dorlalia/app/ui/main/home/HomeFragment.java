@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
      * broadcast can retry.
      */
     private void loadHome() {
-        if (AppConfig.Companion.isNetworkAvailable(activity)) {
+        if (AppConfig.companion.isNetworkAvailable(activity)) {
             refreshLayout.setRefreshing(true);
             this.isLoading = true;
             ApiRequests.fetchAppConfig(activity, (homeFeed, errorMsg) -> onHomeLoaded(homeFeed, errorMsg));
@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
                 return;
             }
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
-                    && AppConfig.Companion.isNetworkAvailable(activity)) {
+                    && AppConfig.companion.isNetworkAvailable(activity)) {
                 refresh();
             }
         }

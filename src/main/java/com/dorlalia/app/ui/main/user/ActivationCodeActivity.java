@@ -28,7 +28,7 @@ import com.dorlalia.app.ui.login.StyledTextBuilder;
 import com.dorlalia.app.util2.DatePatterns;
 import com.dorlalia.app.util2.ImageUtils;
 
-import org.datelib.time.DateValue;
+import org.joda.time.DateTime;
 
 /**
  * Shows the package carried in the "MODEL" extra and activates it on confirm, using the code
@@ -163,7 +163,7 @@ public class ActivationCodeActivity extends ThemedActivity {
             switch (model.packageType) {
                 case "fitness": {
                     builder.append(getString(R.string.activation_code_info_time_exp, packageName));
-                    builder.append(" " + new DateValue(model.serviceDetail.fitness.expiryDate).format(DatePatterns.DISPLAY_PATTERN, LanguageHelper.getLocale()),
+                    builder.append(" " + new DateTime(model.serviceDetail.fitness.expiresAt).toString(DatePatterns.DATE_SLASH, LanguageHelper.getLocale()),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)), new StyleSpan(Typeface.BOLD));
                     builder.append(getString(R.string.activation_code_info_policy) + " ");
                     String head = getString(R.string.policy_of, packageName);
@@ -224,7 +224,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                             new StyleSpan(Typeface.BOLD),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
                     builder.append(msg[1]);
-                    builder.append(" " + new DateValue(model.serviceDetail.beauty.expiryDate).format(DatePatterns.DISPLAY_PATTERN, LanguageHelper.getLocale()),
+                    builder.append(" " + new DateTime(model.serviceDetail.beauty.expiresAt).toString(DatePatterns.DATE_SLASH, LanguageHelper.getLocale()),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorHighlightWeJoy)), new StyleSpan(Typeface.BOLD));
                     builder.append(getString(R.string.activation_code_info_policy) + " ");
                     String head = getString(R.string.policy_of, packageName);
@@ -277,7 +277,7 @@ public class ActivationCodeActivity extends ThemedActivity {
             switch (model.packageType) {
                 case "fitness": {
                     builder.append(getString(R.string.activation_code_info_time_exp, ProductTypes.ProductType.DORLALIA.getName()).substring(1));
-                    builder.append(" " + new DateValue(model.serviceDetail.fitness.expiryDate).format(DatePatterns.DISPLAY_PATTERN, LanguageHelper.getLocale()),
+                    builder.append(" " + new DateTime(model.serviceDetail.fitness.expiresAt).toString(DatePatterns.DATE_SLASH, LanguageHelper.getLocale()),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)), new StyleSpan(Typeface.BOLD));
                     break;
                 }
@@ -302,7 +302,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                             new StyleSpan(Typeface.BOLD),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
                     builder.append(msg[1]);
-                    builder.append(" " + new DateValue(model.serviceDetail.beauty.expiryDate).format(DatePatterns.DISPLAY_PATTERN, LanguageHelper.getLocale()),
+                    builder.append(" " + new DateTime(model.serviceDetail.beauty.expiresAt).toString(DatePatterns.DATE_SLASH, LanguageHelper.getLocale()),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorHighlightWeJoy)), new StyleSpan(Typeface.BOLD));
                     break;
                 }

@@ -30,7 +30,7 @@ import com.dorlalia.app.util2.StringUtils;
 
 import org.joda.time.DateTime;
 
-import common.intent.phone.PhoneIntents;
+import app.AppConfig;
 
 /**
  * Shows exactly two membership rows: fitness at position 0 and beauty at position 1. Each row is
@@ -89,7 +89,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void callHotline(CustomDialog dialog) {
-        PhoneIntents.INSTANCE.dial(context, "+840000000000");
+        AppConfig.companion.dial(context, "+840000000000");
     }
 
     /**
@@ -105,7 +105,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void callHotlineDialog(CustomDialog dialog) {
-        PhoneIntents.INSTANCE.dial(context, "+840000000000");
+        AppConfig.companion.dial(context, "+840000000000");
     }
 
     private void onCallHotlineDialogClick(View v) {

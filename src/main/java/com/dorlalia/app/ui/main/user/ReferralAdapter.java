@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlalia.app.R;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.helper.LanguageHelper;
 import com.dorlalia.app.model.Referral;
 import com.dorlalia.app.ui.comon.holder.LoadingViewHolder;

@@ -28,7 +28,7 @@ import com.dorlalia.app.util2.ImageUtils;
 import com.dorlalia.app.util2.StringUtils;
 import com.dorlalia.app.util2.ViewUtils;
 
-import common.intent.phone.PhoneIntents;
+import app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class UserFragment extends BaseFragment {
     }
 
     private void callHotline(CustomDialog dialog) {
-        PhoneIntents.INSTANCE.dial(activity, "+840000000000");
+        AppConfig.companion.dial(activity, "+840000000000");
     }
 
     /**

@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import app.NetworkUtil;
+import app.AppConfig;
 import com.dorlalia.app.R;
 import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.helper.SessionHelper;
@@ -70,7 +70,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
      * The spinner is stopped here because no callback will arrive to stop it.
      */
     private void loadNearby(final Location currentLocation) {
-        if (NetworkUtil.companion.isNetworkAvailable(activity)) {
+        if (AppConfig.companion.isNetworkAvailable(activity)) {
             ApiRequests.fetchNearbyStudios(activity, ProductTypes.DEFAULT_TYPE_ID, currentLocation.getLatitude(), currentLocation.getLongitude(), (list, s) -> {
                 onNearbyLoaded(currentLocation, list, s);
             });

@@ -62,7 +62,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
             if (intent != null) {
                 try {
                     int index = SessionHelper.indexOfSession(intent.getStringExtra("ID"), sessionAdapter.getSessions());
-                    if (AppBroadcastManager.SESSION_CHANGED_STATE.equals(intent.getAction())) {
+                    if (AppBroadcastManager.sessionChangedState.equals(intent.getAction())) {
                         if (index != -1) {
                             load(false);
                         }
@@ -320,7 +320,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with unregister in onDestroy.
         AppBroadcastManager.getInstance(activity)
-                .registerIfSignedIn(this, resultReceiver, new IntentFilter(AppBroadcastManager.SESSION_CHANGED_STATE));
+                .registerIfSignedIn(this, resultReceiver, new IntentFilter(AppBroadcastManager.sessionChangedState));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -29,7 +29,7 @@ import com.dorlalia.app.util2.StringUtils;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
-import phone.call.helper.PhoneCallHelper;
+import app.AppConfig;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class PlaceItem extends BaseSectionItem {
     }
 
     private void dialCall(String phone, CustomDialog dialog) {
-        PhoneCallHelper.Companion.dial(activity, phone);
+        AppConfig.companion.dial(activity, phone);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import com.dorlalia.app.R;
 import com.dorlalia.app.ui.module.dorlalia.base.SectionViewHolder;
-import com.dorlalia.app.util2.ThemeUtils;
+import com.dorlalia.app.util2.ColorUtil;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class LoadMoreItem extends KeyedItem<LoadMoreItem.LoadMoreViewHolder, IHe
             super(view, adapter);
 
             ProgressBar progressBar= (ProgressBar) a.findViewById(R.id.progress_bar);
-            int attrValue=ThemeUtils.getAttrColor(view.getContext(),R.attr.colorControlHighlight);
+            int attrValue=ColorUtil.resolveThemeColor(view.getContext(),R.attr.colorControlHighlight);
 
             // SRC_IN keeps the spinner's shape and replaces its colour with the theme's
             // colorControlHighlight.

@@ -10,7 +10,7 @@ import com.google.a.e_2;
 import com.dorlalia.app.R;
 import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.helper.UserSession;
-import com.dorlalia.app.data.config.AppConfig;
+import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.Review;
 import com.dorlalia.app.request.ApiRequests;
 import com.dorlalia.app.receiver.AppBroadcastManager;
@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 import app.http.MultipartRequest;
 import app.net.upload.FileUploadParams;
-import x.y.z.net.NetworkHelper;
 
 /**
  * Shows the review as it will appear, then posts it with its images and reports success back to
@@ -107,7 +106,7 @@ public class RatingConfirmActivity extends ThemedActivity {
         // Only the network check tells the user; missing user or login identifier return silently.
         // The progress dialog is shown only after all checks pass, so these early returns leave
         // none open.
-        if (!NetworkHelper.isNetworkAvailable(this)) {
+        if (!app.AppConfig.companion.isNetworkAvailable(this)) {
             showErrorRes(R.string.error_network);
             return;
         }
@@ -201,7 +200,7 @@ public class RatingConfirmActivity extends ThemedActivity {
                     }
 
                     if (modelData != null && modelData.trim().length() > 0) {
-                        e_2 gson = NetworkHelper.getGson();
+                        e_2 gson = app.AppConfig.companion.getOrCreateSettings();
 
                         if (gson != null) {
                             model = gson.a(modelData, Review.class);

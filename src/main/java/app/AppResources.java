@@ -216,4 +216,13 @@ public final class AppResources {
          */
         public static final int local_api = 2131689472;
     }
+
+    /**
+     * Attribute arrays of the app's custom views, for obtainStyledAttributes. The views read the
+     * values by fixed index, in the order of the declare-styleable in res/values/attrs.xml.
+     */
+    public static final class Styleable {
+        public static final int[] TextButtonCustom = com.dorlalia.app.R.styleable.TextButtonCustom;
+        public static final int[] ToolbarLayout = com.dorlalia.app.R.styleable.ToolbarLayout;
+    }
 }

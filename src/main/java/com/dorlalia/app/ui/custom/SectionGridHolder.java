@@ -34,6 +34,6 @@ public class SectionGridHolder {
 
         // Example: 8 dp at density 2.0 gives 16 px, and any fraction is truncated by the cast.
         int spacingValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, recyclerView.getContext().getResources().getDisplayMetrics());
-        recyclerView.a(new SpacingItemDecoration(spanCount, spacingValue, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spanCount, spacingValue, false));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorlalia.app.AppResources;
+import app.AppResources;
 import com.dorlalia.app.R;
 import com.dorlalia.app.util2.StringUtils;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorlalia.app.AppResources;
+import app.AppResources;
 import com.dorlalia.app.R;
 
 /**
@@ -140,7 +140,7 @@ public class ToolbarLayout extends RelativeLayout {
         @ColorInt int endColor = typedValue.data;
 
         // Apply the color state list with generated colors
-        @ColorInt int startColor = ColorUtils.b(0xFFFFFFFF, 153);
+        @ColorInt int startColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, 153);
         int[][] states = new int[][]{
                 new int[]{},
                 new int[]{android.R.attr.state_pressed},
@@ -184,7 +184,7 @@ public class ToolbarLayout extends RelativeLayout {
         @ColorInt int endColor = typedValue.data;
 
         // Apply the color state list with generated colors
-        @ColorInt int startColor = ColorUtils.b(0xFFFFFFFF, 153);
+        @ColorInt int startColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, 153);
         int[][] states = new int[][]{
                 new int[]{},
                 new int[]{android.R.attr.state_pressed},

@@ -2,7 +2,7 @@ package com.dorlalia.app.ui.slide;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter over a list of fragments to which more items can be appended.
  */
-public class SlidePagerAdapter<T extends Fragment> extends r {
+public class SlidePagerAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
     private List<T> items = new ArrayList<>();
     public SlidePagerAdapter(FragmentManager fm, List<T> items) {
         super(fm);
@@ -20,7 +20,7 @@ public class SlidePagerAdapter<T extends Fragment> extends r {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // intentionally left empty
     }
 

@@ -287,7 +287,7 @@ public class SlideViewCustom extends ConstraintLayout {
             // A resource id of 0 means none, and the image or title is then left as in the layout.
             if (imageRes != 0) {
                 ImageView imageView = itemView.findViewById(R.id.iv_intro);
-                ImageUtils.loadImage(m(), imageRes, imageView);
+                ImageUtils.loadImage(getContext(), imageRes, imageView);
             }
             setTitle(titleRes);
         }
@@ -346,7 +346,7 @@ public class SlideViewCustom extends ConstraintLayout {
             newFeedView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // A null URL leaves the image empty.
             if (imageUrl != null) {
-                ImageUtils.loadImage(m(), imageUrl, newFeedView);
+                ImageUtils.loadImage(getContext(), imageUrl, newFeedView);
             }
         }
 

@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             checkedItems.remove(category.id);
         }
         if (listener != null) {
-            listener.onItemCheckedChanged(category, item.e(), isChecked);
+            listener.onItemCheckedChanged(category, item.getAdapterPosition(), isChecked);
         }
     }
 
@@ -76,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void bindItem(CategoryViewHolder item, int position) {
         try {
-            ServiceType serviceType = items.get(item.e());
+            ServiceType serviceType = items.get(item.getAdapterPosition());
             // Only the first category translation's name is shown. A missing translation throws
             // and is caught below, which leaves the row without a label or listener.
             String categoryTitle = serviceType.categoryTranslations.get(0).name;

@@ -48,7 +48,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
             checkedItems.remove(amenity.amenityId);
         }
         if (listener != null) {
-            listener.onItemCheckedChanged(amenity, item.e(), isChecked);
+            listener.onItemCheckedChanged(amenity, item.getAdapterPosition(), isChecked);
         }
     }
 
@@ -76,7 +76,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
 
     public void bindItem(CheckBoxViewHolder item, int position) {
         try {
-            Amenity amenity = items.get(item.e());
+            Amenity amenity = items.get(item.getAdapterPosition());
             // Only the first translation's name is shown. A missing translation throws and is
             // caught below, which leaves the row without a label or listener.
             String amenityTitle = amenity.translations.get(0).name;

@@ -69,7 +69,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter {
 
   public void bindItem(ItemCheckBoxHolder holder, int position) {
     try {
-      District city = items.get(holder.e());
+      District city = items.get(holder.getAdapterPosition());
       // An empty translations list throws here, and the catch below leaves the row as the layout
       // shows it.
       String name = city.translations.get(0).name;
@@ -93,7 +93,7 @@ public class CheckableItemAdapter extends RecyclerView.Adapter {
     }
 
     if (listener != null) {
-      listener.onItemChecked(city, holder.e(), isChecked);
+      listener.onItemChecked(city, holder.getAdapterPosition(), isChecked);
     }
   }
 

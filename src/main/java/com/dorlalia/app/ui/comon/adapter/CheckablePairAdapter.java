@@ -14,7 +14,7 @@ import com.dorlalia.app.util2.DatePatterns;
 import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.StringUtils;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,14 +28,14 @@ import java.util.List;
 public class CheckablePairAdapter
     extends RecyclerView.Adapter {
 
-  private HashMap<String, Pair<b_2, b_2>> checkedItems;
-  private List<Pair<b_2, b_2>> items;
+  private HashMap<String, Pair<DateTime, DateTime>> checkedItems;
+  private List<Pair<DateTime, DateTime>> items;
   private Context context;
   private PairCheckedListener listener;
 
   public CheckablePairAdapter(Context context,
-      List<Pair<b_2, b_2>> items,
-      List<Pair<b_2, b_2>> checkedItems,
+      List<Pair<DateTime, DateTime>> items,
+      List<Pair<DateTime, DateTime>> checkedItems,
       PairCheckedListener listener) {
     this.checkedItems = new HashMap<>();
     this.context = context;
@@ -43,16 +43,16 @@ public class CheckablePairAdapter
     this.listener = listener;
 
     if (checkedItems != null) {
-      for (Pair<b_2, b_2> item : checkedItems) {
+      for (Pair<DateTime, DateTime> item : checkedItems) {
         this.checkedItems.put(keyOf(item), item);
       }
     }
   }
 
   /**
-   * The key is the two a(DatePatterns.TIME) results joined by a comma.
+   * The key is the two toString(DatePatterns.TIME) results joined by a comma.
    */
-  private String keyOf(Pair<b_2, b_2> item) {
+  private String keyOf(Pair<DateTime, DateTime> item) {
 
     if (item == null ||
         item.first == null ||
@@ -62,8 +62,8 @@ public class CheckablePairAdapter
       return "";
     }
 
-    return item.first.a(DatePatterns.TIME) + "," + item
-        .second.a(DatePatterns.TIME);
+    return item.first.toString(DatePatterns.TIME) + "," + item
+        .second.toString(DatePatterns.TIME);
   }
 
   @Override
@@ -90,7 +90,7 @@ public class CheckablePairAdapter
   public void bindItem(CheckablePairAdapter.PairCheckBoxHolder holder,
       int position) {
     try {
-      Pair<b_2, b_2> item = items.get(holder.e());
+      Pair<DateTime, DateTime> item = items.get(holder.getAdapterPosition());
       String name = labelOf(item);
       holder.checkBox.setText(StringUtils.toText((CharSequence) name));
       holder.checkBox
@@ -109,11 +109,11 @@ public class CheckablePairAdapter
    * Only the pair itself is null-checked. A null end throws during bindItem, and the catch there
    * leaves the row unbound. The label uses " - " where keyOf uses a comma.
    */
-  private String labelOf(Pair<b_2, b_2> item) {
+  private String labelOf(Pair<DateTime, DateTime> item) {
     if (item != null) {
       return item.first
-          .a(DatePatterns.TIME) + " - " + item.second
-          .a(DatePatterns.TIME);
+          .toString(DatePatterns.TIME) + " - " + item.second
+          .toString(DatePatterns.TIME);
     }
 
     return "";
@@ -131,14 +131,14 @@ public class CheckablePairAdapter
     }
 
     if (listener != null) {
-      listener.onItemChecked(city, holder.e(), isChecked);
+      listener.onItemChecked(city, holder.getAdapterPosition(), isChecked);
     }
   }
 
-  public void setCheckedItems(List<Pair<b_2, b_2>> items) {
+  public void setCheckedItems(List<Pair<DateTime, DateTime>> items) {
     checkedItems.clear();
     if (items != null) {
-      for (Pair<b_2, b_2> mealTime : items) {
+      for (Pair<DateTime, DateTime> mealTime : items) {
         checkedItems.put(keyOf(mealTime), mealTime);
       }
     }
@@ -154,9 +154,9 @@ public class CheckablePairAdapter
                 false));
   }
 
-  public List<Pair<b_2, b_2>> getCheckedItems() {
+  public List<Pair<DateTime, DateTime>> getCheckedItems() {
     try {
-      List<Pair<b_2, b_2>> result = new ArrayList<>();
+      List<Pair<DateTime, DateTime>> result = new ArrayList<>();
       // HashMap order, not the order of items.
       Iterator it = checkedItems.keySet().iterator();
       while (it.hasNext()) {
@@ -182,7 +182,7 @@ public class CheckablePairAdapter
   }
 
   public interface PairCheckedListener {
-    void onItemChecked(Pair<b_2, b_2> checkableCity,
+    void onItemChecked(Pair<DateTime, DateTime> checkableCity,
         int position, boolean checked);
   }
 }

@@ -65,7 +65,7 @@ public class CheckableResAdapter extends RecyclerView.Adapter {
 
   public void bindItem(ResCheckBoxHolder holder, int position) {
     try {
-      Gender city = items.get(holder.e());
+      Gender city = items.get(holder.getAdapterPosition());
       // labelRes must be a string resource id. Otherwise getString throws and the catch leaves the
       // row unlabelled.
       holder.checkBox.setText(context.getResources().getString(city.labelRes));
@@ -87,7 +87,7 @@ public class CheckableResAdapter extends RecyclerView.Adapter {
     }
 
     if (listener != null) {
-      listener.onItemChecked(city, holder.e(), isChecked);
+      listener.onItemChecked(city, holder.getAdapterPosition(), isChecked);
     }
   }
 

@@ -53,12 +53,12 @@ public class TextAdapter extends RecyclerView.Adapter {
 
   public void bindItem(TextHolder holder, int position) {
     // There is no try/catch here, so an index out of range throws out of the bind.
-    String item = items.get(holder.e());
+    String item = items.get(holder.getAdapterPosition());
     holder.titleView.setText(StringUtils.toText((CharSequence) item));
     holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
     // The last row has no divider below it.
     holder.dividerView.setVisibility(
-        holder.e() == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+        holder.getAdapterPosition() == getItemCount() - 1 ? View.GONE : View.VISIBLE);
   }
 
   public void setItems(List<String> items) {
@@ -74,7 +74,7 @@ public class TextAdapter extends RecyclerView.Adapter {
 
   private void onItemClick(TextHolder holder, View v) {
     if (listener != null) {
-      listener.onClickItem(holder.e());
+      listener.onClickItem(holder.getAdapterPosition());
     }
   }
 

@@ -90,7 +90,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
     public void setItems(List<MediaItem> items) {
         this.items = items;
         if (getItemCount() > 0) {
-            b(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 

@@ -130,7 +130,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter {
 
 
     public void bindCard(CreditCardViewHolder holder, int position) {
-        CreditCard card = cards.get(holder.e());
+        CreditCard card = cards.get(holder.getAdapterPosition());
         holder.bind(card);
         holder.tvDelete.setOnClickListener(view -> onCardClick(card, holder, view));
         holder.itemView.setOnClickListener(view -> onDeleteClick(card, view));
@@ -144,7 +144,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter {
 
     private void onCardClick(CreditCard card, CreditCardAdapter.CreditCardViewHolder holder, View view) {
         if (listener != null) {
-            listener.onSelect(card, holder.e());
+            listener.onSelect(card, holder.getAdapterPosition());
         }
     }
 
@@ -166,6 +166,6 @@ public class CreditCardAdapter extends RecyclerView.Adapter {
             return;
         }
         cards.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 }

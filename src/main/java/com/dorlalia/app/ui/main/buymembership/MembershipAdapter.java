@@ -1,8 +1,9 @@
 package com.dorlalia.app.ui.main.buymembership;
 
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import com.dorlalia.app.util2.NumberFormatter;
 import java.util.List;
 
 public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private android.support.v7.app.c_2 activity;
+    private AppCompatActivity activity;
     private List<Membership> plans;
     private RecyclerView recyclerView;
     private final int typeItem = 0;
@@ -81,7 +82,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 if (ivCheck != null) {
-                    if (selectedPosition == e()) {
+                    if (selectedPosition == getAdapterPosition()) {
                         ivCheck.setImageResource(R.drawable.ic_check_color_highlight);
                     } else {
                         ivCheck.setImageResource(R.drawable.oval_background);
@@ -95,7 +96,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public MembershipAdapter(android.support.v7.app.c_2 activity, List<Membership> plans, MembershipAdapter.LoadMoreListener listener) {
+    public MembershipAdapter(AppCompatActivity activity, List<Membership> plans, MembershipAdapter.LoadMoreListener listener) {
         this.activity = activity;
         this.plans = plans;
         this.loadMoreListener = listener;
@@ -126,21 +127,21 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.h() == typeItem) {
+        if (holder.getItemViewType() == typeItem) {
             MembershipViewHolder membershipViewHolder = (MembershipViewHolder) holder;
-            membershipViewHolder.bind(plans.get(holder.e()), selectedPosition);
+            membershipViewHolder.bind(plans.get(holder.getAdapterPosition()), selectedPosition);
             membershipViewHolder.itemView.setOnClickListener(view -> onItemClick(membershipViewHolder, view));
         }
     }
 
     private void onItemClick(MembershipViewHolder holder, View view) {
-        if (selectedPosition != holder.e()) {
-            setSelectedPosition(holder.e());
+        if (selectedPosition != holder.getAdapterPosition()) {
+            setSelectedPosition(holder.getAdapterPosition());
         }
     }
 
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -150,7 +151,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (loadingMore || layoutManager == null || layoutManager.q() != getItemCount() - (AppConfig.retryLimit / 2)) {
+                if (loadingMore || layoutManager == null || layoutManager.findLastVisibleItemPosition() != getItemCount() - (AppConfig.retryLimit / 2)) {
                     return;
                 }
                 loadingMore = true;
@@ -162,15 +163,15 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         setupScrollListener();
     }
 
     public void addPlan(Membership plan) {
         plans.add(plan);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         if (plan != null) {
             recyclerView.scheduleLayoutAnimation();
         }
@@ -184,7 +185,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void appendPlans(List<Membership> list) {
         int start = getItemCount();
         plans.addAll(list);
-        b(start, getItemCount());
+        notifyItemRangeInserted(start, getItemCount() - start);
         if (list != null) {
             recyclerView.scheduleLayoutAnimation();
         }
@@ -207,14 +208,14 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int oldPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        boolean isAnimatorSimple = itemAnimator instanceof bh;
+        boolean isAnimatorSimple = itemAnimator instanceof SimpleItemAnimator;
         if (isAnimatorSimple) {
-            ((bh) itemAnimator).a(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        c(oldPosition);
-        c(selectedPosition);
+        notifyItemChanged(oldPosition);
+        notifyItemChanged(selectedPosition);
         if (isAnimatorSimple) {
-            ((bh) itemAnimator).a(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -225,7 +226,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removePlan(int index) {
         plans.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 
     public void removeLoadingItem() {

@@ -60,7 +60,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
 
     public void bindArticleHolder(final ArticleViewHolder holder, final int pos) {
 
-        final MediaItem item = articles.get(holder.e());
+        final MediaItem item = articles.get(holder.getAdapterPosition());
         holder.bind(item);
         // The click handler captures this item, so a tap reaches a new item at this slot only
         // after a rebind.
@@ -69,8 +69,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
 
     public void setArticles(List<MediaItem> articles) {
         this.articles = articles;
-        // The new list is kept as given, and b is called only when it has items.
-        if (getItemCount() > 0) b(0, getItemCount());
+        // The new list is kept as given, and notifyItemRangeChanged is called only when it has items.
+        if (getItemCount() > 0) notifyItemRangeChanged(0, getItemCount());
     }
 
     public ArticleViewHolder createArticleHolder(ViewGroup parent, int viewType) {

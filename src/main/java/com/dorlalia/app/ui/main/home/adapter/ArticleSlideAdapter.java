@@ -90,8 +90,8 @@ public class ArticleSlideAdapter extends RecyclerView.Adapter<ArticleSlideAdapte
 
     public void setArticles(List<MediaItem> articles) {
         this.articles = articles;
-        // The new list is kept as given, and b is called only when it has items.
-        if (getItemCount() > 0) b(0, getItemCount());
+        // The new list is kept as given, and notifyItemRangeChanged is called only when it has items.
+        if (getItemCount() > 0) notifyItemRangeChanged(0, getItemCount());
     }
 
     public SlideViewHolder createSlideHolder(ViewGroup parent, int viewType) {
@@ -113,7 +113,7 @@ public class ArticleSlideAdapter extends RecyclerView.Adapter<ArticleSlideAdapte
             thumbnail = (ImageView) itemView.findViewById(R.id.iv_article_thumbnail);
             RecyclerView rvTags = (RecyclerView) itemView.findViewById(R.id.rc_tag);
             LinearLayoutManager tagLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            tagLayoutManager.a(true);
+            tagLayoutManager.setStackFromEnd(true);
             rvTags.setLayoutManager(tagLayoutManager);
             tagAdapter = new TagAdapter(context, new ArrayList<>());
             rvTags.setAdapter(tagAdapter);

@@ -51,7 +51,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     }
 
     public void bindTagHolder(final TagViewHolder holder, final int i) {
-        String tag = tags.get(holder.e());
+        String tag = tags.get(holder.getAdapterPosition());
         // Every tag passes through StringUtils.orEmpty before it is shown.
         holder.nameView.setText(StringUtils.orEmpty((CharSequence) tag));
     }
@@ -59,7 +59,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     public void setTags(List<String> tags) {
         // The list is kept by reference, not copied; later changes to it appear on the next bind.
         this.tags = tags;
-        d();
+        notifyDataSetChanged();
     }
 
     public TagAdapter.TagViewHolder createTagHolder(ViewGroup parent, int viewType) {

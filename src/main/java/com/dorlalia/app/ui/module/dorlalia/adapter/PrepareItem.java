@@ -27,7 +27,7 @@ public class PrepareItem extends BaseSectionItem {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_prepare;
     }
 
@@ -41,28 +41,28 @@ public class PrepareItem extends BaseSectionItem {
      * dividers.
      */
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    public void onViewAttached(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         bindPrepareHolder(adapter, (PrepareViewHolder) holder, position);
     }
 
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindPrepareHolderPayloads(adapter, (PrepareViewHolder) holder, position, payloads);
     }
 
     public void bindPrepareHolder(FlexibleAdapter<IFlexible> adapter, PrepareViewHolder holder, int position) {
-        super.a(adapter, holder, position);
+        super.onViewAttached(adapter, holder, position);
         holder.startShineAnimation();
     }
 
     public void bindPrepareHolderPayloads(FlexibleAdapter<IFlexible> adapter, PrepareViewHolder holder, int position, List<Object> payloads) {
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
     }
 
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return createPrepareHolder(view, adapter);
     }
 
@@ -82,7 +82,7 @@ public class PrepareItem extends BaseSectionItem {
         PrepareViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            shineView = (ImageView) a.findViewById(R.id.iv_shine_effect);
+            shineView = (ImageView) itemView.findViewById(R.id.iv_shine_effect);
 
 
         }

@@ -16,7 +16,7 @@ public class SectionViewHolder extends FlexibleViewHolder {
     View dividerView;
     public SectionViewHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter, true);
-        dividerView = C().findViewById(R.id.view_horizontal_divider);
+        dividerView = getContentView().findViewById(R.id.view_horizontal_divider);
     }
 
     // The divider is hidden below the last item
@@ -42,7 +42,7 @@ public class SectionViewHolder extends FlexibleViewHolder {
         // Only direct children change; nested views keep their own visibility. If the row is not a
         // ViewGroup, nothing happens.
         if (this.itemView instanceof ViewGroup) {
-            ViewGroup layout = (ViewGroup) C();
+            ViewGroup layout = (ViewGroup) getContentView();
             for (int i = 0; i < layout.getChildCount(); i++) {
                 View child = layout.getChildAt(i);
                 child.setVisibility(visibility);

@@ -34,7 +34,7 @@ public class BannerItem extends SectionItem {
      */
     private void onBannerClick(BannerViewHolder holder, View v) {
         if (listener != null) {
-            listener.onItemAction(article, tag, holder.D());
+            listener.onItemAction(article, tag, holder.getFlexibleAdapterPosition());
         }
     }
 
@@ -85,10 +85,10 @@ public class BannerItem extends SectionItem {
         public void bind(MediaItem article) {
             // A null article hides the banner row instead of showing an empty image.
             if (article != null) {
-                C().setVisibility(View.VISIBLE);
+                getContentView().setVisibility(View.VISIBLE);
                 ImageUtils.loadImage(this.itemView.getContext(), article.thumbnail, image);
             } else {
-                C().setVisibility(View.GONE);
+                getContentView().setVisibility(View.GONE);
             }
         }
     }

@@ -46,7 +46,7 @@ public class LoadMoreItem extends KeyedItem<LoadMoreItem.LoadMoreViewHolder, IHe
         public LoadMoreViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             super(view, adapter);
 
-            ProgressBar progressBar= (ProgressBar) a.findViewById(R.id.progress_bar);
+            ProgressBar progressBar= (ProgressBar) itemView.findViewById(R.id.progress_bar);
             int attrValue=ColorUtil.resolveThemeColor(view.getContext(),R.attr.colorControlHighlight);
 
             // SRC_IN keeps the spinner's shape and replaces its colour with the theme's

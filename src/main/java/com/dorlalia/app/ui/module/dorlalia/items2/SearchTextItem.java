@@ -57,7 +57,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, SearchTextViewHolder holder, int position, List<Object> payloads) {
         // this.text is passed as content, the string actually shown.
         holder.bind(this.data, this.key, this.subtitle, this.text, keywords);
-        holder.updateDividerVisibility(holder.D(), adapter.a() - 1);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), adapter.getItemCount() - 1);
     }
 
     public class SearchTextViewHolder extends SectionViewHolder {
@@ -71,24 +71,24 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
 
         private void onItemClick(Object data, String key, View view) {
             if (listener != null) {
-                listener.onItemAction(data, key, D());
+                listener.onItemAction(data, key, getFlexibleAdapterPosition());
             }
         }
 
         public void bind(Object data, String key, String title, String content, String matchText) {
-            a.setOnClickListener(view -> onItemClick(data, key, view));
+            itemView.setOnClickListener(view -> onItemClick(data, key, view));
 
             //Highlight name
             if ("show_detail".equals(key)) {
                 // For "show_detail" rows without keywords the text stays in the highlight colour
                 // selector.
-                titleView.setTextColor(ContextCompat.b(a.getContext(), R.color.text_high_light_color_selector));
+                titleView.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.text_high_light_color_selector));
                 //Highlight name contanins search text
                 if (!TextUtils.isEmpty(matchText)) {
                     // The span is built on the original content before content is replaced by its
                     // normalized form below.
                     final SpannableString spannableString = new SpannableString(content);
-                    titleView.setTextColor(ContextCompat.b(a.getContext(), R.color.black_text_color_selector));
+                    titleView.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.black_text_color_selector));
 
                     // Match positions come from the normalized string, so they line up only if
                     // normalize keeps character positions.
@@ -103,7 +103,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
                             if (index == -1) {
                                 break;
                             }
-                            spannableString.setSpan(new ForegroundColorSpan(a.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
+                            spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
                             index++;
                         } while (true);
                     }
@@ -118,7 +118,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
                     // All other types highlight whatever matchText holds. An empty matchText gives
                     // one empty key, which adds only zero-width spans.
                     final SpannableString spannableString = new SpannableString(content);
-                    titleView.setTextColor(ContextCompat.b(a.getContext(), R.color.black_text_color_selector));
+                    titleView.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.black_text_color_selector));
 
                     String normalizedContent = StringUtils.normalize(content);
                     String[] keys = StringUtils.normalize(matchText).split(" ");
@@ -131,7 +131,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
                             if (index == -1) {
                                 break;
                             }
-                            spannableString.setSpan(new ForegroundColorSpan(a.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
+                            spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
                             index++;
                         } while (true);
                     }

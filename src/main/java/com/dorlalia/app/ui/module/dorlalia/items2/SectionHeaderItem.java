@@ -107,7 +107,7 @@ public class SectionHeaderItem extends KeyedItem<SectionHeaderItem.SectionHeader
         public void bind(String title, int total, boolean showAction){
             titleView.setText(title);
             // total is formatted into search_total_result.
-            totalView.setText(a.getContext().getString(R.string.search_total_result,total));
+            totalView.setText(itemView.getContext().getString(R.string.search_total_result,total));
             // GONE also removes the action's space from the row.
             actionView.setVisibility(showAction?View.VISIBLE:View.GONE);
         }

@@ -64,15 +64,15 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
             super(view, adapter);
 
             titleView = (TextView) view.findViewById(R.id.tv_title);
-            logoView = (ImageView) a.findViewById(R.id.iv_logo);
-            addressView = (TextView) a.findViewById(R.id.tv_address);
-            descriptionView = (TextView) a.findViewById(R.id.tv_description);
+            logoView = (ImageView) itemView.findViewById(R.id.iv_logo);
+            addressView = (TextView) itemView.findViewById(R.id.tv_address);
+            descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
         }
 
         private void onStudioClick(Studio studio, String key, View view) {
             // No listener means the click does nothing.
             if (listener != null) {
-                listener.onItemAction(studio, key, D());
+                listener.onItemAction(studio, key, getFlexibleAdapterPosition());
             }
         }
 
@@ -92,7 +92,7 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
                 //Highlight name contanins search text
                 final SpannableString spannableString = new SpannableString(title);
                 //init normal title color
-                titleView.setTextColor(ContextCompat.c(a.getContext(), R.color.black_text_color_selector));
+                titleView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black_text_color_selector));
 
                 String normalizedTitle = StringUtils.normalize(title);
                 String[] keys = StringUtils.normalize(name).split(" ");
@@ -106,7 +106,7 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
                         if (index == -1) {
                             break;
                         }
-                        spannableString.setSpan(new ForegroundColorSpan(a.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
+                        spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
                         index++;
                     } while (true);
                 }
@@ -122,8 +122,8 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
             addressView.setText(studio.shortAddress);
             // The description is always hidden in this compact row.
             descriptionView.setVisibility(View.GONE);
-            ImageUtils.loadImage(a.getContext(), studio.logoLink, logoView);
-            a.setOnClickListener(view -> onStudioClick(studio, key, view));
+            ImageUtils.loadImage(itemView.getContext(), studio.logoLink, logoView);
+            itemView.setOnClickListener(view -> onStudioClick(studio, key, view));
             highlightTitle(studio.name, name);
         }
     }

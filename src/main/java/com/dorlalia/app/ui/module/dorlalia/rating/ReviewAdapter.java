@@ -18,7 +18,7 @@ import com.dorlalia.app.config.AppConfig;
 import com.dorlalia.app.model.Review;
 import com.dorlalia.app.model.Session;
 import com.dorlalia.app.ui.base.BaseActivity;
-import com.dorlalia.app.ui.comon.viewholder.LoadingViewHolder;
+import com.dorlalia.app.ui.comon.holder.LoadingViewHolder;
 import com.dorlalia.app.ui.custom.SpacingItemDecoration;
 import com.dorlalia.app.util2.ImageUtils;
 import com.dorlalia.app.util2.ListUtils;

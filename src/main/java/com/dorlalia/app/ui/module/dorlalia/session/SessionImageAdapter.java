@@ -51,7 +51,7 @@ public class SessionImageAdapter extends RecyclerView.Adapter<SessionImageAdapte
     private void notifyItemClick(SessionItem item, ImageViewHolder viewHolder, View view) {
         // The listener is optional; with none set, taps do nothing.
         if (listener != null) {
-            listener.onItemClick(item, viewHolder.e());
+            listener.onItemClick(item, viewHolder.getAdapterPosition());
         }
     }
 

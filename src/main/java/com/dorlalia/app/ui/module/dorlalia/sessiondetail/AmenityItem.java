@@ -53,7 +53,7 @@ public class AmenityItem extends DetailItem<AmenityItem.AmenityViewHolder, IHead
             } else {
                 holder.setItemVisibility(View.GONE);
             }
-            holder.updateDividerVisibility(holder.D(), 2);
+            holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
 
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -67,7 +67,7 @@ public class AmenityItem extends DetailItem<AmenityItem.AmenityViewHolder, IHead
         // list, because each list is turned into an array.
         if (object instanceof AmenityItem) {
             AmenityItem other = (AmenityItem) object;
-            return com.google.android.gms.common.util.b_2.a(model.amenities.toArray(), other.model.amenities.toArray());
+            return java.util.Arrays.equals(model.amenities.toArray(), other.model.amenities.toArray());
         }
         return false;
     }

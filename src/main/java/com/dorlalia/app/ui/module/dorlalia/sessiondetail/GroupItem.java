@@ -39,7 +39,7 @@ public class GroupItem extends DetailItem<GroupItem.GroupViewHolder, IHeader> {
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, GroupViewHolder holder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter, holder, position, payloads);
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
         // Runs after the base bind and overrides the visibility it set, so this section never
         // shows.
         holder.setItemVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class NoteItem extends DetailItem<NoteItem.NoteViewHolder, IHeader> {
         } else {
             holder.setItemVisibility(View.GONE);
         }
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
     }
 
     @Override

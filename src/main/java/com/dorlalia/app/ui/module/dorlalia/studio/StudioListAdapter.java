@@ -60,11 +60,11 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void bindItem(RecyclerView.ViewHolder holder, int position) {
         try {
-            int viewType = holder.h();
+            int viewType = holder.getItemViewType();
             switch (viewType) {
                 case viewTypeItem:
                     CompactViewHolder studioHolder = (CompactViewHolder) holder;
-                    Studio studio = items.get(studioHolder.e());
+                    Studio studio = items.get(studioHolder.getAdapterPosition());
                     studioHolder.bind(studio);
                     studioHolder.itemView.setOnClickListener(v -> onItemClick(studio, v));
                     break;
@@ -77,7 +77,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void addLoadMoreListener() {
         // Added once each time the adapter is attached with paging enabled.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                            @Override
                            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                super.onScrollStateChanged(recyclerView, newState);
@@ -91,7 +91,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                // AppConfig.retryLimit, using integer division. With 20 rows and a
                                // limit of 5, that is 20 - 2 = 18. loadingMore blocks repeat calls
                                // from later scroll events until removeLoadingItem clears it.
-                               if (!loadingMore && layoutManager != null && layoutManager.q() == getItemCount() - AppConfig.retryLimit / 2) {
+                               if (!loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2) {
                                    loadingMore = true;
                                    if (listener != null) listener.onLoadMore();
                                }
@@ -127,7 +127,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem(holder, holder.e());
+        bindItem(holder, holder.getAdapterPosition());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void addItem(Studio item) {
         items.add(item);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setItems(List<Studio> itemList) {
@@ -162,7 +162,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Captured before addAll so it marks the first appended row.
         int pos = getItemCount();
         this.items.addAll(itemList);
-        b(pos, getItemCount());
+        notifyItemRangeChanged(pos, getItemCount());
     }
 
     public List<Studio> getItems() {
@@ -175,7 +175,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removeItem(int position) {
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     /**

@@ -41,7 +41,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void onItemClick(Studio item, RecyclerView.ViewHolder holder, View v) {
-        if (listener != null) listener.onItemAction(item, "studio", holder.e());
+        if (listener != null) listener.onItemAction(item, "studio", holder.getAdapterPosition());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void updateItems(Location location, List<Studio> itemList) {
         this.location = location;
         this.items = itemList;
-        if (getItemCount() > 0) b(0, getItemCount());
+        if (getItemCount() > 0) notifyItemRangeChanged(0, getItemCount());
     }
 
     @Override

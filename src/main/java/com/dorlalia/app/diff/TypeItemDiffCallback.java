@@ -1,11 +1,13 @@
 package com.dorlalia.app.diff;
 
+import android.support.v7.util.DiffUtil;
+
 import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.util2.ListUtils;
 
 import java.util.List;
 
-public class TypeItemDiffCallback extends android.support.v7.f.c_2.a_2 {
+public class TypeItemDiffCallback extends DiffUtil.Callback {
 
     private final List<ProductTypes.ProductType> oldItems;
     private final List<ProductTypes.ProductType> newItems;
@@ -16,29 +18,29 @@ public class TypeItemDiffCallback extends android.support.v7.f.c_2.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         return ListUtils.size(this.oldItems);
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return this.oldItems.get(oldItemPosition).getTypeId() == this.newItems.get(newItemPosition).getTypeId();
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return ListUtils.size(this.newItems);
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         ProductTypes.ProductType oldItem = this.oldItems.get(oldItemPosition);
         ProductTypes.ProductType newItem = this.newItems.get(newItemPosition);
         return oldItem.getName().equals(newItem.getName());
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
-        return super.c(oldItemPosition, newItemPosition);
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        return super.getChangePayload(oldItemPosition, newItemPosition);
     }
 }

@@ -44,7 +44,7 @@ public class AmenityCache {
         }
     }
 
-    public static void loadAmenities(int typeId, ResponseCallback<List<Amenity>> callback) {
+    public static void load(int typeId, ResponseCallback<List<Amenity>> callback) {
         getAmenities((data, err) -> {
             if (callback != null) {
                 int index = 0;

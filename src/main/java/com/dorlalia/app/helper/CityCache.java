@@ -14,6 +14,8 @@ import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.TimeUtils;
 import app.http.ResponseCallback;
 
+import org.joda.time.DateTime;
+
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -125,7 +127,7 @@ public class CityCache {
             callback.onResponse(data, err);
         }
         if (ListUtils.isNotEmpty(data)) {
-            cache = new CityCacheEntry(org.b.a.b_2.a().c(), LanguageHelper.getLanguageCode(), data);
+            cache = new CityCacheEntry(DateTime.now().getMillis(), LanguageHelper.getLanguageCode(), data);
             writeCache(cache);
         }
     }

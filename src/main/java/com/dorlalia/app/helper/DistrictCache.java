@@ -34,7 +34,7 @@ public class DistrictCache {
     /**
      * Answers from the memory entry, then the stored entry, and only then from the network.
      */
-    public static void loadDistricts(Context context, final ResponseCallback<List<District>> handler) {
+    public static void load(Context context, final ResponseCallback<List<District>> handler) {
         DistrictCacheEntry entry = cache;
 
         boolean isCacheValid = isCacheValid(entry);

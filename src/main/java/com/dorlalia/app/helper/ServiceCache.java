@@ -46,7 +46,7 @@ public class ServiceCache {
         }
     }
 
-    public static void loadServices(int typeId, ResponseCallback<List<ServiceType>> callback) {
+    public static void load(int typeId, ResponseCallback<List<ServiceType>> callback) {
         getServices((data, err) -> {
             if (callback != null) {
                 int index = 0;

@@ -12,7 +12,7 @@ import com.dorlalia.app.ui.custom.CustomDialog;
 import com.dorlalia.app.ui.module.dorlalia.rating.RatingActivity;
 import com.dorlalia.app.ui.module.dorlalia.session.DorlaLiaSessionDetailActivity;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class SessionHelper {
         }
 
         if (session.course != null) {
-            return session.course.capacity;
+            return session.course.serviceTypeId;
         }
 
         return 1;
@@ -74,13 +74,13 @@ public class SessionHelper {
                         .show();
             }
         } else {
-            b_2 session_time = new b_2(session.startAt);
+            DateTime session_time = new DateTime(session.startAt);
             CustomDialog.CheckInErrorDialog error_dialog = new CustomDialog.CheckInErrorDialog(context);
 
             int iconRes;
             int titleRes;
 
-            if (session_time.d(-30).p()) {
+            if (session_time.plusMinutes(-30).isAfterNow()) {
                 iconRes = R.drawable.ic_caution;
                 titleRes = R.string.check_in_error_before_time_title;
             } else {
@@ -153,9 +153,9 @@ public class SessionHelper {
     }
 
     private static boolean isValidDate(String time) {
-        b_2 session_date = new b_2(time)
-                .g(0).h(0);
-        return session_date.q() && session_date.c(72).p();
+        DateTime session_date = new DateTime(time)
+                .withSecondOfMinute(0).withMillisOfSecond(0);
+        return session_date.isBeforeNow() && session_date.plusHours(72).isAfterNow();
     }
 
     /**
@@ -211,10 +211,10 @@ public class SessionHelper {
     public static boolean isCheckInWindow(Session session) {
         if (session == null) return false;
 
-        b_2 session_time = new b_2(session.startAt)
-                .g(0).h(0);
+        DateTime session_time = new DateTime(session.startAt)
+                .withSecondOfMinute(0).withMillisOfSecond(0);
 
-        return session_time.d(-30).q() && session_time.d(31).p();
+        return session_time.plusMinutes(-30).isBeforeNow() && session_time.plusMinutes(31).isAfterNow();
     }
 
     public static boolean hasStartTime(Session session) {
@@ -236,8 +236,8 @@ public class SessionHelper {
             return session.price;
         }
 
-        if (session.course != null && session.course.startTime > 0) {
-            return session.course.startTime;
+        if (session.course != null && session.course.pagoPrice > 0) {
+            return session.course.pagoPrice;
         }
 
         return -1;

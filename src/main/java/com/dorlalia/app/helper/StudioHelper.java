@@ -124,7 +124,7 @@ public class StudioHelper {
             context.showError(apiException);
         } else {
             if (favoriteView != null) {
-                BounceAnimations.companion.animate(favoriteView);
+                BounceAnimations.companion.bounce(favoriteView);
             }
 
             // A null result without an error leaves the flag unchanged and sends no broadcast. The

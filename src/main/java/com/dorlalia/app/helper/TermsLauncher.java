@@ -28,7 +28,7 @@ public class TermsLauncher {
         c.startActivity(intent);
     }
 
-    public static void openOtherTermsOfUse(Context context) {
+    public static void openTermsWejoy(Context context) {
         openWebView(context, context.getString(R.string.terms_of_use), "https://legal.example/tou-partner/");
 
     }

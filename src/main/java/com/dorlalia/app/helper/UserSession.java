@@ -7,7 +7,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.dorlalia.app.MyApplication;
 import com.dorlalia.app.R;
 import com.dorlalia.app.config.AppPreferences;
@@ -26,6 +29,8 @@ import com.dorlalia.app.ui.profile.UserProfileActivity;
 import com.dorlalia.app.util2.CrashReporter;
 
 import app.http.ResponseCallback;
+
+import org.joda.time.DateTime;
 
 /**
  * Session state lives in static fields shared by every instance, backed by AppPreferences. Only
@@ -58,20 +63,20 @@ public class UserSession {
         saveUser(null);
         saveAccount(null);
         setLoginInfo(null);
-        com.facebook.d.m.a().b();
+        LoginManager.getInstance().logOut();
         from.finish();
 
         broadcastSessionReset(from);
     }
 
-    private static void onInstanceIdResult(Context context, com.google.android.gms.e.g_2 task) {
-        if (!task.b()) {
-            Log.w(logTag, "getInstanceId failed", task.e());
+    private static void onInstanceIdResult(Context context, Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            Log.w(logTag, "getInstanceId failed", task.getException());
             return;
         }
 
         // Get new Instance ID token
-        String token = ((com.google.firebase.iid.a_2) task.d()).a();
+        String token = task.getResult().getToken();
 
         updateFcmToken(context, token);
     }
@@ -99,7 +104,7 @@ public class UserSession {
         // token is sent straight away.
         if (TextUtils.isEmpty(token)) {
 
-            FirebaseInstanceId.a().d().a(task -> onInstanceIdResult(context, task));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onInstanceIdResult(context, task));
 
         } else {
             updateFcmToken(context, token);
@@ -202,7 +207,7 @@ public class UserSession {
 
     private void notifySignInResult(SignInCallback callback, String s, AccountInfo user, String message) {
         if (callback != null) {
-            callback.onResult(user, message, s, loginType);
+            callback.handleSocialLoginResult(user, message, s, loginType);
         }
     }
 
@@ -213,7 +218,7 @@ public class UserSession {
 
     private void notifyLogin(LoginCallback callback, AccountInfo identity, String message) {
         if (callback != null) {
-            callback.onResult(identity, message, loginType);
+            callback.handleChangePasswordResult(identity, message, loginType);
         }
     }
 
@@ -224,7 +229,7 @@ public class UserSession {
 
     private void notifyAuthResult(AuthCallback callback, AccountInfo info, String message) {
         if (callback != null) {
-            callback.onResult(info, message, loginType);
+            callback.handleForgotPasswordResult(info, message, loginType);
         }
     }
 
@@ -261,7 +266,7 @@ public class UserSession {
 
     private void notifySignUpResult(SignUpCallback callback, String s, AccountInfo info, String message) {
         if (callback != null) {
-            callback.onResult(info, message, s, loginType);
+            callback.handleFacebookSignUpResult(info, message, s, loginType);
         }
     }
 
@@ -329,7 +334,7 @@ public class UserSession {
         saveUser(null);
         saveAccount(null);
         setLoginInfo(null);
-        com.facebook.d.m.a().b();
+        LoginManager.getInstance().logOut();
 
         broadcastSessionReset(from);
     }
@@ -450,15 +455,16 @@ public class UserSession {
         return user != null
                 && user.serviceDetail != null
                 && user.serviceDetail.fitness != null
-                && user.serviceDetail.fitness.isActive();
+                && "active".equals(user.serviceDetail.fitness.status);
     }
 
     /**
-     * Returns -1 when there is no active fitness plan, otherwise that plan's expiryTime.
+     * Returns -1 when there is no active fitness plan, otherwise that plan's expiry time in
+     * milliseconds.
      */
     public static long getSessionExpiry(User cachedUser) {
         if (isLoginVerified(cachedUser)) {
-            return cachedUser.serviceDetail.fitness.expiryTime;
+            return new DateTime(cachedUser.serviceDetail.fitness.expiresAt).getMillis();
         }
         return -1;
     }
@@ -498,11 +504,11 @@ public class UserSession {
     }
 
     public interface SignUpCallback {
-        void onResult(AccountInfo identity, String message, String deviceType, String loginType);
+        void handleFacebookSignUpResult(AccountInfo identity, String message, String deviceType, String loginType);
     }
 
     public interface LoginCallback {
-        void onResult(AccountInfo identity, String message, String loginType);
+        void handleChangePasswordResult(AccountInfo identity, String message, String loginType);
     }
 
     public interface OtpVerifyCallback {
@@ -514,14 +520,14 @@ public class UserSession {
     }
 
     public interface SignInCallback {
-        void onResult(AccountInfo info,
+        void handleSocialLoginResult(AccountInfo info,
                       String message,
                       String deviceType,
                       String loginType);
     }
 
     public interface AuthCallback {
-        void onResult(AccountInfo info,
+        void handleForgotPasswordResult(AccountInfo info,
                       String message,
                       String loginType);
     }

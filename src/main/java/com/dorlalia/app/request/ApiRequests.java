@@ -9,7 +9,7 @@ import com.dorlalia.app.model.Amenity;
 import com.dorlalia.app.model.BookingResponse;
 import com.dorlalia.app.model.CreditCard;
 import com.dorlalia.app.model.District;
-import com.dorlalia.app.api.model.FavoriteResult;
+import com.dorlalia.app.model.Coupon2;
 import com.dorlalia.app.model.HomeFeed;
 import com.dorlalia.app.model.MediaItem;
 import com.dorlalia.app.model.Membership;
@@ -18,23 +18,22 @@ import com.dorlalia.app.model.Order;
 import com.dorlalia.app.model.Plans;
 import com.dorlalia.app.model.Referral;
 import com.dorlalia.app.model.Region;
-import com.dorlalia.app.api.model.Reservation;
+import com.dorlalia.app.model.Identity;
 import com.dorlalia.app.model.ReservationItem;
 import com.dorlalia.app.model.Review;
 import com.dorlalia.app.model.SearchResponse;
 import com.dorlalia.app.model.ServiceType;
 import com.dorlalia.app.model.Session;
-import com.dorlalia.app.api.model.SessionCheckResult;
+import com.dorlalia.app.model.Login;
 import com.dorlalia.app.model.SessionListResponse;
 import com.dorlalia.app.model.Studio;
 import com.dorlalia.app.model.Subscription;
 import com.dorlalia.app.model.TokenInfo;
 import com.dorlalia.app.model.User;
 import com.dorlalia.app.model.UserDevice;
-import com.dorlalia.app.api.model.UserPackage;
 import com.dorlalia.app.model.base.AccountInfo;
 import com.dorlalia.app.parser.JsonResponseParser;
-import com.dorlalia.app.data.model.Booking;
+import com.dorlalia.app.model2.Booking;
 import com.dorlalia.app.model2.Gender;
 import com.dorlalia.app.helper.LanguageHelper;
 import com.dorlalia.app.helper.CityCache;
@@ -66,7 +65,7 @@ public class ApiRequests {
      * Returns "first,second" from each end's toString, or "" unless both ends are present. The
      * empty result makes loadReservations leave out the start_at filter.
      */
-    private static String formatDateRange(Pair<org.b.a.b_2, org.b.a.b_2> dateRange) {
+    private static String formatDateRange(Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange) {
         if (dateRange == null || dateRange.first == null || dateRange.second == null) {
             return "";
         }
@@ -96,24 +95,24 @@ public class ApiRequests {
     /**
      * Produces the value of the time_ranges parameter.
      */
-    private static String formatTimeRanges(List<Pair<org.b.a.b_2, org.b.a.b_2>> timeRanges, Pair<org.b.a.b_2, org.b.a.b_2> dateRange) {
+    private static String formatTimeRanges(List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange) {
         String ids = "";
 
         if (ListUtils.size(timeRanges) > 0) {
-            for (Pair<org.b.a.b_2, org.b.a.b_2> timeRange : timeRanges) {
+            for (Pair<org.joda.time.DateTime, org.joda.time.DateTime> timeRange : timeRanges) {
                 if (timeRange.first == null || timeRange.second == null) continue;
 
                 if (!TextUtils.isEmpty(ids)) {
                     ids += "|";
                 }
                 // Ranges are joined with "|" and the two ends of a range with ",", giving
-                // "s1,e1|s2,e2". Each end is the value of a(DatePatterns.TIME). Pairs with a
+                // "s1,e1|s2,e2". Each end is the value of toString(DatePatterns.TIME). Pairs with a
                 // missing end are skipped. The list elements themselves must not be null.
-                ids += timeRange.first.a(DatePatterns.TIME) + "," + timeRange.second.a(DatePatterns.TIME);
+                ids += timeRange.first.toString(DatePatterns.TIME) + "," + timeRange.second.toString(DatePatterns.TIME);
             }
         } else {
             if (dateRange != null && dateRange.first != null && dateRange.second != null) {
-                ids = dateRange.first.a(DatePatterns.TIME) + "," + dateRange.second.a(DatePatterns.TIME);
+                ids = dateRange.first.toString(DatePatterns.TIME) + "," + dateRange.second.toString(DatePatterns.TIME);
             }
         }
         return ids;
@@ -156,7 +155,7 @@ public class ApiRequests {
      * receives an empty filter. The list is mutable because callers append their own parameters
      * after it.
      */
-    private static List<Pair<String, String>> buildFilterParams(List<Pair<org.b.a.b_2, org.b.a.b_2>> timeRanges, Pair<org.b.a.b_2, org.b.a.b_2> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities) {
+    private static List<Pair<String, String>> buildFilterParams(List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities) {
         List<Pair<String, String>> filters = new ArrayList<>();
 
         String timeRangeStr = formatTimeRanges(timeRanges, dateRange);
@@ -181,17 +180,17 @@ public class ApiRequests {
         return filters;
     }
 
-    public static void fetchNearbyStudiosFiltered(Context context, int serviceType, double longitude, double latitude, org.b.a.b_2 date, List<Pair<org.b.a.b_2, org.b.a.b_2>> timeRanges, Pair<org.b.a.b_2, org.b.a.b_2> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, ResponseCallback<List<Studio>> listener) {
+    public static void fetchNearbyStudiosFiltered(Context context, int serviceType, double longitude, double latitude, org.joda.time.DateTime date, List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, ResponseCallback<List<Studio>> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        org.b.a.b_2 today = new org.b.a.b_2();
+        org.joda.time.DateTime today = new org.joda.time.DateTime();
         List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities);
         filters.add(new Pair<>("longitude", String.valueOf(longitude)));
         filters.add(new Pair<>("latitude", String.valueOf(latitude)));
         filters.add(new Pair<>("client_timestamp", today.toString()));
-        // date must not be null, because a(...) is called on it directly. client_timestamp is
+        // date must not be null, because toString(...) is called on it directly. client_timestamp is
         // taken from a new instance created at call time.
-        filters.add(new Pair<>("date", date.a(DatePatterns.DATE_ISO)));
+        filters.add(new Pair<>("date", date.toString(DatePatterns.DATE_ISO)));
         filters.add(new Pair<>("filters[service_type_id]", String.valueOf(serviceType)));
 
         // The list is copied into an exactly sized array so it can be passed as the varargs of
@@ -202,7 +201,7 @@ public class ApiRequests {
         new GetStudiosRequest(context, "get_nearby_studios")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -226,14 +225,14 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GetStudiosRequest(context, "get_studios")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         // The bearer token is added only when a user and a non-empty access token both exist.
         // Otherwise the request carries only the app token. The same pattern repeats in the other
         // public fetch methods.
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -255,20 +254,20 @@ public class ApiRequests {
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
 
-        RequestBuilder requestBuilder = new GetArticlesRequest(context, "get_articles_by_type_id")
+        RequestBuilder requestBuilder = new EndpointListRequest(context, "get_articles_by_type_id")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void fetchSessionsByDateRange(Context context, int page, int perPage, Pair<org.b.a.b_2, org.b.a.b_2> dateRange, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
+    public static void fetchSessionsByDateRange(Context context, int page, int perPage, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
         loadReservations(context, GetReservationsRequest.FILTER_PAST, page, perPage, dateRange, serviceTypeId, categories, listener);
     }
 
@@ -295,11 +294,11 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GetReviewsRequest(context)
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -309,7 +308,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         // With no user the method returns without calling the listener.
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
         List<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<>("page", String.valueOf(page)));
@@ -319,9 +318,9 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetFavoriteStudiosRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -329,7 +328,7 @@ public class ApiRequests {
     public static void fetchUserMessages(Context context, String messageType, int page, int perPage, ResponseCallback<List<Message>> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         // With no user the method returns without calling the listener. The user id is also sent
         // as a plain query parameter.
         if (user == null) return;
@@ -350,9 +349,9 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_GET_MESSAGES)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -362,10 +361,10 @@ public class ApiRequests {
      * and date range. Sort, date range, service type and categories are each added only when they
      * have a value. A serviceTypeId of 0 means no service-type filter.
      */
-    private static void loadReservations(Context context, String filter, int page, int perPage, Pair<org.b.a.b_2, org.b.a.b_2> dateRange, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
+    private static void loadReservations(Context context, String filter, int page, int perPage, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
 
         List<Pair<String, String>> query = new ArrayList<>();
-        org.b.a.b_2 today = new org.b.a.b_2();
+        org.joda.time.DateTime today = new org.joda.time.DateTime();
         query.add(new Pair<>("client_timestamp", today.toString()));
 
         // Upcoming results sort by SORT_START_AT and every other scope by SORT_START_AT_DESC.
@@ -397,29 +396,29 @@ public class ApiRequests {
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
 
-        final String token = UserSession.getAccessToken();
+        final String token = UserSession.getLoginIdentifier();
         // This request is built with the session token directly, with no login check, and its
         // parser reads the whole response rather than the "data" field.
         final RequestBuilder request = new GetReservationsRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + token)
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser())
+                .setCache(new JsonResponseParser())
                 .setCallback(listener);
 
         // The string passed to setUrl joins user id, scope, sort and page with no separator. For
         // user "7" on page 2 it is "reservations_7" + filter + sortStr + "2", so each scope, sort
         // and page gives a different string. When logged out it is null.
-        request.setUrl(isLoggedIn() ? "reservations_" + UserSession.getUser().id + filter + sortStr + page : null);
+        request.setUrl(isLoggedIn() ? "reservations_" + UserSession.getCurrentUser().id + filter + sortStr + page : null);
         request.run();
     }
 
-    public static void fetchSessionsFiltered(Context context, String query, int page, int perPage, org.b.a.b_2 date, List<Pair<org.b.a.b_2, org.b.a.b_2>> timeRanges, Pair<org.b.a.b_2, org.b.a.b_2> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, List<Gender> genders, ResponseCallback<SessionListResponse> listener) {
+    public static void fetchSessionsFiltered(Context context, String query, int page, int perPage, org.joda.time.DateTime date, List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, List<Gender> genders, ResponseCallback<SessionListResponse> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        org.b.a.b_2 today = new org.b.a.b_2();
+        org.joda.time.DateTime today = new org.joda.time.DateTime();
         List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities);
         filters.add(new Pair<>("client_timestamp", today.toString()));
-        filters.add(new Pair<>("date", date.a(DatePatterns.DATE_ISO)));
+        filters.add(new Pair<>("date", date.toString(DatePatterns.DATE_ISO)));
         filters.add(new Pair<>("page", String.valueOf(page)));
         filters.add(new Pair<>("per_page", String.valueOf(perPage)));
         // Service type and city come from the current product type and the user's city, not
@@ -435,7 +434,7 @@ public class ApiRequests {
         if (ProductTypes.DEFAULT_TYPE_ID == 2 && ListUtils.isNotEmpty(genders)) {
             String gender = "0";
             for (Gender g : genders) {
-                gender += "," + g.value;
+                gender += "," + g.id;
             }
             filters.add(new Pair<>("filters[course.serve_for_gender]", gender));
         }
@@ -443,14 +442,14 @@ public class ApiRequests {
         Pair[] params = new Pair[filters.size()];
         filters.toArray(params);
 
-        RequestBuilder requestBuilder = new GetSessionsRequest(context, "get_sessions")
+        RequestBuilder requestBuilder = new GenericRequest(context, "get_sessions")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser())
+                .setCache(new JsonResponseParser())
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -459,13 +458,13 @@ public class ApiRequests {
     public static void fetchTodayReservations(Context context, ResponseCallback<List<Message>> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
         // Sends the ENDPOINT_MARK_ALL_READ request with no query. The listener receives the "data"
         // field of the response.
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_MARK_ALL_READ)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -482,18 +481,18 @@ public class ApiRequests {
                 if (!TextUtils.isEmpty(courseIds)) {
                     courseIds += ",";
                 }
-                courseIds += session.id;
+                courseIds += session.sessionId;
             }
         }
 
-        RequestBuilder requestBuilder = new GetReservationItemsRequest(context)
+        RequestBuilder requestBuilder = new CheckSessionsRequest(context)
                 .setHeaders("application/json", getAppToken())
                 .addParams(courseIds)
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -505,13 +504,13 @@ public class ApiRequests {
         // moment.
         if (!checkNetwork(context, listener) || !checkLoginState(context, listener)) return;
 
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         new ChangeUserSettingsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new ChangeUserSettingsRequest.ChangeUserSettingsBody(settings))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
-                .execute2(user.id);
+                .execute(user.id);
     }
 
     /**
@@ -519,7 +518,7 @@ public class ApiRequests {
      * through the listener and returns false.
      */
     private static boolean checkLoginState(Context context, ResponseCallback listener) {
-        if (UserSession.getUser() == null || TextUtils.isEmpty(UserSession.getAccessToken())) {
+        if (UserSession.getCurrentUser() == null || TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
             listener.onResponse(null, context.getResources().getString(R.string.you_need_log_in));
             return false;
         }
@@ -557,7 +556,7 @@ public class ApiRequests {
         new SearchRequest(context)
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser())
+                .setCache(new JsonResponseParser())
                 .setCallback(listener)
                 .run();
     }
@@ -576,14 +575,14 @@ public class ApiRequests {
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
 
-        RequestBuilder requestBuilder = new GetArticlesRequest(context, "get_articles")
+        RequestBuilder requestBuilder = new EndpointListRequest(context, "get_articles")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -591,17 +590,17 @@ public class ApiRequests {
 
     public static void submitRating(Context context, String ratingValue, String planId, String content, String optional, boolean unforgettable, ResponseCallback<Order> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
 
         new SendOrderRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setBody(new SendOrderRequest.SendOrderPayload(ratingValue, planId, content, optional, unforgettable))
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setBody(new SendOrderRequest.OrderPayload(ratingValue, planId, content, optional, unforgettable))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(user.id);
+                .execute(user.id);
     }
 
     public static void fetchUserByToken(Context context, String token, String userId, ResponseCallback<User> listener) {
@@ -611,17 +610,17 @@ public class ApiRequests {
         // not yet stored in UserSession.
         new GetUserRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + token)
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
-                .execute2(userId);
+                .execute(userId);
     }
 
     public static void fetchPaymentStatus(Context context, String orderId, ResponseCallback<String> listener) {
         if (!checkNetwork(context, listener) || !checkLoginState(context, listener)) return;
 
-        new HttpClients(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+        new AddFavoriteStudiosRequest(context)
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .addParams(orderId)
                 .setCallback(listener)
                 .run();
@@ -629,12 +628,12 @@ public class ApiRequests {
 
     public static void fetchStudioDetail(Context context, String id, boolean withOrder, ResponseCallback<Review> listener) {
         if (!checkNetwork(context, listener) || !checkLoginState(context, listener)) return;
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
-        new GetStudioDetailRequest(context, withOrder)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+        new FavoriteReviewRequest(context, withOrder)
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(id)
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -642,13 +641,13 @@ public class ApiRequests {
     public static void fetchCategories(Context context, String locale, int serviceTypeId, ResponseCallback<List<ServiceType>> callback) {
         if (!checkNetwork(context, callback)) return;
 
-        new GetCategoriesRequest(context, "get_categories")
+        new ArbitraryListRequest(context, "get_categories")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(
                         new Pair<>("filters[category_translations.locale]", locale),
                         new Pair<>("filters[service_type_id]", String.valueOf(serviceTypeId))
                 ))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -681,7 +680,7 @@ public class ApiRequests {
                 if (!TextUtils.isEmpty(ids)) {
                     ids += ",";
                 }
-                ids += amenity.id;
+                ids += amenity.amenityId;
             }
         }
         return ids;
@@ -697,7 +696,7 @@ public class ApiRequests {
                         new Pair<>("filters[filterable]", String.valueOf(filterable)),
                         new Pair<>("filters[amenities_service_types.service_type_id]",String.valueOf(serviceTypeId))
                 ))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -709,27 +708,49 @@ public class ApiRequests {
         new SignUpRequest(context, fullName)
                 .setBody(new SignUpRequest.SignUpPayload(quitEvent, email, phone, birthday, password))
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
+    }
+
+    /**
+     * Signs up through sign_up_{type}: type, verify token, address, password, its confirmation
+     * and user name are passed on to registerUser in that order.
+     */
+    public static void submitBooking(Context context, String type, String verifyToken, String address, String password, String confirmation, String username, ResponseCallback<AccountInfo> listener) {
+        registerUser(context, type, verifyToken, address, password, confirmation, username, listener);
     }
 
     public static void sendInvite(Context context, String emails, String password, String otpToken, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        // emails goes to the request's constructor, and the password and OTP token into the
-        // payload.
-        new FacebookSignUpRequest(context, emails)
-                .setBody(new FacebookSignUpRequest.FacebookSignUpPayload(password, otpToken))
+        // emails carries the reset token, and password and otpToken the new password and its
+        // confirmation.
+        new ResetPasswordRequest(context)
+                .setBody(new ResetPasswordRequest.ResetPasswordPayload(emails, password, otpToken))
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchUserPackages(Context context, int serviceTypeId, int page, int perPage, ResponseCallback<List<UserPackage>> callback) {
+    /**
+     * Signs in through sign_in_{type} ("email" or "phone") with the address and password.
+     */
+    public static void submitAccountChange(Context context, String type, String address, String password, ResponseCallback<AccountInfo> listener) {
+        if (!checkNetwork(context, listener)) return;
+
+        new SignInRequest(context, type)
+                .setBody(new SignInRequest.SignInPayload(address, password))
+                .setHeaders("application/json", getAppToken())
+                .setCache(new JsonResponseParser("data"))
+                .setCallback(listener)
+                .run();
+    }
+
+    public static void fetchUserPackages(Context context, int serviceTypeId, int page, int perPage, ResponseCallback<List<Membership>> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
         List<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<>("page", String.valueOf(page)));
@@ -739,17 +760,24 @@ public class ApiRequests {
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
 
-        new GetUserPackagesRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+        new GetMembershipsRequest(context)
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
 
+    /**
+     * The memberships on sale for a service type, a page at a time (get_memberships).
+     */
+    public static void fetchServiceTypeStudios(Context context, int serviceTypeId, int page, int perPage, ResponseCallback<List<Membership>> callback) {
+        fetchUserPackages(context, serviceTypeId, page, perPage, callback);
+    }
+
     public static void fetchOrders(Context context, int page, int perPage, ResponseCallback<List<Order>> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
@@ -762,26 +790,33 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetOrdersRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(user.id);
+                .execute(user.id);
+    }
+
+    /**
+     * The signed-in user's orders, a page at a time (get_orders).
+     */
+    public static void fetchFavoriteStudios(Context context, int page, int perPage, ResponseCallback<List<Order>> callback) {
+        fetchOrders(context, page, perPage, callback);
     }
 
     public static void fetchRecommendedCategories(Context context, int serviceTypeId, ResponseCallback<List<ServiceType>> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        RequestBuilder requestBuilder = new GetCategoriesRequest(context, "get_categories_recommend")
+        RequestBuilder requestBuilder = new ArbitraryListRequest(context, "get_categories_recommend")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(
                         new Pair<>("service_type_id", String.valueOf(serviceTypeId))
                 ))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -801,9 +836,17 @@ public class ApiRequests {
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new RequestOtpMessagesRequest.OtpMessageWrapper(password, challengeToken, type))
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
+    }
+
+    /**
+     * Sends an OTP to the address for the purpose (request_otp_messages); loginType "email" sends
+     * it by email, anything else by SMS.
+     */
+    public static void registerUser(Context context, String address, String purpose, String loginType, ResponseCallback<TokenInfo> listener) {
+        requestOtp(context, address, purpose, loginType, listener);
     }
 
     public static void requestPasswordReset(Context context, String fullName, String email, ResponseCallback<TokenInfo> listener) {
@@ -813,7 +856,7 @@ public class ApiRequests {
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new OtpVerifyRequest.OtpVerifyPayload(fullName, email))
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -822,8 +865,8 @@ public class ApiRequests {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
         new GetUserFeedRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("meta"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("meta"))
                 .addParams(articleId)
                 .setCallback(callback)
                 .run();
@@ -832,13 +875,13 @@ public class ApiRequests {
     public static void fetchAppConfig(Context context, ResponseCallback<HomeFeed> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        RequestBuilder requestBuilder = new EndpointListRequest(context)
+        RequestBuilder requestBuilder = new GetArticlesHomeRequest(context)
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -846,84 +889,84 @@ public class ApiRequests {
 
     public static void fetchStudioSummary(Context context, ResponseCallback<Booking> callback) {
         // Only the login check runs here, with no network check. The user id is read again after
-        // it, both for the setUrl string and for execute2.
+        // it, both for the setUrl string and for execute.
         if (!checkLoginState(context, callback)) return;
 
-        final RequestBuilder request = new GetBookingSummaryRequest(context)
+        final RequestBuilder request = new GetUserFeedRequest(context)
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback);
 
         if (isLoggedIn()) {
-            request.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+            request.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         // The setUrl string here is "reservations_" plus the user id with no suffix. It is shorter
         // than the ones built in loadReservations.
-        request.setUrl(isLoggedIn() ? "reservations_" + UserSession.getUser().id : null);
-        request.execute2(UserSession.getUser().id);
+        request.setUrl(isLoggedIn() ? "reservations_" + UserSession.getCurrentUser().id : null);
+        request.execute(UserSession.getCurrentUser().id);
     }
 
     public static void fetchFavoriteSessions(Context context, int filter, ResponseCallback<SessionListResponse> listener) {
         if (!checkNetwork(context, listener)) return;
 
         // One instance supplies both client_timestamp and date, so both refer to the same moment.
-        org.b.a.b_2 now = new org.b.a.b_2();
+        org.joda.time.DateTime now = new org.joda.time.DateTime();
 
         List<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<>("service_type_id", String.valueOf(filter)));
         query.add(new Pair<>("client_timestamp", now.toString()));
-        query.add(new Pair<>("date", now.a(DatePatterns.DATE_ISO)));
+        query.add(new Pair<>("date", now.toString(DatePatterns.DATE_ISO)));
 
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
 
-        RequestBuilder requestBuilder = new GetSessionsRequest(context, "get_sessions_by_favorited")
+        RequestBuilder requestBuilder = new GenericRequest(context, "get_sessions_by_favorited")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser())
+                .setCache(new JsonResponseParser())
                 .setCallback(listener);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
     private static boolean isLoggedIn() {
-        return UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken());
+        return UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier());
     }
 
     public static void fetchAllFavoriteSessions(Context context, int filter, int page, int perPage, ResponseCallback<SessionListResponse> callback) {
         if (!checkNetwork(context, callback)) return;
 
-        org.b.a.b_2 today = new org.b.a.b_2();
+        org.joda.time.DateTime today = new org.joda.time.DateTime();
 
         List<Pair<String, String>> query = new ArrayList<>();
         query.add(new Pair<>("page", String.valueOf(page)));
         query.add(new Pair<>("per_page", String.valueOf(perPage)));
         query.add(new Pair<>("client_timestamp", today.toString()));
-        query.add(new Pair<>("date", today.a(DatePatterns.DATE_ISO)));
+        query.add(new Pair<>("date", today.toString(DatePatterns.DATE_ISO)));
         query.add(new Pair<>("filters[service_type_id]", String.valueOf(filter)));
         query.add(new Pair<>("filters[studio.district.city_id]", CityCache.getCityCode()));
         // The favourite-studio filter is added only when a user exists. Without it the request
         // carries no user restriction.
-        if (UserSession.getUser() != null) {
-            query.add(new Pair<>("filters[studio.user_favorite_studios.user_id]", UserSession.getUser().id));
+        if (UserSession.getCurrentUser() != null) {
+            query.add(new Pair<>("filters[studio.user_favorite_studios.user_id]", UserSession.getCurrentUser().id));
         }
 
         Pair[] params = new Pair[query.size()];
         query.toArray(params);
 
-        RequestBuilder requestBuilder = new GetAllFavoritedSessionsRequest(context, "get_all_sessions_by_favorited")
+        RequestBuilder requestBuilder = new GenericRequestLite(context, "get_all_sessions_by_favorited")
                 .setHeaders("application/json", getAppToken())
                 .setQuery(buildQueryString(params))
-                .setParser(new JsonResponseParser())
+                .setCache(new JsonResponseParser())
                 .setCallback(callback);
 
-        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getAccessToken())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken());
+        if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
+            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -934,60 +977,89 @@ public class ApiRequests {
 
         new ChangePasswordRequest(context)
                 .setBody(new ChangePasswordRequest.ChangePasswordBody(string, password, confirmPassword))
-                .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchSessionDetail(Context context, String token, String sessionId, ResponseCallback<Session> listener) {
+    public static void fetchSessionDetail(Context context, String token, String sessionId, ResponseCallback<Studio> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new GetSessionDetailRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + token)
                 .addParams(new String[0])
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
-                .execute2(sessionId);
+                .execute(sessionId);
     }
 
-    public static void fetchCourseById(Context context, String sessionId, ResponseCallback<Plans> listener) {
+    /**
+     * One session with its studio, course and the user's reservation (get_session_detail), for
+     * the session detail screen. An empty token sends "Bearer " and reads as a guest.
+     */
+    public static void fetchSession(Context context, String token, String sessionId, ResponseCallback<Session> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        new CheckCodeRequest(context)
+        new GetSessionDetailRequest(context)
+                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setCache(new JsonResponseParser("data"))
+                .setCallback(listener)
+                .execute(sessionId);
+    }
+
+    public static void fetchCourseById(Context context, String sessionId, ResponseCallback<Login> listener) {
+        if (!checkNetwork(context, listener)) return;
+
+        new AuthCheckPhoneRequest(context)
                 .addParams(sessionId)
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void updateReservation(Context context, String nameMatch, String phone, String birthday, ResponseCallback<AccountInfo> callback) {
+    /**
+     * Asks auth_check_email whether an account exists for the email; the reply's user is null
+     * when none does.
+     */
+    public static void fetchCourseDetail(Context context, String email, ResponseCallback<Login> listener) {
+        if (!checkNetwork(context, listener)) return;
+
+        new AuthCheckEmailRequest(context)
+                .addParams(email)
+                .setHeaders("application/json", getAppToken())
+                .setCache(new JsonResponseParser("data"))
+                .setCallback(listener)
+                .run();
+    }
+
+    public static void updateReservation(Context context, String nameMatch, String phone, String birthday, ResponseCallback<Identity> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         // checkLoginState has checked the user but not the account info, so a missing AccountInfo
         // is reported separately with the same log-in message.
-        AccountInfo accountInfo = UserSession.getAccountInfo();
+        AccountInfo accountInfo = UserSession.getLoginInfo();
         if (accountInfo == null) {
             callback.onResponse(null, context.getResources().getString(R.string.you_need_log_in));
             return;
         }
         new PostUserIdentitiesRequest(context)
-                .setBody(new PostUserIdentitiesRequest.PostUserIdentitiesPayload(nameMatch, phone, birthday))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+                .setBody(new PostUserIdentitiesRequest.IdentityPayload(nameMatch, phone, birthday))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(accountInfo.id);
+                .execute(accountInfo.id);
     }
 
     public static void fetchStudio(Context context, String token, String studioId, ResponseCallback<Studio> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        new GetStudioRequest(context)
+        new GetStudioDetailRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + token)
                 .addParams(new String[0])
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
-                .execute2(studioId);
+                .execute(studioId);
     }
 
     public static void fetchPlansByCode(Context context, String code, ResponseCallback<Plans> listener) {
@@ -997,10 +1069,10 @@ public class ApiRequests {
             // Unlike the ids passed elsewhere, the code is URL-encoded before addParams, so spaces
             // or "/" in it are escaped. A null code makes URLEncoder.encode throw before any
             // request is sent.
-            new GetPlansRequest(context)
+            new ActivateCodeRequest(context)
                     .addParams(URLEncoder.encode(code, "utf-8"))
                     .setHeaders("application/json", getAppToken())
-                    .setParser(new JsonResponseParser("data"))
+                    .setCache(new JsonResponseParser("data"))
                     .setCallback(listener)
                     .run();
         } catch (UnsupportedEncodingException e) {
@@ -1012,58 +1084,65 @@ public class ApiRequests {
 
     public static void fetchUserNotifications(Context context, ResponseCallback<Referral> callback) {
         if (!checkNetwork(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
 
         new PostReferralRequest(context, true)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(user.id);
+                .execute(user.id);
     }
 
-    public static void createSubscription(Context context, String planId, String paymentType, String couponCode, ResponseCallback<Subscription> callback) {
+    public static void createSubscription(Context context, String planId, String paymentType, String couponCode, ResponseCallback<Identity> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         // Both the login check and a non-null AccountInfo are required. Its id, not the user id,
-        // goes to execute2.
-        AccountInfo accountInfo = UserSession.getAccountInfo();
+        // goes to execute.
+        AccountInfo accountInfo = UserSession.getLoginInfo();
         if (accountInfo == null) {
             callback.onResponse(null, context.getResources().getString(R.string.you_need_log_in));
             return;
         }
-        new SubscriptionRequest(context)
-                .setBody(new SubscriptionRequest.SubscriptionPayload(planId, paymentType, couponCode))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+        new PostUserIdentitiesRequest(context)
+                .setBody(new PostUserIdentitiesRequest.IdentityPayload(planId, paymentType, couponCode))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(accountInfo.id);
+                .execute(accountInfo.id);
     }
 
     public static void fetchProfileByEmail(Context context, String attachmentToken, ResponseCallback<AccountInfo> callback) {
         if (!checkNetwork(context, callback)) return;
 
-        new TokenSignInRequest(context)
+        new FacebookSignUpRequest(context)
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
-                .setBody(new TokenSignInRequest.TokenPayload(attachmentToken))
+                .setBody(new FacebookSignUpRequest.FacebookSignUpPayload(attachmentToken))
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
 
+    /**
+     * Signs in with a Facebook access token (sign_up_facebook).
+     */
+    public static void loginWithEmail(Context context, String facebookToken, ResponseCallback<AccountInfo> callback) {
+        fetchProfileByEmail(context, facebookToken, callback);
+    }
+
     public static void fetchUserFavorites(Context context, ResponseCallback<List<CreditCard>> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
         new GetCreditCardsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(user.id);
+                .execute(user.id);
     }
 
     public static void fetchCityDistricts(Context context, String type, String filter, ResponseCallback<List<District>> listener) {
@@ -1074,57 +1153,79 @@ public class ApiRequests {
                 .setQuery(buildQueryString(
                         new Pair<>("filters[district_translations.locale]", type),
                         new Pair<>("filters[city_id]", filter)))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
     public static void fetchSearchResults(Context context, String from, String param, String filter, ResponseCallback<UserDevice> listener) {
         // There is no network or login check. param becomes the bearer token, filter goes into the
-        // payload, and from goes to execute2.
-        new RegisterDeviceRequest(context)
+        // payload, and from goes to execute.
+        new SendFcmTokenRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + param)
-                .setBody(new RegisterDeviceRequest.DevicePayload(filter))
-                .setParser(new JsonResponseParser("data"))
+                .setBody(new SendFcmTokenRequest.FcmTokenPayload(filter))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
-                .execute2(from);
+                .execute(from);
     }
 
-    public static void createReservation(Context context, String token, String sessionId, ResponseCallback<Reservation> callback) {
+    public static void createReservation(Context context, String token, String sessionId, ResponseCallback<com.dorlalia.app.model.Booking> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
-        new CreateReservationRequest(context)
+        new GetReservationRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + token)
-                .setParser(new JsonResponseParser("data"))
-                .setBody(new CreateReservationRequest.CreateReservationPayload(sessionId))
+                .setCache(new JsonResponseParser("data"))
+                .setBody(new GetReservationRequest.ReservationPayload(sessionId))
                 .setCallback(callback)
                 .run();
     }
 
-    public static void fetchUserCoupons(Context context, String accessToken, ResponseCallback<Subscription> callback) {
+    /**
+     * Cancels the booking with the given id (cancel_reservations); the reply is the booking with
+     * its new status.
+     */
+    public static void cancelReservation(Context context, String bookingId, ResponseCallback<com.dorlalia.app.model.Booking> callback) {
+        if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
+
+        new CancelReservationsRequest(context)
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
+                .setCallback(callback)
+                .execute(bookingId);
+    }
+
+    public static void fetchUserCoupons(Context context, String accessToken, ResponseCallback<Identity> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         // Same flow as createSubscription, but the payload carries the given access token instead
         // of plan details.
-        AccountInfo accountInfo = UserSession.getAccountInfo();
+        AccountInfo accountInfo = UserSession.getLoginInfo();
         if (accountInfo == null) {
             callback.onResponse(null, context.getResources().getString(R.string.you_need_log_in));
             return;
         }
-        new SubscriptionRequest(context)
-                .setBody(new SubscriptionRequest.AccessTokenPayload(accessToken))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+        new PostUserIdentitiesRequest(context)
+                .setBody(new PostUserIdentitiesRequest.FacebookTokenPayload(accessToken))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(accountInfo.id);
+                .execute(accountInfo.id);
+    }
+
+    /**
+     * Links the Facebook account of the access token to the signed-in account
+     * (post_user_identities).
+     */
+    public static void fetchReservationById(Context context, String facebookToken, ResponseCallback<Identity> callback) {
+        fetchUserCoupons(context, facebookToken, callback);
     }
 
     public static void fetchStudiosByName(Context context, String fullName, ResponseCallback<List<Studio>> listener) {
         if (!checkNetwork(context, listener)) return;
         new GetBrandStudiosRequest(context)
                 .setHeaders("application/json", getAppToken())
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
-                .execute2(fullName);
+                .execute(fullName);
     }
 
     public static void fetchCityTranslations(Context context, String fullName, ResponseCallback<List<Region>> listener) {
@@ -1135,99 +1236,99 @@ public class ApiRequests {
                 .setQuery(buildQueryString(
                         new Pair<>("filters[city_translations.locale]", fullName)
                 ))
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchStudioById(Context context, String id, ResponseCallback<Reservation> callback) {
+    public static void fetchStudioById(Context context, String id, ResponseCallback<Subscription> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
         new GetReservationRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(id);
+                .execute(id);
     }
 
     public static void fetchMessagesByType(Context context, String messageId, ResponseCallback<List<Message>> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
         // The single id is wrapped in an immutable one-element list for the payload.
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_MARK_AS_READ)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setBody(new GetMessagesRequest.MarkReadPayload(Collections.singletonList(messageId)))
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setBody(new GetMessagesRequest.MessageIdsPayload(Collections.singletonList(messageId)))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
     public static void fetchUserCities(Context context, String v, ResponseCallback<Membership> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
         new GetMembershipsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(v)
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
 
-    public static void fetchStudioReviews(Context context, String studioId, ResponseCallback<FavoriteResult> callback) {
+    public static void fetchStudioReviews(Context context, String studioId, ResponseCallback<Coupon2> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
 
-        new FavoriteReviewRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+        new CheckPromotionCodeRequest(context)
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(studioId)
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(user.id);
+                .execute(user.id);
     }
 
     public static void fetchNotificationById(Context context, String notificationId, ResponseCallback<Referral> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
 
         new PostReferralRequest(context, false)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                .setBody(new PostReferralRequest.PostReferralPayload(notificationId))
-                .setParser(new JsonResponseParser("data"))
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setBody(new PostReferralRequest.ReferralPayload(notificationId))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute2(user.id);
+                .execute(user.id);
     }
 
-    public static void fetchSessionById(Context context, String s, ResponseCallback<SessionCheckResult> callback) {
+    public static void fetchSessionById(Context context, String s, ResponseCallback<Plans> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        if (UserSession.getUser() == null) return;
+        if (UserSession.getCurrentUser() == null) return;
 
         new CheckSessionsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
+                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(s)
-                .setParser(new JsonResponseParser("data"))
+                .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
 
     public static void fetchUserPhoto(Context context, String photoId, ResponseCallback<String> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        User user = UserSession.getUser();
+        User user = UserSession.getCurrentUser();
         if (user != null) {
             new DeleteCreditCardsRequest(context)
-                    .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getAccessToken())
-                    .setParser(new JsonResponseParser())
+                    .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                    .setCache(new JsonResponseParser())
                     .setCallback(callback)
                     .setTag(AppConfig.getBaseUrl() + "/v2/users/" + user.id)
-                    .execute2(photoId);
+                    .execute(photoId);
         }
     }
 }

@@ -19,7 +19,7 @@ public class AuthCheckPhoneRequest extends RequestBuilder {
     public Login parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.Companion.getSettings();
+                Gson gson = AppConfig.companion.getOrCreateSettings();
                 if (gson != null)
                     return gson.fromJson(content, Login.class);
             }

@@ -21,7 +21,7 @@ public class GenericRequestLite extends RequestBuilder {
     public SessionListResponse parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.instance.getGson();
+                Gson client = AppConfig.companion.getOrCreateSettings();
                 if (client != null) {
                     return client.fromJson(responseBody, SessionListResponse.class);
                 }

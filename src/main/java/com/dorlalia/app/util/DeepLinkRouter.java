@@ -31,6 +31,8 @@ public class DeepLinkRouter {
         List<String> result = new ArrayList<>();
         String[] segments = path.split("/");
         for (int i = 0; i < segments.length; i++){
+            // An empty segment (from a leading or doubled "/") would match at every index forever
+            if (segments[i].isEmpty()) continue;
             int start = -1;
             // Each match moves the search start two characters past the found position
             while ((start = path.indexOf(segments[i], start + 1)) != -1) {
@@ -57,7 +59,7 @@ public class DeepLinkRouter {
                     switch (getSegment(segments, 1)) {
                         case "personal_info" :
                             if (UserSession.getCurrentUser() != null) {
-                                UserSession.logoutWithoutWelcome(activity);
+                                UserSession.openUserProfile(activity);
                             }
                             break;
                         case "referral" :

@@ -16,6 +16,10 @@ public class FragmentUtil {
         showFragmentWithAnimation(fragmentManager, fragment, addToStack, true);
     }
 
+    public static void showFragment(FragmentManager fragmentManager, Fragment fragment, boolean addToStack, boolean showAnimation) {
+        showFragmentWithAnimation(fragmentManager, fragment, addToStack, showAnimation);
+    }
+
     /**
      * A null fragment does nothing. The fragment's current tag, null for a fragment not yet added,
      * serves as tag and back-stack name.

@@ -23,6 +23,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlalia.app.R;
 import com.dorlalia.app.config.AppPreferences;
@@ -36,6 +37,11 @@ import com.dorlalia.app.ui.custom.CustomDialog.ConfirmDialog;
 import com.dorlalia.app.ui.custom.LoadingDialog;
 import com.dorlalia.app.ui.custom.ToolbarLayout;
 import com.dorlalia.app.util2.ViewUtils;
+
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import org.joda.time.DateTime;
 import app.AppConfig;
 import x.y.z.ui.ToolbarActivity;
 
@@ -53,6 +59,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	private android.app.AlertDialog offlineDialog;
 	private BroadcastReceiver externalReceiver;
 	private ConfirmDialog updateDialog;
+	protected boolean launching;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -105,6 +112,11 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		});
 	}
 	
+	protected void setupWindowInsets()
+	{
+		setupInsetsListener();
+	}
+	
 	private WindowInsets applyInsets(View v, WindowInsets insets)
 	{
 		int newTopInset = insets.getSystemWindowInsetBottom() - insets.getStableInsetBottom();
@@ -123,7 +135,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	{
 		// A fragment in R.id.fragment_container that implements BackPressHandler sees the press
 		// first. Returning true stops the default handling.
-		Fragment currentFragment = f().a(R.id.fragment_container);
+		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		if (!(currentFragment instanceof BackPressHandler) || !((BackPressHandler) currentFragment).handleBackPress())
 		{
 			super.onBackPressed();
@@ -165,6 +177,24 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	@Override
 	public void onClick(View view)
 	{
+	}
+	
+	public FragmentManager fragmentManager()
+	{
+		return getSupportFragmentManager();
+	}
+	
+	/**
+	 * True from the subclass's onCreate until its onStart.
+	 */
+	public void setLaunching(boolean launching)
+	{
+		this.launching = launching;
+	}
+	
+	public void showToast(String message)
+	{
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	protected void startScreen(Class clz)
@@ -246,7 +276,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	@Override
 	protected void onDestroy()
 	{
-		a.a.a.a.a.b_2.a(this);
+		Crouton.clearCroutonsForActivity(this);
 		unregisterReceiver(connectivityReceiver);
 		super.onDestroy();
 	}
@@ -266,10 +296,10 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		try
 		{
 			// Exceptions here are only printed, leaving the screen as it was.
-			final FragmentManager fmg = f();
-			if (fmg.d() > 0)
+			final FragmentManager fmg = getSupportFragmentManager();
+			if (fmg.getBackStackEntryCount() > 0)
 			{
-				fmg.b();
+				fmg.popBackStack();
 			}
 			else
 			{
@@ -329,6 +359,11 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		return showProgress(null, false, null);
 	}
 	
+	public LoadingDialog showProgress()
+	{
+		return showProgressDialog();
+	}
+	
 	/**
 	 * Does nothing when no dialog was created or it is already hidden.
 	 */
@@ -348,7 +383,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	
 	public void dismissAllBars()
 	{
-		a.a.a.a.a.b_2.a();
+		Crouton.cancelAllCroutons();
 	}
 	
 	
@@ -369,19 +404,19 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		ViewUtils.setViewPadding(banner_layout, banner_layout.getPaddingStart(), ViewUtils.getStatusBarHeight(getResources()), banner_layout.getPaddingEnd(), banner_layout.getPaddingBottom());
 		
 		
-		final a.a.a.a.a.b_2 snackbar = a.a.a.a.a.b_2.a(this, banner_layout)
-						.a(new a.a.a.a.a.a_2.a_3().a(5000).a());
+		final Crouton snackbar = Crouton.make(this, banner_layout)
+						.setConfiguration(new Configuration.Builder().setDuration(5000).build());
 		
 		banner_layout.setOnClickListener(view -> dismissBar(snackbar, view));
 		
-		snackbar.c().setDuration(200);
-		snackbar.d().setDuration(200);
-		snackbar.b();
+		snackbar.getInAnimation().setDuration(200);
+		snackbar.getOutAnimation().setDuration(200);
+		snackbar.show();
 	}
 	
-	private static void dismissBar(a.a.a.a.a.b_2 snackbar, View view)
+	private static void dismissBar(Crouton snackbar, View view)
 	{
-		snackbar.e();
+		snackbar.hide();
 	}
 	
 	/**
@@ -446,15 +481,15 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		long lastUpdateVersionCode = AppPreferences.getInstance2(this).getUpdateVersionCode();
 		
 		// A forced update already shown for this same version code is shown again only when
-		// now.c() exceeds the stored time's c(). Passing force as true skips this check.
+		// today's start is after the stored day's start. Passing force as true skips this check.
 		if (forceUpdate && !force && appVersionInfo.versionCode == lastUpdateVersionCode)
 		{
 			long lastTimeShow = AppPreferences.getInstance2(this).getUpdateVersionTime();
 			
-			org.b.a.b_2 lastTime = new org.b.a.b_2(lastTimeShow).K_();
-			org.b.a.b_2 now = new org.b.a.b_2().K_();
+			DateTime lastTime = new DateTime(lastTimeShow).withTimeAtStartOfDay();
+			DateTime now = new DateTime().withTimeAtStartOfDay();
 			
-			if (now.c() <= lastTime.c())
+			if (now.getMillis() <= lastTime.getMillis())
 			{
 				return;
 			}
@@ -489,18 +524,18 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		}
 		
 		
-		if (forceUpdate)
+		if (!forceUpdate)
 		{
 			updateDialog.setNegativeListener(Dialog::dismiss);
 		}
 		else
 		{
-			//Hide the negative button
+			//Hide the negative button: a forced update cannot be dismissed
 			updateDialog.getContentView().findViewById(R.id.tv_negative).setVisibility(View.GONE);
 		}
 		
 		updateDialog.setPositiveButton(R.string.update, dialog -> onUpdateClick(dialog))
-						.setCancelable(forceUpdate);
+						.setCancelable(!forceUpdate);
 		
 		TextView tvPositive = updateDialog.getContentView().findViewById(R.id.tv_positive);
 		tvPositive.setBackgroundResource(R.drawable.button_gradient_rounded_background);

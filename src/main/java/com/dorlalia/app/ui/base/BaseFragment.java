@@ -31,16 +31,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	
 	@Nullable
 	@Override
-	public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		Log.d(tag, "onCreateView: ");
 		rootView = inflater.inflate(getLayoutId(), container, false);
 		
 		// restoreState runs before onToolbarReady and initViews so both can use the restored
 		// values.
-		if (k() != null)
+		if (getArguments() != null)
 		{
-			restoreState(k());
+			restoreState(getArguments());
 		}
 		
 		toolbarLayout = rootView.findViewById(R.id.toolbar);
@@ -66,16 +66,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 		try
 		{
 			// If the host is not a BaseActivity the failure is swallowed, and activity,
 			// application and fragmentManager stay null.
 			this.activity = (BaseActivity) context;
 			this.application = (MyApplication) activity.getApplication();
-			this.fragmentManager = activity.f();
+			this.fragmentManager = activity.getSupportFragmentManager();
 		}
 		catch (Exception e)
 		{
@@ -84,9 +84,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	protected void restoreState(Bundle savedState)
@@ -125,10 +125,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// Exceptions here are only printed, leaving the screen as it was.
 		try
 		{
-			final FragmentManager fmg = activity.f();
-			if (fmg.d() > 0)
+			final FragmentManager fmg = activity.getSupportFragmentManager();
+			if (fmg.getBackStackEntryCount() > 0)
 			{
-				fmg.b();
+				fmg.popBackStack();
 			}
 			else
 			{

@@ -24,31 +24,33 @@ public abstract class ViewStubFragment extends Fragment implements View.OnClickL
 	protected BaseActivity activity;
 	protected ToolbarLayout toolbarLayout;
 	protected FragmentManager fragmentManager;
-	public boolean viewInflated = false;
+	public boolean ready = false;
 	protected View rootView;
 	private ViewStub viewStub;
 	private Bundle savedState;
 	
 	@Nullable
 	@Override
-	public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_base_viewstub, container, false);
 		viewStub = rootView.findViewById(R.id.fragmentViewStub);
 		viewStub.setLayoutResource(getLayoutId());
-		// Kept so that a later inflation from f(true) gets the same bundle.
+		// The fragment's own inflater, so <fragment> tags in the stub's layout join the child FragmentManager.
+		viewStub.setLayoutInflater(inflater);
+		// Kept so that a later inflation from setUserVisibleHint(true) gets the same bundle.
 		savedState = savedInstanceState;
 		
 		setupFragmentViews(rootView, savedState);
 		
-		// When z() is false the stub waits for f(true) instead.
-		if (z() && !viewInflated)
+		// When getUserVisibleHint() is false the stub waits for setUserVisibleHint(true) instead.
+		if (getUserVisibleHint() && !ready)
 		{
 			View view = viewStub.inflate();
 			onStubInflated(rootView);
-			if (k() != null)
+			if (getArguments() != null)
 			{
-				restoreState(k());
+				restoreState(getArguments());
 			}
 			
 			toolbarLayout = rootView.findViewById(R.id.toolbar);
@@ -63,21 +65,21 @@ public abstract class ViewStubFragment extends Fragment implements View.OnClickL
 	}
 	
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 		// A host that is not a BaseActivity throws here.
 		this.activity = (BaseActivity) context;
-		this.fragmentManager = activity.f();
+		this.fragmentManager = activity.getSupportFragmentManager();
 	}
 	
 	/**
-	 * Overrides must call super. viewInflated guards against inflating twice, and ViewStub.inflate
+	 * Overrides must call super. ready guards against inflating twice, and ViewStub.inflate
 	 * throws once the stub has been replaced.
 	 */
 	protected void onStubInflated(View rootView)
 	{
-		viewInflated = true;
+		ready = true;
 	}
 	
 	protected void restoreState(Bundle savedState)
@@ -99,25 +101,25 @@ public abstract class ViewStubFragment extends Fragment implements View.OnClickL
 	}
 	
 	@Override
-	public void e()
+	public void onDestroyView()
 	{
-		super.e();
+		super.onDestroyView();
 		// Reset so the stub in the next created view gets inflated again.
-		viewInflated = false;
+		ready = false;
 	}
 	
 	@Override
-	public void f(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.f(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (isVisibleToUser && viewStub != null && !viewInflated)
+		if (isVisibleToUser && viewStub != null && !ready)
 		{
 			View view = viewStub.inflate();
-			onStubInflated(A());
-			if (k() != null)
+			onStubInflated(getView());
+			if (getArguments() != null)
 			{
-				restoreState(k());
+				restoreState(getArguments());
 			}
 			
 			toolbarLayout = rootView.findViewById(R.id.toolbar);

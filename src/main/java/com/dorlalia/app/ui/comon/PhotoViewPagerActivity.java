@@ -51,7 +51,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
                 pages.add(photoPageFragment);
             }
         }
-        SlidePagerAdapter adapter = new SlidePagerAdapter(f(), pages);
+        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), pages);
         ViewPager viewPager = findViewById(R.id.vp_slide);
         viewPager.setAdapter(adapter);
         // An index at or past the page count is ignored, and the pager stays on its first page.
@@ -88,7 +88,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
             PhotoPageFragment showPage = new PhotoPageFragment();
             Bundle args = new Bundle();
             args.putString("ITEM_IMAGEVIEW", imageUrl);
-            showPage.g(args);
+            showPage.setArguments(args);
             return showPage;
         }
 
@@ -97,7 +97,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
             slideImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // A null URL leaves the image view empty.
             if (imageUrl != null) {
-                ImageUtils.loadImage(m(), imageUrl, slideImage);
+                ImageUtils.loadImage(getContext(), imageUrl, slideImage);
             }
         }
 

@@ -73,13 +73,10 @@ public class WebViewActivity extends BaseActivity {
 
         webView.getSettings().supportZoom();
 
-        webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5MB
-        webView.getSettings().setAppCachePath(webView.getContext().getCacheDir().getAbsolutePath());
         // File access is turned off, so pages cannot read local files through this view.
         webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        webView.getSettings().setAppCacheEnabled(true);
         // When online, the cache is cleared and normal caching rules apply. When offline, cached
         // copies are used even if stale, and the network is tried only when nothing is cached.
         if (AppConfig.companion.isNetworkAvailable(this)) {

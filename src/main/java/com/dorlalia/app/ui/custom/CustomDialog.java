@@ -24,6 +24,9 @@ import com.dorlalia.app.helper.UserSession;
 import com.dorlalia.app.util.TotpGenerator;
 import com.dorlalia.app.util2.ImageUtils;
 
+import org.apache.commons.codec.binary.Base32;
+import org.joda.time.DateTime;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -577,7 +580,7 @@ public class CustomDialog extends AlertDialog {
 
         /**
          * Example: with a code of 40 characters and a mid32 of 16, the first 24 characters of code
-         * are kept and mid32 is appended, giving 40 characters again before the second base32.a
+         * are kept and mid32 is appended, giving 40 characters again before the base32.decode
          * call.
          */
         private String Generate_Pin() {
@@ -586,15 +589,15 @@ public class CustomDialog extends AlertDialog {
             // Member id as UTF-8 bytes
             byte[] bs = memberId.getBytes(StandardCharsets.UTF_8);
             // Encode the member id bytes
-            org.a.a.a.a.a_2 base32 = new org.a.a.a.a.a_2();
-            String mid32 = base32.a(bs);
+            Base32 base32 = new Base32();
+            String mid32 = base32.encodeAsString(bs);
 
             // Cut the code by the length of the encoded member id
             int x_1 = code.length();
             x_1 = x_1 - mid32.length();
             String x_2 = code.substring(0, x_1);
 
-            String base32SecretCode = base32.a(x_2 + mid32);
+            byte[] base32SecretCode = base32.decode(x_2 + mid32);
             // The pin is computed only when refresh() runs, so the drawn code reflects the time of
             // the last refresh.
             Pin = TotpGenerator.generateTotp(base32SecretCode, 60, 6, TotpGenerator.DEFAULT_ALGORITHM);
@@ -670,11 +673,11 @@ public class CustomDialog extends AlertDialog {
 
             try {
 
-                org.b.a.b_2 now = org.b.a.b_2.a();
-                org.b.a.b_2 firstOfNextMonth = now.d(1);
-                org.b.a.b_2 firstDayOfMonth = firstOfNextMonth.g(0);
+                DateTime now = DateTime.now();
+                DateTime firstOfNextMonth = now.plusMinutes(1);
+                DateTime firstDayOfMonth = firstOfNextMonth.withSecondOfMinute(0);
 
-                long milliseconds = firstDayOfMonth.c() - now.c();
+                long milliseconds = firstDayOfMonth.getMillis() - now.getMillis();
                 long seconds = TimeUnit.SECONDS.convert(milliseconds, TimeUnit.MILLISECONDS);
 
                 if (seconds < 0)

@@ -32,7 +32,7 @@ public class EmailLoginFragment extends BaseFragment {
 
     public static EmailLoginFragment newInstance() {
         EmailLoginFragment fragment = new EmailLoginFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 

@@ -119,7 +119,7 @@ public class LoginMainActivity extends BaseActivity
         }
         if (accountInfo != null) {
             UserSession userSession = new UserSession(this, "facebook");
-            userSession.authenticate(accountInfo, (user, error) -> handleFacebookSignInResult(accountInfo, user, error));
+            userSession.loadUser(accountInfo, (user, error) -> handleFacebookSignInResult(accountInfo, user, error));
         } else {
             hideProgress();
         }
@@ -172,7 +172,7 @@ public class LoginMainActivity extends BaseActivity
         if (errorMessage == null) {
             if (accountInfo != null) {
                 UserSession userSession = new UserSession(this, type);
-                userSession.authenticate(accountInfo, (user, error) -> handleSocialSignInResult(accountInfo, user, error));
+                userSession.loadUser(accountInfo, (user, error) -> handleSocialSignInResult(accountInfo, user, error));
 
             } else {
                 hideProgress();
@@ -289,7 +289,7 @@ public class LoginMainActivity extends BaseActivity
         if (errorMessage == null) {
             if (accountInfo != null) {
                 UserSession userSession = new UserSession(this, accountType);
-                userSession.authenticate(accountInfo, (user, error) -> handleFacebookAccountResult(accountInfo, accountType, user, error));
+                userSession.loadUser(accountInfo, (user, error) -> handleFacebookAccountResult(accountInfo, accountType, user, error));
 
             } else {
                 hideProgress();

@@ -40,7 +40,7 @@ public class LoginOptionsFragment extends BaseFragment {
 
     public static LoginOptionsFragment newInstance() {
         LoginOptionsFragment fragment = new LoginOptionsFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -57,7 +57,7 @@ public class LoginOptionsFragment extends BaseFragment {
             public void onSuccess(LoginResult loginResult) {
                 // On success the host receives the value read from the access token through
                 // onLoginRequested, with the progress dialog already showing.
-                notifyEmailLogin(loginResult.getAccessToken().b());
+                notifyEmailLogin(loginResult.getAccessToken().getToken());
             }
 
             @Override
@@ -100,8 +100,8 @@ public class LoginOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle args) {
-        super.a(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
     }
 
     /**
@@ -151,13 +151,13 @@ public class LoginOptionsFragment extends BaseFragment {
                 // The network is checked before the progress dialog appears, so an offline tap
                 // shows only the error.
                 if (!AppConfig.companion.isNetworkAvailable(activity)) {
-                    emailCallback.onFailure(p().getString(R.string.error_network));
+                    emailCallback.onFailure(getResources().getString(R.string.error_network));
                     return;
                 }
                 activity.showProgressDialog();
                 // Returns instead of pushing a fragment, and the callbacks from initFacebookLogin
                 // take over from here.
-                facebookManager.a(this, com.dorlalia.app.config.AppConfig.loginPermissions);
+                facebookManager.logInWithReadPermissions(this, com.dorlalia.app.config.AppConfig.loginPermissions);
                 return;
             case R.id.tv_login_phone_number:
                 fragment = PhoneLoginFragment.newInstance();

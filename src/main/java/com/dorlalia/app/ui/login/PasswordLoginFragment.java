@@ -35,7 +35,7 @@ public class PasswordLoginFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("ADDRESS", phone);
         bundle.putString("SIGN_IN_TYPE", signInType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -52,7 +52,7 @@ public class PhoneLoginFragment extends BaseFragment {
             input = StringUtils.toInternationalFormat(input, "+84");
         }
         // The callback is null when the host activity does not implement the interface.
-        UserSession.OnEmailCheckCallback callback = activity instanceof UserSession.OnEmailCheckCallback? (UserSession.OnEmailCheckCallback) activity : null;
+        UserSession.EmailCheckCallback callback = activity instanceof UserSession.EmailCheckCallback? (UserSession.EmailCheckCallback) activity : null;
         new UserSession(activity, "phone").checkLoginIdentifier(input, callback);
     }
 

@@ -213,15 +213,15 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
     /*Set blur background*/
     private void setBlurEnabled(boolean enabled) {
         if (enabled) {
-            c.a.a.a_2.a(this).a(10).b(4).a()
-                    .a(findViewById(R.id.ctl_parent))
-                    .a((ImageView) findViewById(R.id.iv_blur));
+            jp.wasabeef.blurry.Blurry.with(this).radius(10).sampling(4).async()
+                    .capture(findViewById(R.id.ctl_parent))
+                    .into((ImageView) findViewById(R.id.iv_blur));
             // The blur overlay is visible only while enabled.
             findViewById(R.id.frl_blur).setVisibility(View.VISIBLE);
         } else {
-            c.a.a.a_2.a(this).a(0).b(1).a()
-                    .a(findViewById(R.id.ctl_parent))
-                    .a((ImageView) findViewById(R.id.iv_blur));
+            jp.wasabeef.blurry.Blurry.with(this).radius(0).sampling(1).async()
+                    .capture(findViewById(R.id.ctl_parent))
+                    .into((ImageView) findViewById(R.id.iv_blur));
             findViewById(R.id.frl_blur).setVisibility(View.GONE);
         }
     }

@@ -25,7 +25,7 @@ import com.dorlalia.app.util2.StringUtils;
 import com.dorlalia.app.ui.base.BaseFragment;
 import com.dorlalia.app.ui.custom.CustomDialog;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -69,20 +69,20 @@ public class ConfirmOtpFragment extends BaseFragment {
         bundle.putString(KEY_TYPE, type.toString());
         bundle.putString("SIGN_IN_TYPE", signInType);
         bundle.putParcelable(KEY_OTP_MODEL, token);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void D() {
+    public void onDestroyView() {
         // Cancels the Timer so its background thread stops posting ticks to this fragment.
         stopCountdown();
-        super.D();
+        super.onDestroyView();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ConfirmOtpFragment extends BaseFragment {
         sendReceiver.setText(StringUtils.toText((CharSequence) otpModel.address));
 
         TextView tvResentOtp = rootView.findViewById(R.id.tv_resent_otp);
-        String resentStr = p().getString(R.string.resend_otp);
+        String resentStr = getResources().getString(R.string.resend_otp);
         tvResentOtp.setText(StringUtils.makeClickable(
                 resentStr
                 , resentStr.indexOf("-") + 2, resentStr.length()
@@ -207,9 +207,9 @@ public class ConfirmOtpFragment extends BaseFragment {
             toolbarLayout.setTitle(R.string.confirm_phone_number);
             int resSendMessage;
             if (OtpFlowType.DUPLICATED.equalsName(otpType)) {
-                LoginChecker loginModel = k().getParcelable(KEY_CHECK_AUTH_MODEL);
+                LoginChecker loginModel = getArguments().getParcelable(KEY_CHECK_AUTH_MODEL);
                 duplicatedLayout.setVisibility(View.VISIBLE);
-                duplicatedAccountInfo.setText(Html.fromHtml(a(R.string.confirm_phone_number_duplicated_info,
+                duplicatedAccountInfo.setText(Html.fromHtml(getString(R.string.confirm_phone_number_duplicated_info,
                         otpModel.address, "15/02/2018")));
                 resSendMessage = R.string.confirm_phone_number_send_otp_duplicated;
             } else {
@@ -222,7 +222,7 @@ public class ConfirmOtpFragment extends BaseFragment {
             toolbarLayout.setTitle(R.string.confirm_email);
             if (OtpFlowType.DUPLICATED.equalsName(otpType)) {
                 duplicatedLayout.setVisibility(View.VISIBLE);
-                duplicatedAccountInfo.setText(Html.fromHtml(a(R.string.confirm_email_duplicated_info, otpModel.address,
+                duplicatedAccountInfo.setText(Html.fromHtml(getString(R.string.confirm_email_duplicated_info, otpModel.address,
                         "15/02/2018")));
             } else {
                 duplicatedLayout.setVisibility(View.GONE);
@@ -278,9 +278,9 @@ public class ConfirmOtpFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         stopCountdown();
-        super.e();
+        super.onDetach();
     }
 
     private View.OnKeyListener createKeyListener(EditText prev) {
@@ -306,7 +306,7 @@ public class ConfirmOtpFragment extends BaseFragment {
     }
 
     private void submitOtp() {
-        KeyboardUtils.hideKeyboard(o());
+        KeyboardUtils.hideKeyboard(getActivity());
 
         // The first empty field stops the submit, checked from the first field to the last.
         if (StringUtils.isEmptyInput(activity, otpDigit1)) {
@@ -347,16 +347,16 @@ public class ConfirmOtpFragment extends BaseFragment {
         }
 
         // An expired token is rejected locally before any request is sent.
-        b_2 expired = new b_2(otpModel.expirationAt);
-        if (new b_2().a(expired.n()).c(expired)) {
+        DateTime expired = new DateTime(otpModel.expirationAt);
+        if (new DateTime().withZone(expired.getZone()).isAfter(expired)) {
             activity.showWarning(R.string.otp_expired);
             return;
         }
 
-        // The callback stays null when the activity does not implement VerifyCallback.
-        UserSession.VerifyCallback callbackImpl = null;
-        if (activity instanceof UserSession.VerifyCallback) {
-            callbackImpl = (UserSession.VerifyCallback) activity;
+        // The callback stays null when the activity does not implement OtpVerifyCallback.
+        UserSession.OtpVerifyCallback callbackImpl = null;
+        if (activity instanceof UserSession.OtpVerifyCallback) {
+            callbackImpl = (UserSession.OtpVerifyCallback) activity;
         }
 
         UserSession accountHelper = new UserSession(activity, signInType);
@@ -395,7 +395,7 @@ public class ConfirmOtpFragment extends BaseFragment {
     private void startCountdown() {
         // The expiry is captured once here, so a new token only takes effect through another
         // startCountdown call.
-        b_2 expired = new b_2(otpModel.expirationAt);
+        DateTime expired = new DateTime(otpModel.expirationAt);
 
         // Cancelling the old Timer first prevents two tasks ticking at once after a resend.
         if (countdownTimer != null) {
@@ -410,9 +410,9 @@ public class ConfirmOtpFragment extends BaseFragment {
                 // An exception escaping run() would kill the Timer thread, so every error is
                 // caught and ticking continues.
                 try {
-                    b_2 now = (new b_2()).a(expired.n());
+                    DateTime now = (new DateTime()).withZone(expired.getZone());
                     // convert truncates toward zero, so 1999 ms remaining shows as 1 s.
-                    long diff = TimeUnit.SECONDS.convert(expired.c() - now.c(),
+                    long diff = TimeUnit.SECONDS.convert(expired.getMillis() - now.getMillis(),
                             TimeUnit.MILLISECONDS);
 
                     if (diff < 0) {
@@ -423,7 +423,7 @@ public class ConfirmOtpFragment extends BaseFragment {
                     final int minutes = (int) (diff / 60);
                     final int seconds = (int) (diff % 60);
 
-                    if (u()) {
+                    if (isAdded()) {
                         // At zero the timer stops and a non-cancelable dialog sends the user back.
                         // The label still updates once more to 0:00.
                         if (diff <= 0) {
@@ -454,14 +454,14 @@ public class ConfirmOtpFragment extends BaseFragment {
 
             private void showEmailExpiry(int minutes, int seconds) {
                 expiryTextView.setText(
-                        Html.fromHtml(a(R.string.confirm_email_otp_expiry_time,
+                        Html.fromHtml(getString(R.string.confirm_email_otp_expiry_time,
                                 minutes,
                                 seconds)));
             }
 
             private void showPhoneExpiry(int minutes, int seconds) {
                 expiryTextView.setText(
-                        Html.fromHtml(a(R.string.confirm_phone_number_otp_expiry_time,
+                        Html.fromHtml(getString(R.string.confirm_phone_number_otp_expiry_time,
                                 minutes,
                                 seconds)));
             }

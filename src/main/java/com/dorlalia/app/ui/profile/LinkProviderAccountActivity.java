@@ -29,7 +29,7 @@ public class LinkProviderAccountActivity extends BaseActivity implements UserSes
         UserSession userSession = new UserSession(this, sessionTag);
         // On success the OTP fragment opens in CREATE mode with the returned token. On error the
         // message is shown and the flow stays on the current screen.
-        userSession.requestOtp(address, RequestOtpMessagesRequest.additionIdentityPurpose, (UserSession.OtpRequestCallback) (response, verifyError, verifySendIdentifier, verifyProvider) -> onCreateAccountResult(response, verifyError, verifySendIdentifier, verifyProvider));
+        userSession.requestOtp(address, RequestOtpMessagesRequest.additionIdentityPurpose, (UserSession.OtpCallback) (response, verifyError, verifySendIdentifier, verifyProvider) -> onCreateAccountResult(response, verifyError, verifySendIdentifier, verifyProvider));
     }
 
     private void handleLinkResult(Identity identity, String error) {
@@ -81,7 +81,7 @@ public class LinkProviderAccountActivity extends BaseActivity implements UserSes
     }
 
     @Override
-    public void onProviderLogin(Login provider, String identifier, String address, String sessionTag) {
+    public void onResult(Login provider, String identifier, String address, String sessionTag) {
         startProviderLogin(provider, address, sessionTag);
     }
 

@@ -67,7 +67,7 @@ public class PasswordResponseFragment extends BaseFragment implements BackPressH
         if (type.equals(UpdatePasswordFragment.PasswordFlowType.CREATE_PASSWORD.toString())) {
             UserSession.logout(activity);
         } else if (type.equals(UpdatePasswordFragment.PasswordFlowType.FORGOT_PASSWORD.toString()) || type.equals(UpdatePasswordFragment.PasswordFlowType.CHANGE_PASSWORD.toString()) )  {
-            FragmentUtil.showFragment(activity.f(), PasswordLoginFragment.newInstance(address,signInType), true);
+            FragmentUtil.showFragment(activity.getSupportFragmentManager(), PasswordLoginFragment.newInstance(address,signInType), true);
         }
     }
 

@@ -22,7 +22,7 @@ import com.dorlalia.app.ui.login.StyledTextBuilder;
 import com.dorlalia.app.ui.base.BaseFragment;
 import com.dorlalia.app.ui.custom.CustomDialog;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -60,7 +60,7 @@ public class UpdatePasswordFragment extends BaseFragment {
         UpdatePasswordFragment fragment = new UpdatePasswordFragment();
         Bundle bundle = new Bundle();
         bundle.putString(PasswordFlowType.TYPE, passwordType.toString());
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -72,14 +72,14 @@ public class UpdatePasswordFragment extends BaseFragment {
         bundle.putString("ADDRESS", address);
         bundle.putString("SIGN_IN_TYPE", signInType);
         bundle.putParcelable(KEY_MODEL_OTP, tokenInfo);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void D() {
+    public void onDestroyView() {
         stopCountdown();
-        super.D();
+        super.onDestroyView();
     }
 
     @Override
@@ -128,13 +128,13 @@ public class UpdatePasswordFragment extends BaseFragment {
             startCountdown();
 
             StyledTextBuilder builder = new StyledTextBuilder();
-            builder.append(p().getString(R.string.next_is_aggree));
-            builder.append(p().getString(R.string.policy_of_wewow), new ClickableSpan() {
+            builder.append(getResources().getString(R.string.next_is_aggree));
+            builder.append(getResources().getString(R.string.policy_of_wewow), new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     TermsLauncher.openTermsTou(activity);
                 }
-            }, new ForegroundColorSpan(p().getColor(R.color.colorHighlightDorlaLia)));
+            }, new ForegroundColorSpan(getResources().getColor(R.color.colorHighlightDorlaLia)));
 
             tvPolicyWeWOW.setMovementMethod(LinkMovementMethod.getInstance());
             tvPolicyWeWOW.setHighlightColor(Color.TRANSPARENT);
@@ -176,9 +176,9 @@ public class UpdatePasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         stopCountdown();
-        super.e();
+        super.onDetach();
     }
 
     @Override
@@ -207,8 +207,8 @@ public class UpdatePasswordFragment extends BaseFragment {
             }
 
             // An expired token is rejected locally before the request is sent.
-            b_2 expired = new b_2(otpModel.expirationAt);
-            if (new b_2().a(expired.n()).c(expired)) {
+            DateTime expired = new DateTime(otpModel.expirationAt);
+            if (new DateTime().withZone(expired.getZone()).isAfter(expired)) {
                 activity.showWarning(R.string.otp_expired);
                 return;
             }
@@ -268,7 +268,7 @@ public class UpdatePasswordFragment extends BaseFragment {
     }
 
     private void startCountdown() {
-        b_2 expired = new b_2(otpModel.expirationAt);
+        DateTime expired = new DateTime(otpModel.expirationAt);
 
         // The label is rendered synchronously so it is not blank before the first Timer tick. For
         // example, 125 s shows as 2 min 5 s.
@@ -277,7 +277,7 @@ public class UpdatePasswordFragment extends BaseFragment {
         final int seconds = (int) (diff % 60);
 
         expiryTextView.setText(
-                Html.fromHtml(a(R.string.create_password_expiry_time, minutes, seconds)));
+                Html.fromHtml(getString(R.string.create_password_expiry_time, minutes, seconds)));
 
         // Cancelling any earlier Timer stops duplicate ticks when the countdown is started again.
         if (countdownTimer != null) {
@@ -295,7 +295,7 @@ public class UpdatePasswordFragment extends BaseFragment {
                     final int minutes = (int) (diff / 60);
                     final int seconds = (int) (diff % 60);
 
-                    if (u()) {
+                    if (isAdded()) {
                         // The label update and the expiry dialog both run on the UI thread.
                         activity.runOnUiThread(() -> updateCountdown(diff, minutes, seconds));
                     }
@@ -321,7 +321,7 @@ public class UpdatePasswordFragment extends BaseFragment {
                 }
 
                 expiryTextView.setText(
-                        Html.fromHtml(a(R.string.create_password_expiry_time, minutes, seconds)));
+                        Html.fromHtml(getString(R.string.create_password_expiry_time, minutes, seconds)));
             }
         };
 
@@ -336,13 +336,13 @@ public class UpdatePasswordFragment extends BaseFragment {
         }
     }
 
-    private long getRemainingSeconds(b_2 expired) {
+    private long getRemainingSeconds(DateTime expired) {
         long diff = 0;
         // Negative values clamp to 0, and any exception also returns 0, which the tick treats as
         // expired. convert truncates, so 1999 ms becomes 1 s.
         try {
-            b_2 now = (new b_2()).a(expired.n());
-            diff = TimeUnit.SECONDS.convert(expired.c() - now.c(),
+            DateTime now = (new DateTime()).withZone(expired.getZone());
+            diff = TimeUnit.SECONDS.convert(expired.getMillis() - now.getMillis(),
                     TimeUnit.MILLISECONDS);
 
             if (diff < 0) {

@@ -133,7 +133,7 @@ public class UserNameGenderActivity extends BaseActivity {
             }
             List<String> genders = new ArrayList<>();
             String gender = null;
-            for (Gender g : Gender.ALL) {
+            for (Gender g : Gender.VALUES) {
                 genders.add(getString(g.labelRes));
                 // Stored gender keys are matched ignoring case; a match also seeds draft.gender.
                 if (g.key.equalsIgnoreCase(user.gender)) {
@@ -253,7 +253,7 @@ public class UserNameGenderActivity extends BaseActivity {
     }
 
     private void loadUser(String response) {
-        TaggedValue<String> parse = new JsonResponseParser("data").parse(response);
+        TaggedValue<String> parse = new JsonResponseParser("data").load(response);
         String error = parse.getTag();
         UpdateUserRequest request = new UpdateUserRequest(this);
         User data = request.parseSpec(parse.getValue());
@@ -308,22 +308,22 @@ public class UserNameGenderActivity extends BaseActivity {
                 showProgress();
                 draft.gender = (isMale ? Gender.MALE : Gender.FEMALE).key;
                 MultipartRequest request = new MultipartRequest(this, AppConfig.getBaseUrl() + "/v2/users/" + UserSession.getCurrentUser().id)
-                        .addParam("Accept", "application/json")
-                        .addParam("Accept-Language", ApiRequests.getAppToken())
-                        .addParam("Authorization", "Bearer " + UserSession.getLoginIdentifier())
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Accept-Language", ApiRequests.getAppToken())
+                        .addHeader("Authorization", "Bearer " + UserSession.getLoginIdentifier())
                         .setCallback(data -> loadUser(data));
 
                 // The name is sent only while the field is still enabled. A name already stored on
                 // the profile locks the field, so it is never resent.
                 if (!TextUtils.isEmpty(nameInput.getText().toString()) && nameInput.isEnabled()) {
-                    request.addHeader("user[name]", nameInput.getText().toString());
+                    request.addParam("user[name]", nameInput.getText().toString());
                 }
                 if (!TextUtils.isEmpty(cityId)) {
-                    request.addHeader("user[city_id]", cityId);
+                    request.addParam("user[city_id]", cityId);
                 }
                 // draft.gender was just assigned above, so this check always passes here.
                 if (!TextUtils.isEmpty(draft.gender)) {
-                    request.addHeader("user[gender]", draft.gender);
+                    request.addParam("user[gender]", draft.gender);
                 }
                 request.put2(new FileUploadParams[0]);
             } else {

@@ -53,7 +53,7 @@ import app.http.MultipartRequest;
 import app.http.TaggedValue;
 import app.net.upload.FileUploadParams;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class UserProfileActivity extends BaseActivity {
     private TextView facebookLinkView;
     private LoginOptionsFragment.FailureListener loginListener = this::showError;
 
-    protected com.google.android.gms.e.d_2 locationListener = (e) -> handleFacebookError(e);
+    protected com.google.android.gms.tasks.OnFailureListener locationListener = (e) -> handleFacebookError(e);
 
     private void startPhoneLink() {
         Intent intent = new Intent(this, LinkProviderAccountActivity.class);
@@ -102,11 +102,11 @@ public class UserProfileActivity extends BaseActivity {
             return;
         }
 
-        facebookManager.b();
+        facebookManager.logOut();
         showProgressDialog();
         // Forces the Facebook login to run in a web view rather than the native app.
         facebookManager.setLoginBehavior(LoginBehavior.WEB_VIEW_ONLY);
-        facebookManager.a(this, AppConfig.loginPermissions);
+        facebookManager.logInWithReadPermissions(this, AppConfig.loginPermissions);
     }
 
     private void initFacebookCallback() {
@@ -118,7 +118,7 @@ public class UserProfileActivity extends BaseActivity {
         facebookManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                String userId = loginResult.getAccessToken().b();
+                String userId = loginResult.getAccessToken().getToken();
                 loadIdentity(userId);
             }
 
@@ -160,11 +160,11 @@ public class UserProfileActivity extends BaseActivity {
      * In case user birthday click change birthday.
      */
     private void onBirthdayPicked(DatePicker view, int year, int monthOfYear, final int dayOfMonth) {
-        b_2 birthday =
-                new b_2().a(year, monthOfYear, dayOfMonth);
-        birthdayButton.setText(birthday.a(DatePatterns.DATE_SLASH,
+        DateTime birthday =
+                new DateTime().withDate(year, monthOfYear + 1, dayOfMonth);
+        birthdayButton.setText(birthday.toString(DatePatterns.DATE_SLASH,
                 LanguageHelper.getLocale()));
-        editRequest.birthday = birthday.a(DatePatterns.DATE_ISO,
+        editRequest.birthday = birthday.toString(DatePatterns.DATE_ISO,
                 LanguageHelper.getLocale());
     }
 
@@ -212,7 +212,7 @@ public class UserProfileActivity extends BaseActivity {
     private void onAvatarPicked(java.io.File avatarFile) {
         try {
             this.avatarFile = BitmapUtil.compressImageFile(this, avatarFile);
-            Bitmap bitmap = ImageUtils.loadBitmapFile(this.avatarFile);
+            Bitmap bitmap = ImageUtils.decodeSampledBitmap(this.avatarFile);
             avatarView.setImageBitmap(bitmap);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -258,11 +258,11 @@ public class UserProfileActivity extends BaseActivity {
                 List<String> phoneAccounts = new ArrayList<>();
                 String selectedCity = null;
                 for (Region region : linkPhoneAccount) {
-                    phoneAccounts.add(region.translations.get(0).name);
+                    phoneAccounts.add(region.cityTranslations.get(0).name);
                     if (user.city != null
                             && region.id.equals(
                             String.valueOf(user.city.id))) {
-                        selectedCity = region.translations.get(0).name;
+                        selectedCity = region.cityTranslations.get(0).name;
                         editRequest.cityId =
                                 Integer.parseInt(region.id);
                     }
@@ -301,7 +301,7 @@ public class UserProfileActivity extends BaseActivity {
     private void parseProfileResponse(String response) {
         // Parse the update response and pass the result to the UI thread.
         JsonResponseParser rp = new JsonResponseParser("data");
-        TaggedValue<String> tv = rp.parse(response);
+        TaggedValue<String> tv = rp.load(response);
         String error = tv.getTag();
         final User u = new UpdateUserRequest(this).parseSpec(tv.getValue());
 
@@ -324,7 +324,7 @@ public class UserProfileActivity extends BaseActivity {
     private void onGenderSelected(int position) {
         genderDialog.dismiss();
         genderButton.setText(genderAdapter.getItem(position));
-        editRequest.gender = genders.get(position).code;
+        editRequest.gender = genders.get(position).key;
     }
 
     /**
@@ -356,13 +356,13 @@ public class UserProfileActivity extends BaseActivity {
             }
 
             // Load and show user avatar.
-            ImageUtils.loadImage(this, this.user.avatarUrl, avatarView);
+            ImageUtils.loadImage(this, this.user.avatarImageUrl, avatarView);
             if (!TextUtils.isEmpty(this.user.birthday)) {
-                b_2 dateOfBirth = new b_2(this.user.birthday);
-                birthdayButton.setText(dateOfBirth.a(DatePatterns.DATE_SLASH,
+                DateTime dateOfBirth = new DateTime(this.user.birthday);
+                birthdayButton.setText(dateOfBirth.toString(DatePatterns.DATE_SLASH,
                         LanguageHelper.getLocale()));
                 // Seeding editRequest means an unchanged stored birthday is still sent on save.
-                editRequest.birthday = dateOfBirth.a(DatePatterns.DATE_ISO);
+                editRequest.birthday = dateOfBirth.toString(DatePatterns.DATE_ISO);
                 birthdayButton.setEnabled(false);
                 birthdayButton.setEditAble(false);
                 birthdayButton.setOnClickListener(null);
@@ -379,15 +379,15 @@ public class UserProfileActivity extends BaseActivity {
      */
     private void setupPickers() {
         // Populate gender values to gender view.
-        genders = Gender.ALL;
+        genders = Gender.VALUES;
         List<String> genderNames = new ArrayList<>();
         String selectedGenderName = null;
         for (Gender g : genders) {
             genderNames.add(getString(g.labelRes));
 
-            if (g.code.equalsIgnoreCase(user.gender)) {
+            if (g.key.equalsIgnoreCase(user.gender)) {
                 selectedGenderName = getString(g.labelRes);
-                editRequest.gender = g.code;
+                editRequest.gender = g.key;
             }
         }
 
@@ -466,10 +466,10 @@ public class UserProfileActivity extends BaseActivity {
                         AppConfig.getBaseUrl()
                                 + "/v2/users/"
                                 + UserSession.getCurrentUser().id)
-                        .addParam("Accept", "application/json")
-                        .addParam("Accept-Language",
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Accept-Language",
                                 ApiRequests.getAppToken())
-                        .addParam("Authorization",
+                        .addHeader("Authorization",
                                 "Bearer "
                                         + UserSession
                                         .getLoginIdentifier())
@@ -477,22 +477,22 @@ public class UserProfileActivity extends BaseActivity {
 
                 // Add data params to request.
                 if (!TextUtils.isEmpty(editRequest.name)) {
-                    request.addHeader("user[name]",
+                    request.addParam("user[name]",
                             editRequest.name);
                 }
 
                 if (!TextUtils.isEmpty(String.valueOf(editRequest.cityId))) {
-                    request.addHeader("user[city_id]",
+                    request.addParam("user[city_id]",
                             String.valueOf(editRequest.cityId));
                 }
 
                 if (!TextUtils.isEmpty(editRequest.gender)) {
-                    request.addHeader("user[gender]",
+                    request.addParam("user[gender]",
                             editRequest.gender);
                 }
 
                 if (!TextUtils.isEmpty(editRequest.birthday)) {
-                    request.addHeader("user[birthday]",
+                    request.addParam("user[birthday]",
                             editRequest.birthday);
                 }
 
@@ -618,16 +618,16 @@ public class UserProfileActivity extends BaseActivity {
                 return;
 
             case R.id.tbc_user_birth_day:
-                b_2 dateOfBirth;
+                DateTime dateOfBirth;
                 if (user.birthday == null) {
-                    dateOfBirth = new b_2()
-                            .a(-18);
+                    dateOfBirth = new DateTime()
+                            .plusYears(-18);
                 } else {
-                    dateOfBirth = new b_2(user.birthday);
+                    dateOfBirth = new DateTime(user.birthday);
                 }
 
                 DatePickerDialog datePicker = new DatePickerDialog(this, this::onBirthdayPicked,
-                        dateOfBirth.f(), dateOfBirth.h(), dateOfBirth.i());
+                        dateOfBirth.getYear(), dateOfBirth.getMonthOfYear() - 1, dateOfBirth.getDayOfMonth());
                 datePicker.show();
                 return;
 

@@ -52,7 +52,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -67,7 +67,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list scrolls near its end
                 if (!loadingMore
-                        && layoutManager != null && layoutManager.q() == getItemCount() - AppConfig.retryLimit / 2) {
+                        && layoutManager != null && layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2) {
                     // Set before calling out so further scroll events do not ask for the same page
                     // again.
                     loadingMore = true;
@@ -117,8 +117,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Any exception while binding is printed, and the row keeps whatever it showed before.
         try {
-            if (holder.h() == articleViewType) {
-                MediaItem article = articles.get(holder.e());
+            if (holder.getItemViewType() == articleViewType) {
+                MediaItem article = articles.get(holder.getAdapterPosition());
                 switch (articleType) {
                     case 1:
                         PartnerViewHolder partnerViewHolder = (PartnerViewHolder) holder;
@@ -141,8 +141,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         attachScrollListener();
     }
@@ -154,7 +154,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void addArticle(MediaItem article) {
         articles.add(article);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         if (article != null) {
             recyclerView.scheduleLayoutAnimation();
         }
@@ -181,7 +181,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // that is position 10.
         int lastSize = getItemCount();
         this.articles.addAll(articles);
-        b(lastSize, getItemCount());
+        notifyItemRangeInserted(lastSize, getItemCount());
         if (articles != null) {
             recyclerView.scheduleLayoutAnimation();
         }
@@ -214,7 +214,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void removeItem(int position) {
         articles.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
 

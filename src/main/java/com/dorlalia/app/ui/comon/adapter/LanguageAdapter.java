@@ -58,7 +58,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
   public void bindItem(LanguageHolder holder, int position) {
     // There is no try/catch here, unlike the checkable adapters, so a bad index throws out of the
     // bind.
-    LanguageHelper.Language language = items.get(holder.e());
+    LanguageHelper.Language language = items.get(holder.getAdapterPosition());
     if (showNames) {
       holder.titleView.setText(language.getResName());
     } else {
@@ -71,7 +71,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
     // The last row has no divider below it.
     holder.dividerView.setVisibility(
-        holder.e() == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+        holder.getAdapterPosition() == getItemCount() - 1 ? View.GONE : View.VISIBLE);
   }
 
   public LanguageHolder createHolder(ViewGroup parent, int viewType) {
@@ -80,7 +80,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
   private void onItemClick(LanguageHolder holder, View v) {
     if (listener != null) {
-      listener.onClickItem(holder.e());
+      listener.onClickItem(holder.getAdapterPosition());
     }
   }
 

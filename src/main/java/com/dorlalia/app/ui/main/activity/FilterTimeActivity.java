@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 
+import org.joda.time.DateTime;
+
 import com.dorlalia.app.R;
 import com.dorlalia.app.helper.LanguageHelper;
 import com.dorlalia.app.helper.ServiceCache;
@@ -47,7 +49,7 @@ public class FilterTimeActivity extends BaseActivity {
      * Null means no time limit. The first end is set from the "from" button and shown there, the
      * second from the "to" button.
      */
-    private Pair<org.b.a.b_2, org.b.a.b_2> selectedRange;
+    private Pair<DateTime, DateTime> selectedRange;
     private TextAdapter serviceAdapter;
     private AlertDialog serviceDialog;
     private TextButtonCustom serviceButton;
@@ -79,15 +81,15 @@ public class FilterTimeActivity extends BaseActivity {
 
     /**
      * Wired to the "to" button's picker. It sets the range's second end and the "to" label. The
-     * picker month is zero-based and is passed on unchanged. A missing range is created first,
-     * with both ends from the no-argument constructor.
+     * picker month is zero-based and is turned into the one-based month of DateTime. A missing
+     * range is created first, with both ends from the no-argument constructor.
      */
     private void onStartDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        org.b.a.b_2 dateTime = new org.b.a.b_2();
-        dateTime = dateTime.a(year, month, dayOfMonth);
-        toButton.setText(dateTime.a(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
+        DateTime dateTime = new DateTime();
+        dateTime = dateTime.withDate(year, month + 1, dayOfMonth);
+        toButton.setText(dateTime.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
         if (selectedRange == null) {
-            selectedRange = new Pair<>(new org.b.a.b_2(), new org.b.a.b_2());
+            selectedRange = new Pair<>(new DateTime(), new DateTime());
         }
         selectedRange.second = dateTime;
     }
@@ -112,9 +114,9 @@ public class FilterTimeActivity extends BaseActivity {
 
     /**
      * Returns defaultValue when there is no range or both ends are null. A range with one end
-     * missing, or with first.c(second) true, shows a warning and returns false.
+     * missing, or with first.isAfter(second) true, shows a warning and returns false.
      */
-    private boolean isRangeValid(Pair<org.b.a.b_2, org.b.a.b_2> selectedRange, boolean defaultValue) {
+    private boolean isRangeValid(Pair<DateTime, DateTime> selectedRange, boolean defaultValue) {
         if(selectedRange == null || (selectedRange.first == null && selectedRange.second == null)) {
             return defaultValue;
         }
@@ -123,7 +125,7 @@ public class FilterTimeActivity extends BaseActivity {
             warningMessageId = R.string.start_time_empty_message;
         } else if(selectedRange.second == null) {
             warningMessageId = R.string.end_time_empty_message;
-        } else if(selectedRange.first.c(selectedRange.second)) {
+        } else if(selectedRange.first.isAfter(selectedRange.second)) {
             warningMessageId = R.string.range_time_invalid_message;
         }else {
             return true;
@@ -136,11 +138,11 @@ public class FilterTimeActivity extends BaseActivity {
      * Wired to the "from" button's picker. It sets the range's first end and the "from" label.
      */
     private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        org.b.a.b_2 dateTime = new org.b.a.b_2();
-        dateTime = dateTime.a(year, month, dayOfMonth);
-        fromButton.setText(dateTime.a(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
+        DateTime dateTime = new DateTime();
+        dateTime = dateTime.withDate(year, month + 1, dayOfMonth);
+        fromButton.setText(dateTime.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
         if (selectedRange == null) {
-            selectedRange = new Pair<>(new org.b.a.b_2(), new org.b.a.b_2());
+            selectedRange = new Pair<>(new DateTime(), new DateTime());
         }
         selectedRange.first = dateTime;
     }
@@ -176,17 +178,17 @@ public class FilterTimeActivity extends BaseActivity {
         timeButton.setText(timeLabels.get(selectedTimeIndex));
         boolean isCustomDateRange = false;
         boolean isAll = false;
-        org.b.a.b_2 now = new org.b.a.b_2();
-        org.b.a.b_2 fromTime = null;
+        DateTime now = new DateTime();
+        DateTime fromTime = null;
         switch (selectedTimeIndex) {
             case 0:
                 isAll = true;
                 break;
             case 1:
-                fromTime = now.b(-7);
+                fromTime = now.plusDays(-7);
                 break;
             case 2:
-                fromTime = now.b(-30);
+                fromTime = now.plusDays(-30);
                 break;
             default:
                 isCustomDateRange = true;
@@ -198,8 +200,8 @@ public class FilterTimeActivity extends BaseActivity {
                 fromButton.setText(null);
                 toButton.setText(null);
             } else {
-                fromButton.setText(selectedRange.first.a(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
-                toButton.setText(selectedRange.second.a(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
+                fromButton.setText(selectedRange.first.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
+                toButton.setText(selectedRange.second.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
             }
         } else {
             findViewById(R.id.ctl_filter_time_detail).setVisibility(View.GONE);
@@ -248,7 +250,7 @@ public class FilterTimeActivity extends BaseActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
         selectedService = (Category) getIntent().getParcelableExtra("DATA_TYPE_SERVICE");
-        selectedRange = (Pair<org.b.a.b_2, org.b.a.b_2>) getIntent().getSerializableExtra("DATA_RANGES_TIME");
+        selectedRange = (Pair<DateTime, DateTime>) getIntent().getSerializableExtra("DATA_RANGES_TIME");
     }
 
     @Override
@@ -273,7 +275,7 @@ public class FilterTimeActivity extends BaseActivity {
         timeDialog = DialogHelper.createListDialog(this, timeAdapter, null, new LinearLayoutManager(this), null);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         int spacingBetweenOptions = getResources().getDimensionPixelSize(R.dimen.margin_with_view_small);
-        recyclerView.a(new SpacingItemDecoration(2, spacingBetweenOptions, false));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(2, spacingBetweenOptions, false));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         ArrayList<ServiceType> selectedCategories = getIntent().getParcelableArrayListExtra("DATA_CATEGORIES");
         // Created before getServices is called, since onServicesLoaded writes to this adapter and
@@ -298,7 +300,7 @@ public class FilterTimeActivity extends BaseActivity {
                 // passed range with a fresh one ending now. Any other difference shows it as a
                 // custom range. Any exception, such as from a null end, falls back to "all" and
                 // clears the range.
-                long differentDays = TimeUtils.convertTime(selectedRange.first.o(), selectedRange.second.o(), TimeUnit.DAYS);
+                long differentDays = TimeUtils.convertTime(selectedRange.first.getMillis(), selectedRange.second.getMillis(), TimeUnit.DAYS);
                 if (differentDays == 7) {
                     applyTimePreset(1);
                 } else if (differentDays == 30) {
@@ -332,27 +334,27 @@ public class FilterTimeActivity extends BaseActivity {
                 break;
             // The "from" picker reports through onEndDateSet, which writes the range's first end.
             case R.id.tbc_filter_time_select_from:
-                org.b.a.b_2 dateTime ;
+                DateTime dateTime ;
                 if( selectedRange == null ) {
-                    dateTime = new org.b.a.b_2();
+                    dateTime = new DateTime();
                 } else {
                     dateTime = selectedRange.first;
                 }
                 new DatePickerDialog(this, (DatePicker view1, int year, int monthOfYear, int dayOfMonth) -> {
                     onEndDateSet(view1, year, monthOfYear, dayOfMonth);
-                }, dateTime.f(), dateTime.h(), dateTime.i()).show();
+                }, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth()).show();
                 break;
             // The "to" picker reports through onStartDateSet, which writes the range's second end.
             case R.id.tbc_filter_time_select_to:
-                org.b.a.b_2 dateTimeEnd ;
+                DateTime dateTimeEnd ;
                 if( selectedRange == null ) {
-                    dateTimeEnd = new org.b.a.b_2();
+                    dateTimeEnd = new DateTime();
                 } else {
-                    dateTimeEnd = selectedRange.first;
+                    dateTimeEnd = selectedRange.second;
                 }
                 new DatePickerDialog(this, (DatePicker view12, int year2, int monthOfYear2, int dayOfMonth2) -> {
                     onStartDateSet(view12, year2, monthOfYear2, dayOfMonth2);
-                }, dateTimeEnd.f(), dateTimeEnd.h(), dateTimeEnd.i()).show();
+                }, dateTimeEnd.getYear(), dateTimeEnd.getMonthOfYear() - 1, dateTimeEnd.getDayOfMonth()).show();
                 break;
             case R.id.tv_filter_result:
                 submitResult();

@@ -15,13 +15,13 @@ public class GoalFragment extends ViewStubFragment {
 
     public static GoalFragment newInstance() {
         GoalFragment imageDetailFragment = new GoalFragment();
-        imageDetailFragment.g(new Bundle());
+        imageDetailFragment.setArguments(new Bundle());
         return imageDetailFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

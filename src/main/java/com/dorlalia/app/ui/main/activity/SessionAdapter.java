@@ -38,12 +38,14 @@ import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
+import org.joda.time.DateTime;
+
 /**
  * Binds bookings into rows; a null entry in sessions is a loading row. Asks the listener for more
  * when the list is scrolled near its end.
  */
 public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private android.support.v7.app.c_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private List<Booking> sessions;
     private RecyclerView recyclerView;
     private SessionActionListener listener;
@@ -57,7 +59,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private boolean loading;
 
-    public SessionAdapter(android.support.v7.app.c_2 activity, List<Booking> sessions, SessionActionListener listener) {
+    public SessionAdapter(android.support.v7.app.AppCompatActivity activity, List<Booking> sessions, SessionActionListener listener) {
         this.activity = activity;
         this.sessions = sessions;
         this.listener = listener;
@@ -79,15 +81,15 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Resources resources = activity.getResources();
             textBuilder.append(activity.getString(R.string.schedule));
             String pattern = "EEEE -" + activity.getString(R.string.date_in_reservation) + "dd/MM";
-            org.b.a.b_2 time = new org.b.a.b_2(booking.session.startAt);
-            textBuilder.append(time.a(pattern, LanguageHelper.getLocale()),
+            DateTime time = new DateTime(booking.session.startAt);
+            textBuilder.append(time.toString(pattern, LanguageHelper.getLocale()),
                     new ForegroundColorSpan(resources.getColor(isUpcoming ? R.color.colorPrimaryDorlaLia : R.color.normal_color)),
                     new StyleSpan(Typeface.BOLD));
 
             textBuilder.append("\n" + activity.getString(R.string.booking_at));
             pattern = "HH:mm -" + activity.getString(R.string.date_in_reservation) + "dd/MM ";
-            time = new org.b.a.b_2(booking.createdAt);
-            textBuilder.append(time.a(pattern, LanguageHelper.getLocale()));
+            time = new DateTime(booking.createdAt);
+            textBuilder.append(time.toString(pattern, LanguageHelper.getLocale()));
 
             textBuilder.append("\n" + activity.getString(R.string.status));
             textBuilder.append(getStatusText(booking), new ForegroundColorSpan(defaultColor));
@@ -288,7 +290,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void handleItemClick(Booking booking, SessionViewHolder holder, View view) {
         if (listener != null) {
-            listener.onItemClick(booking, holder.e());
+            listener.onItemClick(booking, holder.getAdapterPosition());
         }
     }
 
@@ -296,24 +298,24 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Only item rows are bound; loading rows need nothing. An exception, such as one from a null
      * session, leaves the row partly bound.
      */
-    private void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    private void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            position = holder.e();
+            position = holder.getAdapterPosition();
 
             // binds the Session object into the item view
-            if (holder.h() == TYPE_ITEM) {
+            if (holder.getItemViewType() == TYPE_ITEM) {
                 Booking booking = sessions.get(position);
                 SessionViewHolder sessionHolder = (SessionViewHolder) holder;
                 sessionHolder.titleText.setText(booking.session.name);
                 if (booking.session.course != null) {
-                    sessionHolder.ratingBar.setRating(booking.session.course.rating);
-                    sessionHolder.ratingText.setText(NumberFormatter.formatDecimal(booking.session.course.rating));
+                    sessionHolder.ratingBar.setRating(booking.session.course.ratingScore);
+                    sessionHolder.ratingText.setText(NumberFormatter.formatDecimal(booking.session.course.ratingScore));
                 }
 
-                org.b.a.b_2 timeOfStart = new org.b.a.b_2(booking.session.startAt);
-                org.b.a.b_2 timeOfEnd = new org.b.a.b_2(booking.session.endAt);
-                sessionHolder.timeText.setText(TimeUtils.formatTime(timeOfStart.c()));
-                sessionHolder.durationText.setText(TimeUtils.convertTime(timeOfStart.o(), timeOfEnd.o(), TimeUnit.MINUTES) + activity.getResources().getString(R.string.minutes));
+                DateTime timeOfStart = new DateTime(booking.session.startAt);
+                DateTime timeOfEnd = new DateTime(booking.session.endAt);
+                sessionHolder.timeText.setText(TimeUtils.formatTime(timeOfStart.getMillis()));
+                sessionHolder.durationText.setText(TimeUtils.convertTime(timeOfStart.getMillis(), timeOfEnd.getMillis(), TimeUnit.MINUTES) + activity.getResources().getString(R.string.minutes));
 
 
                 // Reset on every bind because a holder is reused for other bookings.
@@ -332,7 +334,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -346,7 +348,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // 10 = 30. The halving uses integer division, so retryLimit 5 gives 2.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // request the next page once the list is scrolled half a page before its end
-                if (!loading && linearLayoutManager != null && linearLayoutManager.q() == getItemCount() - (AppConfig.retryLimit / 2)) {
+                if (!loading && linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.retryLimit / 2)) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();
@@ -411,12 +413,12 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder(holder, holder.e());
+        bindItemViewHolder(holder, holder.getAdapterPosition());
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        bindViewHolder(holder, position);
+        bindItemViewHolder(holder, position);
     }
 
     /**
@@ -424,8 +426,8 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * run first.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         attachScrollListener();
     }
@@ -453,7 +455,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void addSession(Booking session) {
         sessions.add(session);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
 
         if (session != null) {
             recyclerView.scheduleLayoutAnimation();
@@ -465,7 +467,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // becomes 30.
         int currentPosition = getItemCount();
         this.sessions.addAll(sessions);
-        b(currentPosition, getItemCount());
+        notifyItemRangeInserted(currentPosition, getItemCount() - currentPosition);
 
         if (sessions != null) {
             recyclerView.scheduleLayoutAnimation();
@@ -498,7 +500,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void removeSessionAt(int index) {
         sessions.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 
 

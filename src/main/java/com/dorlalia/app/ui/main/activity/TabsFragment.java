@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewStub;
@@ -24,18 +24,18 @@ public class TabsFragment extends BaseFragment {
 
     public static TabsFragment newInstance() {
         TabsFragment result = new TabsFragment();
-        result.g(new Bundle());
+        result.setArguments(new Bundle());
         return result;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class TabsFragment extends BaseFragment {
         // Adds the status bar height on top of the header's own top padding. The other sides keep
         // their padding.
         ViewUtils.setViewPadding(headerLayout, headerLayout.getPaddingStart(),
-                ViewUtils.getStatusBarHeight(p())  + headerLayout.getPaddingTop(), headerLayout.getPaddingEnd(), headerLayout.getPaddingBottom());
+                ViewUtils.getStatusBarHeight(getResources())  + headerLayout.getPaddingTop(), headerLayout.getPaddingEnd(), headerLayout.getPaddingBottom());
         ViewStub layoutHeaderStub = (ViewStub) rootView.findViewById(R.id.view_stub_header);
         layoutHeaderStub.setLayoutResource(R.layout.view_extend_header_tab_activity_layout);
         // Inflation and tab setup run in a posted task after initViews returns. The lookups in
@@ -60,20 +60,20 @@ public class TabsFragment extends BaseFragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
         // The fragments, titles and icons lists each hold three entries. Keep their counts equal
         // when a tab is added or removed.
-        List<g_2> fragments = new ArrayList<>();
-        fragments.add(PastFragment.newInstance());
+        List<Fragment> fragments = new ArrayList<>();
         fragments.add(UpcomingFragment.newInstance());
+        fragments.add(PastFragment.newInstance());
         fragments.add(GoalFragment.newInstance());
 
         List<String> titles = new ArrayList<>();
-        titles.add( a(R.string.upcoming));
-        titles.add( a(R.string.past));
-        titles.add( a(R.string.goal));
+        titles.add( getString(R.string.upcoming));
+        titles.add( getString(R.string.past));
+        titles.add( getString(R.string.goal));
 
         List<Drawable> icons = new ArrayList<>();
-        icons.add(p().getDrawable(R.drawable.ic_upcoming));
-        icons.add(p().getDrawable(R.drawable.ic_history));
-        icons.add(p().getDrawable(R.drawable.ic_goal));
+        icons.add(getResources().getDrawable(R.drawable.ic_upcoming));
+        icons.add(getResources().getDrawable(R.drawable.ic_history));
+        icons.add(getResources().getDrawable(R.drawable.ic_goal));
         TabUtils.setupViewPagerTabs(activity, viewPager, tabLayout, fragments, titles, icons);
     }
 

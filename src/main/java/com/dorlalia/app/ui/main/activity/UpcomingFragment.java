@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,106 +29,295 @@ import com.dorlalia.app.request.ApiRequests;
 import com.dorlalia.app.receiver.AppBroadcastManager;
 import com.dorlalia.app.ui.base.ViewStubFragment;
 import com.dorlalia.app.ui.custom.NoDataLayout;
-import com.dorlalia.app.ui.custom.Pair;
 import com.dorlalia.app.ui.custom.TextButtonCustom;
 import com.dorlalia.app.ui.login.LoginMainActivity;
-import com.dorlalia.app.util2.DatePatterns;
 import com.dorlalia.app.util2.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of the user's sessions with an optional filter edited in FilterTimeActivity. A guest
- * sees a sign-in prompt and no request is sent.
+ * Lists the signed-in user's upcoming bookings page by page, with an optional service type and
+ * category filter chosen in FilterServiceActivity.
  */
 public class UpcomingFragment extends ViewStubFragment implements SessionAdapter.SessionActionListener {
+
+    private SwipeRefreshLayout refreshLayout;
+    private NoDataLayout noDataLayout;
+    private TextView signInText;
+
+    private TextView filterResultText;
+    private SessionAdapter adapter;
     private TextButtonCustom filterButton;
 
-    public static UpcomingFragment newInstance() {
-        UpcomingFragment imageDetailFragment = new UpcomingFragment();
-        imageDetailFragment.g(new Bundle());
-        return imageDetailFragment;
-    }
 
-    private Category selectedService;
-    private Pair<org.b.a.b_2, org.b.a.b_2> selectedRange;
-    private TextView filterResultText;
+    private Category filterType;
+    private List<ServiceType> categories;
     private View dividerView;
+
     /**
-     * expectedCount counts requests sent since the last handled reply, and receivedCount the
-     * replies that came back; see onDataLoaded.
+     * expectedResponses counts requests sent and receivedResponses counts their callbacks; both
+     * return to 0 once the last pending callback arrives.
      */
-    private int expectedCount;
-    private int receivedCount;
-    private SwipeRefreshLayout refreshLayout;
+    private int expectedResponses;
+    private int receivedResponses;
+    /**
+     * Page of the latest request. It starts at 1, is reset to 1 on every full refresh and is never
+     * left below 1.
+     */
+    private int page = 1;
 
-    private List<ServiceType> selectedCategories;
-    private SessionAdapter adapter;
-
-    private TextView signInText;
-    private NoDataLayout noDataLayout;
-    private int currentPage = 1;
-    private BroadcastReceiver filterReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Ignored until the view is inflated, since requestData touches its views. Both
-                // actions reload from page 1.
-                if (intent != null && isInflated && (AppBroadcastManager.sessionChangedState.equals(intent.getAction())
-                        || AppBroadcastManager.sentReview.equals( intent.getAction()))) {
-                    requestData(false);
-                    if(AppBroadcastManager.sentReview.equals( intent.getAction())) {
-                        // The rating success message shows one second (1000 ms) after the reload
-                        // starts.
-                        new Handler().postDelayed(() -> showRatingSuccess(), 1000);
-                    }
+                // Any session state change reloads the whole list from page 1; exceptions are
+                // swallowed so a broadcast cannot crash the fragment.
+                if (intent != null && AppBroadcastManager.sessionChangedState.equals(intent.getAction())) {
+                    refreshData(false);
                 }
-            } catch (Exception e) {
-            }
-        }
+            } catch (Exception ex) {
 
-        private void showRatingSuccess() {
-            activity.showMessageRes(2, R.string.send_rating_success);
+            }
         }
     };
 
-    @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppBroadcastManager.sessionChangedState);
-        intentFilter.addAction(AppBroadcastManager.sentReview);
-        // Unregistered in h().
-        AppBroadcastManager.getInstance(activity).registerIfSignedIn(this, this.filterReceiver, intentFilter);
-        return super.a(inflater, container, savedInstanceState);
+    /**
+     * Joins the first translation name of each category. For example [Yoga, Boxing] gives ", Yoga,
+     * Boxing", which becomes " : Yoga, Boxing". A category without a translation is skipped, and a
+     * null or empty list gives "".
+     */
+    private String buildCategoryText(List<ServiceType> categories) {
+        StringBuilder text = new StringBuilder();
+        if (!ListUtils.isEmpty(categories)) {
+            for (ServiceType category : categories) {
+                try {
+                    text
+                            .append(", ")
+                            .append(category.categoryTranslations.get(0)
+                                    .name);
+                } catch (Exception e) {
+
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(text.toString())) {
+            // Replaces only the leading comma and keeps the space after it, so ", Yoga" becomes "
+            // : Yoga".
+            text.replace(0, 1, " :");
+        }
+        return text.toString();
     }
 
-    @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        // Request code 1 is the one onClick uses to open the filter screen.
-        if (data != null && requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            applyFilterResult(data);
+    /**
+     * With loadMore false, clears the list and starts again from page 1; with loadMore true, asks
+     * for the current page and appends it. Guests send no request and only get the sign-in empty
+     * state.
+     */
+    private void refreshData(boolean loadMore) {
+        if (UserSession.getCurrentUser() != null) {
+            if (!loadMore) {
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(true);
+                }
+                // Any value above 0 hides the no-data layout while the first page loads.
+                updateEmptyState(1);
+                adapter.clearSessions();
+
+                this.page = 1;
+                updateFilterViews(true, 0);
+
+            }
+
+            // Counted before the request is sent, so onDataLoaded acts only after every
+            // overlapping request has answered.
+            expectedResponses++;
+
+            // Type index 0 is sent when no filter is set.
+            ApiRequests.fetchSessionsByCategory(activity, page, AppConfig.retryLimit, (filterType == null ? 0 : filterType.index), categories, (response, throwable) -> {
+                onDataLoaded(loadMore, response, throwable);
+            });
+        } else {
+            updateEmptyState(0);
+            updateFilterViews(false, 0);
         }
     }
 
-    @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    /**
+     * With a filter, the result line shows a loading text while fetching and the total afterwards.
+     * Without a filter, the button and divider change only after a fetch: they show when it
+     * returned records and hide when it returned none.
+     */
+    private void updateFilterViews(boolean isFetching, int total) {
+        boolean hasFilter = hasFilter();
+        filterResultText.setVisibility(hasFilter ? View.VISIBLE : View.GONE);
+        if (hasFilter) {
+            filterButton.setVisibility(View.VISIBLE);
+            dividerView.setVisibility(View.VISIBLE);
+            if (isFetching) {
+                filterResultText.setText(R.string.has_filter_result_loading);
+            } else {
+                filterResultText.setText(Html.fromHtml(activity.getString(R.string.has_filter_result_records, total)));
+            }
+        } else {
+            if (!isFetching) {
+                filterButton.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+                dividerView.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        String filterText = buildFilterLabel(hasFilter);
+        // The label is written only when the button is visible and the text differs.
+        if (filterButton.getVisibility() == View.VISIBLE && !filterText.equals(filterButton.getText().toString())) {
+            filterButton.setText(filterText);
+        }
+    }
+
+    /**
+     * Only the callback that arrives last is applied. Responses and errors of earlier overlapping
+     * requests are dropped.
+     */
+    private void onDataLoaded(boolean loadMore, BookingResponse response, String error) {
+        receivedResponses++;
+
+        // wait for the last of the pending requests before updating the list
+        if (receivedResponses < expectedResponses) {
+            return;
+        }
+
+        expectedResponses = 0;
+        receivedResponses = 0;
+
+        if (!TextUtils.isEmpty(error)) {
+            activity.showError(error);
+        }
+
+        // Must run before rows are inserted, so the trailing null loading row is gone before new
+        // bookings are appended.
+        if (loadMore) {
+            adapter.finishLoading();
+        }
+
+        if (response != null && ListUtils.size(response.data) > 0) {
+            List<Booking> bookings = response.data;
+
+            if (loadMore) {
+                adapter.appendSessions(bookings);
+            } else {
+                adapter.setSessions(bookings);
+            }
+        } else {
+            // An empty or failed page is undone, so the next scroll asks for the same page again.
+            if (loadMore) {
+                page--;
+
+
+                if (page <= 0) {
+                    page = 1;
+                }
+            }
+        }
+
+        // The empty state and filter count follow meta.total, not the number of rows shown; a
+        // missing meta counts as 0.
+        if (response != null && response.meta != null) {
+
+            updateEmptyState(response.meta.totalEntries);
+            updateFilterViews(false, response.meta.totalEntries);
+        } else {
+            updateEmptyState(0);
+            updateFilterViews(false, 0);
+        }
+
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public static UpcomingFragment newInstance() {
+        UpcomingFragment fragment = new UpcomingFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    /**
+     * Opens the filter screen with the current choice; applyFilterResult reads back the same extra
+     * keys.
+     */
+    private Intent createFilterIntent() {
+        Intent intent = new Intent(activity, FilterServiceActivity.class);
+        intent.putExtra("DATA_TYPE_SERVICE", filterType);
+        // categories is only ever set from getParcelableArrayListExtra, so it is an ArrayList or
+        // null, as this cast needs.
+        intent.putParcelableArrayListExtra("DATA_CATEGORIES", (ArrayList) categories);
+        return intent;
+    }
+
+    private boolean hasFilter() {
+        return filterType != null;
+    }
+
+    private void onSwipeRefresh() {
+        refreshData(false);
+    }
+
+    /**
+     * For example, type title "Gym" with category Yoga gives "Gym : Yoga"; without a filter the
+     * "all" string is used.
+     */
+    private String buildFilterLabel(boolean hasFilter) {
+        if (hasFilter) {
+            return filterType.title + buildCategoryText(categories);
+        }
+        return activity.getString(R.string.all);
+    }
+
+    /**
+     * A result without the type extra clears the filter; the list is reloaded from page 1 either
+     * way.
+     */
+    private void applyFilterResult(Intent data) {
+        try {
+            this.filterType = (Category) data
+                    .getParcelableExtra("DATA_TYPE_SERVICE");
+            categories = data
+                    .getParcelableArrayListExtra("DATA_CATEGORIES");
+
+            refreshData(false);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void onSignInClick(View v) {
+        startActivity(new Intent(activity, LoginMainActivity.class));
     }
 
     @Override
-    public void onItemClick(Booking item, int position) {
-        SessionHelper.openSession(activity, item.session);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onLoadMore() {
-        // The null entry is added before the next page is requested. onDataLoaded calls
-        // finishLoading for such requests.
-        adapter.addSession((Booking) null);
-        currentPage++;
-        requestData(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Registered here and unregistered in onDestroyView(), so the receiver lives as long as the view.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(AppBroadcastManager.sessionChangedState);
+        AppBroadcastManager.getInstance(activity).registerIfSignedIn(this, this.receiver, filter);
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 matches the one passed in onClick.
+        if (data != null && requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            applyFilterResult(data);
+        }
     }
 
     @Override
@@ -146,232 +334,72 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
     protected void initFragmentViews(View rootView, Bundle savedInstanceState) {
         filterButton = (TextButtonCustom) this.rootView.findViewById(R.id.tbc_filter);
         filterButton.setOnClickListener(this);
+
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+
         noDataLayout = (NoDataLayout) this.rootView.findViewById(R.id.no_data_layout);
         signInText = (TextView) this.rootView.findViewById(R.id.tv_sign_in);
         signInText.setOnClickListener(this::onSignInClick);
+
         filterResultText = (TextView) this.rootView.findViewById(R.id.tv_filter_result);
         dividerView = this.rootView.findViewById(R.id.view_horizontal_divider);
+
+
+        // init recyclerview
         RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new SessionAdapter(activity, new ArrayList<Booking>(), this);
+
+        adapter = new SessionAdapter(activity, new ArrayList<>(), this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(this::onRefresh);
-        requestData(false);
+
+        refreshLayout.setOnRefreshListener(this::onSwipeRefresh);
+        // Must come last, because refreshData uses the adapter, filter views and empty layout
+        // assigned above.
+        refreshData(false);
     }
 
     @Override
-    public void h() {
-        AppBroadcastManager.getInstance(activity).unregister(filterReceiver);
-        super.h();
+    public void onDestroyView() {
+        AppBroadcastManager.getInstance(activity).unregister(receiver);
+        super.onDestroyView();
     }
 
     @Override
-    public void onClick(View view) {
-        super.onClick(view);
-        switch (view.getId()) {
-            case R.id.tbc_filter:
-                startActivityForResult(createFilterIntent(), 1);
-                break;
+    public void onItemClick(Booking booking, int position) {
+        SessionHelper.openSession(activity, booking.session);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+
+        if (v.getId() == R.id.tbc_filter) {
+            startActivityForResult(createFilterIntent(), 1);
         }
     }
 
     /**
-     * forceReload true appends the next page. false clears the list, shows loading and restarts
-     * from page 1.
+     * Appends a null row, which the adapter shows as a loading item, before asking for the next
+     * page; finishLoading removes it when the response lands.
      */
-    private void requestData(boolean forceReload) {
-        if (UserSession.getCurrentUser() != null) {
-            if (!forceReload) {
-                if (refreshLayout != null) {
-                    refreshLayout.setRefreshing(true);
-                }
-                updateNoDataView(1);
-                adapter.clearSessions();
-                currentPage = 1;
-                updateResultViews(true, 0);
-            }
-            expectedCount++;
-            ApiRequests.fetchSessionsByDateRange(activity, currentPage, AppConfig.retryLimit, selectedRange,
-                    selectedService == null ? 0 : selectedService.index, selectedCategories, (bookingResponse, errorMessage) -> {
-                        onDataLoaded(forceReload, bookingResponse, errorMessage);
-                    });
-        } else {
-            updateNoDataView(0);
-            updateResultViews(false, 0);
-        }
+    @Override
+    public void onLoadMore() {
+        adapter.addSession(null);
+
+        page++;
+        refreshData(true);
     }
+
 
     /**
-     * With a filter, the button always shows and the text reports loading or the total. Without
-     * one, the button shows only when the total is above 0, and it is left as is while loading.
+     * A value of 0 or less shows the no-data layout. Its texts depend on sign-in state, and the
+     * sign-in link shows only for guests.
      */
-    private void updateResultViews(boolean loading, int totalSessions) {
-        final boolean hasFilter = hasFilter();
-        filterResultText.setVisibility(hasFilter ? View.VISIBLE : View.GONE);
-        if (hasFilter) {
-            filterButton.setVisibility(View.VISIBLE);
-            dividerView.setVisibility(View.VISIBLE);
-            if(loading) {
-                filterResultText.setText(R.string.has_filter_result_loading);
-            } else {
-                filterResultText.setText(Html.fromHtml(a(R.string.has_filter_result_records, new Object[]{totalSessions})));
-            }
-        } else {
-            if(!loading) {
-                filterButton.setVisibility(totalSessions > 0 ? View.VISIBLE : View.GONE);
-                dividerView.setVisibility(totalSessions > 0 ? View.VISIBLE : View.GONE);
-            }
-        }
-        String newButtonTitle = buildFilterLabel(hasFilter);
-        // The text is set only when the button is visible and the label changed.
-        if (filterButton.getVisibility() == View.VISIBLE && !newButtonTitle.equals(filterButton.getText().toString())) {
-            filterButton.setText(newButtonTitle);
-        }
-    }
-
-    private void onDataLoaded(boolean forceReload, BookingResponse paginate, String errorMessage) {
-        // Only the answer to the latest of overlapping requests is handled
-        receivedCount++;
-        if (receivedCount < expectedCount) {
-            return;
-        }
-        // Example: two requests in flight make expectedCount 2. The first reply to arrive leaves
-        // receivedCount at 1 and is dropped. The second is handled, and both counters return to 0.
-        expectedCount = 0;
-        receivedCount = 0;
-        // The error is shown, and the rest still runs with whatever paginate holds.
-        if (!TextUtils.isEmpty(errorMessage)) {
-            activity.showError(errorMessage);
-        }
-        if (forceReload) {
-            adapter.finishLoading();
-        }
-        if (paginate == null || ListUtils.sizeOf(paginate.data) <= 0) {
-            // An empty next page undoes the page step, never below 1. Example: page 3 comes back
-            // empty, so currentPage returns to 2 and the next load-more asks for 3 again.
-            if (forceReload) {
-                currentPage--;
-                if (currentPage <= 0) {
-                    currentPage = 1;
-                }
-            }
-        } else {
-            List<Booking> sessions = paginate.data;
-            if (forceReload) {
-                adapter.appendSessions(sessions);
-            } else {
-                adapter.setSessions(sessions);
-            }
-        }
-        if (paginate != null && paginate.meta != null ) {
-            updateNoDataView(paginate.meta.total);
-            updateResultViews(false, paginate.meta.total);
-        } else {
-            updateNoDataView( 0);
-            updateResultViews(false, 0);
-        }
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
-        }
-    }
-
-    /**
-     * Passes the current filter so the filter screen opens with it. The keys must match
-     * FilterTimeActivity.
-     */
-    private Intent createFilterIntent() {
-        Intent intent = new Intent(activity, FilterTimeActivity.class);
-        intent.putExtra("DATA_TYPE_SERVICE", this.selectedService);
-        intent.putExtra("DATA_RANGES_TIME", selectedRange);
-        intent.putParcelableArrayListExtra("DATA_CATEGORIES", (ArrayList) selectedCategories);
-        return intent;
-    }
-
-    /**
-     * Categories alone do not count as a filter.
-     */
-    private boolean hasFilter() {
-        return this.selectedService != null || this.selectedRange != null;
-    }
-
-    private void onRefresh() {
-        requestData(false);
-    }
-
-    /**
-     * Example: a range with service "Swim" and categories A and B gives "<from> - <to> | Swim : A,
-     * B". Categories appear only with a selected service.
-     */
-    private String buildFilterLabel(boolean hasFilter) {
-        if (hasFilter) {
-            String result = "";
-            if (selectedRange != null) {
-                result = selectedRange.first.a(DatePatterns.DAY_MONTH) + " - " + selectedRange.second.a(DatePatterns.DAY_MONTH);
-            }
-            if (selectedService != null) {
-                if (!TextUtils.isEmpty(result)) {
-                    result += " | ";
-                }
-                result += selectedService.title + buildCategoryText(selectedCategories);
-            }
-            return result;
-        } else {
-            return a(R.string.all);
-        }
-    }
-
-    /**
-     * Turns ", A, B" into " : A, B" by replacing the leading comma, and returns empty for no
-     * categories. A category whose first translation cannot be read is skipped.
-     */
-    private String buildCategoryText(List<ServiceType> selectedCategories) {
-        StringBuilder stringBuilder = new StringBuilder();
-        if(!ListUtils.isEmpty(selectedCategories)) {
-            for (ServiceType serviceType: selectedCategories) {
-                try {
-                    stringBuilder.append(", ").append(serviceType.categoryTranslations.get(0).name);
-                } catch (Exception e) {
-
-                }
-            }
-
-        }
-        if(!TextUtils.isEmpty(stringBuilder.toString())){
-            stringBuilder.replace(0, 1, " :");
-        }
-        return  stringBuilder.toString();
-    }
-
-    /**
-     * A null service or range means none. On failure the trace is printed and the reload is
-     * skipped; fields already read keep their new values.
-     */
-    private void applyFilterResult(Intent resultIntent) {
-        try {
-            selectedService = resultIntent.getParcelableExtra("DATA_TYPE_SERVICE");
-            selectedCategories = resultIntent.getParcelableArrayListExtra("DATA_CATEGORIES");
-            selectedRange = (Pair<org.b.a.b_2, org.b.a.b_2>) resultIntent.getSerializableExtra("DATA_RANGES_TIME");
-            requestData(false);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void onSignInClick(View view) {
-        Intent intent = new Intent(activity, LoginMainActivity.class);
-        a(intent);
-    }
-
-    /**
-     * The no-data layout shows for a total of 0 or less. Its text and the sign-in link depend on
-     * login state.
-     */
-    private void updateNoDataView(int totalSessions) {
-        noDataLayout.setVisibility(totalSessions <= 0 ? View.VISIBLE : View.GONE);
+    private void updateEmptyState(int substate) {
+        noDataLayout.setVisibility(substate <= 0 ? View.VISIBLE : View.GONE);
         if (UserSession.isLoggedIn()) {
-            noDataLayout.setTitle(R.string.activity_history_no_data_title);
-            noDataLayout.setMessage(R.string.activity_history_no_data_message);
+            noDataLayout.setTitle(R.string.activity_coming_no_data_title);
+            noDataLayout.setMessage(R.string.activity_coming_no_data_message);
             signInText.setVisibility(View.GONE);
         } else {
             noDataLayout.setTitle(R.string.guest_title_for_data);

@@ -78,7 +78,7 @@ public class CreditCardSavedActivity extends BaseActivity implements CreditCardA
             if (ListUtils.hasItems(cards)) {
                 cardAdapter.setCards(cards);
             }
-            noDataLayout.setVisibility(ListUtils.isNotEmpty(cards) ? View.VISIBLE : View.GONE);
+            noDataLayout.setVisibility(ListUtils.isNotEmpty(cards) ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -18,20 +18,20 @@ public class MembershipDetailFragment extends BaseFragment implements Serializab
         Bundle args = new Bundle();
         args.putParcelable("MODEL", plan);
         args.putInt("INDEX", index);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     private void readArguments() {
-        if (k() != null) {
-            plan = k().getParcelable("MODEL");
-            index = k().getInt("INDEX");
+        if (getArguments() != null) {
+            plan = getArguments().getParcelable("MODEL");
+            index = getArguments().getInt("INDEX");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments();
     }
 

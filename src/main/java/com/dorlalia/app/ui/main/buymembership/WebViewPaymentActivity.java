@@ -151,7 +151,7 @@ public class WebViewPaymentActivity extends BaseActivity implements NapasView.Pa
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageLoaded() {
 
     }
 

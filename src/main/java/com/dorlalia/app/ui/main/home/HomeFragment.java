@@ -89,26 +89,26 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
             }
 
             if (homeFeed.announcements != null
-                    && (ListUtils.isNotEmpty(homeFeed.announcements.primaryItems)
-                    || ListUtils.isNotEmpty(homeFeed.announcements.secondaryItems))) {
+                    && (ListUtils.isNotEmpty(homeFeed.announcements.articles)
+                    || ListUtils.isNotEmpty(homeFeed.announcements.slides))) {
                 items.add(new AnnouncementSection(activity, homeFeed.getAnnouncements(), clickListener));
             }
 
             if (homeFeed.promotions != null
-                    && (ListUtils.isNotEmpty(homeFeed.promotions.primaryItems)
-                    || ListUtils.isNotEmpty(homeFeed.promotions.secondaryItems))) {
+                    && (ListUtils.isNotEmpty(homeFeed.promotions.articles)
+                    || ListUtils.isNotEmpty(homeFeed.promotions.slides))) {
                 items.add(new PromotionSection(activity, homeFeed.promotions, clickListener));
             }
 
             if (homeFeed.partnerArticles != null
-                    && (ListUtils.isNotEmpty(homeFeed.partnerArticles.primaryItems)
-                    || ListUtils.isNotEmpty(homeFeed.partnerArticles.secondaryItems))) {
+                    && (ListUtils.isNotEmpty(homeFeed.partnerArticles.articles)
+                    || ListUtils.isNotEmpty(homeFeed.partnerArticles.slides))) {
                 items.add(new PartnerSection(activity, homeFeed.partnerArticles, clickListener));
             }
 
             if (homeFeed.blogArticles != null
-                    && (ListUtils.isNotEmpty(homeFeed.blogArticles.primaryItems)
-                    || ListUtils.isNotEmpty(homeFeed.blogArticles.secondaryItems))) {
+                    && (ListUtils.isNotEmpty(homeFeed.blogArticles.articles)
+                    || ListUtils.isNotEmpty(homeFeed.blogArticles.slides))) {
                 items.add(new ArticleSection(activity, homeFeed.blogArticles, clickListener));
             }
         }
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
         if (errorMsg != null) {
             activity.showToast(errorMsg);
         } else {
-            adapter.a(buildItems(homeFeed));
+            adapter.updateDataSet(buildItems(homeFeed));
         }
     }
 
@@ -141,14 +141,14 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
         this.isLoading = false;
         refreshLayout.setRefreshing(false);
         if (booking != null && booking.reservations != null
-                && (ListUtils.isNotEmpty(booking.reservations.primaryItems)
-                || ListUtils.isNotEmpty(booking.reservations.secondaryItems))) {
+                && (ListUtils.isNotEmpty(booking.reservations.upcoming)
+                || ListUtils.isNotEmpty(booking.reservations.reviewable))) {
             if (articleSection == null) {
                 articleSection = new HotNotificationSection(activity, booking);
-                if (adapter.a() > 1) {
-                    adapter.a(1, articleSection);
+                if (adapter.getItemCount() > 1) {
+                    adapter.addItem(1, articleSection);
                 } else {
-                    adapter.o(articleSection);
+                    adapter.addItem(articleSection);
                 }
             } else {
                 articleSection.setNotifications(booking);
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
     public static HomeFragment newInstance() {
         HomeFragment fm = new HomeFragment();
         Bundle args = new Bundle();
-        fm.g(args);
+        fm.setArguments(args);
         return fm;
     }
 
@@ -206,10 +206,10 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
         } else {
             if (articleSection == null) {
                 articleSection = new HotNotificationSection(activity, null);
-                if (adapter.a() > 1) {
-                    adapter.a(1, articleSection);
+                if (adapter.getItemCount() > 1) {
+                    adapter.addItem(1, articleSection);
                 } else {
-                    adapter.o(articleSection);
+                    adapter.addItem(articleSection);
                 }
             } else {
                 articleSection.setNotifications((Booking) null);
@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
             try {
                 if (AppBroadcastManager.userChangedInfo.equals(intent.getAction())) {
                     if (bannerItem != null) {
-                        adapter.n(bannerItem);
+                        adapter.updateItem(bannerItem);
                     }
                 } else if (AppBroadcastManager.sessionChangedState.equals(intent.getAction())) {
                     loadSection();

@@ -20,12 +20,13 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
  * Home feed section built from one group. Its articles go in a vertical list and its items in a
  * horizontal slider.
  */
-public class ArticleSection extends BaseSectionItem<ArticleSection.ArticleViewHolder> {
+public class ArticleSection extends BaseSectionItem<ArticleSection.ArticleViewHolder, IHeader> {
 
     AppCompatActivity activity;
 
@@ -42,7 +43,7 @@ public class ArticleSection extends BaseSectionItem<ArticleSection.ArticleViewHo
     private void openArticle(View v) {
         // Reads item.category directly, so item must be non-null whenever the header can be
         // tapped.
-        ArticleNavigator.openArticleList(activity, activity.getResources().getString(R.string.all_article_blog), item.category);
+        ArticleNavigator.openArticleList(activity, activity.getResources().getString(R.string.all_article_blog), item.articleTypeId);
     }
 
     @Override
@@ -95,10 +96,10 @@ public class ArticleSection extends BaseSectionItem<ArticleSection.ArticleViewHo
          */
         public void setItem(ArticleGroup group) {
             listAdapter.setArticles(group.articles);
-            slideAdapter.setArticles(group.items);
+            slideAdapter.setArticles(group.slides);
 
             // The section is hidden only when both lists are null or empty.
-            if (ListUtils.isEmpty(group.articles) && ListUtils.isEmpty(group.items)) {
+            if (ListUtils.isEmpty(group.articles) && ListUtils.isEmpty(group.slides)) {
                 setChildrenVisibility(View.GONE);
             } else {
                 // Children are shown first, then each empty list is hidden by itself; in the
@@ -107,7 +108,7 @@ public class ArticleSection extends BaseSectionItem<ArticleSection.ArticleViewHo
                 // list is gone.
                 setChildrenVisibility(View.VISIBLE);
                 listView.setVisibility(ListUtils.isNotEmpty(group.articles) ? View.VISIBLE : View.GONE);
-                slideView.setVisibility(ListUtils.isNotEmpty(group.items) ? View.VISIBLE : View.GONE);
+                slideView.setVisibility(ListUtils.isNotEmpty(group.slides) ? View.VISIBLE : View.GONE);
             }
 
         }

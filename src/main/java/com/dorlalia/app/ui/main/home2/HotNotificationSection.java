@@ -9,8 +9,7 @@ import android.view.View;
 
 import com.dorlalia.app.R;
 import com.dorlalia.app.helper.UserSession;
-import com.dorlalia.app.core.response.ReservationResponse;
-import com.dorlalia.app.data.model.Booking;
+import com.dorlalia.app.model.Booking;
 import com.dorlalia.app.ui.custom.ViewPagerWrapContent;
 import com.dorlalia.app.ui.main.hotnotice.GuestFragment;
 import com.dorlalia.app.ui.main.hotnotice.HotNoticeFragment;
@@ -24,20 +23,21 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
  * Home feed section that pages through reservation notices. It keeps the last bound holder, so
  * later updates can be pushed without a rebind.
  */
-public class HotNotificationSection extends BaseSectionItem<HotNotificationSection.HotNotificationViewHolder> {
+public class HotNotificationSection extends BaseSectionItem<HotNotificationSection.HotNotificationViewHolder, IHeader> {
 
-    ReservationResponse notifications;
+    com.dorlalia.app.model2.Booking notifications;
 
     AppCompatActivity activity;
 
     HotNotificationViewHolder holder;
 
-    public HotNotificationSection(AppCompatActivity activity, ReservationResponse notifications) {
+    public HotNotificationSection(AppCompatActivity activity, com.dorlalia.app.model2.Booking notifications) {
         this.activity = activity;
         this.notifications = notifications;
     }
@@ -55,7 +55,7 @@ public class HotNotificationSection extends BaseSectionItem<HotNotificationSecti
     /**
      * Before the first bind only the field changes; bindViewHolder applies it then.
      */
-    public void setNotifications(ReservationResponse notifications) {
+    public void setNotifications(com.dorlalia.app.model2.Booking notifications) {
         this.notifications = notifications;
         if (this.holder != null)
             this.holder.setNotifications(notifications);
@@ -126,7 +126,7 @@ public class HotNotificationSection extends BaseSectionItem<HotNotificationSecti
         /**
          * Rebuilds every page from scratch and replaces the pager's adapter on each call.
          */
-        public void setNotifications(ReservationResponse notifications) {
+        public void setNotifications(com.dorlalia.app.model2.Booking notifications) {
             try {
                 List<Fragment> fragments = new ArrayList<>();
                 // Without reservation data, a guest page is added only for signed-out users. A
@@ -140,15 +140,15 @@ public class HotNotificationSection extends BaseSectionItem<HotNotificationSecti
                     // One index runs across both lists, so secondary notices continue the primary
                     // numbering: two primary and one secondary get 0, 1 and 2.
                     int index = 0;
-                    if (notifications.reservations.primary != null) {
+                    if (notifications.reservations.upcoming != null) {
                         for (Booking booking :
-                                notifications.reservations.primary) {
+                                notifications.reservations.upcoming) {
                             primary.add(HotNoticeV2Fragment.newInstance(booking, index++));
                         }
                     }
-                    if (notifications.reservations.secondary != null) {
+                    if (notifications.reservations.reviewable != null) {
                         for (Booking booking :
-                                notifications.reservations.secondary) {
+                                notifications.reservations.reviewable) {
                             secondary.add(HotNoticeFragment.newInstance(booking, index++));
                         }
                     }

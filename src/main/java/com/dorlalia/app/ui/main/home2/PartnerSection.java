@@ -21,12 +21,13 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
  * Home feed section showing partner items in a horizontal list. Tapping the header opens the full
  * partner list for the group's category.
  */
-public class PartnerSection extends BaseSectionItem<PartnerSection.PartnerViewHolder> {
+public class PartnerSection extends BaseSectionItem<PartnerSection.PartnerViewHolder, IHeader> {
 
     AppCompatActivity activity;
 
@@ -43,7 +44,7 @@ public class PartnerSection extends BaseSectionItem<PartnerSection.PartnerViewHo
     private void openPartner(View v) {
         // Reads item.category directly, so item must be non-null whenever the header can be
         // tapped.
-        ArticleNavigator.openArticleList(activity, activity.getResources().getString(R.string.all_article_partner), item.category);
+        ArticleNavigator.openArticleList(activity, activity.getResources().getString(R.string.all_article_partner), item.articleTypeId);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class PartnerSection extends BaseSectionItem<PartnerSection.PartnerViewHo
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, PartnerViewHolder holder, int position, List<Object> payloads) {
         // A null group is handled like an empty one: the list is cleared and the section is
         // hidden.
-        List<MediaItem> st = item == null ? null : item.items;
+        List<MediaItem> st = item == null ? null : item.slides;
         holder.setItems(st);
         holder.headerLayout.setOnClickAction(v -> openPartner(v));
     }

@@ -18,11 +18,12 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
  * Home feed section showing promotion items as pages, with previous and next arrows.
  */
-public class PromotionSection extends BaseSectionItem<PromotionSection.PromotionViewHolder> {
+public class PromotionSection extends BaseSectionItem<PromotionSection.PromotionViewHolder, IHeader> {
 
     AppCompatActivity activity;
 
@@ -50,7 +51,7 @@ public class PromotionSection extends BaseSectionItem<PromotionSection.Promotion
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, PromotionViewHolder holder, int position, List<Object> payloads) {
         // A null group is handled like an empty one: the pager is cleared and the section is
         // hidden.
-        List<MediaItem> st = item == null ? null : item.items;
+        List<MediaItem> st = item == null ? null : item.slides;
         holder.setItems(st);
 
     }

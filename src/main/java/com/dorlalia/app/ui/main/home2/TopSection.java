@@ -25,11 +25,12 @@ import java.util.Random;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
  * Top home feed section: greeting, a random quote, and a grid of product types.
  */
-public class TopSection extends BaseSectionItem<TopSection.TopViewHolder> {
+public class TopSection extends BaseSectionItem<TopSection.TopViewHolder, IHeader> {
 
     AppCompatActivity activity;
 
@@ -133,7 +134,7 @@ public class TopSection extends BaseSectionItem<TopSection.TopViewHolder> {
             // yields false.
             if (o instanceof TopSection) {
                 TopSection topSection = (TopSection) o;
-                boolean result = com.google.android.gms.common.util.b_2.a(items.toArray(), topSection.items.toArray());
+                boolean result = java.util.Arrays.equals(items.toArray(), topSection.items.toArray());
                 return result;
             }
         } catch (Exception ex) {

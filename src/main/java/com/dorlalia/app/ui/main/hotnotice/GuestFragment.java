@@ -19,7 +19,7 @@ public class GuestFragment extends BaseFragment {
         GuestFragment fragment = new GuestFragment();
         Bundle bundle = new Bundle();
         // The bundle stays empty, because this card reads no arguments.
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -64,7 +64,7 @@ public class GuestFragment extends BaseFragment {
      */
     private void onBackClick(View view) {
         Intent mIntent = new Intent(activity, LoginMainActivity.class);
-        a(mIntent);
+        startActivity(mIntent);
     }
 
 }

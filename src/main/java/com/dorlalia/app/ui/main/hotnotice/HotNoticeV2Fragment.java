@@ -32,7 +32,7 @@ public class HotNoticeV2Fragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable(MODEL_EXTRA_KEY, notifyModel);
         bundle.putInt(POSITION_EXTRA_KEY, position);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -40,9 +40,9 @@ public class HotNoticeV2Fragment extends BaseFragment {
      * With no bundle, item stays null and position stays 0, and initViews binds nothing.
      */
     private void loadArguments() {
-        if (k() != null) {
-            item = k().getParcelable(MODEL_EXTRA_KEY);
-            position = k().getInt(POSITION_EXTRA_KEY);
+        if (getArguments() != null) {
+            item = getArguments().getParcelable(MODEL_EXTRA_KEY);
+            position = getArguments().getInt(POSITION_EXTRA_KEY);
         }
     }
 
@@ -52,8 +52,8 @@ public class HotNoticeV2Fragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // item must be set before initViews, which skips all binding while item is null.
         loadArguments();
     }
@@ -73,19 +73,19 @@ public class HotNoticeV2Fragment extends BaseFragment {
                 TextView tv_status = rootView.findViewById(R.id.tv_status);
 
                 tv_type.setText(R.string.upcoming);
-                tv_title.setText(item.session.title);
+                tv_title.setText(item.session.name);
                 // With no place, tv_address keeps the text from the layout.
-                if (item.session.place != null) {
-                    tv_address.setText(StringUtils.formatText((CharSequence) item.session.place.address));
+                if (item.session.studio != null) {
+                    tv_address.setText(StringUtils.formatText((CharSequence) item.session.studio.address));
                 }
-                org.b.a.b_2 start = new org.b.a.b_2(item.session.startTime);
-                org.b.a.b_2 end = new org.b.a.b_2(item.session.endTime);
+                org.joda.time.DateTime start = new org.joda.time.DateTime(item.session.startAt);
+                org.joda.time.DateTime end = new org.joda.time.DateTime(item.session.endAt);
 
-                tv_time.setText(start.a(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale()));
+                tv_time.setText(start.toString(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale()));
 
                 // The value from TimeUtils.convertTime in minutes, plus the minutes label, goes
                 // into duration_string.
-                tv_duration.setText(m().getResources().getString(R.string.duration_string, TimeUtils.convertTime(start.o(), end.o(), TimeUnit.MINUTES) + m().getResources().getString(R.string.minutes)));
+                tv_duration.setText(getContext().getResources().getString(R.string.duration_string, TimeUtils.convertTime(start.getMillis(), end.getMillis(), TimeUnit.MINUTES) + getContext().getResources().getString(R.string.minutes)));
 
                 rootView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
                 rootView.setOnClickListener(this::onItemClick);
@@ -141,11 +141,11 @@ public class HotNoticeV2Fragment extends BaseFragment {
     }
 
     private void onCheckInClick(View view) {
-        SessionHelper.showCheckIn(o(), item.session, item);
+        SessionHelper.showCheckIn(getActivity(), item.session, item);
     }
 
     private void onItemClick(View view) {
-        SessionHelper.openSession(o(), item.session);
+        SessionHelper.openSession(getActivity(), item.session);
     }
 
     /**

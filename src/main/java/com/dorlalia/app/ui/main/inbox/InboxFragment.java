@@ -75,7 +75,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
     public static InboxFragment newInstance() {
         InboxFragment fragment = new InboxFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -176,15 +176,15 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered here and unregistered in h(), which keeps the receiver's lifetime tied to
+        // Registered here and unregistered in onDestroyView(), which keeps the receiver's lifetime tied to
         // this view.
         AppBroadcastManager.getInstance(activity).registerIfSignedIn(this, receiver, new IntentFilter(AppBroadcastManager.receiveNotification));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void onMessageUpdated(Message message, int position, List list, String s) {
@@ -235,18 +235,18 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         View headerView = rootView.findViewById(R.id.icl_header);
         // Adds the status bar height to the header's top padding so its content sits below the
         // status bar.
-        ViewUtils.setViewPadding(headerView, headerView.getPaddingStart(), ViewUtils.getStatusBarHeight(p()) + headerView.getPaddingTop(), headerView.getPaddingEnd(), headerView.getPaddingBottom());
+        ViewUtils.setViewPadding(headerView, headerView.getPaddingStart(), ViewUtils.getStatusBarHeight(getResources()) + headerView.getPaddingTop(), headerView.getPaddingEnd(), headerView.getPaddingBottom());
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new MessageAdapter(activity, new ArrayList<>(),this);
         recyclerView.setAdapter(adapter);
-        rootView.setBackgroundColor(p().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
         emptyView = (NoDataLayout) rootView.findViewById(R.id.no_data_layout);
         emptyView.setTitle(R.string.inbox_no_data_title);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         // Moves the spinner's start position down by the header corner radius.
-        int endTarget = p().getDimensionPixelSize(R.dimen.corners_radius_header) + refreshLayout.getProgressViewStartOffset();
+        int endTarget = getResources().getDimensionPixelSize(R.dimen.corners_radius_header) + refreshLayout.getProgressViewStartOffset();
         refreshLayout.setProgressViewOffset(false, endTarget, refreshLayout.getProgressViewEndOffset());
         refreshLayout.setOnRefreshListener(this::onRefresh);
     }
@@ -269,7 +269,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         // Labels are added in MessageTypes.TYPES order, so a filter index is also an index into
         // messageTypes. selectedFilter starts at 0, which is the first type.
         for (MessageTypes.MessageType type : messageTypes) {
-            filters.add(p().getString(type.getResName()));
+            filters.add(getResources().getString(type.getResName()));
         }
         filterAdapter = new TextAdapter(activity, filters, this::onFilterSelected);
         filterButton.setText(filterAdapter.getItem(selectedFilter));
@@ -327,8 +327,8 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         AppBroadcastManager.getInstance(activity).unregister(receiver);
-        super.h();
+        super.onDestroyView();
     }
 }

@@ -59,12 +59,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onItemClick(Message message, RecyclerView.ViewHolder vh, View v) {
         if (listener != null) {
-            listener.onMessageClick(message, vh.e());
+            listener.onMessageClick(message, vh.getAdapterPosition());
         }
     }
 
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -77,7 +77,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // loading stays true until removeLoadingItem, so onLoadMore fires once per page.
                 // The trigger is an exact match. Example: retryLimit 10 and 25 items means it
                 // fires only at value 20.
-                if (!loading && linearLayoutManager != null && (linearLayoutManager.q()) == (getItemCount() - AppConfig.retryLimit / 2)) {
+                if (!loading && linearLayoutManager != null && (linearLayoutManager.findLastVisibleItemPosition()) == (getItemCount() - AppConfig.retryLimit / 2)) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();
@@ -113,22 +113,22 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             // Loading holders need no binding, so only message rows are filled in.
-            if (holder.h() == TYPE_MESSAGE) {
+            if (holder.getItemViewType() == TYPE_MESSAGE) {
                 Message message = messages.get(position);
                 MessageViewHolder vh = (MessageViewHolder) holder;
                 // Unread messages get a tinted background. Others are reset to white because
                 // holders are reused.
                 if (MessageTypes.UNREAD.equals(message.status)) {
-                    vh.a.setBackgroundColor(Color.parseColor("#FFFDF0F6"));
+                    vh.itemView.setBackgroundColor(Color.parseColor("#FFFDF0F6"));
                 } else {
-                    vh.a.setBackgroundColor(context.getResources().getColor(R.color.white));
+                    vh.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
                 }
-                vh.a.setOnClickListener(v -> onItemClick(message, holder, v));
+                vh.itemView.setOnClickListener(v -> onItemClick(message, holder, v));
                 StringUtils.setText(vh.titleView, message.title);
                 StringUtils.setText(vh.contentView, message.content);
 
                 // Shows hours:minutes, then day/month/year, in the LanguageHelper locale.
-                StringUtils.setText(vh.timeView, new org.b.a.b_2(message.createdAt).a("HH:mm | dd/MM/yyyy", LanguageHelper.getLocale()));
+                StringUtils.setText(vh.timeView, new org.joda.time.DateTime(message.createdAt).toString("HH:mm | dd/MM/yyyy", LanguageHelper.getLocale()));
                 int icon = getIconRes(message.type);
                 if (icon != 0) {
                     ImageUtils.loadImage(context, icon, vh.iconView);
@@ -142,8 +142,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Kept for the layout animations in addMessage and appendMessages.
         this.recyclerView = recyclerView;
         setupScrollListener();
@@ -151,7 +151,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void addMessage(Message message) {
         messages.add(message);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         // A null placeholder is shown without a layout animation.
         if (message != null) {
             recyclerView.scheduleLayoutAnimation();
@@ -165,7 +165,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // and are ignored.
             if (currentMessage != null) {
                 messages.set(position, message);
-                c(position);
+                notifyItemChanged(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,13 +184,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (messageLis != null) {
             messages.addAll(messageLis);
         }
-        d();
+        notifyDataSetChanged();
     }
 
     public void appendMessages(List<Message> messages) {
         int initPosition = getItemCount();
         this.messages.addAll(messages);
-        b(initPosition, getItemCount());
+        notifyItemRangeInserted(initPosition, getItemCount() - initPosition);
         if (messages != null) {
             recyclerView.scheduleLayoutAnimation();
         }
@@ -224,7 +224,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void removeItem(int position) {
         messages.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public interface MessageListener {

@@ -184,7 +184,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                         String[] msg = getString(R.string.pago_remaining_days, model.serviceDetail.fitness.remainingDays).split("@@@");
 
                         builder.append(msg[0]);
-                        builder.append(String.valueOf(model.serviceDetail.fitness.remainingBalance),
+                        builder.append(String.valueOf(model.serviceDetail.fitness.convertedPago),
                                 new StyleSpan(Typeface.BOLD),
                                 new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
 
@@ -196,7 +196,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                     String[] msg = getString(R.string.pago_new_total_balance).split("@@@");
 
                     builder.append(msg[0]);
-                    builder.append(String.valueOf(model.serviceDetail.fitness.totalBalance),
+                    builder.append(String.valueOf(model.serviceDetail.fitness.balance),
                             new StyleSpan(Typeface.BOLD),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
 
@@ -220,7 +220,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                     String[] msg = getString(R.string.activation_code_info_count, packageName).split("@@@");
 
                     builder.append(msg[0]);
-                    builder.append(String.valueOf(model.serviceDetail.beauty.count),
+                    builder.append(String.valueOf(model.serviceDetail.beauty.quota),
                             new StyleSpan(Typeface.BOLD),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
                     builder.append(msg[1]);
@@ -285,7 +285,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                     String[] msg = getString(R.string.pago_new_total_balance).substring(1).split("@@@");
 
                     builder.append(msg[0]);
-                    builder.append(String.valueOf(model.serviceDetail.fitness.totalBalance),
+                    builder.append(String.valueOf(model.serviceDetail.fitness.balance),
                             new StyleSpan(Typeface.BOLD),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
 
@@ -298,7 +298,7 @@ public class ActivationCodeActivity extends ThemedActivity {
                             .split("@@@");
 
                     builder.append(msg[0]);
-                    builder.append(String.valueOf(model.serviceDetail.beauty.count),
+                    builder.append(String.valueOf(model.serviceDetail.beauty.quota),
                             new StyleSpan(Typeface.BOLD),
                             new ForegroundColorSpan(getResources().getColor(R.color.colorPrimaryDorlaLia)));
                     builder.append(msg[1]);

@@ -86,7 +86,7 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
 
         // Decided from the adapter after the update, so an empty load-more page keeps the earlier
         // rows visible.
-        emptyView.setVisibility(studioAdapter.getDataCount() > 0 ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(studioAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

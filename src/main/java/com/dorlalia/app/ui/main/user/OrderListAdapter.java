@@ -70,11 +70,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            if (holder.h() == TYPE_ORDER) {
+            if (holder.getItemViewType() == TYPE_ORDER) {
                 OrderViewHolder orderHolder = (OrderViewHolder) holder;
-                orderHolder.bind(orders.get(orderHolder.e()));
+                orderHolder.bind(orders.get(orderHolder.getAdapterPosition()));
                 // The last row hides its divider.
-                orderHolder.divider.setVisibility(orderHolder.e() == getItemCount() - 1 ?
+                orderHolder.divider.setVisibility(orderHolder.getAdapterPosition() == getItemCount() - 1 ?
                         View.GONE : View.VISIBLE);
             }
         } catch (Exception ignore) {
@@ -83,8 +83,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         addScrollListener();
     }
@@ -92,18 +92,18 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void addOrder(Order modelOrder) {
         orders.add(modelOrder);
         // Passing null here appends a loading footer, since null rows render as loading.
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setOrders(List<Order> orders) {
         this.orders = orders;
-        d();
+        notifyDataSetChanged();
     }
 
     public void appendOrders(List<Order> orders) {
         int start = getItemCount();
         this.orders.addAll(orders);
-        b(start, getItemCount());
+        notifyItemRangeInserted(start, getItemCount() - start);
     }
 
     public void clearOrders() {
@@ -132,11 +132,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void removeItem(int position) {
         orders.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     private void addScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -148,7 +148,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Asks for the next page once scrolling nears the end of the list
                 if (!loading) {
-                    if (layoutManager != null && layoutManager.q() == getItemCount() - AppConfig.retryLimit / 2) {
+                    if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2) {
                         loading = true;
                         if (listener != null) {
                             listener.onLoadMore();
@@ -181,7 +181,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(Order order) {
             try {
-                Resources resources = a.getContext().getResources();
+                Resources resources = itemView.getContext().getResources();
 
                 membershipName.setText(order.membershipName);
                 orderId.setText(resources.getString(R.string.order_id, order.id));
@@ -235,7 +235,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Creation time is shown as 24-hour time, then day/month/year, in the app's chosen
                 // locale.
-                String srcDate = new org.b.a.b_2(order.createdAt).a("HH:mm - dd/MM/yyyy", LanguageHelper.getLocale());
+                String srcDate = new org.joda.time.DateTime(order.createdAt).toString("HH:mm - dd/MM/yyyy", LanguageHelper.getLocale());
                 createAt.setText(resources.getString(R.string.at_time, srcDate));
             } catch (Exception ignore) {
                 ignore.printStackTrace();

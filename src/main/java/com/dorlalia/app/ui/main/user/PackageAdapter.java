@@ -117,13 +117,13 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * category becomes SERVICE_TYPE_ID for the buy screen: 1 for fitness, 2 for beauty, and 0 when
-     * the plan is null.
+     * category becomes SERVICE_TYPE_ID for the buy screen: 1 for fitness, 2 for beauty; with a null
+     * plan it follows the row (row 0 fitness, row 1 beauty).
      */
     private void bindNotRegistered(PackageHolder holder, Object packageInfo) {
         holder.content.setText(R.string.not_register_membership);
         holder.action.setText(R.string.buy_now);
-        int category = 0;
+        int category = holder.getAdapterPosition() + 1;
         if (packageInfo instanceof FitnessPlan) {
             category = 1;
         } else if (packageInfo instanceof BeautyQuota) {

@@ -180,22 +180,22 @@ public class SettingsActivity extends BaseActivity {
         newSettings.language = language.getValue();
         // The reminder boxes are applied in the order 15, 30, 60, 120.
         if (remind15.isChecked()) {
-            newSettings.notifyBefore = org.a.a.b.a_2.c(newSettings.notifyBefore, 15);
+            newSettings.notifyBefore = org.apache.commons.lang3.ArrayUtils.add(newSettings.notifyBefore, 15);
         }
         if (remind30.isChecked()) {
-            newSettings.notifyBefore = org.a.a.b.a_2.c(newSettings.notifyBefore, 30);
+            newSettings.notifyBefore = org.apache.commons.lang3.ArrayUtils.add(newSettings.notifyBefore, 30);
         }
         if (remind60.isChecked()) {
-            newSettings.notifyBefore = org.a.a.b.a_2.c(newSettings.notifyBefore, 60);
+            newSettings.notifyBefore = org.apache.commons.lang3.ArrayUtils.add(newSettings.notifyBefore, 60);
         }
         if (remind120.isChecked()) {
-            newSettings.notifyBefore = org.a.a.b.a_2.c(newSettings.notifyBefore, 120);
+            newSettings.notifyBefore = org.apache.commons.lang3.ArrayUtils.add(newSettings.notifyBefore, 120);
         }
 
         // When nothing changed, the screen closes at once with no save and no broadcast.
         if (isSettingsChanged(newSettings)) {
             if (localSaving) {
-                User user = UserSession.getAccount();
+                User user = UserSession.getAccount() != null ? UserSession.getAccount() : new User();
                 user.userSetting = newSettings;
                 UserSession.saveAccount(user);
 
@@ -263,15 +263,15 @@ public class SettingsActivity extends BaseActivity {
                 return true;
             }
 
-            if (org.a.a.b.a_2.b(settings.notifyBefore) && org.a.a.b.a_2.b(newSettings.notifyBefore)) {
+            if (org.apache.commons.lang3.ArrayUtils.isEmpty(settings.notifyBefore) && org.apache.commons.lang3.ArrayUtils.isEmpty(newSettings.notifyBefore)) {
                 return false;
             }
 
-            if (org.a.a.b.a_2.b(settings.notifyBefore) || org.a.a.b.a_2.b(newSettings.notifyBefore)) {
+            if (org.apache.commons.lang3.ArrayUtils.isEmpty(settings.notifyBefore) || org.apache.commons.lang3.ArrayUtils.isEmpty(newSettings.notifyBefore)) {
                 return true;
             }
 
-            return !com.google.android.gms.common.util.b_2.a(org.a.a.b.a_2.a(newSettings.notifyBefore), org.a.a.b.a_2.a(settings.notifyBefore));
+            return !java.util.Arrays.equals(org.apache.commons.lang3.ArrayUtils.toObject(newSettings.notifyBefore), org.apache.commons.lang3.ArrayUtils.toObject(settings.notifyBefore));
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -297,12 +297,14 @@ public class SettingsActivity extends BaseActivity {
             signInView.setOnClickListener(this::onSignOutClick);
             saveListener = this::onSaveClick;
         } else {
-            settings = UserSession.getAccount().userSetting;
+            settings = UserSession.getAccount() != null ? UserSession.getAccount().userSetting : null;
             signInView.setText(R.string.sign_in);
             signInView.setOnClickListener(this::onSignInClick);
             saveListener = this::dismissOfflineWarning;
         }
         saveView.setOnClickListener(saveListener);
+        // A guest with no saved account, or a user with no settings yet, starts from empty settings.
+        if (settings == null) settings = new User.UserSetting();
 
         if (settings.language == null) {
             // The default is written back into the loaded settings, so later comparisons see a
@@ -312,9 +314,9 @@ public class SettingsActivity extends BaseActivity {
         language = LanguageHelper.fromValue(settings.language);
         showLanguage(language);
 
-        remind15.setChecked(org.a.a.b.a_2.b(settings.notifyBefore, 15));
-        remind30.setChecked(org.a.a.b.a_2.b(settings.notifyBefore, 30));
-        remind60.setChecked(org.a.a.b.a_2.b(settings.notifyBefore, 60));
-        remind120.setChecked(org.a.a.b.a_2.b(settings.notifyBefore, 120));
+        remind15.setChecked(org.apache.commons.lang3.ArrayUtils.contains(settings.notifyBefore, 15));
+        remind30.setChecked(org.apache.commons.lang3.ArrayUtils.contains(settings.notifyBefore, 30));
+        remind60.setChecked(org.apache.commons.lang3.ArrayUtils.contains(settings.notifyBefore, 60));
+        remind120.setChecked(org.apache.commons.lang3.ArrayUtils.contains(settings.notifyBefore, 120));
     }
 }

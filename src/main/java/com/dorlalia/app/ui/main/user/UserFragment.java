@@ -157,10 +157,10 @@ public class UserFragment extends BaseFragment {
     }
 
     /**
-     * This entry calls logoutWithoutWelcome rather than opening a profile screen.
+     * Opens the personal-info screen; a signed-out user gets the sign-in message instead.
      */
     private void onPersonalInfoClick(View view) {
-        UserSession.logoutWithoutWelcome(activity);
+        UserSession.openUserProfile(activity);
     }
 
     private void onActivationCodeClick(View view) {

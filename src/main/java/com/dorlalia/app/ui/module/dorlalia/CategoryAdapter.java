@@ -34,9 +34,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void onCategoryClicked(ServiceType category, CategoryViewHolder holder, View view) {
         if (listener != null) {
-            // Reported under the action key "category", with holder.e() read at click time.
+            // Reported under the action key "category", with holder.getAdapterPosition() read at click time.
             // Nothing happens without a listener.
-            listener.onItemAction(category, "category", holder.e());
+            listener.onItemAction(category, "category", holder.getAdapterPosition());
         }
     }
 
@@ -75,7 +75,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ImageUtils.loadImage(context, categoryResources.getButtonEnIcon(), categoryViewHolder.subjectIcon);
             }
 
-            holder.a.setOnClickListener(view -> onCategoryClicked(category, categoryViewHolder,  view));
+            holder.itemView.setOnClickListener(view -> onCategoryClicked(category, categoryViewHolder,  view));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,13 +83,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Keeps the caller's list reference without copying. b is called only when the new list has
+     * Keeps the caller's list reference without copying. notifyItemRangeChanged is called only when the new list has
      * items.
      */
     public void setCategories(List<ServiceType> categories) {
         this.categories = categories;
         if (getItemCount() > 0) {
-            b(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 

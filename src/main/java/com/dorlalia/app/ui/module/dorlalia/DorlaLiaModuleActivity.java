@@ -38,7 +38,7 @@ import com.dorlalia.app.util2.LocationUtils;
 import com.dorlalia.app.util2.TabUtils;
 import com.dorlalia.app.util2.ViewUtils;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
     private TabLayout tabLayout;
     private HotTabFragment highlightsFragment;
     private SessionListFragment listFragment;
-    private DorlaLiaMapFragment mapFragment;
+    private StudioMapFragment mapFragment;
     private BottomSheetDialog bottomSheet;
     private GridLayoutManager sheetLayoutManager;
     private ProductAdapter menuAdapter;
@@ -62,23 +62,23 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
     private boolean loggedInAtStart = false;
 
     // filters for every service type other than 2
-    private static List<Pair<b_2, b_2>> rangesDefault;
-    private static Pair<b_2, b_2> rangeSeekBarDefault;
+    private static List<Pair<DateTime, DateTime>> rangesDefault;
+    private static Pair<DateTime, DateTime> rangeSeekBarDefault;
     private static List<District> districtsDefault;
     private static List<ServiceType> categoriesDefault;
     private static List<Amenity> amenitiesDefault;
     private static List<Gender> gendersDefault;
-    private static b_2 dateDefault = new b_2();
+    private static DateTime dateDefault = new DateTime();
 
     // filters for service type 2
-    private static List<Pair<b_2, b_2>> rangesSecondary;
-    private static Pair<b_2, b_2> rangeSeekBarSecondary;
+    private static List<Pair<DateTime, DateTime>> rangesSecondary;
+    private static Pair<DateTime, DateTime> rangeSeekBarSecondary;
     private static List<District> districtsSecondary;
     private static List<ServiceType> categoriesSecondary;
 
     private static List<Amenity> amenitiesSecondary;
     private static List<Gender> gendersSecondary;
-    private static b_2 dateSecondary = new b_2();
+    private static DateTime dateSecondary = new DateTime();
 
     private View.OnClickListener menuClickListener = view -> dismissOfflineWarning(view);
 
@@ -119,7 +119,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         highlightsFragment = HotTabFragment.newInstance();
         highlightsFragment.setListener(this);
         listFragment = SessionListFragment.newInstance();
-        mapFragment = DorlaLiaMapFragment.newInstance();
+        mapFragment = StudioMapFragment.newInstance();
         fragments.add(highlightsFragment);
         fragments.add(listFragment);
         fragments.add(mapFragment);
@@ -141,22 +141,22 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         super.onToolbarReady();
         // A hint is set only for service types 1 and 2; any other id keeps the layout's hint.
         if (serviceTypeId == 1) {
-            toolbarLayout.searchInput.setHint(getString(R.string.search_product_name, ProductTypes.ProductType.DORLALIA.getName()));
+            toolbarLayout.searchEditText.setHint(getString(R.string.search_product_name, ProductTypes.ProductType.DORLALIA.getName()));
         } else if (serviceTypeId == 2) {
-            toolbarLayout.searchInput.setHint(getString(R.string.search_product_name, ProductTypes.ProductType.WEJOY.getName()));
+            toolbarLayout.searchEditText.setHint(getString(R.string.search_product_name, ProductTypes.ProductType.WEJOY.getName()));
         }
         toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
         toolbarLayout.setRightActionClickListener(menuClickListener);
         // The search box cannot take focus, so a tap opens SearchFragment instead of a keyboard.
-        toolbarLayout.searchInput.setFocusable(false);
-        toolbarLayout.searchInput.setCursorVisible(false);
-        toolbarLayout.searchInput.setOnClickListener(view -> openFilterFragment(view));
+        toolbarLayout.searchEditText.setFocusable(false);
+        toolbarLayout.searchEditText.setCursorVisible(false);
+        toolbarLayout.searchEditText.setOnClickListener(view -> openFilterFragment(view));
 
         rightContainer = (FrameLayout) toolbarLayout.findViewById(R.id.fl_toolbar_right);
     }
 
     private void openFilterFragment(View view) {
-        FragmentUtil.showFragment(f(),
+        FragmentUtil.showFragment(getSupportFragmentManager(),
                 new SearchFragment(), true, false);
     }
 
@@ -183,7 +183,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
             // The column count is the item count capped at 4. For example, 6 items give 4 columns
             // and 3 items give 3.
             int spanCount = items.size() <= 4 ? items.size() : 4;
-            sheetLayoutManager.a(spanCount);
+            sheetLayoutManager.setSpanCount(spanCount);
             bottomSheet.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,17 +229,17 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
 
     private void blurBackground(boolean blurred) {
         if (blurred) {
-            c.a.a.a_2.a(this).a(10).b(4).a()
-                    .a(findViewById(R.id.ctl_parent))
-                    .a((ImageView) findViewById(R.id.iv_blur));
+            jp.wasabeef.blurry.Blurry.with(this).radius(10).sampling(4).async()
+                    .capture(findViewById(R.id.ctl_parent))
+                    .into((ImageView) findViewById(R.id.iv_blur));
 
             //apply dim
             findViewById(R.id.frl_blur).setVisibility(View.VISIBLE);
         } else {
             // remove blur
-            c.a.a.a_2.a(this).a(0).b(1).a()
-                    .a(findViewById(R.id.ctl_parent))
-                    .a((ImageView) findViewById(R.id.iv_blur));
+            jp.wasabeef.blurry.Blurry.with(this).radius(0).sampling(1).async()
+                    .capture(findViewById(R.id.ctl_parent))
+                    .into((ImageView) findViewById(R.id.iv_blur));
 
             //remove dim
             findViewById(R.id.frl_blur).setVisibility(View.GONE);
@@ -356,22 +356,22 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         broadcastFilter.addAction(AppBroadcastManager.signIn);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         AppBroadcastManager.getInstance(this).register(finishReceiver, broadcastFilter);
-        // x.y.z.a_2.a.b is sampled once at creation for comparison in the first external
+        // UserSession.isLoggedIn is sampled once at creation for comparison in the first external
         // broadcast.
-        loggedInAtStart = x.y.z.a_2.a.b(this);
+        loggedInAtStart = UserSession.isLoggedIn();
         setExternalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The first broadcast is ignored when x.y.z.a_2.a.b still matches its value at
+                // The first broadcast is ignored when UserSession.isLoggedIn still matches its value at
                 // creation. Every later broadcast refreshes each ready fragment whenever it
                 // returns true.
                 if (firstResume) {
                     firstResume = false;
-                    if (x.y.z.a_2.a.b(DorlaLiaModuleActivity.this) == loggedInAtStart) {
+                    if (UserSession.isLoggedIn() == loggedInAtStart) {
                         return;
                     }
                 }
-                if (x.y.z.a_2.a.b(DorlaLiaModuleActivity.this)) {
+                if (UserSession.isLoggedIn()) {
                     if (highlightsFragment != null && highlightsFragment.ready) {
                         highlightsFragment.refreshData();
                     }
@@ -417,14 +417,14 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
 
 // -------------- filters -------------- //
 
-    public List<Pair<b_2, b_2>> getRanges() {
+    public List<Pair<DateTime, DateTime>> getRanges() {
         if (serviceTypeId == 2) {
             return rangesSecondary;
         } else {
             return rangesDefault;
         }
     }
-    public Pair<b_2, b_2> getRangeSeekBar() {
+    public Pair<DateTime, DateTime> getRangeSeekBar() {
         if (serviceTypeId == 2) {
             return rangeSeekBarSecondary;
         } else {
@@ -460,7 +460,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         }
     }
 
-    public b_2 getDate() {
+    public DateTime getDate() {
         if (serviceTypeId == 2) {
             return dateSecondary;
         } else {
@@ -468,14 +468,14 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         }
     }
 
-    public void setRanges(List<Pair<b_2, b_2>> pairs) {
+    public void setRanges(List<Pair<DateTime, DateTime>> pairs) {
         if (serviceTypeId == 2) {
             rangesSecondary = pairs;
         } else {
             rangesDefault = pairs;
         }
     }
-    public void setRangeSeekBar(Pair<b_2, b_2> pair) {
+    public void setRangeSeekBar(Pair<DateTime, DateTime> pair) {
         if (serviceTypeId == 2) {
             rangeSeekBarSecondary = pair;
         } else {
@@ -510,7 +510,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
             gendersDefault = list;
         }
     }
-    public void setDate(b_2 date) {
+    public void setDate(DateTime date) {
         if (serviceTypeId == 2) {
             dateSecondary = date;
         } else {
@@ -529,14 +529,14 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
      * Both date handlers store into the slot for the current service type. This one pushes the
      * date to the map and onSecondaryDateChanged pushes it to the list.
      */
-    public void onDateChanged(b_2 date) {
+    public void onDateChanged(DateTime date) {
         setDate(date);
         if (mapFragment != null && mapFragment.ready) {
             mapFragment.setSelectedDate(getDate());
         }
     }
 
-    public void onSecondaryDateChanged(b_2 date) {
+    public void onSecondaryDateChanged(DateTime date) {
         setDate(date);
         if (listFragment != null && listFragment.ready) {
             listFragment.setSelectedDate(getDate());
@@ -545,8 +545,8 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
 
     public void readFilters(Intent data) {
         try {
-            applyFilters((List<Pair<b_2, b_2>>) data.getSerializableExtra("DATA_RANGES_TIME"),
-                    (Pair<b_2, b_2>) data.getSerializableExtra("DATA_RANGES_TIME_SEEK_BAR"),
+            applyFilters((List<Pair<DateTime, DateTime>>) data.getSerializableExtra("DATA_RANGES_TIME"),
+                    (Pair<DateTime, DateTime>) data.getSerializableExtra("DATA_RANGES_TIME_SEEK_BAR"),
                     data.getParcelableArrayListExtra("DATA_DISTRICTS"),
                     data.getParcelableArrayListExtra("DATA_CATEGORIES"),
                     data.getParcelableArrayListExtra("DATA_AMENITY"),
@@ -556,7 +556,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         }
     }
 
-    private void applyFilters(List<Pair<b_2, b_2>> rg, Pair<b_2, b_2> rs,
+    private void applyFilters(List<Pair<DateTime, DateTime>> rg, Pair<DateTime, DateTime> rs,
                               List<District> ds,
                               List<ServiceType> cs,
                               List<Amenity> as,

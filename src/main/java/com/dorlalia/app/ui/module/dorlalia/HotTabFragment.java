@@ -27,7 +27,6 @@ import com.dorlalia.app.ui.module.dorlalia.items.CategoryGridItem;
 import com.dorlalia.app.ui.module.dorlalia.items.FavoritedSessionItem;
 import com.dorlalia.app.ui.module.dorlalia.items.StudioGridItem;
 import com.dorlalia.app.ui.module.dorlalia.items.SuggestedSessionItem;
-import com.dorlalia.app.ui.module.dorlalia.session.FavouriteSessionsFragment;
 import com.dorlalia.app.util2.FragmentUtil;
 import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.LocationUtils;
@@ -71,14 +70,14 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
      */
     private void loadNearby(final Location currentLocation) {
         if (AppConfig.companion.isNetworkAvailable(activity)) {
-            ApiRequests.fetchNearbyStudios(activity, ProductTypes.DEFAULT_TYPE_ID, currentLocation.getLatitude(), currentLocation.getLongitude(), (list, s) -> {
+            ApiRequests.fetchNearbyStudios(activity, ProductTypes.DEFAULT_TYPE_ID, currentLocation.getLongitude(), currentLocation.getLatitude(), (list, s) -> {
                 onNearbyLoaded(currentLocation, list, s);
             });
         } else {
             activity.showErrorRes(R.string.error_network);
             refreshLayout.setRefreshing(false);
             nearbySection.setLocation(currentLocation, null);
-            adapter.n(nearbySection);
+            adapter.updateItem(nearbySection);
         }
     }
 
@@ -98,7 +97,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
                     ? studios.subList(0, nearbyLimit)
                     : studios;
             nearbySection.setLocation(currentLocation, selection);
-            adapter.n(nearbySection);
+            adapter.updateItem(nearbySection);
         }
     }
 
@@ -119,16 +118,16 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
             }
         }
         favouriteSection.setSessions(selection);
-        adapter.n(favouriteSection);
+        adapter.updateItem(favouriteSection);
 
         suggestSection.setShowSection(true);
-        adapter.n(suggestSection);
+        adapter.updateItem(suggestSection);
     }
 
     private void openSession(String tile, View view) {
         FragmentUtil.showFragmentWithAnimation(
                 activity.getSupportFragmentManager(),
-                FavouriteSessionsFragment.newInstance(tile),
+                com.dorlalia.app.ui.module.dorlalia.session.SessionListFragment.newInstance(tile),
                 true,
                 false);
     }
@@ -142,7 +141,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
                     ? categories.subList(0, subjectLimit)
                     : categories;
             subjectSection.setCategories(selection);
-            adapter.n(subjectSection);
+            adapter.updateItem(subjectSection);
         }
     }
 
@@ -169,7 +168,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
             if (ListUtils.isNotEmpty(services)) {
                 // Only the first banner item is used, however many come back.
                 serviceSection.setArticle(services.get(0));
-                adapter.n(serviceSection);
+                adapter.updateItem(serviceSection);
             }
         }
     }
@@ -309,7 +308,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
         if (!LocationUtils.isLocationEnabled2(activity)) {
             nearbySection.setLocationGranted(true);
             nearbySection.setLocation(null, null);
-            adapter.n(nearbySection);
+            adapter.updateItem(nearbySection);
         }
         LocationUtils.getCurrentLocation(activity, location -> loadNearby(location));
     }

@@ -69,7 +69,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.IconView
 
     private void onItemClicked(SessionItem item, IconViewHolder iconViewHolder, View view) {
         if (clickListener != null) {
-            clickListener.onItemClick(item, iconViewHolder.e());
+            clickListener.onItemClick(item, iconViewHolder.getAdapterPosition());
         }
     }
 

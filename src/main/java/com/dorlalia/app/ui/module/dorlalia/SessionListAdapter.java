@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -49,7 +49,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
  */
 
 public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private android.support.v7.app.c_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private List<Session> sessions;
     private SessionActionListener listener;
     private ThreadPoolExecutor executor;
@@ -62,7 +62,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final int sessionViewType  = 0;
     private final int placeholderViewType = 1;
 
-    public SessionListAdapter(android.support.v7.app.c_2 activity, List<Session> sessions,
+    public SessionListAdapter(android.support.v7.app.AppCompatActivity activity, List<Session> sessions,
                               SessionActionListener listener) {
         super();
         this.activity = activity;
@@ -97,9 +97,9 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Both overloads go through bindSession, which reads the session at holder.e(). Payloads
+        // Both overloads go through bindSession, which reads the session at holder.getAdapterPosition(). Payloads
         // are ignored, so every update is a full rebind.
-        bindSession(holder, holder.e());
+        bindSession(holder, holder.getAdapterPosition());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void onSessionClicked(Session session, SessionViewHolder holder, View view) {
         if (listener != null) {
-            listener.onSessionClick(session, holder.e());
+            listener.onSessionClick(session, holder.getAdapterPosition());
         }
     }
 
@@ -128,12 +128,12 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             private void refreshItem(int idx) {
                 try {
                     RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-                    if (animator instanceof bh) {
-                        ((bh) animator).a(false);
+                    if (animator instanceof SimpleItemAnimator) {
+                        ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
                     }
-                    c(idx);
-                    if (animator instanceof bh) {
-                        ((bh) animator).a(false);
+                    notifyItemChanged(idx);
+                    if (animator instanceof SimpleItemAnimator) {
+                        ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
                     }
                 } catch (Exception e){
                     e.printStackTrace();
@@ -206,25 +206,25 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // Only real sessions are bound; placeholder rows get nothing here. Failures are
             // printed and the row keeps what was set before the throw.
-            if (holder.h() == sessionViewType) {
-                final Session session = sessions.get(holder.e());
+            if (holder.getItemViewType() == sessionViewType) {
+                final Session session = sessions.get(holder.getAdapterPosition());
                 SessionViewHolder sessionViewHolder = (SessionViewHolder) holder;
 
                 sessionViewHolder.titleText.setText(session.name);
                 sessionViewHolder.descriptionText.setText(buildSessionInfo(session));
                 // Without a course, the rating bar and rating text are not reset.
                 if (session.course != null) {
-                    sessionViewHolder.ratingBar.setRating(session.course.rating);
-                    sessionViewHolder.ratingText.setText(NumberFormatter.formatDecimal(session.course.rating));
+                    sessionViewHolder.ratingBar.setRating(session.course.ratingScore);
+                    sessionViewHolder.ratingText.setText(NumberFormatter.formatDecimal(session.course.ratingScore));
                 }
-                org.b.a.b_2 startTime = new org.b.a.b_2(session.startAt);
-                org.b.a.b_2 endTime = new org.b.a.b_2(session.endAt);
-                sessionViewHolder.timeText.setText(TimeUtils.formatTime(startTime.c()));
-                sessionViewHolder.durationText.setText(TimeUtils.convertTime(startTime.o(), endTime.o(), TimeUnit.MINUTES) +
+                org.joda.time.DateTime startTime = new org.joda.time.DateTime(session.startAt);
+                org.joda.time.DateTime endTime = new org.joda.time.DateTime(session.endAt);
+                sessionViewHolder.timeText.setText(TimeUtils.formatTime(startTime.getMillis()));
+                sessionViewHolder.durationText.setText(TimeUtils.convertTime(startTime.getMillis(), endTime.getMillis(), TimeUnit.MINUTES) +
                         activity.getResources().getString(R.string.minutes));
 
 
-                sessionViewHolder.a.setOnClickListener(view ->
+                sessionViewHolder.itemView.setOnClickListener(view ->
                         onSessionClicked(session, sessionViewHolder, view));
                 // Runs after the text is set, so the state-driven colours and visibility are
                 // applied last.
@@ -243,7 +243,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -255,7 +255,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list reaches the threshold position
                 if (!loadingMore && layoutManager != null &&
-                        layoutManager.q() == getItemCount() - AppConfig.retryLimit/2) {
+                        layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit/2) {
                     // loadingMore stays true until removeLoadingPlaceholder resets it, so
                     // onLoadMore fires at most once per page. The check is exact equality with
                     // integer division, e.g. 20 items and a retryLimit of 5 match only at 18.
@@ -274,7 +274,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void addSession(Session session) {
         sessions.add(session);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
         if (session != null) {
             recyclerView.scheduleLayoutAnimation();
             loadSessionStatuses(Collections.singletonList(session));
@@ -303,10 +303,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void appendSessions(List<Session> sessions) {
         // The count is taken before adding, so the new range starts at the old size. For example,
-        // 10 existing items plus 5 new give b(10, 15). The argument must not be null.
+        // 10 existing items plus 5 new give notifyItemRangeInserted(10, 15). The argument must not be null.
         final int start = getItemCount();
         this.sessions.addAll(sessions);
-        b(start, getItemCount());
+        notifyItemRangeInserted(start, getItemCount());
         if (sessions != null) {
             recyclerView.scheduleLayoutAnimation();
             loadSessionStatuses(sessions);
@@ -328,7 +328,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void removeSession(int position) {
         // position must be a valid index.
         sessions.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public void removeLoadingPlaceholder() {
@@ -498,7 +498,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void updateCheckIn(Session session) {
             if (!TextUtils.isEmpty(session.state)) {
-                new org.b.a.b_2(session.startAt);
+                new org.joda.time.DateTime(session.startAt);
                 switch (session.state) {
                     case "booked":
                         showCheckInButton(session);
@@ -521,7 +521,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (listener != null) {
                         // The position is read when tapped, not when bound.
-                        listener.onCheckInClick(session, SessionViewHolder.this.e());
+                        listener.onCheckInClick(session, SessionViewHolder.this.getAdapterPosition());
                     }
                 }
             });

@@ -33,7 +33,7 @@ import com.dorlalia.app.ui.custom.NoDataLayout;
 import com.dorlalia.app.ui.custom.Pair;
 import com.dorlalia.app.util2.ListUtils;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,11 +175,11 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
                 }
             }
 
-            // The empty view and the count text use meta.total across all pages, not this page's
+            // The empty view and the count text use meta.totalEntries across all pages, not this page's
             // size. Without meta the empty view is hidden and the count is 0.
             if (response != null && response.meta != null) {
-                noDataLayout.setVisibility(response.meta.total <= 0 ? View.VISIBLE : View.GONE);
-                updateFilterResult(false, response.meta.total);
+                noDataLayout.setVisibility(response.meta.totalEntries <= 0 ? View.VISIBLE : View.GONE);
+                updateFilterResult(false, response.meta.totalEntries);
             } else {
                 noDataLayout.setVisibility(View.GONE);
                 updateFilterResult(false, 0);
@@ -228,7 +228,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         }
     }
 
-    private List<Pair<b_2, b_2>> getSelectedRanges() {
+    private List<Pair<DateTime, DateTime>> getSelectedRanges() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getRanges();
         } else if (getActivity() instanceof SessionOnlyActivity) {
@@ -238,7 +238,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         }
     }
 
-    private Pair<b_2, b_2> getSelectedRange() {
+    private Pair<DateTime, DateTime> getSelectedRange() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getRangeSeekBar();
         } else if (getActivity() instanceof SessionOnlyActivity) {
@@ -288,7 +288,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         }
     }
 
-    private b_2 getSelectedDate() {
+    private DateTime getSelectedDate() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getDate();
         } else if (getActivity() instanceof SessionOnlyActivity) {
@@ -306,7 +306,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
      * Each host type is told of the date through its own method. Any other host is not told at
      * all.
      */
-    private void selectDate(b_2 date) {
+    private void selectDate(DateTime date) {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             ((DorlaLiaModuleActivity) getActivity()).onDateChanged(date);
         }
@@ -371,11 +371,11 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         dateTimeLine.setItemSelected(getSelectedDate());
         dateTimeLine.setOnItemListener(new DateTimeLineCustom.OnItemListener() {
             @Override
-            public String getTopLabel(TextView tvDate, b_2 day) {
+            public String getTopLabel(TextView tvDate, DateTime day) {
                 return null;
             }
 
-            @Override public boolean onDateSelected(b_2 day, int position) {
+            @Override public boolean onDateSelected(DateTime day, int position) {
                 // Tapping the already-selected day neither reloads nor changes anything.
                 if (dateTimeLine.getItemSelected().equals(day)) {
                     return false;
@@ -391,14 +391,14 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
             }
 
             @Override
-            public String getBottomLabel(TextView tvMonth, b_2 day) {
+            public String getBottomLabel(TextView tvMonth, DateTime day) {
                 try {
                     // Today gets the "today" label. Other days take a name from day_of_week_name
-                    // at j() - 1, so j() of 1 reads entry 0. Any failure is logged and gives null.
-                    if (day.K_().equals(new b_2().K_())) {
+                    // at getDayOfWeek() - 1, so getDayOfWeek() of 1 reads entry 0. Any failure is logged and gives null.
+                    if (day.toLocalDate().equals(new DateTime().toLocalDate())) {
                         return getString(R.string.today);
                     }
-                    int index = day.j() - 1;
+                    int index = day.getDayOfWeek() - 1;
                     return getResources().getStringArray(R.array.day_of_week_name)[index];
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -432,13 +432,13 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
 
     @Override
     public void onCheckInClick(Session session, int position) {
-        SessionHelper.startSessionDetail(activity, session, session.booking);
+        SessionHelper.showCheckIn(activity, session, session.booking);
     }
 
     /**
      * Does nothing until initFragmentViews has created the timeline.
      */
-    public void setSelectedDate(b_2 date) {
+    public void setSelectedDate(DateTime date) {
         if (dateTimeLine != null) {
             dateTimeLine.setItemSelected(date);
         }

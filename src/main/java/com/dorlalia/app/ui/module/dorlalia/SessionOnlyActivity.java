@@ -19,7 +19,7 @@ import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.StringUtils;
 import com.dorlalia.app.util2.ViewUtils;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +31,16 @@ import java.util.List;
 public class SessionOnlyActivity extends ThemedActivity {
     private FrameLayout rightContainer;
     private SessionListFragment listFragment;
-    public List<Pair<b_2, b_2>> rangesTime;
+    public List<Pair<DateTime, DateTime>> rangesTime;
     public List<Gender> genders;
     public List<District> districts;
-    public Pair<b_2, b_2> rangeSeekBar;
+    public Pair<DateTime, DateTime> rangeSeekBar;
     public List<ServiceType> categories;
     public List<Amenity> amenities;
-    public b_2 date = new b_2();
+    public DateTime date = new DateTime();
     public String sessionId;
 
-    public void setDate(b_2 date) {
+    public void setDate(DateTime date) {
         this.date = date;
     }
 
@@ -50,8 +50,8 @@ public class SessionOnlyActivity extends ThemedActivity {
      */
     public void readFilters(Intent data) {
         try {
-            List<Pair<b_2, b_2>> rg = (List<Pair<b_2, b_2>>) data.getSerializableExtra("DATA_RANGES_TIME");
-            Pair<b_2, b_2> rs = (Pair<b_2, b_2>) data.getSerializableExtra("DATA_RANGES_TIME_SEEK_BAR");
+            List<Pair<DateTime, DateTime>> rg = (List<Pair<DateTime, DateTime>>) data.getSerializableExtra("DATA_RANGES_TIME");
+            Pair<DateTime, DateTime> rs = (Pair<DateTime, DateTime>) data.getSerializableExtra("DATA_RANGES_TIME_SEEK_BAR");
             List<District> ds = data.getParcelableArrayListExtra("DATA_DISTRICTS");
             List<ServiceType> cs = data.getParcelableArrayListExtra("DATA_CATEGORIES");
             List<Amenity> as = data.getParcelableArrayListExtra("DATA_AMENITY");
@@ -98,8 +98,8 @@ public class SessionOnlyActivity extends ThemedActivity {
         sessionId = getIntent().getStringExtra("ID");
         // Filters from the launch intent are stored before the fragment is shown.
         readFilters(getIntent());
-        listFragment.g(getIntent().getExtras());
-        FragmentUtil.showFragment(f(),
+        listFragment.setArguments(getIntent().getExtras());
+        FragmentUtil.showFragment(getSupportFragmentManager(),
                 listFragment, false, false);
     }
 

@@ -41,9 +41,9 @@ public class SessionThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void onItemClick(Session session, RecyclerView.ViewHolder holder, View view) {
         if (listener != null) {
-            // Taps are reported under the action key "session_by_favorited" with holder.e() read
+            // Taps are reported under the action key "session_by_favorited" with holder.getAdapterPosition() read
             // at click time. Nothing happens without a listener.
-            listener.onItemAction(session, "session_by_favorited", holder.e());
+            listener.onItemAction(session, "session_by_favorited", holder.getAdapterPosition());
         }
     }
 
@@ -75,21 +75,21 @@ public class SessionThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The thumbnail is loaded only when both course and URL exist. Otherwise the view is
             // left untouched.
-            if (session.course != null && session.course.imageUrl != null) {
-                ImageUtils.loadImage(context, session.course.imageUrl, categoryViewHolder.thumbnail);
+            if (session.course != null && session.course.imageLink != null) {
+                ImageUtils.loadImage(context, session.course.imageLink, categoryViewHolder.thumbnail);
             }
             categoryViewHolder.titleText.setText(session.name);
             categoryViewHolder.addressText.setText(session.studio.name);
 
-            holder.a.setOnClickListener(view -> onItemClick(session, holder,  view));
+            holder.itemView.setOnClickListener(view -> onItemClick(session, holder,  view));
 
-            org.b.a.b_2 startTime = new org.b.a.b_2(session.startAt);
-            org.b.a.b_2 endTime = new org.b.a.b_2(session.endAt);
+            org.joda.time.DateTime startTime = new org.joda.time.DateTime(session.startAt);
+            org.joda.time.DateTime endTime = new org.joda.time.DateTime(session.endAt);
             // The pattern gives hour:minute then day/month, e.g. "18:30 - 05/07", in the app's
             // current locale.
-            categoryViewHolder.timeText.setText(startTime.a("HH:mm - dd/MM", LanguageHelper.getLocale()));
+            categoryViewHolder.timeText.setText(startTime.toString("HH:mm - dd/MM", LanguageHelper.getLocale()));
             categoryViewHolder.durationText.setText(context.getResources().getString(R.string.duration_string,
-                    TimeUtils.convertTime(startTime.o(), endTime.o(), TimeUnit.MINUTES)
+                    TimeUtils.convertTime(startTime.getMillis(), endTime.getMillis(), TimeUnit.MINUTES)
                             + context.getResources().getString(R.string.minutes)));
             // Only the first category picks the icon. An empty list throws and is caught above.
             CategoryResources categoryResources = new CategoryResources(context, session.course.categories.get(0).code);
@@ -103,13 +103,13 @@ public class SessionThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Keeps the caller's list reference without copying. b is called only when the new list has
+     * Keeps the caller's list reference without copying. notifyItemRangeChanged is called only when the new list has
      * items.
      */
     public void setSessions(List<Session> sessions) {
         this.sessions = sessions;
         if (getItemCount() > 0) {
-            b(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 

@@ -41,6 +41,8 @@ import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.LocationUtils;
 import com.dorlalia.category.CategoryResources;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +52,7 @@ import java.util.List;
  * DorlaLiaModuleActivity; with any other host every getter below returns null.
  */
 public class StudioMapFragment extends ViewStubFragment
-        implements GoogleMap.c_3, GoogleMap.d_2, GoogleMap.e_2, OnMapReadyCallback {
+        implements GoogleMap.OnCameraIdleListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
     private GoogleMap map;
     private Marker centerMarker;
     private Circle radiusCircle;
@@ -93,7 +95,7 @@ public class StudioMapFragment extends ViewStubFragment
                 } else {
                     iconRes = resources.getCircleDisableIcon();
                 }
-                return BitmapDescriptorFactory.a(ImageUtils.resourceToBitmap(o(), iconRes));
+                return BitmapDescriptorFactory.fromBitmap(ImageUtils.resourceToBitmap(getActivity(), iconRes));
             }
         } catch (Exception e){
 
@@ -109,25 +111,25 @@ public class StudioMapFragment extends ViewStubFragment
     private void moveToLocation(Location location) {
         CameraPosition position = new CameraPosition.Builder()
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                .a(14.0f)
-                .c(0.0f)
-                .b(20.0f).build();
+                .zoom(14.0f)
+                .bearing(0.0f)
+                .tilt(20.0f).build();
         map.animateCamera(CameraUpdateFactory.newCameraPosition(position), new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Must be set before loadData, which does nothing while centerLatLng is null.
-                centerLatLng = map.a().a;
+                centerLatLng = map.getCameraPosition().target;
                 if (centerMarker == null) {
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(centerLatLng)
-                            .a(markerTitle)
-                            .icon(BitmapDescriptorFactory.a(ImageUtils.resourceToBitmap(o(), R.drawable.ic_maker)));
+                            .title(markerTitle)
+                            .icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.resourceToBitmap(getActivity(), R.drawable.ic_maker)));
                     centerMarker = map.addMarker(markerOptions);
                     // Circle radius is in meters in the Maps API, so this is a 2 km ring around
                     // the center.
                     radiusCircle = map.addCircle(new CircleOptions().center(centerLatLng)
-                            .radius(2000.0).b(Color.parseColor("#1A2196F3"))
-                            .a(1.0f).a(Color.parseColor("#802196F3")));
+                            .radius(2000.0).fillColor(Color.parseColor("#1A2196F3"))
+                            .strokeWidth(1.0f).strokeColor(Color.parseColor("#802196F3")));
                 } else {
                     centerMarker.setPosition(centerLatLng);
                     radiusCircle.setCenter(centerLatLng);
@@ -136,20 +138,20 @@ public class StudioMapFragment extends ViewStubFragment
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
 
             }
         });
     }
 
     /**
-     * Only markers whose b() matches a loaded studio id show details. For any other marker the
+     * Only markers whose getTitle() matches a loaded studio id show details. For any other marker the
      * info panel is hidden.
      */
     private void showStudioDetail(View view, Marker marker) {
-        if (studiosById.containsKey(marker.b())) {
+        if (studiosById.containsKey(marker.getTitle())) {
             studioAdapter.setInfoVisible(true);
-            studioAdapter.bindInfo(studiosById.get(marker.b()));
+            studioAdapter.bindInfo(studiosById.get(marker.getTitle()));
         } else {
             studioAdapter.setInfoVisible(false);
         }
@@ -169,7 +171,7 @@ public class StudioMapFragment extends ViewStubFragment
                         studiosById.put(studio.studioId, studio);
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(studio.latitude), Double.parseDouble(studio.longitude)))
-                                .a(studio.studioId)
+                                .title(studio.studioId)
                                 .icon(createMarkerIcon(studio));
                         Marker marker = map.addMarker(markerOptions);
                         markers.add(marker);
@@ -208,15 +210,15 @@ public class StudioMapFragment extends ViewStubFragment
                 updateResultText(true, 0);
 
                 for (Marker marker : markers) {
-                    marker.a();
+                    marker.remove();
                 }
                 studiosById.clear();
             }
 
             ApiRequests.fetchNearbyStudiosFiltered(activity,
                     ProductTypes.DEFAULT_TYPE_ID,
-                    centerLatLng.b,
-                    centerLatLng.a,
+                    centerLatLng.longitude,
+                    centerLatLng.latitude,
                     getSelectedDate(),
                     getRangeFilters(),
                     getRangeFilter(),
@@ -237,7 +239,7 @@ public class StudioMapFragment extends ViewStubFragment
             if (isLoading) {
                 filterResultView.setText(R.string.has_filter_result_loading);
             } else {
-                filterResultView.setText(Html.fromHtml(a(R.string.has_filter_result_records, count)));
+                filterResultView.setText(Html.fromHtml(getString(R.string.has_filter_result_records, count)));
             }
         }
     }
@@ -245,7 +247,7 @@ public class StudioMapFragment extends ViewStubFragment
     public static StudioMapFragment newInstance() {
         StudioMapFragment fragment = new StudioMapFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -281,9 +283,9 @@ public class StudioMapFragment extends ViewStubFragment
         });
     }
 
-    private void selectDate(org.b.a.b_2 date) {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            ((DorlaLiaModuleActivity) o()).onSecondaryDateChanged(date);
+    private void selectDate(DateTime date) {
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            ((DorlaLiaModuleActivity) getActivity()).onSecondaryDateChanged(date);
         }
     }
 
@@ -292,16 +294,16 @@ public class StudioMapFragment extends ViewStubFragment
     }
 
     /**
-     * Without passing checkLocationSettings, only a permission request is made. Listeners and the
+     * Without location permission, only a permission request is made. Listeners and the
      * first camera move wait until enableMapFeatures runs.
      */
     @SuppressLint("MissingPermission")
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(studioAdapter);
+        map.setInfoWindowAdapter(studioAdapter);
 
-        if (LocationUtils.checkLocationSettings(activity)) {
+        if (LocationUtils.hasLocationPermission(activity)) {
             enableMapFeatures();
         } else {
             LocationUtils.requestLocationPermission(activity);
@@ -309,21 +311,21 @@ public class StudioMapFragment extends ViewStubFragment
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (map != null) {
-            map.a(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
 
     @Override
-    public void a(Marker marker) {
-        if (studiosById.containsKey(marker.b())) {
-            Studio studio = studiosById.get(marker.b());
+    public void onInfoWindowClick(Marker marker) {
+        if (studiosById.containsKey(marker.getTitle())) {
+            Studio studio = studiosById.get(marker.getTitle());
             StudioHelper.openStudio(activity, studio);
         }
     }
 
-    public void setSelectedDate(org.b.a.b_2 date) {
+    public void setSelectedDate(DateTime date) {
         if (dateTimeLine != null) {
             dateTimeLine.setItemSelected(date);
         }
@@ -337,51 +339,51 @@ public class StudioMapFragment extends ViewStubFragment
         dateTimeLine.setItemSelected(getSelectedDate());
     }
 
-    public List<Pair<org.b.a.b_2, org.b.a.b_2>> getRangeFilters() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getRanges();
+    public List<Pair<DateTime, DateTime>> getRangeFilters() {
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getRanges();
         }
         return null;
     }
 
-    public Pair<org.b.a.b_2, org.b.a.b_2> getRangeFilter() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getRangeSeekBar();
+    public Pair<DateTime, DateTime> getRangeFilter() {
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getRangeSeekBar();
         }
         return null;
     }
 
     public List<District> getCategoryFilters() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getDistricts();
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getDistricts();
         }
         return null;
     }
 
     public List<ServiceType> getPlaceFilters() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getCategories();
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getCategories();
         }
         return null;
     }
 
     public List<Amenity> getBrandFilters() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getAmenities();
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getAmenities();
         }
         return null;
     }
 
     public List<Gender> getTagFilters() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getGenders();
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getGenders();
         }
         return null;
     }
 
-    public org.b.a.b_2 getSelectedDate() {
-        if (o() instanceof DorlaLiaModuleActivity) {
-            return ((DorlaLiaModuleActivity) o()).getDate();
+    public DateTime getSelectedDate() {
+        if (getActivity() instanceof DorlaLiaModuleActivity) {
+            return ((DorlaLiaModuleActivity) getActivity()).getDate();
         }
         return null;
     }
@@ -393,18 +395,18 @@ public class StudioMapFragment extends ViewStubFragment
     @SuppressLint("MissingPermission")
     public void enableMapFeatures() {
         if (map != null) {
-            map.a(true);
-            map.b().a(false);
-            map.a((GoogleMap.d_2) this);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
             requestCurrentLocation();
-            map.a((GoogleMap.c_3) this);
-            map.a((GoogleMap.e_2) this);
+            map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+            map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
         }
     }
 
     @Override
     protected void setupFragmentViews(View view, Bundle savedInstanceState) {
-        rootView.setBackgroundColor(p().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
@@ -418,9 +420,9 @@ public class StudioMapFragment extends ViewStubFragment
         // Swipe is disabled, so the spinner is driven only by loadData and onStudiosLoaded.
         refreshLayout.setEnabled(false);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) r().a(R.id.maps);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.maps);
         // Built before getMapAsync so the adapter exists when onMapReady passes it to the map.
-        studioAdapter = new MapInfoWindowAdapter(o(), (v, marker) -> {
+        studioAdapter = new MapInfoWindowAdapter(getActivity(), (v, marker) -> {
             this.showStudioDetail(v, marker);
         });
 
@@ -434,15 +436,15 @@ public class StudioMapFragment extends ViewStubFragment
         dateTimeLine.setItemSelected(getSelectedDate());
         dateTimeLine.setOnItemListener(new DateTimeLineCustom.DateItemListener() {
             @Override
-            public String formatDay(TextView itemView, org.b.a.b_2 date) {
+            public String formatDay(TextView itemView, DateTime date) {
                 try {
 
                     // Any exception returns null for the day label.
-                    if (date.K_().equals(new org.b.a.b_2().K_())) {
-                        return a(R.string.today);
+                    if (date.toLocalDate().equals(new DateTime().toLocalDate())) {
+                        return getString(R.string.today);
                     }
-                    int dayOfWeek = date.j() - 1;
-                    return p().getStringArray(R.array.day_of_week_name)[dayOfWeek];
+                    int dayOfWeek = date.getDayOfWeek() - 1;
+                    return getResources().getStringArray(R.array.day_of_week_name)[dayOfWeek];
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -450,7 +452,7 @@ public class StudioMapFragment extends ViewStubFragment
             }
 
             @Override
-            public String formatMonth(TextView itemView, org.b.a.b_2 date) {
+            public String formatMonth(TextView itemView, DateTime date) {
                 return null;
             }
 
@@ -458,8 +460,8 @@ public class StudioMapFragment extends ViewStubFragment
             // pushed back into dateTimeLine during that call cannot re-enter here. loadData(false)
             // then runs once.
             @Override
-            public boolean onDateSelected(org.b.a.b_2 date, int position) {
-                boolean changed = !dateTimeLine.getItemSelected().d(date);
+            public boolean onDateSelected(DateTime date, int position) {
+                boolean changed = !dateTimeLine.getItemSelected().isEqual(date);
                 if (changed) {
                     dateTimeLine.setOnItemListener(null);
                     selectDate(date);
@@ -472,17 +474,17 @@ public class StudioMapFragment extends ViewStubFragment
     }
 
     @Override
-    public void x_() {
-        // Marker and circle follow map.a().a on every call. centerLatLng advances only when a
+    public void onCameraIdle() {
+        // Marker and circle follow map.getCameraPosition().target on every call. centerLatLng advances only when a
         // reload fires, so small moves add up. For example, three 400 m moves in one direction
         // reload on the third, at 1200 m.
         if (centerMarker != null && map != null) {
-            centerMarker.setPosition(map.a().a);
-            radiusCircle.setCenter(map.a().a);
+            centerMarker.setPosition(map.getCameraPosition().target);
+            radiusCircle.setCenter(map.getCameraPosition().target);
             // reload only once the camera center has moved at least 1 km
-            float distance = LocationUtils.distanceBetween(centerLatLng, map.a().a);
+            float distance = LocationUtils.distanceBetween(centerLatLng, map.getCameraPosition().target);
             if (distance >= 1000) {
-                centerLatLng = map.a().a;
+                centerLatLng = map.getCameraPosition().target;
                 loadData(true);
             }
         }

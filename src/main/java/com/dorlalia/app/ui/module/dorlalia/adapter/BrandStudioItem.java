@@ -39,23 +39,23 @@ public class BrandStudioItem extends BaseSectionItem {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_session_detail_brand_studio;
     }
 
-    public BrandStudioViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
+    public BrandStudioViewHolder newViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new BrandStudioViewHolder(view, adapter);
     }
 
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindStudioHolder(adapter, (BrandStudioViewHolder) holder, position, payloads);
     }
 
     public void bindStudioHolder(FlexibleAdapter<IFlexible> adapter, BrandStudioViewHolder holder, int position, List<Object> payloads) {
         holder.bindStudio(brand, studios);
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
     }
 
     public void setStudios(List<Studio> studios) {
@@ -63,8 +63,8 @@ public class BrandStudioItem extends BaseSectionItem {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
-        return createViewHolder(view, adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return newViewHolder(view, adapter);
     }
 
     /**
@@ -76,7 +76,7 @@ public class BrandStudioItem extends BaseSectionItem {
         if (o instanceof BrandStudioItem) {
             BrandStudioItem item = (BrandStudioItem) o;
 
-            return com.google.android.gms.common.util.b_2.a(studios.toArray(), item.studios.toArray());
+            return java.util.Arrays.equals(studios.toArray(), item.studios.toArray());
         }
         return false;
     }
@@ -97,14 +97,14 @@ public class BrandStudioItem extends BaseSectionItem {
             header1View = (TextView) view.findViewById(R.id.tv_header1);
             header2View = (TextView) view.findViewById(R.id.tv_header2);
 
-            studioView = a.findViewById(R.id.icl_studio);
+            studioView = itemView.findViewById(R.id.icl_studio);
             logoView = (ImageView) studioView.findViewById(R.id.iv_logo);
             titleView = (TextView) studioView.findViewById(R.id.tv_title);
             addressView = (TextView) studioView.findViewById(R.id.tv_address);
             descriptionView = (TextView) studioView.findViewById(R.id.tv_description);
 
-            RecyclerView recyclerView = (RecyclerView) a.findViewById(R.id.recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(a.getContext()));
+            RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+            recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             // This holder is the list's click listener; the section starts hidden until
             // bindStudio.
             studioAdapter = new StudioListAdapter(activity, false, null, this);
@@ -113,7 +113,7 @@ public class BrandStudioItem extends BaseSectionItem {
         }
 
         private void onStudioClick(Studio brand, View view) {
-            StudioHelper.openStudio(a.getContext(), brand);
+            StudioHelper.openStudio(itemView.getContext(), brand);
         }
 
         private void updateStudioList(List<Studio> studios) {
@@ -122,7 +122,7 @@ public class BrandStudioItem extends BaseSectionItem {
 
         @Override
         public void onItemClick(Studio studio) {
-            StudioHelper.openStudio(a.getContext(), studio);
+            StudioHelper.openStudio(itemView.getContext(), studio);
         }
 
         /**
@@ -140,14 +140,14 @@ public class BrandStudioItem extends BaseSectionItem {
                 addressView.setText(brand.shortAddress);
 
                 StringUtils.bindText(descriptionView, brand.shortDescription);
-                ImageUtils.loadImage(a.getContext(), brand.logoLink, logoView);
+                ImageUtils.loadImage(itemView.getContext(), brand.logoLink, logoView);
                 studioView.setOnClickListener((view) -> {
                     onStudioClick(brand, view);
                 });
 
                 if (ListUtils.isEmpty(studios)) {
                     header2View.setVisibility(View.GONE);
-                    a.findViewById(R.id.recycler_view).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.recycler_view).setVisibility(View.GONE);
                     return;
                 }
             }  else { // if brand == null
@@ -156,13 +156,13 @@ public class BrandStudioItem extends BaseSectionItem {
                 if (ListUtils.isEmpty(studios)) {
                     return;
                 } else {
-                    // Shows a again after setItemVisibility(GONE), so the list can appear without
+                    // Shows itemView again after setItemVisibility(GONE), so the list can appear without
                     // the brand card.
-                    a.setVisibility(View.VISIBLE);
+                    itemView.setVisibility(View.VISIBLE);
                 }
             }
             header2View.setVisibility(View.VISIBLE);
-            a.findViewById(R.id.recycler_view).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.recycler_view).setVisibility(View.VISIBLE);
             // reload list studios
             updateStudioList(studios);
         }

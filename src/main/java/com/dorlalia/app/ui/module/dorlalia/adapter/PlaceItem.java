@@ -72,7 +72,7 @@ public class PlaceItem extends BaseSectionItem {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_session_detail_place;
     }
 
@@ -82,7 +82,7 @@ public class PlaceItem extends BaseSectionItem {
 
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindPlaceHolder(adapter, (PlaceViewHolder) holder, position, payloads);
     }
 
@@ -100,7 +100,7 @@ public class PlaceItem extends BaseSectionItem {
             if (holder.map != null) {
                 holder.showCoordinates(place.latitude, place.longitude);
             }
-            holder.updateDividerVisibility(holder.D(), 2);
+            holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
 
             holder.pointAddressView.setOnClickListener(this::openDirections);
             // An empty phone falls back to the fixed hotline number, and the label switches to
@@ -119,7 +119,7 @@ public class PlaceItem extends BaseSectionItem {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return createPlaceHolder(view, adapter);
     }
 
@@ -153,24 +153,24 @@ public class PlaceItem extends BaseSectionItem {
         public PlaceViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            addressView = (TextView) a.findViewById(R.id.tv_address);
-            guideView = (TextView) a.findViewById(R.id.tv_guide);
-            mapView = (CustomMapView) a.findViewById(R.id.mapView);
+            addressView = (TextView) itemView.findViewById(R.id.tv_address);
+            guideView = (TextView) itemView.findViewById(R.id.tv_guide);
+            mapView = (CustomMapView) itemView.findViewById(R.id.mapView);
 
             pointAddressView = (TextView) view.findViewById(R.id.tv_point_address);
             callView = (TextView) view.findViewById(R.id.tv_call_studio);
 
             if(mapView != null) {
-                mapView.a((Bundle) null);
-                mapView.a();
-                mapView.a(PlaceViewHolder.this);
+                mapView.onCreate((Bundle) null);
+                mapView.onResume();
+                mapView.getMapAsync(PlaceViewHolder.this);
             }
         }
 
         @Override
         public void onMapReady(GoogleMap googleMap) {
             map = googleMap;
-            map.b().b(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
             if (place != null) {
                 showCoordinates(place.latitude, place.longitude);
             }
@@ -186,16 +186,16 @@ public class PlaceItem extends BaseSectionItem {
                 if (marker == null) {
                     marker = map.addMarker(new MarkerOptions()
                             .position(position)
-                            .icon(BitmapDescriptorFactory.a(ImageUtils.resourceToBitmap(activity, R.drawable.ic_maker))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(ImageUtils.resourceToBitmap(activity, R.drawable.ic_maker))));
                 } else {
                     marker.setPosition(position);
                 }
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(new LatLng(position.a, position.b))
-                        .a(14).c(90).b(30).build();
+                        .target(new LatLng(position.latitude, position.longitude))
+                        .zoom(14).bearing(90).tilt(30).build();
 
-                map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } catch (Exception ex) {
                  ex.printStackTrace();
             }

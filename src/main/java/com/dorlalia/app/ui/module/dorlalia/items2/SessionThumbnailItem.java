@@ -64,13 +64,13 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
          * Field initializers run after super(view, adapter) returns and before the constructor
          * body.
          */
-        ImageView thumbnailView = (ImageView) a.findViewById(R.id.iv_thumbnail);
-        TextView titleView = (TextView) a.findViewById(R.id.tv_title);
-        TextView addressView = (TextView) a.findViewById(R.id.tv_address);
-        LinearLayout ratingLayout = (LinearLayout) a.findViewById(R.id.ln_rating);
-        TextView timeView = (TextView) a.findViewById(R.id.tv_time);
-        TextView durationView = (TextView) a.findViewById(R.id.tv_duration);
-        ImageView categoryIcon = (ImageView) a.findViewById(R.id.iv_cate);
+        ImageView thumbnailView = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
+        TextView titleView = (TextView) itemView.findViewById(R.id.tv_title);
+        TextView addressView = (TextView) itemView.findViewById(R.id.tv_address);
+        LinearLayout ratingLayout = (LinearLayout) itemView.findViewById(R.id.ln_rating);
+        TextView timeView = (TextView) itemView.findViewById(R.id.tv_time);
+        TextView durationView = (TextView) itemView.findViewById(R.id.tv_duration);
+        ImageView categoryIcon = (ImageView) itemView.findViewById(R.id.iv_cate);
 
         public SessionThumbnailViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             super(view, adapter);
@@ -79,13 +79,13 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
         private void onSessionClick(Session session, View view){
             // No listener means the click does nothing.
             if (listener!=null){
-                listener.onItemAction(session,key,D());
+                listener.onItemAction(session,key,getFlexibleAdapterPosition());
             }
         }
 
         private void onFavoritedClick(Session session, View view){
             if (listener!=null){
-                listener.onItemAction(session,"session_by_favorited",D());
+                listener.onItemAction(session,"session_by_favorited",getFlexibleAdapterPosition());
             }
         }
 
@@ -94,32 +94,32 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
             // the previous item.
             try {
                 //Thumbnail
-                if (session.course != null && session.course.image != null) {
-                    ImageUtils.loadImage(a.getContext(), session.course.image, thumbnailView);
+                if (session.course != null && session.course.imageLink != null) {
+                    ImageUtils.loadImage(itemView.getContext(), session.course.imageLink, thumbnailView);
                 } else {
                     // Placeholder when the course or its image is missing, so a recycled row never
                     // keeps an old picture.
-                    ImageUtils.loadImage(a.getContext(), R.drawable.img_placeholder, thumbnailView);
+                    ImageUtils.loadImage(itemView.getContext(), R.drawable.img_placeholder, thumbnailView);
                 }
                 //Address
                 addressView.setText(session.studio.name);
 
-                a.setOnClickListener(view -> onFavoritedClick(session, view));
+                itemView.setOnClickListener(view -> onFavoritedClick(session, view));
 
                 //Time
-                org.b.a.b_2 startTime = new org.b.a.b_2(session.startTime);
-                org.b.a.b_2 endTime = new org.b.a.b_2(session.endTime);
+                org.joda.time.DateTime startTime = new org.joda.time.DateTime(session.startAt);
+                org.joda.time.DateTime endTime = new org.joda.time.DateTime(session.endAt);
 
-                timeView.setText(startTime.a("HH:mm - dd/MM", LanguageHelper.getLocale()));
+                timeView.setText(startTime.toString("HH:mm - dd/MM", LanguageHelper.getLocale()));
                 // Duration text is the convertTime result for MINUTES plus the minutes label,
                 // placed into duration_string.
-                durationView.setText(a.getContext().getResources()
-                        .getString(R.string.duration_string, TimeUtils.convertTime(startTime.o(), endTime.o(), TimeUnit.MINUTES) + a.getContext().getResources().getString(R.string.minutes)));
+                durationView.setText(itemView.getContext().getResources()
+                        .getString(R.string.duration_string, TimeUtils.convertTime(startTime.getMillis(), endTime.getMillis(), TimeUnit.MINUTES) + itemView.getContext().getResources().getString(R.string.minutes)));
                 //Star rating
                 ratingLayout.setVisibility(View.GONE);
 
                 //Session content click
-                a.setOnClickListener(view -> onSessionClick(session,view));
+                itemView.setOnClickListener(view -> onSessionClick(session,view));
 
                 //Category icon
                 try {
@@ -128,8 +128,8 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
                     if (session.course == null || !ListUtils.isNotEmpty(session.course.categories)) {
                         categoryIcon.setImageDrawable(null);
                     } else {
-                        CategoryResources categoryResources = new CategoryResources(a.getContext(), session.course.categories.get(0).category);
-                        ImageUtils.loadImage(a.getContext(), categoryResources.getCircleIcon(), categoryIcon);
+                        CategoryResources categoryResources = new CategoryResources(itemView.getContext(), session.course.categories.get(0).code);
+                        ImageUtils.loadImage(itemView.getContext(), categoryResources.getCircleIcon(), categoryIcon);
                     }
                 } catch (Exception ex) {
                     // Caught separately so a category failure still lets the title highlight run.
@@ -159,7 +159,7 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
                 //Highlight name contanins search text
                 final SpannableString spannableString = new SpannableString(title);
                 //init normal title color
-                titleView.setTextColor(ContextCompat.c(a.getContext(), R.color.black_text_color_selector));
+                titleView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black_text_color_selector));
 
                 String normalizedTitle = StringUtils.normalize(title);
                 // Splitting on single spaces turns doubled spaces into empty keys, which match
@@ -175,7 +175,7 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
                         if (index == -1){
                             break;
                         }
-                        spannableString.setSpan(new ForegroundColorSpan(a.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
+                        spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
                         index++;
                     } while (true);
                 }

@@ -53,14 +53,14 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter {
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The bitmap is loaded during bind, every time the row is bound, and nothing is cached
         // here.
-        Bitmap bimap = ImageUtils.loadBitmapFile(files.get(holder.e()));
+        Bitmap bimap = ImageUtils.decodeSampledBitmap(files.get(holder.getAdapterPosition()));
         holder.imageView.setImageBitmap(bimap);
     }
 
     public void setFiles(List<File> files) {
         // Kept by reference, not copied. null gives zero items.
         this.files = files;
-        d();
+        notifyDataSetChanged();
     }
 
     public LocalPhotoViewHolder createPhotoHolder(ViewGroup viewGroup, int i) {

@@ -52,11 +52,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // runs, not at bind time.
         holder.imageView.post(() -> loadImage(holder));
 
-        holder.a.setOnClickListener(v -> openPhotoViewer(holder, v));
+        holder.itemView.setOnClickListener(v -> openPhotoViewer(holder, v));
     }
 
     private void loadImage(PhotoViewHolder holder) {
-        String url = photoUrls.get(holder.e());
+        String url = photoUrls.get(holder.getAdapterPosition());
         ImageUtils.loadImage(context, url, holder.imageView);
     }
 
@@ -66,7 +66,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             // The list is cast to ArrayList for the extra. Any other List type throws; that is
             // caught and printed, and no viewer opens.
             intent.putStringArrayListExtra("MODEL_ARRAY_LIST", (ArrayList<String>) getPhotos());
-            intent.putExtra("INDEX", holder.e());
+            intent.putExtra("INDEX", holder.getAdapterPosition());
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     public void setPhotos(List<String> photos) {
         // The list is kept by reference, not copied. null gives zero items.
         this.photoUrls = photos;
-        d();
+        notifyDataSetChanged();
     }
 
     public PhotoViewHolder createPhotoHolder(ViewGroup viewGroup, int i) {

@@ -35,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
+import org.joda.time.DateTime;
+
 public class RatingActivity extends ThemedActivity implements RatingPhotoAdapter.PhotoActionListener {
 
     private Session sessionModel;
@@ -97,14 +99,14 @@ public class RatingActivity extends ThemedActivity implements RatingPhotoAdapter
                 descriptionText.setText(sessionModel.studio.name);
             }
 
-            org.b.a.b_2 startDatetime = new org.b.a.b_2(sessionModel.startAt);
-            org.b.a.b_2 endDatetime = new org.b.a.b_2(sessionModel.endAt);
+            DateTime startDatetime = new DateTime(sessionModel.startAt);
+            DateTime endDatetime = new DateTime(sessionModel.endAt);
 
-            String datetime = startDatetime.a(DatePatterns.TIME_WEEKDAY_DATE,
+            String datetime = startDatetime.toString(DatePatterns.TIME_WEEKDAY_DATE,
                     LanguageHelper.getLocale());
             String duration = getString(R.string.duration_string,
-                    TimeUtils.convertTime(startDatetime.o(),
-                            endDatetime.o(), TimeUnit.MINUTES)
+                    TimeUtils.convertTime(startDatetime.toDate(),
+                            endDatetime.toDate(), TimeUnit.MINUTES)
                             + getString(R.string.minutes));
 
             TextView timeText = findViewById(R.id.tv_time);
@@ -132,7 +134,7 @@ public class RatingActivity extends ThemedActivity implements RatingPhotoAdapter
             // cast drops any fraction.
             int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                     recyclerView.getContext().getResources().getDisplayMetrics());
-            recyclerView.a(new SpacingItemDecoration(3, spacing, false));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(3, spacing, false));
 
             // Starts with no list; the adapter creates one on the first added photo, so getPhotos
             // is null until then.
@@ -226,7 +228,7 @@ public class RatingActivity extends ThemedActivity implements RatingPhotoAdapter
         review.session.booking = reservationModel;
         review.content = contentEdit.getText().toString();
         review.user = UserSession.getCurrentUser();
-        review.createdAt = new org.b.a.b_2().toString();
+        review.createdAt = new DateTime().toString();
         // Partial stars are truncated, e.g. 3.5 is sent as 3.
         review.rating = (int) ratingBar.getRating();
         review.incognito = incognitoCheckBox.isChecked();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.dorlalia.app.R;
 import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.helper.UserSession;
@@ -140,13 +140,13 @@ public class RatingConfirmActivity extends ThemedActivity {
 
         // Requires review.session.booking, which RatingActivity sets before starting this screen.
         new MultipartRequest(this, AppConfig.getBaseUrl() + "/v2/reviews")
-                .addParam("Accept", "application/json")
-                .addParam("Accept-Language", ApiRequests.getAppToken())
-                .addParam("Authorization", "Bearer " + UserSession.getLoginIdentifier())
-                .addHeader("review[reservation_id]", review.session.booking.bookingId)
-                .addHeader("review[rating]", String.valueOf(review.rating))
-                .addHeader("review[content]", review.content)
-                .addHeader("review[incognito]", String.valueOf(review.incognito))
+                .addHeader("Accept", "application/json")
+                .addHeader("Accept-Language", ApiRequests.getAppToken())
+                .addHeader("Authorization", "Bearer " + UserSession.getLoginIdentifier())
+                .addParam("review[reservation_id]", review.session.booking.bookingId)
+                .addParam("review[rating]", String.valueOf(review.rating))
+                .addParam("review[content]", review.content)
+                .addParam("review[incognito]", String.valueOf(review.incognito))
                 .setCallback(response -> handleResponse(response))
                 .post(params);
     }
@@ -200,10 +200,10 @@ public class RatingConfirmActivity extends ThemedActivity {
                     }
 
                     if (modelData != null && modelData.trim().length() > 0) {
-                        e_2 gson = app.AppConfig.companion.getOrCreateSettings();
+                        Gson gson = app.AppConfig.companion.getOrCreateSettings();
 
                         if (gson != null) {
-                            model = gson.a(modelData, Review.class);
+                            model = gson.fromJson(modelData, Review.class);
                         }
                     }
 

@@ -82,13 +82,13 @@ public class RatingPhotoAdapter extends RecyclerView.Adapter<RatingPhotoAdapter.
     }
 
     public void bindPhoto(PhotoViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case VIEW_TYPE_PHOTO:
                 holder.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                File file = photos.get(holder.e());
+                File file = photos.get(holder.getAdapterPosition());
 
-                Bitmap bitmap = ImageUtils.loadBitmapFile(file);
+                Bitmap bitmap = ImageUtils.decodeSampledBitmap(file);
                 holder.photoImage.setImageBitmap(bitmap);
 
                 holder.deleteButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class RatingPhotoAdapter extends RecyclerView.Adapter<RatingPhotoAdapter.
     }
 
     private void onRemoveClick(PhotoViewHolder holder, View view) {
-        removePhoto(holder.e());
+        removePhoto(holder.getAdapterPosition());
     }
 
     public void addPhoto(File photo) {

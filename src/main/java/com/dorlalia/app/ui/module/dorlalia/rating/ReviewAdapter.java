@@ -3,7 +3,7 @@ package com.dorlalia.app.ui.module.dorlalia.rating;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +29,8 @@ import java.util.List;
 
 import app.animation.BounceAnimations;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+
+import org.joda.time.DateTime;
 
 /**
  * Shows reviews in list order. A null entry stands for the loading footer row: callers add it
@@ -80,9 +82,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Loading rows need no binding.
-        if (holder.h() == viewTypeReview) {
+        if (holder.getItemViewType() == viewTypeReview) {
             final ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
-            final Review review = getReview(holder.e());
+            final Review review = getReview(holder.getAdapterPosition());
             reviewViewHolder.bind(review.session, review);
             reviewViewHolder.heartCountView.setOnClickListener(v -> showReviewDialog(review, reviewViewHolder, holder, v));
         }
@@ -90,8 +92,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void a(final RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // The scroll listener is attached here because it needs the attached view. The view is
         // kept for replaceReview, which reads its item animator.
         this.recyclerView = recyclerView;
@@ -128,13 +130,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         staleReview.favoritesCount = freshReview.favoritesCount;
         // The bounce plays only when the review becomes favorited, not when it is unfavorited.
         if (staleReview.favorited) {
-            BounceAnimations.Companion.bounce(viewHolder.heartCountView);
+            BounceAnimations.companion.bounce(viewHolder.heartCountView);
         }
         viewHolder.heartCountView.setActivated(staleReview.favorited);
 
         // The position is read when the response arrives, not captured at click time, because rows
         // may have moved in between. replaceReview ignores positions that no longer hold a review.
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         replaceReview(staleReview, position);
     }
 
@@ -142,7 +144,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Add scroll listener to load more review when reach the end
      */
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -156,7 +158,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Compares against the item count minus retryLimit / 2, using integer division.
                 // With 20 items and a retryLimit of 11 the target is 15.
-                if (!loadingMore && layoutManager != null && layoutManager.q() == getItemCount() - AppConfig.retryLimit / 2) {
+                if (!loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2) {
                     loadingMore = true;
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -175,7 +177,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The list must already exist. Fragments create it through clearReviews before any add.
         // Passing null appends the loading footer.
         reviews.add(review);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -187,14 +189,14 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             reviews.set(position, review);
             // disable change animation
             RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-            if (itemAnimator instanceof bh) {
-                ((bh) itemAnimator).a(false);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
 
-            c(position);
+            notifyItemChanged(position);
 
-            if (itemAnimator instanceof bh) {
-                ((bh) itemAnimator).a(false);
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
         }
     }
@@ -217,7 +219,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (reviews != null) {
             this.reviews.addAll(reviews);
         }
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -231,7 +233,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int fromIndex = getItemCount();
         this.reviews.addAll(reviews);
 
-        b(fromIndex, getItemCount());
+        notifyItemRangeInserted(fromIndex, getItemCount());
     }
 
     /**
@@ -283,7 +285,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void removeReview(int position) {
         // No bounds check here: the index must be valid or List.remove throws.
         reviews.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -323,7 +325,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // 5dp converted to pixels for the current screen, e.g. 10 px at a density of 2.0.
             int spacingInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, photosRecycler.getContext().getResources().getDisplayMetrics());
-            photosRecycler.a(new SpacingItemDecoration(3, spacingInPixels, false));
+            photosRecycler.addItemDecoration(new SpacingItemDecoration(3, spacingInPixels, false));
 
             // Both adapters are created once per holder and swapped in bind, because a recycled
             // holder may show a flagged review after an unflagged one.
@@ -339,10 +341,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (review.user != null) {
                     // Incognito reviews pass a null URL so the default avatar shows, and the
                     // incognito label replaces the name.
-                    ImageUtils.loadImageOrDefault(a.getContext(), review.incognito ? null : review.user.avatarUrl, avatarView);
-                    nameView.setText(StringUtils.safeText(review.incognito ? a.getContext().getResources().getString(R.string.user_incognito) : review.user.name));
+                    ImageUtils.loadImageOrDefault(itemView.getContext(), review.incognito ? null : review.user.avatarImageUrl, avatarView);
+                    nameView.setText(StringUtils.safeText(review.incognito ? itemView.getContext().getResources().getString(R.string.user_incognito) : review.user.name));
                 }
-                timeView.setText(new org.b.a.b_2(review.createdAt).a("HH:mm - dd/MM/yyyy", LanguageHelper.getLocale()));
+                timeView.setText(new DateTime(review.createdAt).toString("HH:mm - dd/MM/yyyy", LanguageHelper.getLocale()));
                 titleView.setText(StringUtils.safeText(session.name));
                 StringUtils.setTextOrHide(contentView, review.content);
                 ratingBar.setRating(review.rating);

@@ -59,7 +59,7 @@ public class ReviewFragment extends ViewStubFragment implements
         Bundle args = new Bundle();
         // The key must match the one read in restoreState.
         args.putParcelable("MODEL", serviceRating);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -159,7 +159,7 @@ public class ReviewFragment extends ViewStubFragment implements
                     total += ratingSummary.ratingScores[i];
                 }
 
-                totalRatingTV.setText(a(R.string.total_rating, total));
+                totalRatingTV.setText(getString(R.string.total_rating, total));
 
                 ratingBar.setRating(ratingSummary.ratingScore);
             }
@@ -189,7 +189,7 @@ public class ReviewFragment extends ViewStubFragment implements
         // The order of this array must match the indices in getCurrentFilterType. The button
         // starts on entry 0, matching filterIndex 0. An empty array throws before the summary is
         // bound.
-        String[] items = p().getStringArray(
+        String[] items = getResources().getStringArray(
                 R.array.opntion_filter_review);
         final List<String> filters = Arrays.asList(items);
 
@@ -239,14 +239,14 @@ public class ReviewFragment extends ViewStubFragment implements
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     protected void setupFragmentViews(View rv, Bundle savedInstanceState) {
-        rootView.setBackgroundColor(p().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
         rootView.setPadding(rootView.getPaddingStart(), rootView.getPaddingTop() +
                         activity.getResources().getDimensionPixelOffset(R.dimen.corners_radius_header),
                 rootView.getPaddingEnd(), rootView.getPaddingBottom());

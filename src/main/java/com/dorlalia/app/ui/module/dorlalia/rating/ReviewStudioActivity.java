@@ -41,9 +41,9 @@ public class ReviewStudioActivity extends ThemedActivity {
         bundle.putString("ACTION", SessionListFragment.SHOW_LIST_ONLY_ACTION);
         bundle.putParcelable("MODEL", getIntent().getParcelableExtra("MODEL"));
 
-        reviewFragment.g(bundle);
+        reviewFragment.setArguments(bundle);
 
-        FragmentUtil.showFragmentWithAnimation(f(),
+        FragmentUtil.showFragmentWithAnimation(getSupportFragmentManager(),
                 reviewFragment, false, false);
     }
 

@@ -59,7 +59,7 @@ public class ShopReviewFragment extends ViewStubFragment implements ReviewAdapte
         Bundle args = new Bundle();
         // The key must match the one read in restoreState.
         args.putParcelable("MODEL", shopRatingSummary);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -160,7 +160,7 @@ public class ShopReviewFragment extends ViewStubFragment implements ReviewAdapte
                     total += shopRatingSummary.ratingScores[i];
                 }
 
-                totalRatingTV.setText(a(R.string.total_rating, total));
+                totalRatingTV.setText(getString(R.string.total_rating, total));
 
                 ratingBar.setRating(shopRatingSummary.ratingScore);
             }
@@ -190,7 +190,7 @@ public class ShopReviewFragment extends ViewStubFragment implements ReviewAdapte
         // The order of this array must match the indices in getCurrentFilterType. The button
         // starts on entry 0, matching filterIndex 0. An empty array throws before the summary is
         // bound.
-        String[] items = p().getStringArray(
+        String[] items = getResources().getStringArray(
                 R.array.opntion_filter_review);
         final List<String> filters = Arrays.asList(items);
 
@@ -240,17 +240,17 @@ public class ShopReviewFragment extends ViewStubFragment implements ReviewAdapte
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     protected void setupFragmentViews(View rv, Bundle savedInstanceState) {
-        rootView.setBackgroundColor(p().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
         // The header padding is skipped only when ACTION equals SHOW_LIST_ONLY_ACTION. A null
         // bundle or any other value keeps it.
-        if (k() == null || !SessionListFragment.SHOW_LIST_ONLY_ACTION.equals(k().getString("ACTION"))) {
+        if (getArguments() == null || !SessionListFragment.SHOW_LIST_ONLY_ACTION.equals(getArguments().getString("ACTION"))) {
             rootView.setPadding(rootView.getPaddingStart(), rootView.getPaddingTop() +
                             activity.getResources().getDimensionPixelOffset(R.dimen.corners_radius_header),
                     rootView.getPaddingEnd(), rootView.getPaddingBottom());

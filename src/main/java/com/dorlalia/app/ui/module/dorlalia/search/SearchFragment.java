@@ -75,7 +75,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
         ViewUtils.setTranslucentStatusBar(activity.getWindow());
         View v = rootView.findViewById(R.id.toolbar);
         ViewUtils.setViewPadding(v, v.getPaddingStart(),
-                ViewUtils.getStatusBarHeight(p()) + v.getPaddingTop(),
+                ViewUtils.getStatusBarHeight(getResources()) + v.getPaddingTop(),
                 v.getPaddingEnd(), v.getPaddingBottom());
         ViewUtils.setupKeyboardDismiss(activity,rootView.findViewById(R.id.recycler_view));
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -83,7 +83,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
         setupScrollListener(recyclerView);
         adapter = new FlexibleAdapter<>(null);
         recyclerView.setAdapter(adapter);
-        adapter.d(true).c(true);
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
     protected void onToolbarReady() {
         super.onToolbarReady();
         toolbarLayout.setLeftActionClickListener(this::onBackClick);
-        searchEditText = toolbarLayout.editText;
+        searchEditText = toolbarLayout.searchEditText;
         searchEditText.requestFocus();
         KeyboardUtils.showKeyboard(activity,searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -131,7 +131,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
         if (!TextUtils.isEmpty(keyword)) {
             loadSearch(keyword,false);
         } else {
-            adapter.p();
+            adapter.clear();
         }
     }
 
@@ -182,15 +182,15 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
      * whether or not a response came back.
      */
     private void applyResults(SearchResponse searchResponse, String mode) {
-        if (u()) {
-            adapter.h();
+        if (isAdded()) {
+            adapter.removeAllScrollableFooters();
             if (searchResponse != null && currentTab != null) {
                 switch (currentTab) {
                     case "session":
-                        adapter.b(buildSessionItems(searchResponse));
+                        adapter.onLoadMoreComplete(buildSessionItems(searchResponse));
                         break;
                     case "studio":
-                        adapter.b(buildStudioItems(searchResponse));
+                        adapter.onLoadMoreComplete(buildStudioItems(searchResponse));
                         break;
                 }
             }
@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
         }
     }
     private void setupScrollListener(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -210,22 +210,22 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (!loading && layoutManager != null) {
-                    int lastVisiblePosition = layoutManager.q();
+                    int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // Exact equality, so a fast fling past this one position does not trigger a
                     // load. With retryLimit 4 and 20 items, it fires when position 18 is the last
                     // one visible.
-                    if (lastVisiblePosition == adapter.a() - AppConfig.retryLimit / 2) {
+                    if (lastVisiblePosition == adapter.getItemCount() - AppConfig.retryLimit / 2) {
                         boolean canLoadMore = false;
                         if ("session".equals(currentTab)) {
                             // The minus one discounts the header row. For example, total 25 with
                             // 21 items gives 25 > 20, so the next page loads.
                             canLoadMore = sessionResult!=null
                                     && sessionResult.meta != null
-                                    && sessionResult.meta.total > adapter.a() - 1;
+                                    && sessionResult.meta.totalEntries > adapter.getItemCount() - 1;
                         } else if ("studio".equals(currentTab)) {
                             canLoadMore = studioResult!=null
                                     && studioResult.meta!=null
-                                    && studioResult.meta.total > adapter.a() - 1;
+                                    && studioResult.meta.totalEntries > adapter.getItemCount() - 1;
                         }
 
                         if (canLoadMore) {
@@ -233,7 +233,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                             // events cannot request the same page twice.
                             loading = true;
                             page++;
-                            adapter.d(new LoadMoreItem());
+                            adapter.addScrollableFooter(new LoadMoreItem());
                             loadSearch(keyword, true);
                         }
                     }
@@ -243,16 +243,16 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     /**
-     * When u() is false the reply is dropped, and neither the flag nor the counter changes.
+     * When isAdded() is false the reply is dropped, and neither the flag nor the counter changes.
      */
     private void onStudioLoaded(SearchResponse searchResponse, String keyword) {
-        if (u()) {
+        if (isAdded()) {
             this.studioResult = searchResponse;
             pendingMap.put("studio",false);
             onRequestDone();
@@ -260,7 +260,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
     }
 
     private void onSessionLoaded(SearchResponse searchResponse, String keyword) {
-        if (u()) {
+        if (isAdded()) {
             this.sessionResult = searchResponse;
             pendingMap.put("session",false);
             onRequestDone();
@@ -291,7 +291,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
             currentTab = null;
             // An empty keyword clears the list before any stored results are read.
             if (TextUtils.isEmpty(keyword)) {
-                adapter.p();
+                adapter.clear();
                 return;
             }
 
@@ -318,9 +318,9 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                         }
                     }
 
-                    // The header total comes from meta.totals; any missing level counts as 0.
-                    totalSession = sessionResult.meta==null ?0:(sessionResult.meta.totals==null
-                            ||sessionResult.meta.totals.session==null?0:sessionResult.meta.totals.session.count);
+                    // The header total comes from meta.type; any missing level counts as 0.
+                    totalSession = sessionResult.meta==null ?0:(sessionResult.meta.type==null
+                            ||sessionResult.meta.type.sessionCount==null?0:sessionResult.meta.type.sessionCount.count);
                 }
 
                 if (studioResult != null && studioResult.studios != null) {
@@ -331,8 +331,8 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                         }
                     }
 
-                    totalStudio = studioResult.meta==null?0:(studioResult.meta.totals==null
-                            ||studioResult.meta.totals.studio==null?0:studioResult.meta.totals.studio.count);
+                    totalStudio = studioResult.meta==null?0:(studioResult.meta.type==null
+                            ||studioResult.meta.type.studioCount==null?0:studioResult.meta.type.studioCount.count);
                 }
             }
 
@@ -341,19 +341,19 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
             if (totalSession <= 0 && totalStudio <= 0) {
                 SearchTextItem searchTextItem = new SearchTextItem(null,
                         "show_detail", UUID.randomUUID().toString(),
-                        p().getString(R.string.search_no_result, keyword), keyword, this);
+                        getResources().getString(R.string.search_no_result, keyword), keyword, this);
                 items.add(searchTextItem);
             } else {
                 // Headers are created once and reused; their totals and action visibility are
                 // refreshed on every call.
                 if (sessionHeader == null) {
-                    String title = p().getString(ProductTypes.DEFAULT_TYPE_ID == 2
+                    String title = getResources().getString(ProductTypes.DEFAULT_TYPE_ID == 2
                             ? R.string.service : R.string.schedule_training);
                     sessionHeader = new SectionHeaderItem("session", title, 0, this);
                 }
 
                 if (studioHeader == null) {
-                    String title = p().getString(ProductTypes.DEFAULT_TYPE_ID == 2
+                    String title = getResources().getString(ProductTypes.DEFAULT_TYPE_ID == 2
                             ? R.string.spa:R.string.studio);
                     studioHeader = new SectionHeaderItem("studio", title, 0, this);
                 }
@@ -370,7 +370,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                 items.add(sessionHeader);
                 items.addAll(sessionItems);
             }
-            adapter.a(items);
+            adapter.updateDataSet(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,7 +395,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
         List<KeyedItem> studioItems = new ArrayList<>();
         if (studioHeader == null) {
             studioHeader = new SectionHeaderItem("studio",
-                    p().getString(R.string.studio),0,this);
+                    getResources().getString(R.string.studio),0,this);
         }
         if (searchResponse != null && searchResponse.studios != null) {
             for(Studio studio: searchResponse.studios) {
@@ -409,7 +409,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
         List<KeyedItem> sessionItems = new ArrayList<>();
         if (sessionHeader == null) {
             sessionHeader = new SectionHeaderItem("session",
-                    p().getString(R.string.schedule_training),0,this);
+                    getResources().getString(R.string.schedule_training),0,this);
         }
 
         if (response != null && response.sessions != null) {
@@ -463,7 +463,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                 items.add(0, studioHeader);
                 break;
         }
-        adapter.a(items);
+        adapter.updateDataSet(items);
     }
 
     private void onBackClick(View view) {

@@ -3,6 +3,7 @@ package com.dorlalia.app.ui.module.dorlalia.session;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+
 /**
  * Filter screen with collapsible sections for time, place, category, amenity and gender. The
  * checked values go back to the caller through setResult under the same extra keys they were read
@@ -52,8 +55,8 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
     private final int TAB_CATEGORY = 2;
     private final int TAB_UTILITY = 3;
     private final int TAB_GENDER = 4;
-    private final org.b.a.b_2 defaultStartTime = new org.b.a.b_2().e(5).f(0);
-    private final org.b.a.b_2 defaultEndTime = new org.b.a.b_2().e(22).f(0);
+    private final DateTime defaultStartTime = new DateTime().withHourOfDay(5).withMinuteOfHour(0);
+    private final DateTime defaultEndTime = new DateTime().withHourOfDay(22).withMinuteOfHour(0);
     private final int seekBarStep = 10;
     private final int animationDuration = 300;
 
@@ -145,9 +148,9 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
                     categoryAdapter.setCheckedItems((List<ServiceType>) null);
 
                 districtAdapter.setCheckedItems((List<District>) null);
-                timeAdapter.setItems((List<Pair<org.b.a.b_2, org.b.a.b_2>>) null);
+                timeAdapter.setCheckedItems((List<Pair<DateTime, DateTime>>) null);
                 amenityAdapter.setCheckedItems((List<Amenity>) null);
-                genderAdapter.setItems((List<Gender>) null);
+                genderAdapter.setCheckedItems((List<Gender>) null);
             }
             break;
 
@@ -188,15 +191,15 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
         timeSeekBar = (RangeSeekBar) findViewById(R.id.seek_bar_time);
         timeDetailView = (TextView) findViewById(R.id.tv_set_up_time_detail);
-        // The seek bar works on a single int built as k() * 60 + l(); showTimeRange and
+        // The seek bar works on a single int built as hour * 60 + minute; showTimeRange and
         // submitFilter split it back with / 60 and % 60.
-        timeSeekBar.setRangeValues(defaultStartTime.k() * 60 + defaultStartTime.l(),
-                defaultEndTime.k() * 60 + defaultEndTime.l(), seekBarStep);
+        timeSeekBar.setRangeValues(defaultStartTime.getHourOfDay() * 60 + defaultStartTime.getMinuteOfHour(),
+                defaultEndTime.getHourOfDay() * 60 + defaultEndTime.getMinuteOfHour(), seekBarStep);
 
         timeSeekBar.setNotifyWhileDragging(true);
 
         // Without a previous seek-bar range, the default start and end are applied.
-        Pair<org.b.a.b_2, org.b.a.b_2> oldedtTime = (Pair<org.b.a.b_2, org.b.a.b_2>) getIntent().getSerializableExtra("DATA_RANGES_TIME_SEEK_BAR");
+        Pair<DateTime, DateTime> oldedtTime = (Pair<DateTime, DateTime>) getIntent().getSerializableExtra("DATA_RANGES_TIME_SEEK_BAR");
         if (oldedtTime == null) // Set default time
             oldedtTime = new Pair<>(defaultStartTime, defaultEndTime);
 
@@ -213,33 +216,33 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
         RecyclerView rcTime = (RecyclerView) findViewById(R.id.rc_time);
         int margin_small = getResources().getDimensionPixelSize(R.dimen.margin_with_view_small);
-        rcTime.a(new SpacingItemDecoration(2, margin_small, false));
+        rcTime.addItemDecoration(new SpacingItemDecoration(2, margin_small, false));
         rcTime.setLayoutManager(new GridLayoutManager(this, 2));
 
         pendingLoads.put(TAB_TIME, true);
 
-        List<Pair<org.b.a.b_2, org.b.a.b_2>> timesTest = new ArrayList<>();
+        List<Pair<DateTime, DateTime>> timesTest = new ArrayList<>();
 
-        timesTest.add(new Pair<>(new org.b.a.b_2().e(5).f(0),
-                new org.b.a.b_2().e(10).f(0)
+        timesTest.add(new Pair<>(new DateTime().withHourOfDay(5).withMinuteOfHour(0),
+                new DateTime().withHourOfDay(10).withMinuteOfHour(0)
         ));
 
         timesTest.add(new Pair<>(
-                new org.b.a.b_2().e(14).f(30),
-                new org.b.a.b_2().e(17).f(0))
+                new DateTime().withHourOfDay(14).withMinuteOfHour(30),
+                new DateTime().withHourOfDay(17).withMinuteOfHour(0))
         );
 
-        timesTest.add(new Pair<>(new org.b.a.b_2().e(10).f(0),
-                new org.b.a.b_2().e(14).f(30)
+        timesTest.add(new Pair<>(new DateTime().withHourOfDay(10).withMinuteOfHour(0),
+                new DateTime().withHourOfDay(14).withMinuteOfHour(30)
         ));
 
         timesTest.add(new Pair<>(
-                new org.b.a.b_2().e(17).f(0),
-                new org.b.a.b_2().e(22).f(0))
+                new DateTime().withHourOfDay(17).withMinuteOfHour(0),
+                new DateTime().withHourOfDay(22).withMinuteOfHour(0))
         );
 
         timeAdapter = new CheckablePairAdapter(this, timesTest,
-                (ArrayList<Pair<org.b.a.b_2, org.b.a.b_2>>) getIntent().getSerializableExtra("DATA_RANGES_TIME"), this);
+                (ArrayList<Pair<DateTime, DateTime>>) getIntent().getSerializableExtra("DATA_RANGES_TIME"), this);
         rcTime.setAdapter(timeAdapter);
 
         // This flips the time section from its layout state. Unlike the others, it is not held
@@ -258,12 +261,12 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
         checkAllLoaded();
     }
 
-    private void applyRange(Pair<org.b.a.b_2, org.b.a.b_2> time) {
+    private void applyRange(Pair<DateTime, DateTime> time) {
         // Exceptions such as a Pair with a null end are swallowed, leaving the seek bar at its
         // previous position.
         try {
-            int min = time.first.k() * 60 + time.first.l();
-            int max = time.second.k() * 60 + time.second.l();
+            int min = time.first.getHourOfDay() * 60 + time.first.getMinuteOfHour();
+            int max = time.second.getHourOfDay() * 60 + time.second.getMinuteOfHour();
             timeSeekBar.setSelectedMinValue(min);
             timeSeekBar.setSelectedMaxValue(max);
             showTimeRange(min, max);
@@ -277,7 +280,7 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
         RecyclerView rcPlace = (RecyclerView) findViewById(R.id.rc_place);
         int margin_small = getResources().getDimensionPixelSize(R.dimen.margin_with_view_small);
-        rcPlace.a(new SpacingItemDecoration(2, margin_small, false));
+        rcPlace.addItemDecoration(new SpacingItemDecoration(2, margin_small, false));
         rcPlace.setLayoutManager(new GridLayoutManager(this, 2));
 
         districtAdapter = new CheckableItemAdapter(this, null,
@@ -296,7 +299,7 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
         RecyclerView rcCategory = (RecyclerView) findViewById(R.id.rc_category);
         int margin_small = getResources().getDimensionPixelSize(R.dimen.margin_with_view_small);
-        rcCategory.a(new SpacingItemDecoration(2, margin_small, false));
+        rcCategory.addItemDecoration(new SpacingItemDecoration(2, margin_small, false));
         rcCategory.setLayoutManager(new GridLayoutManager(this, 2));
 
         categoryAdapter = new CategoryAdapter(this, null,
@@ -318,7 +321,7 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
         RecyclerView rcAmenity = (RecyclerView) findViewById(R.id.rc_amenity);
         int margin_small = getResources().getDimensionPixelSize(R.dimen.margin_with_view_small);
-        rcAmenity.a(new SpacingItemDecoration(2, margin_small, false));
+        rcAmenity.addItemDecoration(new SpacingItemDecoration(2, margin_small, false));
         rcAmenity.setLayoutManager(new GridLayoutManager(this, 2));
 
         amenityAdapter = new CheckBoxAdapter(this, null,
@@ -335,10 +338,10 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
         RecyclerView rcGender = (RecyclerView) findViewById(R.id.rc_gender);
         int margin_small = getResources().getDimensionPixelSize(R.dimen.margin_with_view_small);
-        rcGender.a(new SpacingItemDecoration(2, margin_small, false));
+        rcGender.addItemDecoration(new SpacingItemDecoration(2, margin_small, false));
         rcGender.setLayoutManager(new GridLayoutManager(this, 2));
 
-        genderAdapter = new CheckableResAdapter(this, Gender.ALL,
+        genderAdapter = new CheckableResAdapter(this, Gender.VALUES,
                 getIntent().getParcelableArrayListExtra("DATA_GENDER"), this);
         rcGender.setAdapter(genderAdapter);
 
@@ -387,37 +390,37 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
         if (serviceTypeId == 2) {
             findViewById(R.id.ctl_action_bottom).setBackgroundColor(Color.WHITE);
             TextView tvClear = (TextView) findViewById(R.id.tv_clear);
-            tvClear.setTextColor(android.support.v4.content.a_2.b(this, R.color.text_high_light_color_selector));
+            tvClear.setTextColor(ContextCompat.getColorStateList(this, R.color.text_high_light_color_selector));
         }
     }
 
     private void submitFilter() {
-        List<Pair<org.b.a.b_2, org.b.a.b_2>> times = timeAdapter.getCheckedItems();
+        List<Pair<DateTime, DateTime>> times = timeAdapter.getCheckedItems();
         List<District> districts = districtAdapter.getCheckedItems();
         List<ServiceType> categories = categoryAdapter.getCheckedItems();
         List<Amenity> amenities = amenityAdapter.getCheckedItems();
         List<Gender> genders = genderAdapter.getCheckedItems();
 
-        Pair<org.b.a.b_2, org.b.a.b_2> time = null;
+        Pair<DateTime, DateTime> time = null;
         // The seek bar range is used only when no preset range is checked. A range equal to the
         // defaults is sent as null, so the caller sees no seek-bar time filter.
         if (ListUtils.count(times) <= 0) {
-            org.b.a.b_2 min = new org.b.a.b_2().e(timeSeekBar.getSelectedMinValue().intValue() / 60).f(timeSeekBar.getSelectedMinValue().intValue() % 60);
-            org.b.a.b_2 max = new org.b.a.b_2().e(timeSeekBar.getSelectedMaxValue().intValue() / 60).f(timeSeekBar.getSelectedMaxValue().intValue() % 60);
+            DateTime min = new DateTime().withHourOfDay(timeSeekBar.getSelectedMinValue().intValue() / 60).withMinuteOfHour(timeSeekBar.getSelectedMinValue().intValue() % 60);
+            DateTime max = new DateTime().withHourOfDay(timeSeekBar.getSelectedMaxValue().intValue() / 60).withMinuteOfHour(timeSeekBar.getSelectedMaxValue().intValue() % 60);
 
             time = new Pair<>(min, max);
 
-            // The defaults are compared through k() and l() rather than equals, so any new
+            // The defaults are compared through hour and minute rather than equals, so any new
             // instance holding the same values counts as the default.
-            if (min.k() == defaultStartTime.k() && min.l() == defaultStartTime.l()
-                    && max.k() == defaultEndTime.k() && max.l() == defaultEndTime.l())
+            if (min.getHourOfDay() == defaultStartTime.getHourOfDay() && min.getMinuteOfHour() == defaultStartTime.getMinuteOfHour()
+                    && max.getHourOfDay() == defaultEndTime.getHourOfDay() && max.getMinuteOfHour() == defaultEndTime.getMinuteOfHour())
                 time = null;
         }
 
         Intent data = new Intent();
         // These casts assume the adapters return ArrayList instances; any other List type throws
         // ClassCastException here.
-        data.putExtra("DATA_RANGES_TIME", (ArrayList<Pair<org.b.a.b_2, org.b.a.b_2>>) times);
+        data.putExtra("DATA_RANGES_TIME", (ArrayList<Pair<DateTime, DateTime>>) times);
         data.putExtra("DATA_RANGES_TIME_SEEK_BAR", time);
         data.putParcelableArrayListExtra("DATA_DISTRICTS", (ArrayList<District>) districts);
         data.putParcelableArrayListExtra("DATA_CATEGORIES", (ArrayList<ServiceType>) categories);
@@ -507,8 +510,8 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
      */
     private static int compareDistricts(District lhs, District rhs) {
         try {
-            String str1 = StringUtils.normalize(lhs.translations.get(0).text);
-            String str2 = StringUtils.normalize(rhs.translations.get(0).text);
+            String str1 = StringUtils.normalize(lhs.translations.get(0).name);
+            String str2 = StringUtils.normalize(rhs.translations.get(0).name);
             return str1.compareToIgnoreCase(str2);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -518,8 +521,8 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
     private static int compareCategories(ServiceType lhs, ServiceType rhs) {
         try {
-            String str1 = StringUtils.normalize(lhs.categoryTranslations.get(0).text);
-            String str2 = StringUtils.normalize(rhs.categoryTranslations.get(0).text);
+            String str1 = StringUtils.normalize(lhs.categoryTranslations.get(0).name);
+            String str2 = StringUtils.normalize(rhs.categoryTranslations.get(0).name);
             return str1.compareToIgnoreCase(str2);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -529,8 +532,8 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
     private static int compareAmenities(Amenity lhs, Amenity rhs) {
         try {
-            String str1 = StringUtils.normalize(lhs.translations.get(0).text);
-            String str2 = StringUtils.normalize(rhs.translations.get(0).text);
+            String str1 = StringUtils.normalize(lhs.translations.get(0).name);
+            String str2 = StringUtils.normalize(rhs.translations.get(0).name);
             return str1.compareToIgnoreCase(str2);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -590,7 +593,7 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
         // listed twice gives two entries, a null response gives an empty list, and for duplicate
         // loaded ids the last one wins.
         if (allowedCategories != null) {
-            HashMap<Long, ServiceType> hash = new HashMap<>();
+            HashMap<String, ServiceType> hash = new HashMap<>();
 
             if (overallCategories != null) {
                 for (ServiceType temp : overallCategories)
@@ -656,7 +659,7 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
     }
 
     @Override
-    public void onItemChecked(Pair<org.b.a.b_2, org.b.a.b_2> item, int position, boolean isChecked) {
+    public void onItemChecked(Pair<DateTime, DateTime> item, int position, boolean isChecked) {
         // The seek bar stays disabled while any preset range is checked, which matches
         // submitFilter ignoring it in that case.
         timeSeekBar.setEnabled(ListUtils.count(timeAdapter.getCheckedItems()) <= 0);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of favorite sessions for ProductTypes.currentType. It reloads on pull-to-refresh and
+ * Paged list of favorite sessions for ProductTypes.DEFAULT_TYPE_ID. It reloads on pull-to-refresh and
  * fetches the next page as the user scrolls.
  */
 public class SessionListFragment extends BaseFragment implements BaseSectionItem.OnItemActionListener {
@@ -60,13 +60,13 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         // The header is built once and kept across pages, so there is only ever one total on
         // screen.
         if (headerItem == null) {
-            headerItem = new SectionHeaderItem("session", k().getString("TITLE"), 0, null);
+            headerItem = new SectionHeaderItem("session", getArguments().getString("TITLE"), 0, null);
             headerItem.setShowAction(false);
         }
         List<KeyedItem> items = new ArrayList<>();
         if (response != null && response.data != null) {
             if (response.meta != null) {
-                headerItem.setTotal(response.meta.total);
+                headerItem.setTotal(response.meta.totalEntries);
             }
             for (Session session : response.data) {
                 items.add(new SessionThumbnailItem(session, null, this));
@@ -76,7 +76,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
     }
 
     private void setupPagination(RecyclerView recyclerView) {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -92,12 +92,12 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
                 // exceed item count minus one. For example, with retryLimit 10 and 21 items, it
                 // fires at 16. The check is an exact match.
                 if (!loading && layoutManager != null &&
-                        layoutManager.q() == adapter.getItemCount() - AppConfig.retryLimit / 2 &&
-                        (response != null && response.meta != null && response.meta.total > adapter.getItemCount() - 1)) {
+                        layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - AppConfig.retryLimit / 2 &&
+                        (response != null && response.meta != null && response.meta.totalEntries > adapter.getItemCount() - 1)) {
                     // The page is raised before the request so loadSessions sends the new page
                     // number.
                     page++;
-                    adapter.d(new LoadMoreItem());
+                    adapter.addScrollableFooter(new LoadMoreItem());
                     loadSessions(true);
                 }
             }
@@ -105,7 +105,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
     }
 
     @Override
-    public void onItemClick(Object o, String parentId, int position) {
+    public void onItemAction(Object o, String parentId, int position) {
         handleItemAction(o, parentId);
     }
 
@@ -133,7 +133,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         // Counted before the request goes out, so the response handler can tell whether other
         // requests are still open.
         pendingRequests++;
-        ApiRequests.fetchAllFavoriteSessions(activity, ProductTypes.currentType, page,
+        ApiRequests.fetchAllFavoriteSessions(activity, ProductTypes.DEFAULT_TYPE_ID, page,
                 AppConfig.retryLimit, (response, message) ->
                         onSessionsLoaded(noLoadingIndicator, response, message));
     }
@@ -157,15 +157,15 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
 
         this.response = response;
         if (noLoadingIndicator) {
-            adapter.h();
+            adapter.removeAllScrollableFooters();
             if (response != null && ListUtils.isNotEmpty(response.data)) {
-                headerItem.setTotal(response.meta.total);
-                adapter.b(buildItems(response));
+                headerItem.setTotal(response.meta.totalEntries);
+                adapter.onLoadMoreComplete(buildItems(response));
             }
         } else if (response != null && ListUtils.isNotEmpty(response.data)) {
-            adapter.a(buildItems(response));
+            adapter.updateDataSet(buildItems(response));
         } else {
-            adapter.p();
+            adapter.clear();
         }
 
         // The empty message depends only on what the adapter holds after the update.
@@ -189,7 +189,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         // The status bar is translucent, so the toolbar gets extra top padding of its height to
         // stay clear of it.
         ViewUtils.setViewPadding(toolbarView, toolbarView.getPaddingStart(),
-                ViewUtils.getStatusBarHeight(p()) + toolbarView.getPaddingTop(),
+                ViewUtils.getStatusBarHeight(getResources()) + toolbarView.getPaddingTop(),
                 toolbarView.getPaddingEnd(), toolbarView.getPaddingBottom());
 
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
@@ -197,7 +197,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
 
         noDataLayout = rootView.findViewById(R.id.no_data_layout);
         // Type 2 gets the spa message; every other type gets the session message.
-        noDataLayout.setMessage(ProductTypes.currentType == 2
+        noDataLayout.setMessage(ProductTypes.DEFAULT_TYPE_ID == 2
                 ? R.string.list_spa_empty_message : R.string.list_session_empty_message);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -207,7 +207,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         adapter = new FlexibleAdapter<BaseSectionItem>(null);
         recyclerView.setAdapter(adapter);
 
-        adapter.d(true).c(true);
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         loadSessions(false);
     }
 
@@ -217,19 +217,19 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         arguments.putString("TITLE", title);
         // The title is kept in the arguments under "TITLE" and read back when the header and
         // toolbar are built.
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void onToolbarReady() {
+        super.onToolbarReady();
         toolbarLayout.setLeftActionClickListener(createBackListener());
-        toolbarLayout.setTitle(k().getString("TITLE"));
+        toolbarLayout.setTitle(getArguments().getString("TITLE"));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -43,7 +43,7 @@ public class AmenityItem extends SessionDetailItem<AmenityItem.AmenityViewHolder
         // changes do not make two items unequal.
         if(o instanceof AmenityItem){
             AmenityItem other = (AmenityItem) o;
-            return com.google.android.gms.common.util.b_2.a(session.course.amenities.toArray(), other.session.course.amenities.toArray());
+            return java.util.Arrays.equals(session.course.amenities.toArray(), other.session.course.amenities.toArray());
         }
         return false;
     }
@@ -72,7 +72,7 @@ public class AmenityItem extends SessionDetailItem<AmenityItem.AmenityViewHolder
             }
             // The exception handler below also covers a null session.course.amenities list passed
             // to the holder.
-            holder.updateDividerVisibility(holder.D(), 2);
+            holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,12 +85,12 @@ public class AmenityItem extends SessionDetailItem<AmenityItem.AmenityViewHolder
         public AmenityViewHolder(View view, FlexibleAdapter flexAdapter) {
             super(view, flexAdapter);
 
-            RecyclerView recyclerView = (RecyclerView) a
+            RecyclerView recyclerView = (RecyclerView) itemView
                     .findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(
-                    new GridLayoutManager(a.getContext(), 2));
+                    new GridLayoutManager(itemView.getContext(), 2));
 
-            adapter = new AmenityAdapter(a.getContext(), new ArrayList<>());
+            adapter = new AmenityAdapter(itemView.getContext(), new ArrayList<>());
 
             recyclerView.setAdapter(adapter);
         }
@@ -178,7 +178,7 @@ public class AmenityItem extends SessionDetailItem<AmenityItem.AmenityViewHolder
                     try {
                         amenityName = ListUtils.isEmpty(amenity.translations)
                                 ? amenity.name
-                                : amenity.translations.get(0).text;
+                                : amenity.translations.get(0).name;
                     } catch (Exception e) {
                     }
                     items.add(new SessionItem(

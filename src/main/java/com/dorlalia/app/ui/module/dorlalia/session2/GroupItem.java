@@ -46,7 +46,7 @@ public class GroupItem extends SessionDetailItem<GroupItem.GroupViewHolder, IHea
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, GroupViewHolder holder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter, holder, position, payloads);
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
         // Runs after the base visibility call, so GONE always wins.
         holder.setItemVisibility(View.GONE);
     }
@@ -57,14 +57,14 @@ public class GroupItem extends SessionDetailItem<GroupItem.GroupViewHolder, IHea
 
         public GroupViewHolder(View view, FlexibleAdapter flexAdapter) {
             super(view, flexAdapter);
-            RecyclerView recyclerView = (RecyclerView) a
+            RecyclerView recyclerView = (RecyclerView) itemView
                     .findViewById(R.id.recycler_view);
 
             recyclerView.setLayoutManager(
                     new GridLayoutManager(activity, 4));
 
             adapter = new SessionImageAdapter(
-                    a.getContext(),
+                    itemView.getContext(),
                     new ArrayList<>(),
                     activity.getResources().getDimensionPixelSize(R.dimen.dimen_120dp),
                     null);

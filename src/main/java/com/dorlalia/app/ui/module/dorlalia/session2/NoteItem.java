@@ -55,7 +55,7 @@ public class NoteItem extends SessionDetailItem<NoteItem.NoteViewHolder, IHeader
             holder.titleView.setText(title);
             holder.contentView.setText(content);
         }
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
     }
 
     /**
@@ -160,8 +160,8 @@ public class NoteItem extends SessionDetailItem<NoteItem.NoteViewHolder, IHeader
 
         public NoteViewHolder(View view, FlexibleAdapter flexAdapter) {
             super(view, flexAdapter);
-            titleView = (TextView) a.findViewById(R.id.tv_title);
-            contentView = (TextView) a.findViewById(R.id.tv_content);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            contentView = (TextView) itemView.findViewById(R.id.tv_content);
         }
     }
 }

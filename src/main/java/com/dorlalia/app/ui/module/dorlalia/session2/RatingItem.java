@@ -65,7 +65,7 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
         super.bindViewHolder(adapter, holder, position, payloads);
         try {
             holder.bind(session);
-            holder.updateDividerVisibility(holder.D(), 2);
+            holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,19 +87,19 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
         public RatingViewHolder(View view, FlexibleAdapter flexAdapter) {
             super(view, flexAdapter);
 
-            ratingBar = (MaterialRatingBar) a.findViewById(R.id.rating_bar);
-            scoreText = (TextView) a.findViewById(R.id.tv_rating_score);
-            totalText = (TextView) a.findViewById(R.id.tv_total_rating);
-            star1Bar = (ProgressBar) a.findViewById(R.id.pb_rating_score_1_star);
-            star2Bar = (ProgressBar) a.findViewById(R.id.pb_rating_score_2_star);
-            star3Bar = (ProgressBar) a.findViewById(R.id.pb_rating_score_3_star);
-            star4Bar = (ProgressBar) a.findViewById(R.id.pb_rating_score_4_star);
-            star5Bar = (ProgressBar) a.findViewById(R.id.pb_rating_score_5_star);
+            ratingBar = (MaterialRatingBar) itemView.findViewById(R.id.rating_bar);
+            scoreText = (TextView) itemView.findViewById(R.id.tv_rating_score);
+            totalText = (TextView) itemView.findViewById(R.id.tv_total_rating);
+            star1Bar = (ProgressBar) itemView.findViewById(R.id.pb_rating_score_1_star);
+            star2Bar = (ProgressBar) itemView.findViewById(R.id.pb_rating_score_2_star);
+            star3Bar = (ProgressBar) itemView.findViewById(R.id.pb_rating_score_3_star);
+            star4Bar = (ProgressBar) itemView.findViewById(R.id.pb_rating_score_4_star);
+            star5Bar = (ProgressBar) itemView.findViewById(R.id.pb_rating_score_5_star);
         }
 
         private void animateBar(ProgressBar progressBar, int progress) {
             ProgressBarAnimation anim = new ProgressBarAnimation(progressBar, 0f, progress);
-            anim.setDuration(a.getContext().getResources().getInteger(R.integer.anim_duration_slow));
+            anim.setDuration(itemView.getContext().getResources().getInteger(R.integer.anim_duration_slow));
             progressBar.startAnimation(anim);
         }
 
@@ -144,13 +144,13 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
 
         public void bind(Session session) {
             // Rebound on every bind, so the listener always opens the session of the current bind.
-            a.findViewById(R.id.ln_rating)
+            itemView.findViewById(R.id.ln_rating)
                     .setOnClickListener(v -> openReviewAll(session, v));
             try {
                 ServiceDetail service = session.course;
                 // With no course or no rating scores, the content is hidden.
-                if (service != null && !org.a.a.b.a_2.b(service.ratingScores)) {
-                    setContentVisibility(View.VISIBLE);
+                if (service != null && !org.apache.commons.lang3.ArrayUtils.isEmpty(service.ratingScores)) {
+                    setChildrenVisibility(View.VISIBLE);
                     scoreText.setText(NumberFormatter.formatDecimal(service.ratingScore) + "/5");
                     ratingBar.setRating(service.ratingScore);
 
@@ -160,9 +160,9 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
                         if (reviewItem != null) {
                             // Only the have-review layout contains this include, so it is null in
                             // the other layout.
-                            if (a.findViewById(R.id.icl_item_review) != null) {
-                                reviewHolder = new ReviewAdapter.ReviewViewHolder(a.findViewById(R.id.icl_item_review));
-                                reviewHolder.a.setVisibility(View.VISIBLE);
+                            if (itemView.findViewById(R.id.icl_item_review) != null) {
+                                reviewHolder = new ReviewAdapter.ReviewViewHolder(itemView.findViewById(R.id.icl_item_review));
+                                reviewHolder.itemView.setVisibility(View.VISIBLE);
                                 reviewHolder.bind(session, reviewItem);
                                 reviewHolder.dividerView.setVisibility(View.INVISIBLE);
                             }
@@ -170,7 +170,7 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
                             // reviewHolder lives on after a recycle, so a later session without a
                             // review hides the previously bound review.
                             if (reviewHolder != null) {
-                                reviewHolder.a.setVisibility(View.GONE);
+                                reviewHolder.itemView.setVisibility(View.GONE);
                             }
                         }
                     } catch (Exception e) {
@@ -180,9 +180,9 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
 
                     // Runs bindSummary from the view's message queue after this bind returns,
                     // rather than inline.
-                    a.post(() -> bindSummary(session));
+                    itemView.post(() -> bindSummary(session));
                 } else {
-                    setContentVisibility(View.GONE);
+                    setChildrenVisibility(View.GONE);
                 }
 
             } catch (Exception e) {

@@ -28,6 +28,10 @@ import com.dorlalia.app.util2.TimeUtils;
 import com.dorlalia.category.CategoryResources;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import org.joda.time.DateTime;
 
 import java.util.Date;
 import java.util.List;
@@ -37,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * One list row showing the reservation state and actions for a single session. setSession replaces
  * the session, but the row shows it only on the next bind.
  */
-public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
+public class ReservationItem extends AbstractHeaderItem {
     Session session;
     Activity activity;
     ActionListener listener;
@@ -53,10 +57,10 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
     }
 
     public class ReservationViewHolder extends SectionViewHolder {
-        View actionLayout = this.a.findViewById(R.id.ln_reservation_action);
-        TextView cancelButton = ((TextView) this.a.findViewById(R.id.tv_cancel));
-        TextView checkInButton = ((TextView) this.a.findViewById(R.id.tv_check_in));
-        TextView stateText = ((TextView) this.a.findViewById(R.id.tv_state_reservation));
+        View actionLayout = this.itemView.findViewById(R.id.ln_reservation_action);
+        TextView cancelButton = ((TextView) this.itemView.findViewById(R.id.tv_cancel));
+        TextView checkInButton = ((TextView) this.itemView.findViewById(R.id.tv_check_in));
+        TextView stateText = ((TextView) this.itemView.findViewById(R.id.tv_state_reservation));
 
         ReservationViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
@@ -72,10 +76,10 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
             try {
                 String str;
                 this.stateText.setVisibility(0);
-                if (session.booking == null || TextUtils.isEmpty(session.booking.stateMessage)) {
+                if (session.booking == null || TextUtils.isEmpty(session.booking.statusMessage)) {
                     str = session.reservationMessage;
                 } else {
-                    str = session.booking.stateMessage;
+                    str = session.booking.statusMessage;
                 }
                 if (TextUtils.isEmpty(str)) {
                     str = session.state;
@@ -96,12 +100,12 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
                 TextView textView;
                 String str;
                 this.stateText.setVisibility(0);
-                if (session.booking == null || TextUtils.isEmpty(session.booking.stateMessage)) {
+                if (session.booking == null || TextUtils.isEmpty(session.booking.statusMessage)) {
                     textView = this.stateText;
                     str = session.reservationMessage;
                 } else {
                     textView = this.stateText;
-                    str = session.booking.stateMessage;
+                    str = session.booking.statusMessage;
                 }
                 textView.setText(str);
                 hideButtons();
@@ -185,7 +189,7 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
                     // state and showCancelButton each set caps, background, text color, size and
                     // listener.
                     this.cancelButton.setBackgroundResource(R.drawable.pago_background_selector);
-                    this.cancelButton.setTextColor(ContextCompat.b(ReservationItem.this.activity, R.color.text_pago_color_selector));
+                    this.cancelButton.setTextColor(ContextCompat.getColorStateList(ReservationItem.this.activity, R.color.text_pago_color_selector));
                     // Clearing the listener keeps a reused holder from opening the cancel dialog
                     // set in the booked state.
                     this.cancelButton.setOnClickListener(null);
@@ -286,7 +290,7 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
         }
 
         private void onCheckInClicked(Session session, View view) {
-            SessionHelper.checkIn(ReservationItem.this.activity, session, session.booking);
+            SessionHelper.showCheckIn(ReservationItem.this.activity, session, session.booking);
         }
 
         public void highlightCheckIn() {
@@ -306,10 +310,10 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
         public void showRatingState(Session session) {
             this.checkInButton.setText(R.string.rating);
             this.checkInButton.setVisibility(0);
-            Date toDate = new org.b.a.b_2().g(0).h(0).o();
+            Date toDate = new DateTime().withSecondOfMinute(0).withMillisOfSecond(0).toDate();
             // Rating stays open until 72 hours after the session ends
-            org.b.a.b_2 deadline = new org.b.a.b_2(ReservationItem.this.session.endAt).c(72).g(0).h(0);
-            Date toDate2 = deadline.o();
+            DateTime deadline = new DateTime(ReservationItem.this.session.endAt).plusHours(72).withSecondOfMinute(0).withMillisOfSecond(0);
+            Date toDate2 = deadline.toDate();
             long convertTime = TimeUtils.convertTime(toDate, toDate2, TimeUnit.HOURS);
             if (convertTime > 0) {
                 TextView textView = this.stateText;
@@ -348,7 +352,7 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
                 this.cancelButton.setText(R.string.cancel);
                 this.cancelButton.setVisibility(0);
                 this.cancelButton.setBackgroundResource(R.drawable.button_rounded_none_background);
-                this.cancelButton.setTextColor(ContextCompat.b(ReservationItem.this.activity, R.color.black_text_color_selector));
+                this.cancelButton.setTextColor(ContextCompat.getColorStateList(ReservationItem.this.activity, R.color.black_text_color_selector));
                 this.cancelButton.setTextSize(2, 17.0f);
                 this.cancelButton.setOnClickListener(view -> showCancelDialog(session, view));
                 return;
@@ -358,11 +362,11 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
 
         /**
          * Builds and shows the cancellation dialog. Confirming it forwards the dialog to
-         * listener.onConfirm.
+         * listener.onCancel.
          */
         private void showCancelDialog(Session session, View view) {
-            org.b.a.b_2 startDateTime = new org.b.a.b_2(session.startAt);
-            Spanned fromHtml = Html.fromHtml(this.a.getContext().getResources().getString(R.string.cancel_booking_message, new Object[]{TimeUtils.formatDuration(this.a.getContext(), startDateTime.c() - new org.b.a.b_2(startDateTime.n()).c())}));
+            DateTime startDateTime = new DateTime(session.startAt);
+            Spanned fromHtml = Html.fromHtml(this.itemView.getContext().getResources().getString(R.string.cancel_booking_message, new Object[]{TimeUtils.formatDuration(this.itemView.getContext(), startDateTime.getMillis() - new DateTime(startDateTime.getZone()).getMillis())}));
             // When the course has no categories, resources are built from a fixed fallback code so
             // the icon is never null.
             CategoryResources categoryResources = ListUtils.isEmpty(ReservationItem.this.session.course.categories) ? null : new CategoryResources(ReservationItem.this.activity, ReservationItem.this.session.course.categories.get(0).code);
@@ -381,8 +385,8 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
                 string = ReservationItem.this.activity.getString(R.string.studio);
             }
             String warning = ReservationItem.this.activity.getResources().getString(R.string.confirm_booking_warning, new Object[]{string, name});
-            CustomDialog.PaymentDialog paymentDialog = new CustomDialog.CancelBookingDialog(this.a.getContext()).setTitle(session.studio.name).setWarning(warning).setOnConfirmListener(dialog -> onConfirmClicked(dialog));
-            paymentDialog.setIcon(categoryResources.getLogo()).setSessionName(session.name).setMessage(fromHtml);
+            CustomDialog.PaymentDialog paymentDialog = new CustomDialog.CancelBookingDialog(this.itemView.getContext()).setWarning(warning).setDescription(session.name).setConfirmListener(dialog -> onCancelClicked(dialog));
+            paymentDialog.setIconResource(categoryResources.getCircleIcon()).setTitleText(session.studio.name).setMessageText(fromHtml);
             // The price line is added only when the session has a start time and the current
             // user's login is verified. Otherwise the dialog shows no price text.
             if (SessionHelper.hasStartTime(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
@@ -392,25 +396,25 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
                 stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
                 stringBuilder.append(" ");
                 styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
-                styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPriceView(), true);
+                styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPaymentMessageView(), true);
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_round_brackets), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_refurn_balance_2), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
-                paymentDialog.setPriceText(styledTextBuilder.build());
+                paymentDialog.setPaymentMessage(styledTextBuilder.build());
             }
             paymentDialog.show();
         }
 
         /**
          * The message has three lines: formatted start time, duration, and studio address.
-         * Confirming it forwards the dialog to listener.onCancel.
+         * Confirming it forwards the dialog to listener.onConfirm.
          */
         private void showBookingDialog(Session session, View view) {
-            org.b.a.b_2 startDateTime = new org.b.a.b_2(session.startAt);
-            org.b.a.b_2 endDateTime = new org.b.a.b_2(session.endAt);
-            String time = startDateTime.a(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale());
+            DateTime startDateTime = new DateTime(session.startAt);
+            DateTime endDateTime = new DateTime(session.endAt);
+            String time = startDateTime.toString(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale());
             // Example: a 60-minute session gives "60" plus the minutes string, inserted into
             // duration_string.
-            String string = this.a.getContext().getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.o(), endDateTime.o(), TimeUnit.MINUTES) + this.a.getContext().getResources().getString(R.string.minutes)});
+            String string = this.itemView.getContext().getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.toDate(), endDateTime.toDate(), TimeUnit.MINUTES) + this.itemView.getContext().getResources().getString(R.string.minutes)});
             String string2;
             String name;
             if (SessionHelper.getCapacity(session) == 2) {
@@ -428,9 +432,9 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
             if (categoryResources == null) {
                 categoryResources = new CategoryResources(ReservationItem.this.activity, "x");
             }
-            CustomDialog.PaymentDialog paymentDialog = new CustomDialog.BookingConfirmDialog(this.a.getContext()).setWarning(warning).setTitle(session.studio.name);
-            paymentDialog.setIcon(categoryResources.getLogo()).setSessionName(session.name).setMessage(time + "\n" + string + "\n" + session.studio.address);
-            paymentDialog.setOnConfirmListener(dialog -> onCancelClicked(dialog));
+            CustomDialog.PaymentDialog paymentDialog = new CustomDialog.BookingConfirmDialog(this.itemView.getContext()).setWarning(warning).setDescription(session.name);
+            paymentDialog.setIconResource(categoryResources.getCircleIcon()).setTitleText(session.studio.name).setMessageText(time + "\n" + string + "\n" + session.studio.address);
+            paymentDialog.setConfirmListener(dialog -> onConfirmClicked(dialog));
             if (SessionHelper.hasStartTime(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
                 StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_booking_confirm_price_message), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
@@ -438,12 +442,12 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
                 stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
                 stringBuilder.append(" ");
                 styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
-                styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPriceView(), true);
+                styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPaymentMessageView(), true);
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_round_brackets), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
                 // The price sentence ends with a question mark, unlike the refund sentence in the
                 // cancel dialog.
                 styledTextBuilder.append("?", new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
-                paymentDialog.setPriceText(styledTextBuilder.build());
+                paymentDialog.setPaymentMessage(styledTextBuilder.build());
             }
             paymentDialog.show();
         }
@@ -459,11 +463,11 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_session_detail_state_reservation;
     }
 
-    public ReservationViewHolder newViewHolder(View view, FlexibleAdapter<eu.davidea.flexibleadapter.b.e_2> adapter) {
+    public ReservationViewHolder newViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ReservationViewHolder(view, adapter);
     }
 
@@ -472,7 +476,7 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder(adapter, (ReservationViewHolder) holder, position, payloads);
     }
 
@@ -480,14 +484,14 @@ public class ReservationItem extends eu.davidea.flexibleadapter.b.b_2 {
      * highlightCheckIn runs after bindSession on every bind, so the check-in background is always
      * the gradient, whatever its visibility.
      */
-    public void bindViewHolder(FlexibleAdapter<eu.davidea.flexibleadapter.b.e_2> adapter, ReservationViewHolder reservationViewHolder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ReservationViewHolder reservationViewHolder, int position, List<Object> payloads) {
         reservationViewHolder.bindSession(this.session);
-        reservationViewHolder.updateDividerVisibility(reservationViewHolder.D(), 2);
+        reservationViewHolder.updateDividerVisibility(reservationViewHolder.getFlexibleAdapterPosition(), 2);
         reservationViewHolder.highlightCheckIn();
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return newViewHolder(view, adapter);
     }
 

@@ -24,6 +24,9 @@ import com.dorlalia.app.util2.TimeUtils;
 import com.dorlalia.category.CategoryResources;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +47,12 @@ public class SessionTopItem extends SessionDetailItem {
 
         public TopViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            this.sessionInfoLayout = (LinearLayout) this.a.findViewById(R.id.ln_session_info);
-            this.timeText = (TextView) this.a.findViewById(R.id.tv_time);
-            this.durationText = (TextView) this.a.findViewById(R.id.tv_duration);
-            this.titleText = (TextView) this.a.findViewById(R.id.tv_title);
-            this.descriptionText = (TextView) this.a.findViewById(R.id.tv_description);
-            this.logoView = (ImageView) this.a.findViewById(R.id.iv_logo);
+            this.sessionInfoLayout = (LinearLayout) this.itemView.findViewById(R.id.ln_session_info);
+            this.timeText = (TextView) this.itemView.findViewById(R.id.tv_time);
+            this.durationText = (TextView) this.itemView.findViewById(R.id.tv_duration);
+            this.titleText = (TextView) this.itemView.findViewById(R.id.tv_title);
+            this.descriptionText = (TextView) this.itemView.findViewById(R.id.tv_description);
+            this.logoView = (ImageView) this.itemView.findViewById(R.id.iv_logo);
         }
     }
 
@@ -58,16 +61,16 @@ public class SessionTopItem extends SessionDetailItem {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_session_detail_top;
     }
 
-    public TopViewHolder newViewHolder(View view, FlexibleAdapter<eu.davidea.flexibleadapter.b.e_2> adapter) {
+    public TopViewHolder newViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new TopViewHolder(view, adapter);
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder(adapter, (TopViewHolder) holder, position, payloads);
     }
 
@@ -84,14 +87,14 @@ public class SessionTopItem extends SessionDetailItem {
      * The parent binding runs first. Every step after it is inside a try, so a bad field only
      * stops the rest of this bind.
      */
-    public void bindViewHolder(FlexibleAdapter<eu.davidea.flexibleadapter.b.e_2> adapter, TopViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, TopViewHolder holder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter, holder, position, payloads);
         try {
             if (this.session != null) {
-                org.b.a.b_2 startDateTime = new org.b.a.b_2(this.session.startAt);
-                org.b.a.b_2 endDateTime = new org.b.a.b_2(this.session.endAt);
-                holder.timeText.setText(startDateTime.a(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale()));
-                holder.durationText.setText(this.activity.getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.o(), endDateTime.o(), TimeUnit.MINUTES) + this.activity.getResources().getString(R.string.minutes)}));
+                DateTime startDateTime = new DateTime(this.session.startAt);
+                DateTime endDateTime = new DateTime(this.session.endAt);
+                holder.timeText.setText(startDateTime.toString(DatePatterns.TIME_WEEKDAY_DATE, LanguageHelper.getLocale()));
+                holder.durationText.setText(this.activity.getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.toDate(), endDateTime.toDate(), TimeUnit.MINUTES) + this.activity.getResources().getString(R.string.minutes)}));
                 holder.titleText.setText(this.session.name);
                 // The description is set only for a non-empty studio name. Otherwise the view
                 // keeps its previous text.
@@ -113,7 +116,7 @@ public class SessionTopItem extends SessionDetailItem {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(this.session.index);
                         stringBuilder.append("/");
-                        stringBuilder.append(this.session.course.sessionCount);
+                        stringBuilder.append(this.session.course.totalSessions);
                         infoBuilder.append(stringBuilder.toString(), new ForegroundColorSpan(accentColor));
                         infoBuilder.append(this.activity.getString(R.string.info_of_course));
                         mInfos.add(infoBuilder);
@@ -122,23 +125,23 @@ public class SessionTopItem extends SessionDetailItem {
                     // loaded here.
                     if (!ListUtils.isEmpty(this.session.course.categories)) {
                         categoryResources = new CategoryResources(this.activity, this.session.course.categories.get(0).code);
-                        ImageUtils.loadImage(this.activity, categoryResources.getLogo(), holder.logoView);
+                        ImageUtils.loadImage(this.activity, categoryResources.getCircleIcon(), holder.logoView);
                     }
                 }
-                // Only the first quota is shown. Example: count 2, limit 8 shows "2/8" in
+                // Only the first quota is shown. Example: remaining 2, quota 8 shows "2/8" in
                 // colorControlHighlight, followed by the start month's name.
-                if (this.session.studio != null && ListUtils.isNotEmpty(this.session.studio.bookingQuotas)) {
+                if (this.session.studio != null && ListUtils.isNotEmpty(this.session.studio.limitationPayload)) {
                     TypedValue typedValue2 = new TypedValue();
                     this.activity.getTheme().resolveAttribute(R.attr.colorControlHighlight, typedValue2, true);
                     accentColor = typedValue2.data;
                     StyledTextBuilder builder2 = new StyledTextBuilder();
                     builder2.append(this.activity.getString(R.string.info_you_can_booking));
                     StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(this.session.studio.bookingQuotas.get(0).count);
+                    stringBuilder2.append(this.session.studio.limitationPayload.get(0).remaining);
                     stringBuilder2.append("/");
-                    stringBuilder2.append(this.session.studio.bookingQuotas.get(0).limit);
+                    stringBuilder2.append(this.session.studio.limitationPayload.get(0).quota);
                     builder2.append(stringBuilder2.toString(), new ForegroundColorSpan(accentColor));
-                    builder2.append(this.activity.getString(ProductTypes.DEFAULT_TYPE_ID == 2 ? R.string.info_session_of_this_spa : R.string.info_session_of_this_studio, new Object[]{startDateTime.a("MMMM", LanguageHelper.getLocale())}));
+                    builder2.append(this.activity.getString(ProductTypes.DEFAULT_TYPE_ID == 2 ? R.string.info_session_of_this_spa : R.string.info_session_of_this_studio, new Object[]{startDateTime.toString("MMMM", LanguageHelper.getLocale())}));
                     mInfos.add(builder2);
                 }
                 int size = ListUtils.size(mInfos);
@@ -157,14 +160,14 @@ public class SessionTopItem extends SessionDetailItem {
                 }
             }
             // The divider update also runs when the session is null.
-            holder.updateDividerVisibility(holder.D(), 2);
+            holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return newViewHolder(view, adapter);
     }
 

@@ -57,14 +57,14 @@ public class CategoryItem extends DetailItem<CategoryItem.CategoryViewHolder, IH
         super.bindViewHolder(adapter, holder, position, payloads);
         // Needs a non-null model. setCategories itself accepts a null list.
         holder.setCategories(model.categories);
-        holder.updateDividerVisibility(holder.D(), 2);
+        holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
     }
 
     @Override
     public boolean equals(Object object) {
         if (object instanceof CategoryItem) {
             CategoryItem other = (CategoryItem) object;
-            return com.google.android.gms.common.util.b_2.a(other.model.categories.toArray(), model.categories.toArray());
+            return java.util.Arrays.equals(other.model.categories.toArray(), model.categories.toArray());
         }
         return false;
     }
@@ -124,7 +124,7 @@ public class CategoryItem extends DetailItem<CategoryItem.CategoryViewHolder, IH
                     for (ServiceType category : categories) {
                         // The icon is resolved from the category code.
                         CategoryResources res = new CategoryResources(itemView.getContext(), category.code);
-                        items.add(new SessionItem(category.code, category.name, res.getIcon(), 0));
+                        items.add(new SessionItem(category.code, category.name, res.getCircleIcon(), 0));
                     }
                 }
                 adapter.updateItems(items);

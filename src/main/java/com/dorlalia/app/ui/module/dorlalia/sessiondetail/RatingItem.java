@@ -47,7 +47,7 @@ public class RatingItem extends DetailItem<RatingItem.RatingViewHolder, IHeader>
         try
         {
             holder.bindRating(model);
-            holder.updateDividerVisibility(holder.D(), 2);
+            holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
 
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -154,7 +154,7 @@ public class RatingItem extends DetailItem<RatingItem.RatingViewHolder, IHeader>
                 // The listener captures this bind's model, so a reused holder opens the latest
                 // studio.
                 view.setOnClickListener(v -> openReviewStudio(model, v));
-                if (!org.a.a.b.a_2.b(model.ratingScores)) {
+                if (!org.apache.commons.lang3.ArrayUtils.isEmpty(model.ratingScores)) {
                     setChildrenVisibility(View.VISIBLE);
                     // The score is shown against a maximum of 5.
                     scoreView.setText(NumberFormatter.formatDecimal(model.ratingScore) + "/5");

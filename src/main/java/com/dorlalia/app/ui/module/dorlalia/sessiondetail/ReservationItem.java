@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.b_2;
-import eu.davidea.flexibleadapter.b.e_2;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * UI cho view checkin
  */
 
-public class ReservationItem extends b_2 {
+public class ReservationItem extends AbstractHeaderItem {
     Activity activity;
     Studio session;
 
@@ -35,7 +35,7 @@ public class ReservationItem extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_session_detail_state_reservation;
     }
 
@@ -52,7 +52,7 @@ public class ReservationItem extends b_2 {
         return false;
     }
 
-    public ReservationViewHolder newViewHolder(View view, FlexibleAdapter<e_2> adapter) {
+    public ReservationViewHolder newViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ReservationViewHolder(view,adapter);
     }
     public void setSession(Studio model) {
@@ -65,9 +65,9 @@ public class ReservationItem extends b_2 {
      * The state views are bound first, then the divider, then the button background, which is
      * reapplied on every bind.
      */
-    public void bindReservation(FlexibleAdapter<e_2> adapter,ReservationViewHolder viewHolder, int position, List<Object> payloads) {
+    public void bindReservation(FlexibleAdapter<IFlexible> adapter,ReservationViewHolder viewHolder, int position, List<Object> payloads) {
         viewHolder.bindSession(session);
-        viewHolder.updateDividerVisibility(viewHolder.D(), 2);
+        viewHolder.updateDividerVisibility(viewHolder.getFlexibleAdapterPosition(), 2);
         viewHolder.applyButtonBackground();
     }
 
@@ -75,12 +75,12 @@ public class ReservationItem extends b_2 {
 
 
     @Override
-    public RecyclerView.ViewHolder b(View view,FlexibleAdapter adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view,FlexibleAdapter adapter) {
         return newViewHolder(view, adapter);
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindReservation(adapter,(ReservationViewHolder)holder, position, payloads);
     }
 
@@ -89,10 +89,10 @@ public class ReservationItem extends b_2 {
      * super constructor set up.
      */
     public class ReservationViewHolder extends SectionViewHolder {
-        TextView stateReservationView = a.findViewById(R.id.tv_state_reservation);
-        TextView cancelView = a.findViewById(R.id.tv_cancel);
-        TextView checkInView = a.findViewById(R.id.tv_check_in);
-        View actionLayout = a.findViewById(R.id.ln_reservation_action);
+        TextView stateReservationView = itemView.findViewById(R.id.tv_state_reservation);
+        TextView cancelView = itemView.findViewById(R.id.tv_cancel);
+        TextView checkInView = itemView.findViewById(R.id.tv_check_in);
+        View actionLayout = itemView.findViewById(R.id.ln_reservation_action);
 
         ReservationViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);

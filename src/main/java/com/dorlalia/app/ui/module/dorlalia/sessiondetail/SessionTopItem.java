@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Top card of the detail screen: studio name, address and logo, plus a booking-limit line when the
@@ -38,7 +38,7 @@ public class SessionTopItem extends DetailItem {
 
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.item_session_detail_top;
     }
     /**
@@ -49,7 +49,7 @@ public class SessionTopItem extends DetailItem {
         return false;
     }
 
-    public SessionTopViewHolder createViewHolder(View view, FlexibleAdapter<e_2> adapter) {
+    public SessionTopViewHolder newViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new SessionTopViewHolder(view,adapter );
     }
 
@@ -57,7 +57,7 @@ public class SessionTopItem extends DetailItem {
      * The parent bind runs first, then the fields below. A null model leaves the views exactly as
      * the parent bind set them.
      */
-    public void bindViewHolder(FlexibleAdapter<e_2> adapter,SessionTopViewHolder viewHolder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter,SessionTopViewHolder viewHolder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter,viewHolder, position, payloads);
         try {
             if (model != null) {
@@ -76,10 +76,10 @@ public class SessionTopItem extends DetailItem {
                     baseText.append(activity.getString(R.string.info_you_can_booking));
                     // Only the first limitation entry is shown. For example, count 2 and limit 5
                     // give "2/5", drawn in the theme's colorControlHighlight color.
-                    baseText.append(model.limitationPayload.get(0).count + "/" + model.limitationPayload.get(0).limit, new ForegroundColorSpan(highlightColor));
+                    baseText.append(model.limitationPayload.get(0).remaining + "/" + model.limitationPayload.get(0).quota, new ForegroundColorSpan(highlightColor));
                     // Type id 2 selects the spa sentence; any other id selects the studio one.
                     int infoText = ProductTypes.DEFAULT_TYPE_ID == 2 ? R.string.info_session_of_this_spa : R.string.info_session_of_this_studio;
-                    baseText.append(activity.getString(infoText, new org.b.a.b_2().a("MMMM", LanguageHelper.getLocale())));
+                    baseText.append(activity.getString(infoText, new org.joda.time.DateTime().toString("MMMM", LanguageHelper.getLocale())));
                     infoList.add(baseText);
                 }
 
@@ -111,13 +111,13 @@ public class SessionTopItem extends DetailItem {
 
 
     @Override
-    public RecyclerView.ViewHolder b(View view, FlexibleAdapter adapter) {
-        return createViewHolder(view,adapter);
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return newViewHolder(view,adapter);
     }
 
 
     @Override
-    public void a(final FlexibleAdapter adapter, final RecyclerView.ViewHolder holder, final int position, List payloads) {
+    public void bindViewHolder(final FlexibleAdapter adapter, final RecyclerView.ViewHolder holder, final int position, List payloads) {
         bindViewHolder(adapter,(SessionTopViewHolder) holder, position, payloads);
     }
 
@@ -131,12 +131,12 @@ public class SessionTopItem extends DetailItem {
     }
 
     public class SessionTopViewHolder extends SectionViewHolder{
-        LinearLayout sessionInfoLayout = a.findViewById(R.id.ln_session_info);
-            TextView timeView = a.findViewById(R.id.tv_time);
-        TextView durationView = a.findViewById(R.id.tv_duration);
-        TextView titleView = a.findViewById(R.id.tv_title);
-        TextView descriptionView = a.findViewById(R.id.tv_description);
-        ImageView logoView = a.findViewById(R.id.iv_logo);
+        LinearLayout sessionInfoLayout = itemView.findViewById(R.id.ln_session_info);
+            TextView timeView = itemView.findViewById(R.id.tv_time);
+        TextView durationView = itemView.findViewById(R.id.tv_duration);
+        TextView titleView = itemView.findViewById(R.id.tv_title);
+        TextView descriptionView = itemView.findViewById(R.id.tv_description);
+        ImageView logoView = itemView.findViewById(R.id.iv_logo);
 
         public SessionTopViewHolder(View view, FlexibleAdapter adapter) {
             super(view,adapter);

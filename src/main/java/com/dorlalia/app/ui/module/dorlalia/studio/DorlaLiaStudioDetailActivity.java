@@ -37,7 +37,7 @@ import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.ViewUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.e_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class DorlaLiaStudioDetailActivity extends ThemedActivity {
 
-    private FlexibleAdapter<BaseSectionItem> adapter;
+    private FlexibleAdapter adapter;
 
     private boolean hasFullContent;
 
@@ -96,7 +96,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         refreshFavorite();
 
         // Refresh the item List with new Data
-        adapter.a(buildAdapterItems());
+        adapter.updateDataSet(buildAdapterItems());
 
         // Fetch related items by brandId
         if (model != null && model.brandId != 0) {
@@ -117,7 +117,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         if (headerItem == null) {
             headerItem = new SessionTopItem(this, studio);
         } else {
-            headerItem.setStudio(studio);
+            headerItem.setModel(studio);
         }
         List<BaseSectionItem> items = new ArrayList<>();
         items.add(headerItem);
@@ -170,11 +170,11 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
             // The brand row is always last. It is updated only when it is a BrandStudioItem, that
             // is, when full content is shown.
             int brandHeaderIndex = adapter.getItemCount() - 1;
-            e_2 brandAdapterItem = adapter.j(brandHeaderIndex);
+            IFlexible brandAdapterItem = adapter.getItem(brandHeaderIndex);
             if (brandAdapterItem instanceof BrandStudioItem) {
                 BrandStudioItem headerItem = (BrandStudioItem) brandAdapterItem;
                 headerItem.setStudios(relatedStudios);
-                adapter.a(brandHeaderIndex, headerItem, null);
+                adapter.updateItem(brandHeaderIndex, headerItem, null);
             }
         } catch (Exception e) {
             // Ignore
@@ -210,13 +210,13 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         if (studio != null) {
             // With a studio from the intent, the detail is refreshed and the title is set at once.
             // With only an ID, the title waits for the response.
-            ApiRequests.fetchSessionDetail(this, UserSession.getLoginIdentifier(), studio.studioId,
+            ApiRequests.fetchStudio(this, UserSession.getLoginIdentifier(), studio.studioId,
                     (model, message) -> onStudioRefreshed(model, message));
             updateTitle();
         } else {
             String studioId = getIntent().getStringExtra("ID");
             if (studioId != null) {
-                ApiRequests.fetchSessionDetail(this, UserSession.getLoginIdentifier(), studioId,
+                ApiRequests.fetchStudio(this, UserSession.getLoginIdentifier(), studioId,
                         (model, message) -> onStudioLoaded(model, message));
             }
         }
@@ -242,11 +242,11 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
             if (studio != null) {
                 int type = StudioHelper.getStudioType(studio);
                 // The theme is changed only when the studio's type differs from serviceTypeId or
-                // from the global ProductTypes.currentType. Both are updated so later screens use
+                // from the global ProductTypes.DEFAULT_TYPE_ID. Both are updated so later screens use
                 // the same type.
                 if (serviceTypeId != type ||
-                        ProductTypes.currentType != type) {
-                    ProductTypes.currentType = type;
+                        ProductTypes.DEFAULT_TYPE_ID != type) {
+                    ProductTypes.DEFAULT_TYPE_ID = type;
                     serviceTypeId = type;
                     // change your theme
                     setTheme(getThemeResId(serviceTypeId));
@@ -259,7 +259,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
                     toolbarLayout.setContentScrimColor(ColorUtil.resolveThemeColor(this, R.attr.colorSessionDetailTopBackground));
                     topBackground.setBackgroundResource(R.drawable.session_appar_gradient_top_background);
 
-                    adapter.n(detailItem);
+                    adapter.updateItem(detailItem);
                 }
             }
         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
                 // The slider is set up once; later loads only replace its pages.
                 if (slideView == null) {
                     slideView = findViewById(R.id.slide_view_thumb);
-                    slideView.setup(f(), fragmentList, true);
+                    slideView.setup(getSupportFragmentManager(), fragmentList, true);
                     slideView.setTabSpacing(0, 16);
                     slideView.setTabBackgroundRes(R.drawable.dot_tab_small_selector);
                     // The limit equals the page count so every page stays alive, for example 5
@@ -387,7 +387,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         // shown.
         adapter = new FlexibleAdapter<>(buildAdapterItems(), null);
         recyclerView.setAdapter(adapter);
-        adapter.d(true).c(true);
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         // favoriteButton must be bound before loadStudio, since its responses call
         // updateFavoriteButton.
         bindViews();

@@ -67,8 +67,8 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             else if (ListUtils.sizeOf(sessions) >= 1) spanCount = ListUtils.sizeOf(sessions);
 
 
-            if (layoutManager.b() != spanCount)
-                layoutManager.a(spanCount);
+            if (layoutManager.getSpanCount() != spanCount)
+                layoutManager.setSpanCount(spanCount);
             listAdapter.setSessions(sessions);
 
 
@@ -78,7 +78,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         // Inflated once; later calls return the same view, so bindInfo changes whatever the map
         // shows next.
         if (infoView == null) {
@@ -105,7 +105,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 

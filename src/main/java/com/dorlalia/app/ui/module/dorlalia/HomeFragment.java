@@ -19,13 +19,13 @@ public class HomeFragment extends BaseFragment {
     public static HomeFragment newInstance() {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class HomeFragment extends BaseFragment {
         sessionAdapter = new SessionListAdapter(activity, new ArrayList<>(), null);
         sessionsRecyclerView.setAdapter(sessionAdapter);
 
-        rootView.setBackgroundColor(p().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
         sessionsRecyclerView.setPadding(
                 0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.corners_radius_header),

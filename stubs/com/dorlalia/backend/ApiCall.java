@@ -55,6 +55,7 @@ public final class ApiCall {
     private final byte[] body;
     private JsonObject json;
     private Map<String, Part> form;
+    private final java.util.List<Map.Entry<String, Part>> formParts = new java.util.ArrayList<>();
 
     ApiCall(RecordedRequest request, BackendState state, String pathValue, String rawQuery) {
         this.request = request;
@@ -164,9 +165,20 @@ public final class ApiCall {
             }
             if (name != null) {
                 form.put(name, new Part(filename, contentType, content.getBytes(StandardCharsets.ISO_8859_1)));
+                formParts.add(new java.util.AbstractMap.SimpleEntry<>(name, form.get(name)));
             }
         }
         return form;
+    }
+
+    /** Every part of the multipart body under the field name, in order (e.g. the files of "images[]"). */
+    public java.util.List<Part> formParts(String name) {
+        java.util.List<Part> parts = new java.util.ArrayList<>();
+        form();
+        for (Map.Entry<String, Part> e : formParts) {
+            if (e.getKey().equals(name)) parts.add(e.getValue());
+        }
+        return parts;
     }
 
     private static String attribute(String header, String key) {

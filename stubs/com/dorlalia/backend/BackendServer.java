@@ -86,6 +86,12 @@ public final class BackendServer {
         AuthRoutes.register(this);
         UserRoutes.register(this);
         ReferenceRoutes.register(this);
+        BillingRoutes.register(this);
+        ReservationRoutes.register(this);
+        ProfileRoutes.register(this);
+        StudioRoutes.register(this);
+        SessionRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Registers the handler of a spec endpoint, by its name in local_api. */

@@ -51,6 +51,9 @@ public final class BackendState {
         public int avatarVersion;
         public long creditTotal;
         public long creditUsed;
+        /** The user's plans (get_user's service_detail). Only test code sets them: no route gives a plan. */
+        public Plan fitnessPlan;
+        public Plan beautyPlan;
         public final List<Device> devices = new ArrayList<>();
         /** The secret of the check-in QR code (AccountInfo.login_token). */
         public final String loginToken = token();
@@ -63,6 +66,54 @@ public final class BackendState {
 
         public boolean hasPassword() {
             return passwordHash != null;
+        }
+    }
+
+    /**
+     * A membership plan (FitnessPlan / BeautyQuota of the app): booking needs an active, unexpired one
+     * of the session's service type. quota is the count the app shows with the plan.
+     */
+    public static final class Plan {
+        public String status = "active";
+        public String subscriptionType = "unlimited";
+        public Instant expiresAt;
+        public int quota;
+
+        public Plan(Instant expiresAt, int quota) {
+            this.expiresAt = expiresAt;
+            this.quota = quota;
+        }
+    }
+
+    /**
+     * A membership order (send_order makes it, get_orders lists it). The stand-in has no payment
+     * gateway, so an order stays "processing": nothing here marks it paid or gives its plan.
+     */
+    public static final class Order {
+        public final String id;
+        public final String userId;
+        public final String membershipId;
+        public final String membershipName;
+        /** What the user would pay, in VND. */
+        public final long value;
+        /** "atm", "credit" or "tokenization" (a saved card). */
+        public final String paymentMethod;
+        public final String promoCode;
+        public final String cardId;
+        public final Instant createdAt;
+        public String status = "processing";
+
+        public Order(String id, String userId, String membershipId, String membershipName, long value,
+                     String paymentMethod, String promoCode, String cardId, Instant createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.membershipId = membershipId;
+            this.membershipName = membershipName;
+            this.value = value;
+            this.paymentMethod = paymentMethod;
+            this.promoCode = promoCode;
+            this.cardId = cardId;
+            this.createdAt = createdAt;
         }
     }
 
@@ -159,9 +210,21 @@ public final class BackendState {
     public final List<Ref> districts = new ArrayList<>();
     public final List<Ref> categories = new ArrayList<>();
     public final List<Ref> amenities = new ArrayList<>();
+    /** Every user's membership orders, oldest first (written by send_order, read by get_orders). */
+    public final List<Order> orders = new ArrayList<>();
+    /** Plans on sale, promotion codes and saved cards (BillingRoutes). */
+    public final BillingState billing = new BillingState();
+    /** Reservations and reviews (ReservationRoutes; the review lists read them too). */
+    public final BookingState bookings = new BookingState();
+    /** Articles, inbox messages and referral codes (ProfileRoutes). */
+    public final ProfileState profile = new ProfileState(clock.instant());
+
+    /** Brands, studios, courses, sessions, favourite studios and reviews (StudioRoutes, SessionRoutes, ReviewRoutes). */
+    public final StudioState studioState;
 
     BackendState() {
         seedReferenceData();
+        studioState = new StudioState(this);
     }
 
     static String token() {

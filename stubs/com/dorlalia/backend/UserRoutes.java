@@ -131,13 +131,28 @@ final class UserRoutes {
         credit.addProperty("outstanding_balance", user.creditTotal - user.creditUsed);
         credit.addProperty("transferring_amount", 0);
         o.add("user_credit", credit);
-        o.addProperty("unread_messages_count", 0);
+        c.state().profile.sync(c.state());
+        o.addProperty("unread_messages_count", c.state().profile.unread(user.id));
+        JsonObject plans = new JsonObject();
+        if (user.fitnessPlan != null) plans.add("fitness", plan(user.fitnessPlan, true));
+        if (user.beautyPlan != null) plans.add("beauty", plan(user.beautyPlan, false));
+        if (plans.size() > 0) o.add("service_detail", plans);
         JsonArray identities = new JsonArray();
         if (user.email != null) identities.add(identity("dorlalia_email", user.email));
         if (user.phone != null) identities.add(identity("dorlalia_phone", user.phone));
         if (user.facebookToken != null) identities.add(identity("facebook.com", null));
         o.add("identities", identities);
         removeNulls(o);
+        return o;
+    }
+
+    /** A plan as the app's FitnessPlan / BeautyQuota reads it. */
+    private static JsonObject plan(BackendState.Plan plan, boolean fitness) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", plan.status);
+        o.addProperty("expiration_at", BackendState.iso(plan.expiresAt));
+        o.addProperty("quota", plan.quota);
+        if (fitness) o.addProperty("subscription_type", plan.subscriptionType);
         return o;
     }
 

@@ -22,8 +22,8 @@ import java.util.List;
 public class StudioHelper {
 
     /**
-     * Only the first category is examined. A lowercased code starting with ServiceCache.lastLocale
-     * gives 2; any other case, including an exception, gives 1.
+     * Only the first category is examined. A lowercased code starting with "b" (the beauty
+     * categories, B01 to B08) gives 2; any other case, including an exception, gives 1.
      */
     public static int getStudioType(Studio studio) {
         int type = 0;
@@ -31,7 +31,7 @@ public class StudioHelper {
             try {
                 if (ListUtils.isNotEmpty(studio.categories)) {
                     String locale = studio.categories.get(0).code.toLowerCase();
-                    if (locale.startsWith(ServiceCache.lastLocale)) {
+                    if (locale.startsWith("b")) {
                         return 2;
                     }
                 }

@@ -10,12 +10,15 @@ import com.dorlalia.app.model.base.BaseModel;
  * One per-plan discount of a promotion (Coupon2.discounts).
  */
 public class Coupon extends BaseModel implements Parcelable {
+    @SerializedName("code")
+    public String code;
+
     /**
      * The id of the membership this discount applies to; BuyMembershipActivity matches it
      * against Membership.id.
      */
-    @SerializedName("code")
-    public String code;
+    @SerializedName("membership_id")
+    public String membershipId;
 
     @SerializedName("amount")
     public long amount;
@@ -37,6 +40,7 @@ public class Coupon extends BaseModel implements Parcelable {
 
     protected Coupon(Parcel in) {
         code = in.readString();
+        membershipId = in.readString();
         amount = in.readLong();
     }
 
@@ -48,6 +52,7 @@ public class Coupon extends BaseModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(code);
+        dest.writeString(membershipId);
         dest.writeLong(amount);
     }
 }

@@ -864,7 +864,7 @@ public class ApiRequests {
     public static void fetchArticleMeta(Context context, String articleId, ResponseCallback<String> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
-        new GetUserFeedRequest(context)
+        new DeleteFavoriteStudiosRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("meta"))
                 .addParams(articleId)
@@ -1244,11 +1244,12 @@ public class ApiRequests {
     public static void fetchStudioById(Context context, String id, ResponseCallback<Subscription> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
-        new GetReservationRequest(context)
+        new CheckCodeRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .addParams(id)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
-                .execute(id);
+                .run();
     }
 
     public static void fetchMessagesByType(Context context, String messageId, ResponseCallback<List<Message>> listener) {
@@ -1311,7 +1312,7 @@ public class ApiRequests {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         if (UserSession.getCurrentUser() == null) return;
 
-        new CheckSessionsRequest(context)
+        new ActivateCodeRequest(context)
                 .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(s)
                 .setCache(new JsonResponseParser("data"))

@@ -331,6 +331,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
             // The redirect extra may be null; routing is left to DeepLinkRouter.
             DeepLinkRouter.route(MainActivity.this, redirect);
         }
+        checkUpdate(false);
     }
 
     @Override

@@ -424,19 +424,21 @@ public class ConfirmOtpFragment extends BaseFragment {
                     final int seconds = (int) (diff % 60);
 
                     if (isAdded()) {
-                        // At zero the timer stops and a non-cancelable dialog sends the user back.
-                        // The label still updates once more to 0:00.
+                        // At zero the timer stops and a non-cancelable dialog, made on the UI thread,
+                        // sends the user back. The label still updates once more to 0:00.
                         if (diff <= 0) {
                             stopCountdown();
 
-                            CustomDialog.ConfirmDialog dialog = new CustomDialog.ConfirmDialog(activity);
-                            dialog.setMessageResource(R.string.otp_expired);
-                            dialog.setPositiveButton(R.string.close, (dialogSelected) -> {
-                                dialogSelected.dismiss();
-                                goBack();
+                            activity.runOnUiThread(() -> {
+                                CustomDialog.ConfirmDialog dialog = new CustomDialog.ConfirmDialog(activity);
+                                dialog.setMessageResource(R.string.otp_expired);
+                                dialog.setPositiveButton(R.string.close, (dialogSelected) -> {
+                                    dialogSelected.dismiss();
+                                    goBack();
+                                });
+                                dialog.setCancelable(false);
+                                dialog.show();
                             });
-                            dialog.setCancelable(false);
-                            dialog.show();
                         }
 
                         // run() executes on the Timer thread, so label updates are posted to the

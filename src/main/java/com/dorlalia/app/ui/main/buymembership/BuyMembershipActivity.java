@@ -433,10 +433,10 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
     private void indexDiscounts(Coupon2 promotionModel) {
         if (promotionModel != null && ListUtils.hasItems(promotionModel.discounts)) {
             // The map is cleared only when the new promotion has discounts; otherwise earlier
-            // entries remain. When codes repeat, the later entry replaces the earlier one.
+            // entries remain. When plans repeat, the later entry replaces the earlier one.
             discountMap.clear();
             for (Coupon couponItem : promotionModel.discounts) {
-                discountMap.put(couponItem.code, couponItem);
+                discountMap.put(couponItem.membershipId, couponItem);
             }
         }
     }

@@ -64,7 +64,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 tvName.setText(plan.name);
                 tvDescription.setText(plan.description);
 
-                long price = (long) Double.parseDouble(plan.price);
+                long price = (long) Double.parseDouble(plan.finalPrice != null ? plan.finalPrice : plan.price);
                 tvPrice.setText(NumberFormatter.formatCount(price));
 
                 long originalPrice = (long) Double.parseDouble(plan.originalPrice);

@@ -1,0 +1,485 @@
+package com.dorlalia.app.ui.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.dorlalia.app.BackendTestCase;
+import com.dorlalia.app.R;
+import com.dorlalia.app.helper.ProductTypes;
+import com.dorlalia.app.helper.UserSession;
+import com.dorlalia.app.model.User;
+import com.dorlalia.app.model.base.AccountInfo;
+import com.dorlalia.app.ui.comon.WebViewActivity;
+import com.dorlalia.app.ui.main.user.FavoriteStudioActivity;
+import com.dorlalia.backend.BackendState;
+import com.dorlalia.backend.StudioState;
+import com.dorlalia.app.ui.main.MainActivity;
+import com.dorlalia.app.model.Session;
+import com.dorlalia.app.model.ServiceType;
+import com.dorlalia.app.ui.module.dorlalia.CategoryAdapter;
+import com.dorlalia.app.ui.module.dorlalia.DorlaLiaModuleActivity;
+import com.dorlalia.app.ui.module.dorlalia.SessionListAdapter;
+import com.dorlalia.app.ui.module.dorlalia.SessionOnlyActivity;
+import com.dorlalia.app.ui.module.dorlalia.session.FilterSessionActivity;
+import com.dorlalia.app.ui.module.dorlalia.studio.DorlaLiaStudioDetailActivity;
+import com.dorlalia.app.model.Studio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+/**
+ * Studios and sessions through the module's screens against the stand-in server: the module and
+ * its tabs, highlights, the session lists and filter, search, the map, a studio's page, favourites
+ * and reviews.
+ */
+@Config(qualifiers = "w360dp-h2400dp")
+public class StudioSessionJobsTest extends BackendTestCase {
+
+    private java.util.TimeZone zone;
+
+    /** The device is in Vietnam, as the studios are. */
+    @Before
+    public void vietnamTime() {
+        zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Asia/Ho_Chi_Minh"));
+    }
+
+    @After
+    public void restoreTime() {
+        java.util.TimeZone.setDefault(zone);
+        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forTimeZone(zone));
+    }
+
+    /** The module keeps its filters and day in statics, which outlive a test. */
+    @Before
+    public void resetModule() throws Exception {
+        ProductTypes.DEFAULT_TYPE_ID = 1;
+        for (Field field : DorlaLiaModuleActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == org.joda.time.DateTime.class ? new org.joda.time.DateTime() : null);
+            }
+        }
+    }
+
+    private DorlaLiaModuleActivity openModule(int serviceType) {
+        Intent intent = new Intent().putExtra("SERVICE_TYPE_ID", serviceType);
+        return Robolectric.buildActivity(DorlaLiaModuleActivity.class, intent).setup().get();
+    }
+
+    /** A user made in the server's state, signed in the way the app stores a login. */
+    private BackendState.User signIn() {
+        BackendState.User account = server.state().createUser();
+        account.name = "Lan";
+        account.email = "lan@example.com";
+        account.cityId = "1";
+        AccountInfo info = new AccountInfo();
+        info.id = account.id;
+        info.userId = account.id;
+        info.email = account.email;
+        info.loginIdentifier = server.state().issueAccessToken(account);
+        User user = new User();
+        user.id = account.id;
+        user.name = account.name;
+        user.email = account.email;
+        user.city.id = account.cityId;
+        UserSession.saveUser(user);
+        UserSession.setLoginInfo(info);
+        return account;
+    }
+
+    /** The device is at the given place, with location on and allowed. */
+    private static void placeDevice(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** The visible text view showing exactly this text, or null. */
+    private static TextView textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a finger would: the nearest clickable view holding it takes the click. */
+    private static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View view = textView(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
+                + (v instanceof RecyclerView ? " items=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The first view of the type under root that passes the test, or null. */
+    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The session list of a screen (the list tab, or SessionOnlyActivity) once it is on screen. */
+    private static RecyclerView sessionList(Activity activity) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = find(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof SessionListAdapter && r.isShown())) != null);
+        return list[0];
+    }
+
+    private static List<Session> sessions(RecyclerView list) {
+        return ((SessionListAdapter) list.getAdapter()).getSessions();
+    }
+
+    /** Every listed session has its state from check_sessions. */
+    private static boolean statesKnown(RecyclerView list) {
+        for (Session s : sessions(list)) if (s == null || s.state == null || s.state.isEmpty()) return false;
+        return !sessions(list).isEmpty();
+    }
+
+    @Test
+    public void productSheetOpensTheModuleAndItsTabsSwitch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_home_menu).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        RecyclerView products = sheet.findViewById(R.id.rc_menu);
+        waitFor(() -> products.getChildCount() > 1);
+        products.getChildAt(1).performClick();
+
+        Intent next = nextStarted(main);
+        assertEquals(DorlaLiaModuleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("SERVICE_TYPE_ID", 0));
+        DorlaLiaModuleActivity module = Robolectric.buildActivity(DorlaLiaModuleActivity.class, next).setup().get();
+        assertEquals(2, ProductTypes.DEFAULT_TYPE_ID);
+        ViewPager pager = module.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        waitFor(() -> module.findViewById(R.id.date_time_line) != null);
+        module.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(!module.isFinishing());
+
+        module.findViewById(R.id.button_home_menu).performClick();
+        RecyclerView moduleProducts = ShadowDialog.getLatestDialog().findViewById(R.id.rc_menu);
+        waitFor(() -> moduleProducts.getChildCount() > 0);
+        moduleProducts.getChildAt(0).performClick();
+        assertTrue(module.isFinishing());
+        assertEquals(1, nextStarted(module).getIntExtra("SERVICE_TYPE_ID", 0));
+    }
+
+    @Test
+    public void highlightsShowBannerCategoriesNearbyAndFavouriteStudiosSessions() {
+        BackendState.User user = signIn();
+        StudioState catalog = server.state().studioState;
+        catalog.favoriteStudioIds(user).add("3");
+        placeDevice(10.7769, 106.7009);
+        DorlaLiaModuleActivity module = openModule(1);
+
+        waitFor(() -> shows(module, "Saigon Fit Lê Lợi"));
+        assertTrue(!shows(module, "Song Han Gym Hải Châu"));
+        waitFor(() -> shows(module, "Hatha Yoga"));
+        assertTrue(shows(module, module.getString(R.string.this_feature_is_being_developed)));
+
+        View banner = module.findViewById(R.id.image_view);
+        waitFor(() -> banner.isShown());
+        ((View) banner.getParent()).performClick();
+        Intent article = nextStarted(module);
+        assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertTrue(article.getStringExtra("URL").startsWith("http"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void categorySessionsAndAllSessionsByDayWithLoadMore() {
+        DorlaLiaModuleActivity module = openModule(1);
+        RecyclerView[] categories = new RecyclerView[1];
+        waitFor(() -> (categories[0] = find(module.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof CategoryAdapter && r.getChildCount() > 0)) != null);
+        categories[0].getChildAt(0).performClick();
+        Intent byCategory = nextStarted(module);
+        assertEquals(SessionOnlyActivity.class.getName(), byCategory.getComponent().getClassName());
+        ServiceType category = (ServiceType) byCategory.getParcelableArrayListExtra("DATA_CATEGORIES").get(0);
+        assertEquals("Gym", category.name);
+
+        SessionOnlyActivity gym = Robolectric.buildActivity(SessionOnlyActivity.class, byCategory).setup().get();
+        RecyclerView gymList = sessionList(gym);
+        waitFor(() -> statesKnown(gymList));
+        for (Session s : sessions(gymList)) assertEquals("Gym", s.course.categories.get(0).name);
+
+        ViewPager pager = module.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        RecyclerView list = sessionList(module);
+        waitFor(() -> sessions(list).size() == 20);
+        ViewGroup days = (ViewGroup) ((ViewGroup) module.findViewById(R.id.date_time_line)).getChildAt(0);
+        days.getChildAt(2).performClick();
+        org.joda.time.LocalDate inTwoDays = new org.joda.time.LocalDate().plusDays(2);
+        waitFor(() -> sessions(list).size() == 20
+                && new org.joda.time.DateTime(sessions(list).get(0).startAt).toLocalDate().equals(inTwoDays));
+        waitFor(() -> statesKnown(list));
+
+        list.scrollToPosition(10);
+        waitFor(() -> sessions(list).size() == 25 && statesKnown(list));
+        for (Session s : sessions(list)) {
+            assertEquals(inTwoDays, new org.joda.time.DateTime(s.startAt).toLocalDate());
+            assertEquals("available", s.state);
+        }
+    }
+
+    /** The name the app shows for a reference item (the server answers in the app's language). */
+    private static String shown(Activity activity, BackendState.Ref ref) {
+        return shows(activity, ref.names.get("vi")) ? ref.names.get("vi") : ref.names.get("en");
+    }
+
+    @Test
+    public void filterByTimeDistrictCategoryAndAmenityReachesTheList() {
+        DorlaLiaModuleActivity module = openModule(1);
+        ViewPager pager = module.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        RecyclerView list = sessionList(module);
+        waitFor(() -> sessions(list).size() == 20);
+
+        module.findViewById(R.id.iv_toolbar_right).performClick();
+        Intent open = nextStarted(module);
+        assertEquals(FilterSessionActivity.class.getName(), open.getComponent().getClassName());
+        FilterSessionActivity filter = Robolectric.buildActivity(FilterSessionActivity.class, open).setup().get();
+        BackendState state = server.state();
+        BackendState.Ref district1 = state.districts.get(0);
+        BackendState.Ref kickboxing = state.categories.get(5);
+        BackendState.Ref sauna = state.amenities.get(5);
+        waitFor(() -> shows(filter, district1.names.get("vi")) || shows(filter, district1.names.get("en")));
+        waitFor(() -> shows(filter, "05:00 - 10:00") && shows(filter, "17:00 - 22:00"));
+
+        tap(filter, "05:00 - 10:00");
+        filter.findViewById(R.id.tv_clear).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView times = filter.findViewById(R.id.rc_time);
+        assertEquals(4, times.getAdapter().getItemCount());
+        assertTrue(!((android.widget.CheckBox) textView(times, "05:00 - 10:00")).isChecked());
+
+        tap(filter, "17:00 - 22:00");
+        tap(filter, shown(filter, district1));
+        tap(filter, shown(filter, kickboxing));
+        tap(filter, shown(filter, sauna));
+        filter.findViewById(R.id.tv_filter_result).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(module).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        assertEquals("4", ((TextView) module.findViewById(R.id.notifications_badge)).getText().toString());
+        waitFor(() -> sessions(list).size() == 1 && statesKnown(list));
+        Session only = sessions(list).get(0);
+        assertEquals("Saigon Fit Lê Lợi", only.studio.name);
+        assertEquals("K", only.course.code);
+        assertEquals(19, new org.joda.time.DateTime(only.startAt).getHourOfDay());
+        assertTrue(((TextView) module.findViewById(R.id.tv_filter_result)).getText().toString().contains("1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void searchShowsStudiosAndSessionsWithCountsAndMore() {
+        DorlaLiaModuleActivity module = openModule(1);
+        module.findViewById(R.id.edt_toolbar_search).performClick();
+        View container = module.findViewById(R.id.fragment_container);
+        waitFor(() -> find(container, android.widget.EditText.class, e -> e.isShown()) != null);
+        find(container, android.widget.EditText.class, e -> e.isShown()).setText("gym");
+
+        waitFor(() -> shows(module, "Saigon Fit Lê Lợi") && shows(module, "Saigon Fit Phú Mỹ Hưng"));
+        java.time.Instant now = java.time.Instant.now();
+        long gymSessions = server.state().studioState.sessions.stream().filter(s -> s.startAt.isAfter(now)
+                && s.studio().cityId().equals("1") && s.course.categories.get(0).code.equals("G")).count();
+        assertTrue(gymSessions > 20);
+        assertTrue(shows(module, module.getString(R.string.search_total_result, 2)));
+        assertTrue(shows(module, module.getString(R.string.search_total_result, (int) gymSessions)));
+        assertTrue(!shows(module, "Song Han Gym Hải Châu"));
+
+        RecyclerView results = find(container, RecyclerView.class, r -> r.isShown());
+        String sessionsTitle = module.getString(R.string.schedule_training);
+        find(container, View.class, header -> header.findViewById(R.id.tv_section_title) != null
+                && sessionsTitle.contentEquals(((TextView) header.findViewById(R.id.tv_section_title)).getText()))
+                .findViewById(R.id.tv_section_action).performClick();
+        waitFor(() -> results.getAdapter().getItemCount() == 21);
+        results.scrollToPosition(11);
+        waitFor(() -> results.getAdapter().getItemCount() == (int) Math.min(41, gymSessions + 1));
+    }
+
+    /** The map's marker of the studio (the stand-in map draws each marker as a view named by its title). */
+    private static View marker(Activity activity, String studioId) {
+        return find(activity.getWindow().getDecorView(), android.widget.ImageView.class,
+                v -> studioId.contentEquals(String.valueOf(v.getContentDescription())) && v.isShown());
+    }
+
+    @Test
+    public void mapShowsStudiosNearTheDeviceAndAMarkerOpensItsStudio() {
+        placeDevice(10.7769, 106.7009);
+        DorlaLiaModuleActivity module = openModule(1);
+        ((ViewPager) module.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> marker(module, "1") != null && marker(module, "5") != null);
+        assertTrue(marker(module, "6") == null);
+        assertTrue(marker(module, "9") == null);
+
+        marker(module, "3").performClick();
+        waitFor(() -> shows(module, "Lotus Yoga Võ Văn Tần"));
+        TextView name = textView(module.getWindow().getDecorView(), "Lotus Yoga Võ Văn Tần");
+        View window = name;
+        while (!window.hasOnClickListeners()) window = (View) window.getParent();
+        window.performClick();
+        Intent detail = nextStarted(module);
+        assertEquals(DorlaLiaStudioDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3", ((Studio) detail.getParcelableExtra("MODEL")).studioId);
+    }
+
+    /** The studio's page, reached from the highlights' nearby studios. */
+    private DorlaLiaStudioDetailActivity openStudioFromHighlights(String name) {
+        placeDevice(10.7769, 106.7009);
+        DorlaLiaModuleActivity module = openModule(1);
+        waitFor(() -> shows(module, name));
+        tap(module, name);
+        Intent open = nextStarted(module);
+        assertEquals(DorlaLiaStudioDetailActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(DorlaLiaStudioDetailActivity.class, open).setup().get();
+    }
+
+    /** Whether some visible text of the activity contains the part. */
+    private static boolean showsPart(Activity activity, String part) {
+        return find(activity.getWindow().getDecorView(), TextView.class,
+                t -> t.isShown() && t.getText().toString().contains(part)) != null;
+    }
+
+    @Test
+    public void studioPageShowsItsDetailScheduleAndPhotosAndCallsAndGuides() {
+        DorlaLiaStudioDetailActivity detail = openStudioFromHighlights("Saigon Fit Lê Lợi");
+        BackendState.Ref sauna = server.state().amenities.get(5);
+        waitFor(() -> shows(detail, "Saigon Fit Phú Mỹ Hưng"));
+        assertTrue(shows(detail, "12 Lê Lợi, Phường Bến Nghé, Quận 1, TP.HCM"));
+        assertTrue(showsPart(detail, "8/8"));
+        assertTrue(shows(detail, sauna.names.get("vi")) || shows(detail, sauna.names.get("en")));
+        assertEquals(1, ProductTypes.DEFAULT_TYPE_ID);
+
+        tap(detail, detail.getString(R.string.view_schedule));
+        Intent schedule = nextStarted(detail);
+        assertEquals(SessionOnlyActivity.class.getName(), schedule.getComponent().getClassName());
+        SessionOnlyActivity sessions = Robolectric.buildActivity(SessionOnlyActivity.class, schedule).setup().get();
+        RecyclerView list = sessionList(sessions);
+        waitFor(() -> sessions(list).size() == 9);
+        for (Session s : sessions(list)) assertEquals("Saigon Fit Lê Lợi", s.studio.name);
+
+        View photo = find(detail.findViewById(R.id.slide_view_thumb), View.class, View::hasOnClickListeners);
+        photo.performClick();
+        Intent photos = nextStarted(detail);
+        assertEquals(com.dorlalia.app.ui.comon.PhotoViewPagerActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(3, photos.getStringArrayListExtra("MODEL_ARRAY_LIST").size());
+        Robolectric.buildActivity(com.dorlalia.app.ui.comon.PhotoViewPagerActivity.class, photos).setup();
+
+        detail.findViewById(R.id.tv_call_studio).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.call));
+        Intent call = nextStarted(detail);
+        assertEquals("tel:+842838221001", call.getDataString());
+
+        detail.findViewById(R.id.tv_point_address).performClick();
+        Intent directions = nextStarted(detail);
+        assertTrue(directions.getDataString().startsWith("https://www.google.com/maps/dir/"));
+        assertTrue(directions.getDataString().contains("10.7731"));
+    }
+
+    @Test
+    public void favouriteAStudioFromItsPageAndSeeItAmongFavourites() {
+        BackendState.User user = signIn();
+        DorlaLiaStudioDetailActivity detail = openStudioFromHighlights("Lotus Yoga Võ Văn Tần");
+        View heart = detail.findViewById(R.id.iv_fav);
+        waitFor(() -> shows(detail, "Lotus Yoga Bình Thạnh"));
+        assertTrue(!heart.isActivated());
+
+        heart.performClick();
+        waitFor(heart::isActivated);
+        assertTrue(server.state().studioState.favoriteStudioIds(user).contains("3"));
+        FavoriteStudioActivity favourites = Robolectric.buildActivity(FavoriteStudioActivity.class).setup().get();
+        waitFor(() -> shows(favourites, "Lotus Yoga Võ Văn Tần"));
+
+        heart.performClick();
+        waitFor(() -> !heart.isActivated());
+        assertTrue(server.state().studioState.favoriteStudioIds(user).isEmpty());
+        FavoriteStudioActivity none = Robolectric.buildActivity(FavoriteStudioActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.ln_favorite_empty).isShown());
+        assertTrue(!shows(none, "Lotus Yoga Võ Văn Tần"));
+    }
+
+    /** The action (see all, see map...) of the highlights' section header with this title. */
+    private static View sectionAction(View root, String title) {
+        return find(root, com.dorlalia.app.ui.custom.SectionHeaderLayout.class,
+                header -> title.contentEquals(((TextView) header.findViewById(R.id.tv_section_header_title)).getText()))
+                .findViewById(R.id.tv_section_header_action);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void sessionsOfAllFavouriteStudiosPageByPage() {
+        BackendState.User user = signIn();
+        server.state().studioState.favoriteStudioIds(user).add("3");
+        java.time.Instant now = java.time.Instant.now();
+        long upcoming = server.state().studioState.studio("3").courses.stream()
+                .flatMap(c -> c.sessions.stream()).filter(s -> s.startAt.isAfter(now)).count();
+        assertTrue(upcoming > 20);
+        DorlaLiaModuleActivity module = openModule(1);
+        String title = module.getString(R.string.from_your_studio_favourite);
+        waitFor(() -> shows(module, "Hatha Yoga"));
+        sectionAction(module.getWindow().getDecorView(), title).performClick();
+
+        View container = module.findViewById(R.id.fragment_container);
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = find(container, RecyclerView.class,
+                r -> r.isShown() && r.getAdapter() != null && r.getAdapter().getItemCount() == 20)) != null);
+        assertTrue(shows(module, title));
+        list[0].scrollToPosition(10);
+        waitFor(() -> list[0].getAdapter().getItemCount() == (int) Math.min(40, upcoming));
+    }
+}

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
@@ -53,7 +54,7 @@ final class ReviewRoutes {
         for (StudioState.Review r : SessionRoutes.slice(c, list)) items.add(json(c, r));
         JsonObject meta = new JsonObject();
         meta.addProperty("total_entries", list.size());
-        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        JsonArray data = new JsonArray();
         for (JsonObject o : items) data.add(o);
         return Reply.data(data, meta);
     }
@@ -86,7 +87,7 @@ final class ReviewRoutes {
         o.addProperty("content", r.content);
         o.addProperty("created_at", BackendState.iso(r.createdAt));
         o.addProperty("status", r.status);
-        com.google.gson.JsonArray images = new com.google.gson.JsonArray();
+        JsonArray images = new JsonArray();
         for (String url : r.imageUrls) images.add(url.startsWith("/") ? c.state().baseUrl + url : url);
         o.add("images_urls", images);
         JsonObject user = new JsonObject();

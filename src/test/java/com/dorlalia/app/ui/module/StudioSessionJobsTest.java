@@ -11,34 +11,46 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorlalia.app.BackendTestCase;
 import com.dorlalia.app.R;
 import com.dorlalia.app.helper.ProductTypes;
 import com.dorlalia.app.helper.UserSession;
+import com.dorlalia.app.model.District;
+import com.dorlalia.app.model.ServiceType;
+import com.dorlalia.app.model.Session;
+import com.dorlalia.app.model.Studio;
 import com.dorlalia.app.model.User;
 import com.dorlalia.app.model.base.AccountInfo;
+import com.dorlalia.app.ui.comon.PhotoViewPagerActivity;
 import com.dorlalia.app.ui.comon.WebViewActivity;
-import com.dorlalia.app.ui.main.user.FavoriteStudioActivity;
-import com.dorlalia.backend.BackendState;
-import com.dorlalia.backend.StudioState;
+import com.dorlalia.app.ui.custom.SectionHeaderLayout;
 import com.dorlalia.app.ui.main.MainActivity;
-import com.dorlalia.app.model.Session;
-import com.dorlalia.app.model.ServiceType;
+import com.dorlalia.app.ui.main.user.FavoriteStudioActivity;
 import com.dorlalia.app.ui.module.dorlalia.CategoryAdapter;
 import com.dorlalia.app.ui.module.dorlalia.DorlaLiaModuleActivity;
 import com.dorlalia.app.ui.module.dorlalia.SessionListAdapter;
 import com.dorlalia.app.ui.module.dorlalia.SessionOnlyActivity;
+import com.dorlalia.app.ui.module.dorlalia.rating.ReviewAdapter;
+import com.dorlalia.app.ui.module.dorlalia.rating.ReviewStudioActivity;
 import com.dorlalia.app.ui.module.dorlalia.session.FilterSessionActivity;
 import com.dorlalia.app.ui.module.dorlalia.studio.DorlaLiaStudioDetailActivity;
-import com.dorlalia.app.model.Studio;
+import com.dorlalia.backend.BackendState;
+import com.dorlalia.backend.StudioState;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +61,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Predicate;
 
 /**
  * Studios and sessions through the module's screens against the stand-in server: the module and
@@ -59,20 +77,20 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h2400dp")
 public class StudioSessionJobsTest extends BackendTestCase {
 
-    private java.util.TimeZone zone;
+    private TimeZone zone;
 
     /** The device is in Vietnam, as the studios are. */
     @Before
     public void vietnamTime() {
-        zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Asia/Ho_Chi_Minh"));
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Ho_Chi_Minh"));
     }
 
     @After
     public void restoreTime() {
-        java.util.TimeZone.setDefault(zone);
-        org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forTimeZone(zone));
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
     }
 
     /** The module keeps its filters and day in statics, which outlive a test. */
@@ -82,7 +100,7 @@ public class StudioSessionJobsTest extends BackendTestCase {
         for (Field field : DorlaLiaModuleActivity.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.setAccessible(true);
-                field.set(null, field.getType() == org.joda.time.DateTime.class ? new org.joda.time.DateTime() : null);
+                field.set(null, field.getType() == DateTime.class ? new DateTime() : null);
             }
         }
     }
@@ -151,15 +169,8 @@ public class StudioSessionJobsTest extends BackendTestCase {
         view.performClick();
     }
 
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
-                + (v instanceof RecyclerView ? " items=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     /** The first view of the type under root that passes the test, or null. */
-    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
         if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -263,15 +274,15 @@ public class StudioSessionJobsTest extends BackendTestCase {
         waitFor(() -> sessions(list).size() == 20);
         ViewGroup days = (ViewGroup) ((ViewGroup) module.findViewById(R.id.date_time_line)).getChildAt(0);
         days.getChildAt(2).performClick();
-        org.joda.time.LocalDate inTwoDays = new org.joda.time.LocalDate().plusDays(2);
+        LocalDate inTwoDays = new LocalDate().plusDays(2);
         waitFor(() -> sessions(list).size() == 20
-                && new org.joda.time.DateTime(sessions(list).get(0).startAt).toLocalDate().equals(inTwoDays));
+                && new DateTime(sessions(list).get(0).startAt).toLocalDate().equals(inTwoDays));
         waitFor(() -> statesKnown(list));
 
         list.scrollToPosition(10);
         waitFor(() -> sessions(list).size() == 25 && statesKnown(list));
         for (Session s : sessions(list)) {
-            assertEquals(inTwoDays, new org.joda.time.DateTime(s.startAt).toLocalDate());
+            assertEquals(inTwoDays, new DateTime(s.startAt).toLocalDate());
             assertEquals("available", s.state);
         }
     }
@@ -302,10 +313,10 @@ public class StudioSessionJobsTest extends BackendTestCase {
 
         tap(filter, "05:00 - 10:00");
         filter.findViewById(R.id.tv_clear).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView times = filter.findViewById(R.id.rc_time);
         assertEquals(4, times.getAdapter().getItemCount());
-        assertTrue(!((android.widget.CheckBox) textView(times, "05:00 - 10:00")).isChecked());
+        assertTrue(!((CheckBox) textView(times, "05:00 - 10:00")).isChecked());
 
         tap(filter, "17:00 - 22:00");
         tap(filter, shown(filter, district1));
@@ -320,7 +331,7 @@ public class StudioSessionJobsTest extends BackendTestCase {
         Session only = sessions(list).get(0);
         assertEquals("Saigon Fit Lê Lợi", only.studio.name);
         assertEquals("K", only.course.code);
-        assertEquals(19, new org.joda.time.DateTime(only.startAt).getHourOfDay());
+        assertEquals(19, new DateTime(only.startAt).getHourOfDay());
         assertTrue(((TextView) module.findViewById(R.id.tv_filter_result)).getText().toString().contains("1"));
     }
 
@@ -330,11 +341,11 @@ public class StudioSessionJobsTest extends BackendTestCase {
         DorlaLiaModuleActivity module = openModule(1);
         module.findViewById(R.id.edt_toolbar_search).performClick();
         View container = module.findViewById(R.id.fragment_container);
-        waitFor(() -> find(container, android.widget.EditText.class, e -> e.isShown()) != null);
-        find(container, android.widget.EditText.class, e -> e.isShown()).setText("gym");
+        waitFor(() -> find(container, EditText.class, e -> e.isShown()) != null);
+        find(container, EditText.class, e -> e.isShown()).setText("gym");
 
         waitFor(() -> shows(module, "Saigon Fit Lê Lợi") && shows(module, "Saigon Fit Phú Mỹ Hưng"));
-        java.time.Instant now = java.time.Instant.now();
+        Instant now = Instant.now();
         long gymSessions = server.state().studioState.sessions.stream().filter(s -> s.startAt.isAfter(now)
                 && s.studio().cityId().equals("1") && s.course.categories.get(0).code.equals("G")).count();
         assertTrue(gymSessions > 20);
@@ -354,7 +365,7 @@ public class StudioSessionJobsTest extends BackendTestCase {
 
     /** The map's marker of the studio (the stand-in map draws each marker as a view named by its title). */
     private static View marker(Activity activity, String studioId) {
-        return find(activity.getWindow().getDecorView(), android.widget.ImageView.class,
+        return find(activity.getWindow().getDecorView(), ImageView.class,
                 v -> studioId.contentEquals(String.valueOf(v.getContentDescription())) && v.isShown());
     }
 
@@ -416,9 +427,9 @@ public class StudioSessionJobsTest extends BackendTestCase {
         View photo = find(detail.findViewById(R.id.slide_view_thumb), View.class, View::hasOnClickListeners);
         photo.performClick();
         Intent photos = nextStarted(detail);
-        assertEquals(com.dorlalia.app.ui.comon.PhotoViewPagerActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(PhotoViewPagerActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(3, photos.getStringArrayListExtra("MODEL_ARRAY_LIST").size());
-        Robolectric.buildActivity(com.dorlalia.app.ui.comon.PhotoViewPagerActivity.class, photos).setup();
+        Robolectric.buildActivity(PhotoViewPagerActivity.class, photos).setup();
 
         detail.findViewById(R.id.tv_call_studio).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.call));
@@ -455,7 +466,7 @@ public class StudioSessionJobsTest extends BackendTestCase {
 
     /** The action (see all, see map...) of the highlights' section header with this title. */
     private static View sectionAction(View root, String title) {
-        return find(root, com.dorlalia.app.ui.custom.SectionHeaderLayout.class,
+        return find(root, SectionHeaderLayout.class,
                 header -> title.contentEquals(((TextView) header.findViewById(R.id.tv_section_header_title)).getText()))
                 .findViewById(R.id.tv_section_header_action);
     }
@@ -465,7 +476,7 @@ public class StudioSessionJobsTest extends BackendTestCase {
     public void sessionsOfAllFavouriteStudiosPageByPage() {
         BackendState.User user = signIn();
         server.state().studioState.favoriteStudioIds(user).add("3");
-        java.time.Instant now = java.time.Instant.now();
+        Instant now = Instant.now();
         long upcoming = server.state().studioState.studio("3").courses.stream()
                 .flatMap(c -> c.sessions.stream()).filter(s -> s.startAt.isAfter(now)).count();
         assertTrue(upcoming > 20);
@@ -481,5 +492,134 @@ public class StudioSessionJobsTest extends BackendTestCase {
         assertTrue(shows(module, title));
         list[0].scrollToPosition(10);
         waitFor(() -> list[0].getAdapter().getItemCount() == (int) Math.min(40, upcoming));
+    }
+
+    /** The review list of a screen once it holds reviews. */
+    private static RecyclerView reviewList(Activity activity) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = find(activity.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof ReviewAdapter && r.getChildCount() > 0)) != null);
+        return list[0];
+    }
+
+    @Test
+    public void studioReviewsSortAndALikeComesAndGoes() {
+        BackendState.User user = signIn();
+        DorlaLiaStudioDetailActivity detail = openStudioFromHighlights("Saigon Fit Lê Lợi");
+        waitFor(() -> detail.findViewById(R.id.ln_rating) != null && detail.findViewById(R.id.ln_rating).isShown());
+        detail.findViewById(R.id.ln_rating).performClick();
+        Intent open = nextStarted(detail);
+        assertEquals(ReviewStudioActivity.class.getName(), open.getComponent().getClassName());
+        ReviewStudioActivity reviews = Robolectric.buildActivity(ReviewStudioActivity.class, open).setup().get();
+
+        StudioState catalog = server.state().studioState;
+        List<StudioState.Review> all = catalog.approvedReviews(catalog.studio("1"), null);
+        assertTrue(shows(reviews, reviews.getString(R.string.total_rating, all.size())));
+        RecyclerView list = reviewList(reviews);
+        ReviewAdapter adapter = (ReviewAdapter) list.getAdapter();
+        StudioState.Review newest = all.stream().max(Comparator.comparing(r -> r.createdAt)).get();
+        waitFor(() -> adapter.getReview(0) != null && newest.id.equals(adapter.getReview(0).reviewId));
+
+        reviews.findViewById(R.id.tbc_filter_review).performClick();
+        String highest = reviews.getResources().getStringArray(R.array.opntion_filter_review)[2];
+        View sorts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> textView(sorts, highest) != null);
+        tap(sorts, highest);
+        waitFor(() -> adapter.getReview(0) != null && adapter.getReview(0).rating == 5
+                && adapter.getItemCount() == Math.min(20, all.size()));
+
+        TextView heart = list.getChildAt(0).findViewById(R.id.tv_heart_number);
+        StudioState.Review first = catalog.review(adapter.getReview(0).reviewId);
+        int likes = first.likedBy.size();
+        heart.performClick();
+        waitFor(() -> String.valueOf(likes + 1).contentEquals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_heart_number)).getText()));
+        assertTrue(first.likedBy.contains(user.id));
+        list.getChildAt(0).findViewById(R.id.tv_heart_number).performClick();
+        waitFor(() -> String.valueOf(likes).contentEquals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_heart_number)).getText()));
+        assertTrue(!first.likedBy.contains(user.id));
+    }
+
+    // ---- the rules and error paths the jobs rest on
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() {
+        DorlaLiaModuleActivity module = openModule(1);
+        module.findViewById(R.id.edt_toolbar_search).performClick();
+        View container = module.findViewById(R.id.fragment_container);
+        waitFor(() -> find(container, EditText.class, e -> e.isShown()) != null);
+        find(container, EditText.class, e -> e.isShown()).setText("trampoline");
+        waitFor(() -> shows(module, module.getString(R.string.search_no_result, "trampoline")));
+        assertTrue(!shows(module, module.getString(R.string.schedule_training)));
+    }
+
+    @Test
+    public void aFilterThatMatchesNothingEmptiesTheListAndTheMap() {
+        placeDevice(10.7769, 106.7009);
+        DorlaLiaModuleActivity module = openModule(1);
+        ViewPager pager = module.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        waitFor(() -> marker(module, "1") != null);
+        pager.setCurrentItem(1);
+        RecyclerView list = sessionList(module);
+        waitFor(() -> sessions(list).size() == 20);
+
+        // What the filter screen returns for District 7 and yoga: no studio there teaches yoga.
+        District district7 = new District();
+        district7.id = server.state().districts.get(2).id;
+        district7.name = server.state().districts.get(2).names.get("en");
+        ServiceType yoga = new ServiceType();
+        yoga.id = server.state().categories.get(1).id;
+        yoga.name = "Yoga";
+        Intent result = new Intent()
+                .putParcelableArrayListExtra("DATA_DISTRICTS", new ArrayList<>(Collections.singletonList(district7)))
+                .putParcelableArrayListExtra("DATA_CATEGORIES", new ArrayList<>(Collections.singletonList(yoga)));
+        module.findViewById(R.id.iv_toolbar_right).performClick();
+        shadowOf(module).receiveResult(nextStarted(module), Activity.RESULT_OK, result);
+
+        waitFor(() -> module.findViewById(R.id.no_data_layout).isShown());
+        assertTrue(sessions(list).isEmpty());
+        pager.setCurrentItem(2);
+        waitFor(() -> marker(module, "1") == null);
+        assertTrue(marker(module, "2") == null);
+    }
+
+    @Test
+    public void aFavouriteToggledTwiceIsRefusedTheSecondTime() {
+        BackendState.User user = signIn();
+        DorlaLiaStudioDetailActivity first = openStudioFromHighlights("Lotus Yoga Võ Văn Tần");
+        Intent again = new Intent(first.getIntent());
+        DorlaLiaStudioDetailActivity second = Robolectric.buildActivity(DorlaLiaStudioDetailActivity.class, again).setup().get();
+        waitFor(() -> shows(first, "Lotus Yoga Bình Thạnh") && shows(second, "Lotus Yoga Bình Thạnh"));
+
+        first.findViewById(R.id.iv_fav).performClick();
+        waitFor(() -> first.findViewById(R.id.iv_fav).isActivated());
+        second.findViewById(R.id.iv_fav).performClick();
+        waitFor(() -> shows(second, "Địa điểm này đã có trong danh sách yêu thích.")
+                || shows(second, "This studio is already in your favourites."));
+        assertTrue(!second.findViewById(R.id.iv_fav).isActivated());
+        assertEquals(1, server.state().studioState.favoriteStudioIds(user).size());
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInBeforeFavouritesAndLikes() {
+        DorlaLiaStudioDetailActivity detail = openStudioFromHighlights("Saigon Fit Lê Lợi");
+        String signInFirst = detail.getString(R.string.you_need_log_in);
+        waitFor(() -> detail.findViewById(R.id.ln_rating) != null && detail.findViewById(R.id.ln_rating).isShown());
+        detail.findViewById(R.id.iv_fav).performClick();
+        waitFor(() -> shows(detail, signInFirst));
+        assertTrue(!detail.findViewById(R.id.iv_fav).isActivated());
+
+        detail.findViewById(R.id.ln_rating).performClick();
+        ReviewStudioActivity reviews = Robolectric.buildActivity(ReviewStudioActivity.class, nextStarted(detail)).setup().get();
+        RecyclerView list = reviewList(reviews);
+        String likes = ((TextView) list.getChildAt(0).findViewById(R.id.tv_heart_number)).getText().toString();
+        list.getChildAt(0).findViewById(R.id.tv_heart_number).performClick();
+        waitFor(() -> shows(reviews, signInFirst));
+        assertEquals(likes, ((TextView) list.getChildAt(0).findViewById(R.id.tv_heart_number)).getText().toString());
+        for (StudioState.Review r : server.state().studioState.reviews) {
+            for (String liker : r.likedBy) assertTrue(liker.startsWith("m"));
+        }
     }
 }

@@ -82,6 +82,28 @@ public abstract class BackendTestCase {
         UserSession.setLoginInfo(info);
     }
 
+    /** A user made in the server's state (Lan, in the default city), signed in the way the app stores a login. */
+    protected BackendState.User signIn() {
+        BackendState.User account = server.state().createUser();
+        account.name = "Lan";
+        account.email = "lan@example.com";
+        account.gender = "female";
+        account.cityId = "1";
+        AccountInfo info = new AccountInfo();
+        info.id = account.id;
+        info.userId = account.id;
+        info.email = account.email;
+        info.loginIdentifier = server.state().issueAccessToken(account);
+        User user = new User();
+        user.id = account.id;
+        user.name = account.name;
+        user.email = account.email;
+        user.city.id = account.cityId;
+        UserSession.saveUser(user);
+        UserSession.setLoginInfo(info);
+        return account;
+    }
+
     /** Nulls the mutable object statics (cached users, caches, shared preferences, the HTTP client, broadcasts). */
     private static void clearStatics(Class<?> type) throws IllegalAccessException {
         for (Field field : type.getDeclaredFields()) {

@@ -110,27 +110,6 @@ public class StudioSessionJobsTest extends BackendTestCase {
         return Robolectric.buildActivity(DorlaLiaModuleActivity.class, intent).setup().get();
     }
 
-    /** A user made in the server's state, signed in the way the app stores a login. */
-    private BackendState.User signIn() {
-        BackendState.User account = server.state().createUser();
-        account.name = "Lan";
-        account.email = "lan@example.com";
-        account.cityId = "1";
-        AccountInfo info = new AccountInfo();
-        info.id = account.id;
-        info.userId = account.id;
-        info.email = account.email;
-        info.loginIdentifier = server.state().issueAccessToken(account);
-        User user = new User();
-        user.id = account.id;
-        user.name = account.name;
-        user.email = account.email;
-        user.city.id = account.cityId;
-        UserSession.saveUser(user);
-        UserSession.setLoginInfo(info);
-        return account;
-    }
-
     /** The device is at the given place, with location on and allowed. */
     private static void placeDevice(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();

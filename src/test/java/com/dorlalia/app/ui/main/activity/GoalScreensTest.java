@@ -1,6 +1,5 @@
 package com.dorlalia.app.ui.main.activity;
 
-import static com.dorlalia.app.ui.main.buymembership.BuyMembershipTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +32,7 @@ public class GoalScreensTest extends BackendTestCase {
 
     @Test
     public void goalPageIsTheActivityTabsThirdPage() {
-        signIn(server);
+        signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.tab_activity);
         waitFor(() -> main.findViewById(R.id.view_pager) instanceof ViewPager

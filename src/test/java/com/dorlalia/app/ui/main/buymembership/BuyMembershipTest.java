@@ -50,26 +50,6 @@ import okhttp3.Request;
  */
 public class BuyMembershipTest extends BackendTestCase {
 
-    /** A user made in the server's state, signed in the way the app stores a login. */
-    public static BackendState.User signIn(BackendServer server) {
-        BackendState.User account = server.state().createUser();
-        account.name = "Lan";
-        account.email = "lan@example.com";
-        account.gender = "female";
-        AccountInfo info = new AccountInfo();
-        info.id = account.id;
-        info.userId = account.id;
-        info.email = account.email;
-        info.loginIdentifier = server.state().issueAccessToken(account);
-        User user = new User();
-        user.id = account.id;
-        user.name = account.name;
-        user.email = account.email;
-        UserSession.saveUser(user);
-        UserSession.setLoginInfo(info);
-        return account;
-    }
-
     /** The text of the app's language. */
     public static String tr(String en, String vi) {
         return "en".equals(LanguageHelper.getLanguageCode()) ? en : vi;
@@ -77,7 +57,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void beautyPlansShowAndTheAcceptedOneGoesToPayment() {
-        signIn(server);
+        signIn();
         // The profile tab's beauty row offers "buy now" to a user without a plan.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.tab_user);
@@ -103,7 +83,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void promotionCodeShowsItsDiscountOnThePlanItAppliesTo() {
-        signIn(server);
+        signIn();
         BuyMembershipActivity buy = openPlans(1);
         enterPromotionCode(buy, "welcome50");
         waitFor(() -> "WELCOME50".contentEquals(((TextView) buy.findViewById(R.id.tv_code_promotion)).getText()));
@@ -121,7 +101,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void payingOpensTheStandInPageAndLeavesTheUserUnpaid() throws Exception {
-        BackendState.User account = signIn(server);
+        BackendState.User account = signIn();
         PaymentInfoActivity pay = Robolectric.buildActivity(PaymentInfoActivity.class, paymentIntent("2")).setup().get();
         pay.findViewById(R.id.tbc_use_atm).performClick();
 
@@ -150,7 +130,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void savedCardsAreListedAndOneIsDeleted() {
-        BackendState.User account = signIn(server);
+        BackendState.User account = signIn();
         server.state().billing.addCard(account, "4111111111111111", "NGUYEN LAN", "07", "28", "VISA");
         server.state().billing.addCard(account, "5555555555554444", "NGUYEN LAN", "01", "29", "MASTERCARD");
         CreditCardSavedActivity cards = Robolectric.buildActivity(CreditCardSavedActivity.class).setup().get();
@@ -170,7 +150,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void unknownPromotionCodeIsRefusedAndPricesStay() {
-        signIn(server);
+        signIn();
         BuyMembershipActivity buy = openPlans(1);
         enterPromotionCode(buy, "NOPE10");
         waitFor(() -> shows(buy, tr("The promotion code NOPE10 does not exist.", "Mã khuyến mãi NOPE10 không tồn tại.")));
@@ -180,7 +160,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void payingWithASavedCardMakesAnUnpaidOrderAndKeepsTheCards() {
-        BackendState.User account = signIn(server);
+        BackendState.User account = signIn();
         BillingState.Card card = server.state().billing.addCard(account, "4111111111111111", "NGUYEN LAN", "07", "28", "VISA");
         PaymentInfoActivity pay = Robolectric.buildActivity(PaymentInfoActivity.class, paymentIntent("1")).setup().get();
         pay.findViewById(R.id.tbc_use_card_saved).performClick();
@@ -204,7 +184,7 @@ public class BuyMembershipTest extends BackendTestCase {
 
     @Test
     public void deletingTheLastCardLeavesTheEmptyState() {
-        BackendState.User account = signIn(server);
+        BackendState.User account = signIn();
         server.state().billing.addCard(account, "9704000000000018", "NGUYEN LAN", "03", "30", "ATM");
         CreditCardSavedActivity cards = Robolectric.buildActivity(CreditCardSavedActivity.class).setup().get();
         RecyclerView list = cards.findViewById(R.id.recycler_view);

@@ -1,6 +1,5 @@
 package com.dorlalia.app.ui.main.user;
 
-import static com.dorlalia.app.ui.main.buymembership.BuyMembershipTest.signIn;
 import static com.dorlalia.app.ui.main.buymembership.BuyMembershipTest.tr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,7 @@ public class ActivationCodeTest extends BackendTestCase {
 
     @Test
     public void enteredCodeIsCheckedAndTheRefusalShown() {
-        signIn(server);
+        signIn();
         EnterActivationCodeActivity enter = Robolectric.buildActivity(EnterActivationCodeActivity.class).setup().get();
         ((EditText) enter.findViewById(R.id.edt_code)).setText("DLA-2024-0001");
         assertTrue(enter.findViewById(R.id.tv_next).isEnabled());
@@ -42,7 +41,7 @@ public class ActivationCodeTest extends BackendTestCase {
 
     @Test
     public void confirmingAPackageSendsTheCodeAndShowsTheRefusal() {
-        BackendState.User account = signIn(server);
+        BackendState.User account = signIn();
         // The package page as the check step opens it (the stand-in's check never gets this far).
         Subscription pkg = new Gson().fromJson(
                 "{\"name\":\"DorlaLia Pago 400\",\"package_type\":\"pago\",\"service_detail\":{}}", Subscription.class);

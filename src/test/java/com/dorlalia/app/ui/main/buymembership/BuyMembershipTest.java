@@ -24,12 +24,9 @@ import com.dorlalia.app.helper.UserSession;
 import com.dorlalia.app.model.Coupon;
 import com.dorlalia.app.model.Membership;
 import com.dorlalia.app.model.Order;
-import com.dorlalia.app.model.User;
-import com.dorlalia.app.model.base.AccountInfo;
 import com.dorlalia.app.request.ApiRequests;
 import com.dorlalia.app.ui.main.MainActivity;
 import com.dorlalia.app.util2.NumberFormatter;
-import com.dorlalia.backend.BackendServer;
 import com.dorlalia.backend.BackendState;
 import com.dorlalia.backend.BillingState;
 

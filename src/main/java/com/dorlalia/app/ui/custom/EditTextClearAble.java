@@ -4,9 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -37,20 +35,7 @@ public class EditTextClearAble extends AppCompatEditText {
         int size = (int) getTextSize();
         clearDrawable.setBounds(0, 0, size, size);
         updateClearIcon();
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                updateClearIcon();
-            }
-        });
+        addTextChangedListener(new TextChangeWatcher(this, (field, input) -> updateClearIcon()));
     }
 
     private void updateClearIcon() {

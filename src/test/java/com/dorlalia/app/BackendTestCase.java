@@ -71,11 +71,14 @@ public abstract class BackendTestCase {
         AccountInfo info = new AccountInfo();
         info.id = serverUser.id;
         info.userId = serverUser.id;
+        info.email = serverUser.email;
         info.loginIdentifier = server.state().issueAccessToken(serverUser);
         User user = new User();
         user.id = serverUser.id;
         user.name = serverUser.name;
+        user.email = serverUser.email;
         user.gender = serverUser.gender;
+        user.city.id = serverUser.cityId;
         user.avatar = new User.Avatar();
         user.avatar.url = server.baseUrl() + "/avatars/default.png";
         UserSession.saveUser(user);
@@ -89,18 +92,7 @@ public abstract class BackendTestCase {
         account.email = "lan@example.com";
         account.gender = "female";
         account.cityId = "1";
-        AccountInfo info = new AccountInfo();
-        info.id = account.id;
-        info.userId = account.id;
-        info.email = account.email;
-        info.loginIdentifier = server.state().issueAccessToken(account);
-        User user = new User();
-        user.id = account.id;
-        user.name = account.name;
-        user.email = account.email;
-        user.city.id = account.cityId;
-        UserSession.saveUser(user);
-        UserSession.setLoginInfo(info);
+        storeSignedIn(account);
         return account;
     }
 

@@ -174,7 +174,7 @@ public class DorlaLiaSessionDetailActivity extends ThemedActivity implements Res
         if (errorMessage != null) {
             Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         }
-        if (model != null) {
+        if (errorMessage == null && model != null) {
             session = model;
             showSession();
             loadReservationState();
@@ -264,8 +264,7 @@ public class DorlaLiaSessionDetailActivity extends ThemedActivity implements Res
         hideProgress();
         if (errorMessage != null) {
             showError(errorMessage);
-        }
-        if (booking != null) {
+        } else if (booking != null) {
             session.booking = booking;
             CustomDialog.SimpleBookingDialog dialog = new CustomDialog.SimpleBookingDialog(this);
             dialog.setConfirmListener(this::dismissDialog);
@@ -283,8 +282,7 @@ public class DorlaLiaSessionDetailActivity extends ThemedActivity implements Res
         hideProgress();
         if (errorMessage != null) {
             showError(errorMessage);
-        }
-        if (booking != null) {
+        } else if (booking != null) {
             session.booking = booking;
             CustomDialog.BookingCompleteDialog dialog = new CustomDialog.BookingCompleteDialog(this);
             dialog.setConfirmListener(this::dismissDialog);

@@ -104,6 +104,9 @@ public class BookingJobsTest extends BackendTestCase {
         confirmLatestDialog();
         waitFor(() -> shows(detail, "Bạn cần có gói thành viên còn hiệu lực để đặt chỗ. Hãy mua gói trong mục Cá nhân.")
                 || shows(detail, "You need an active membership to book this session. Buy one under Profile."));
+        // The refusal alone: no "booking confirmed" dialog beside it.
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest.isShowing() && shows(latest.getWindow().getDecorView(), detail.getString(R.string.booking_success)));
         assertTrue(server.state().bookings.reservations.isEmpty());
     }
 

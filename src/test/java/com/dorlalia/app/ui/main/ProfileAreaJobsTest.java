@@ -149,6 +149,10 @@ public class ProfileAreaJobsTest extends BackendTestCase {
         user.name = "Lan Anh";
         pullToRefresh(main);
         waitFor(() -> shows(main, "Lan Anh") && shows(main, "100000"));
+        // Back from another tab, the header is drawn in the tab's new view.
+        main.selectTab(R.id.tab_home);
+        main.selectTab(R.id.tab_user);
+        waitFor(() -> shows(main, "Lan Anh") && shows(main, "100000"));
 
         clickText(main, main.getString(R.string.help));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();

@@ -97,17 +97,15 @@ public class UserFragment extends BaseFragment {
     }
 
     /**
-     * Views are looked up on the first call. packageAdapter must exist before this runs, which is
-     * why initViews calls it last.
+     * Views are looked up in the current view on each call: each attach builds a new one.
+     * packageAdapter must exist before this runs, which is why initViews calls it last.
      */
     private void updateUserInfo() {
         User user = UserSession.getCurrentUser();
-        if(userName == null) {
-            userName = rootView.findViewById(R.id.tv_user_name);
-            avatar = rootView.findViewById(R.id.iv_avatar);
-            credits = rootView.findViewById(R.id.tv_credits);
-            creditsValue = rootView.findViewById(R.id.tv_credits_value);
-        }
+        userName = rootView.findViewById(R.id.tv_user_name);
+        avatar = rootView.findViewById(R.id.iv_avatar);
+        credits = rootView.findViewById(R.id.tv_credits);
+        creditsValue = rootView.findViewById(R.id.tv_credits_value);
 
         if (user != null) {
             userName.setText(StringUtils.normalize((CharSequence) user.name));

@@ -337,6 +337,15 @@ public class StudioSessionJobsTest extends BackendTestCase {
         waitFor(() -> results.getAdapter().getItemCount() == 21);
         results.scrollToPosition(11);
         waitFor(() -> results.getAdapter().getItemCount() == (int) Math.min(41, gymSessions + 1));
+        // The next page as a user's scroll loads it.
+        for (int i = 0; i < 400 && results.getAdapter().getItemCount() == 41; i++) {
+            results.scrollBy(0, 10);
+        }
+        waitFor(() -> results.getAdapter().getItemCount() == (int) Math.min(61, gymSessions + 1));
+
+        // After the page loads, a new search still shows its own results.
+        find(container, EditText.class, e -> e.isShown()).setText("trampoline");
+        waitFor(() -> shows(module, module.getString(R.string.search_no_result, "trampoline")));
     }
 
     /** The map's marker of the studio (the stand-in map draws each marker as a view named by its title). */

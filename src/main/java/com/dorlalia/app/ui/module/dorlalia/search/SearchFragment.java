@@ -136,15 +136,15 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
     }
 
     /**
-     * pendingRequests counts every call; onRequestDone shows results only once completedRequests
+     * pendingRequests counts each fresh search; onRequestDone shows results only once completedRequests
      * catches up. A fresh search resets to page 1 and closes any open section. A load-more request
      * fetches only currentTab, at the page the scroll listener already advanced, and its reply
      * goes to applyResults instead.
      */
     private void loadSearch(String keyword, boolean loadMore) {
         loading=true;
-        pendingRequests++;
         if (!loadMore) {
+            pendingRequests++;
             page = 1;
             currentTab = null;
             // Both flags are set before either request leaves, so the first reply cannot show

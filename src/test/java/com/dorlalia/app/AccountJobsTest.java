@@ -55,8 +55,13 @@ public class AccountJobsTest extends BackendTestCase {
     public void languageChosenOnWelcomeIsUsedForServerData() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.ln_language).performClick();
+        clickItem(ShadowDialog.getLatestDialog(), 0);
+        String startVi = ((TextView) welcome.findViewById(R.id.tv_start)).getText().toString();
+        welcome.findViewById(R.id.ln_language).performClick();
         clickItem(ShadowDialog.getLatestDialog(), 1);
         assertEquals("en", LanguageHelper.getLanguageCode());
+        // The screen's own texts follow the language too.
+        assertFalse(startVi.equals(((TextView) welcome.findViewById(R.id.tv_start)).getText().toString()));
         assertEquals(R.drawable.ic_flag_en,
                 shadowOf(((ImageView) welcome.findViewById(R.id.iv_language_flag)).getDrawable()).getCreatedFromResId());
 
@@ -103,7 +108,7 @@ public class AccountJobsTest extends BackendTestCase {
         waitFor(() -> current(login) instanceof ConfirmOtpFragment);
         String first = server.state().lastOtp("+84912345678");
         TextView expiry = (TextView) view(login, R.id.tv_otp_expiry_time);
-        waitFor(() -> expiry.getText().toString().matches("The code expires in [45]:[0-5][0-9]\\."));
+        waitFor(() -> expiry.getText().toString().matches("(The code expires in|Mã sẽ hết hạn sau) [45]:[0-5][0-9]\\."));
 
         TextView resend = (TextView) view(login, R.id.tv_resent_otp);
         Spanned text = (Spanned) resend.getText();

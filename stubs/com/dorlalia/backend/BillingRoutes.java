@@ -146,11 +146,20 @@ final class BillingRoutes {
                         "Mã khuyến mãi " + code.trim() + " không tồn tại.");
             }
         }
-        long value = Math.max(0, plan.price - (promotion == null ? 0 : promotion.discountFor(plan)));
+        // The total of the app's payment screen: the original price, less the code's discount, less the credit.
+        long value = plan.originalPrice - (promotion == null ? 0 : promotion.discountFor(plan));
+        value -= creditFor(user, value);
         BackendState.Order order = new BackendState.Order(billing.newOrderId(), user.id, plan.id,
                 plan.name(c.locale()), value, method, promotion == null ? null : promotion.code, cardId, c.state().now());
         c.state().orders.add(order);
         return Reply.data(orderJson(c.state(), order));
+    }
+
+    /** The credit the payment screen takes off (its rule): the balance, at most (price - 90000) / 1000, in thousands. */
+    private static long creditFor(BackendState.User user, long price) {
+        long available = user.creditTotal - user.creditUsed;
+        if (price < 90000 || available <= 0) return 0;
+        return Math.min(available, (price - 90000) / 1000) * 1000;
     }
 
     /** An order as the app's model.Order reads it (send_order; get_orders lists the same shape). */

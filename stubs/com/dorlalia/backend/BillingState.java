@@ -44,8 +44,9 @@ public final class BillingState {
     }
 
     /**
-     * A promotion code. A "ReferralCode" takes {@link #amount} off every plan; any other type takes
-     * the amount listed for a plan in {@link #discounts} (plan id to amount) and nothing off the rest.
+     * A promotion code. It takes the amount listed for a plan in {@link #discounts} (plan id to amount)
+     * and nothing off the rest; a "ReferralCode" lists none, so, as on the app's payment screen, it
+     * takes nothing off.
      */
     public static final class Promotion {
         public final String id;
@@ -66,7 +67,6 @@ public final class BillingState {
 
         /** What the code takes off the plan's price (0 when it does not apply to the plan). */
         public long discountFor(Membership plan) {
-            if ("ReferralCode".equalsIgnoreCase(type)) return amount;
             Long discount = discounts.get(plan.id);
             return discount == null ? 0 : discount;
         }

@@ -94,6 +94,11 @@ public class BuyMembershipTest extends BackendTestCase {
         PaymentInfoActivity pay = Robolectric.buildActivity(PaymentInfoActivity.class, next).setup().get();
         assertEquals("- " + NumberFormatter.formatCount(50000),
                 ((TextView) pay.findViewById(R.id.tv_discount_number)).getText().toString());
+        // The order the server records is worth the total the screen shows.
+        pay.findViewById(R.id.tbc_use_atm).performClick();
+        nextStarted(pay);
+        assertEquals(((TextView) pay.findViewById(R.id.tv_total_price_number)).getText().toString(),
+                NumberFormatter.formatCount(server.state().orders.get(0).value));
     }
 
     @Test

@@ -320,7 +320,7 @@ final class ReservationRoutes {
         o.addProperty("created_at", BackendState.iso(r.createdAt));
         o.addProperty("cancellable", !r.cancelled() && s.startAt.isAfter(now));
         o.addProperty("service_type_id", s.course.serviceTypeId());
-        o.addProperty("check_in_method", "qr");
+        o.addProperty("check_in_method", s.studio().checkInMethod);
         o.addProperty("lock_version", false);
         if (r.review != null) o.add("review", reviewJson(c, r.review));
         if (withSession) o.add("session", sessionJson(c, s));

@@ -68,6 +68,8 @@ public final class StudioState {
         public final double longitude;
         public final String phone;
         public String status = "published";
+        /** How its members check in, given to their bookings: "qr" or "code". */
+        public String checkInMethod = "qr";
         public final List<BackendState.Ref> amenities = new ArrayList<>();
         public final List<Course> courses = new ArrayList<>();
         /** Gallery image paths, served at {@code baseUrl + path}. */
@@ -470,6 +472,10 @@ public final class StudioState {
                 "AIR_CONDITIONING", "10:00,15:00", "Thợ Diệu");
         addCourse(s12, "B06", "Trang điểm dự tiệc", "Party makeup", "All level", "everyone", 1, 60, 400000,
                 "AIR_CONDITIONING", "17:00", "Thợ Diệu");
+
+        // These check members in by the booking's code.
+        s5.checkInMethod = "code";
+        s12.checkInMethod = "code";
 
         seedSessions(today);
         seedReviews();

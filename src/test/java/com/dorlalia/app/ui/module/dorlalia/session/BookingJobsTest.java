@@ -128,13 +128,9 @@ public class BookingJobsTest extends BackendTestCase {
     @Test
     public void checkInShowsQrCodeInsideTheWindowOnly() {
         signIn(true);
-        StudioState.Session s = futureSession(0);
+        StudioState.Session s = futureSession("qr");
         book(s);
-        // The app's clock 10 minutes before the start: inside the window, the QR code is drawn.
-        DateTimeUtils.setCurrentMillisFixed(s.startAt.minus(Duration.ofMinutes(10)).toEpochMilli());
-        DorlaLiaSessionDetailActivity detail = openDetail(s);
-        waitFor(() -> visible(detail, R.id.tv_check_in) && shows(detail, detail.getString(R.string.check_in)));
-        detail.findViewById(R.id.tv_check_in).performClick();
+        DorlaLiaSessionDetailActivity detail = tapCheckInJustBefore(s);
         Dialog qr = ShadowDialog.getLatestDialog();
         assertNotNull(qr.findViewById(R.id.iv_check_qr_code));
         waitFor(() -> ((android.widget.ImageView) qr.findViewById(R.id.iv_check_qr_code)).getDrawable() != null);
@@ -147,6 +143,17 @@ public class BookingJobsTest extends BackendTestCase {
         assertNull(error.findViewById(R.id.iv_check_qr_code));
         assertEquals(detail.getString(R.string.check_in_error_before_time_title),
                 ((android.widget.TextView) error.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void checkInAtACodeStudioShowsTheBookingsCode() {
+        signIn(true);
+        StudioState.Session s = futureSession("code");
+        Booking booking = book(s);
+        tapCheckInJustBefore(s);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNull(dialog.findViewById(R.id.iv_check_qr_code));
+        assertTrue(shows(dialog.getWindow().getDecorView(), booking.code));
     }
 
     @Test
@@ -391,10 +398,27 @@ public class BookingJobsTest extends BackendTestCase {
 
     /** The n-th fitness session starting more than two hours from now. */
     private StudioState.Session futureSession(int n) {
+        return futureSessions().skip(n).findFirst().get();
+    }
+
+    /** The first of them at a studio that checks members in by the method ("qr" or "code"). */
+    private StudioState.Session futureSession(String checkInMethod) {
+        return futureSessions().filter(x -> checkInMethod.equals(x.studio().checkInMethod)).findFirst().get();
+    }
+
+    private java.util.stream.Stream<StudioState.Session> futureSessions() {
         Instant after = Instant.now().plus(Duration.ofHours(2));
         return server.state().studioState.sessions.stream()
-                .filter(x -> x.course.serviceTypeId() == BackendState.FITNESS && x.startAt.isAfter(after))
-                .skip(n).findFirst().get();
+                .filter(x -> x.course.serviceTypeId() == BackendState.FITNESS && x.startAt.isAfter(after));
+    }
+
+    /** With the app's clock 10 minutes before the start, inside the window, taps check-in on the session's detail. */
+    private DorlaLiaSessionDetailActivity tapCheckInJustBefore(StudioState.Session s) {
+        DateTimeUtils.setCurrentMillisFixed(s.startAt.minus(Duration.ofMinutes(10)).toEpochMilli());
+        DorlaLiaSessionDetailActivity detail = openDetail(s);
+        waitFor(() -> visible(detail, R.id.tv_check_in) && shows(detail, detail.getString(R.string.check_in)));
+        detail.findViewById(R.id.tv_check_in).performClick();
+        return detail;
     }
 
     private DorlaLiaSessionDetailActivity openDetail(StudioState.Session s) {

@@ -41,7 +41,8 @@ public class RequestBuilderTest {
     public void setUp() throws Exception {
         AppConfig.companion.init(context);
         server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 8089);
+        server.start(InetAddress.getByName("127.0.0.1"),
+                java.net.URI.create(com.dorlalia.app.config.AppConfig.getBaseUrl()).getPort());
     }
 
     @After

@@ -55,7 +55,9 @@ public abstract class BackendTestCase {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         server = new BackendServer();
-        server.start(8089, new File("src/main/res/raw/local_api"));
+        // The port of the backend setting the app itself reads.
+        server.start(java.net.URI.create(com.dorlalia.app.config.AppConfig.getBaseUrl()).getPort(),
+                new File("src/main/res/raw/local_api"));
     }
 
     @After

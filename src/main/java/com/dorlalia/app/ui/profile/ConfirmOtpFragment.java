@@ -456,14 +456,14 @@ public class ConfirmOtpFragment extends BaseFragment {
 
             private void showEmailExpiry(int minutes, int seconds) {
                 expiryTextView.setText(
-                        Html.fromHtml(getString(R.string.confirm_email_otp_expiry_time,
+                        Html.fromHtml(activity.getString(R.string.confirm_email_otp_expiry_time,
                                 minutes,
                                 seconds)));
             }
 
             private void showPhoneExpiry(int minutes, int seconds) {
                 expiryTextView.setText(
-                        Html.fromHtml(getString(R.string.confirm_phone_number_otp_expiry_time,
+                        Html.fromHtml(activity.getString(R.string.confirm_phone_number_otp_expiry_time,
                                 minutes,
                                 seconds)));
             }

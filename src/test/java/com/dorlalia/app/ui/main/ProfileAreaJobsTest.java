@@ -525,7 +525,7 @@ public class ProfileAreaJobsTest extends BackendTestCase {
     /** Taps the row (or the clickable view) that shows the text, once it shows. */
     private static void clickText(Activity activity, String text) {
         waitFor(() -> shows(activity, text));
-        View view = findTextView(activity.getWindow().getDecorView(), text);
+        View view = textView(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -554,20 +554,8 @@ public class ProfileAreaJobsTest extends BackendTestCase {
         return null;
     }
 
-    private static TextView findTextView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findTextView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean shows(Dialog dialog, String text) {
-        return dialog != null && dialog.isShowing() && findTextView(dialog.getWindow().getDecorView(), text) != null;
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
     }
 
     /** Taps a row of the list in a dialog. */

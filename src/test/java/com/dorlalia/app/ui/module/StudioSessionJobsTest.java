@@ -121,19 +121,6 @@ public class StudioSessionJobsTest extends BackendTestCase {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** The visible text view showing exactly this text, or null. */
-    private static TextView textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the text as a finger would: the nearest clickable view holding it takes the click. */
     private static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);

@@ -43,7 +43,7 @@ public class AppStartTest extends BackendTestCase {
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager slides = findPager(welcome.findViewById(R.id.slide_intro));
+        ViewPager slides = find(welcome.findViewById(R.id.slide_intro), ViewPager.class);
         assertNotNull(slides);
         assertEquals(4, slides.getAdapter().getCount());
         List<String> texts = new ArrayList<>();
@@ -73,21 +73,6 @@ public class AppStartTest extends BackendTestCase {
         waitFor(() -> prefs.contains("CITY_MEMORY") && prefs.contains("TYPE_SERVICE_MEMORY")
                 && prefs.contains("TYPE_SERVICE_AMENITY_MEMORY"));
         assertEquals(user.id, UserSession.getCurrentUser().id);
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
-                if (pager != null) {
-                    return pager;
-                }
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

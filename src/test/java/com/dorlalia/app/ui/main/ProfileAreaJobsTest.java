@@ -560,20 +560,7 @@ public class ProfileAreaJobsTest extends BackendTestCase {
 
     /** Taps a row of the list in a dialog. */
     private static void clickRow(Dialog dialog, int position) {
-        RecyclerView list = findList(dialog.getWindow().getDecorView());
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        row(dialog, position).performClick();
     }
 
     private static Fragment current(FragmentActivity activity) {

@@ -64,7 +64,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.Predicate;
 
 /**
  * Studios and sessions through the module's screens against the stand-in server: the module and
@@ -130,18 +129,6 @@ public class StudioSessionJobsTest extends BackendTestCase {
         View view = textView(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
-    }
-
-    /** The first view of the type under root that passes the test, or null. */
-    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The session list of a screen (the list tab, or SessionOnlyActivity) once it is on screen. */

@@ -10,8 +10,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorlalia.app.BackendTestCase;
 import com.dorlalia.app.R;
@@ -80,20 +78,5 @@ public class GoalScreensTest extends BackendTestCase {
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof ChallengeTabFragment);
         assertTrue(shows(challenge, "80%"));
         assertEquals(3, ((TabLayout) challenge.findViewById(R.id.tab_layout)).getTabCount());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -24,6 +24,7 @@ import com.dorlalia.app.helper.UserSession;
 import com.dorlalia.app.model.User;
 import com.dorlalia.app.model.base.AccountInfo;
 import com.dorlalia.app.receiver.AppBroadcastManager;
+import com.dorlalia.app.ui.custom.SectionHeaderLayout;
 import com.dorlalia.backend.BackendState;
 import com.dorlalia.backend.BackendServer;
 
@@ -191,5 +192,12 @@ public abstract class BackendTestCase {
         RecyclerView list = find(dialog.getWindow().getDecorView(), RecyclerView.class);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The action (see all, see map...) of the section header with this title, or null. */
+    protected static View sectionAction(View root, String title) {
+        SectionHeaderLayout header = find(root, SectionHeaderLayout.class, view -> title.contentEquals(
+                ((TextView) view.findViewById(R.id.tv_section_header_title)).getText()));
+        return header == null ? null : header.findViewById(R.id.tv_section_header_action);
     }
 }

@@ -20,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -535,23 +534,9 @@ public class ProfileAreaJobsTest extends BackendTestCase {
     /** The "see all" action of the home section with this title. */
     private static void clickSeeAll(Activity activity, String sectionTitle) {
         waitFor(() -> activity.findViewById(R.id.tv_section_header_action) != null);
-        View found = findHeaderAction(activity.getWindow().getDecorView(), sectionTitle);
+        View found = sectionAction(activity.getWindow().getDecorView(), sectionTitle);
         assertNotNull(found);
         found.performClick();
-    }
-
-    private static View findHeaderAction(View view, String title) {
-        if (view instanceof com.dorlalia.app.ui.custom.SectionHeaderLayout) {
-            TextView t = view.findViewById(R.id.tv_section_header_title);
-            return t != null && title.contentEquals(t.getText()) ? view.findViewById(R.id.tv_section_header_action) : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findHeaderAction(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean shows(Dialog dialog, String text) {

@@ -31,7 +31,6 @@ import com.dorlalia.app.model.Session;
 import com.dorlalia.app.model.Studio;
 import com.dorlalia.app.ui.comon.PhotoViewPagerActivity;
 import com.dorlalia.app.ui.comon.WebViewActivity;
-import com.dorlalia.app.ui.custom.SectionHeaderLayout;
 import com.dorlalia.app.ui.main.MainActivity;
 import com.dorlalia.app.ui.main.user.FavoriteStudioActivity;
 import com.dorlalia.app.ui.module.dorlalia.CategoryAdapter;
@@ -421,13 +420,6 @@ public class StudioSessionJobsTest extends BackendTestCase {
         FavoriteStudioActivity none = Robolectric.buildActivity(FavoriteStudioActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.ln_favorite_empty).isShown());
         assertTrue(!shows(none, "Lotus Yoga Võ Văn Tần"));
-    }
-
-    /** The action (see all, see map...) of the highlights' section header with this title. */
-    private static View sectionAction(View root, String title) {
-        return find(root, SectionHeaderLayout.class,
-                header -> title.contentEquals(((TextView) header.findViewById(R.id.tv_section_header_title)).getText()))
-                .findViewById(R.id.tv_section_header_action);
     }
 
     @Test

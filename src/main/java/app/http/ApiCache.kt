@@ -48,7 +48,7 @@ class ApiCache {
 
         // absolute URLs are kept (a leading "/" before "http" is dropped), others get the base URL
         fun resolveUrl(context: Context?, string: String?):String{
-            return if (string!!.contains("http")){
+            return if (string!!.startsWith("http") || string.startsWith("/http")){
                 string.replace("/http","http")
             }else{
                 getBaseUrlOrDefault(context) + string

@@ -124,7 +124,7 @@ class MultipartRequest(
         }
 
         override fun onPostExecute(result: String?) {
-            deliver(result!!)
+            deliver(result ?: "")
         }
 
         protected fun deliver(result: String) {
@@ -203,9 +203,13 @@ class MultipartRequest(
                         else -> builder2.post(body)
                     }
 
-                    return ApiCache.getOrCreateClient(context!!)!!.newCall(
-                        builder2.build()
-                    ).execute().body()!!.string()
+                    try {
+                        return ApiCache.getOrCreateClient(context!!)!!.newCall(
+                            builder2.build()
+                        ).execute().body()!!.string()
+                    } finally {
+                        Util.closeQuietly(stream)
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

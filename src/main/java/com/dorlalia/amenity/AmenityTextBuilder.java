@@ -2,6 +2,8 @@ package com.dorlalia.amenity;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * Resolves the icon of an amenity from its code by name at runtime, like CategoryResources does
  * for categories: code "WIFI" looks for the drawable "ic_amenity_wifi". An amenity without its own
@@ -17,7 +19,7 @@ public class AmenityTextBuilder {
     public AmenityTextBuilder(Context context, String amenityCode) {
         try {
             if (amenityCode != null) {
-                this.iconResId = findDrawable(context, iconPrefix + amenityCode.toLowerCase());
+                this.iconResId = findDrawable(context, iconPrefix + amenityCode.toLowerCase(Locale.ROOT));
             }
             if (this.iconResId == 0) {
                 this.iconResId = findDrawable(context, defaultIconName);

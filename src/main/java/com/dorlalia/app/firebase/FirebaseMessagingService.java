@@ -64,13 +64,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 NotificationCompat.Builder builder;
                 if (Build.VERSION.SDK_INT >= 26) {
                     builder = new NotificationCompat.Builder(this, "WEWOW_CHANNEL");
-                    builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                    builder.setPriority(Notification.PRIORITY_MAX);
                 } else {
                     builder = new NotificationCompat.Builder(this);
                     builder.setPriority(Notification.PRIORITY_MAX);
                 }
 
-                // A null or malformed color makes parseColor throw. The catch below then drops the
+                // A malformed color makes parseColor throw. The catch below then drops the
                 // whole notification.
                 builder.setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
@@ -78,9 +78,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         .setContentIntent(notifyPendingIntent)
                         .setContentTitle(title)
                         .setContentText(body)
-                        .setColor(Color.parseColor(color))
                         .setWhen(System.currentTimeMillis())
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(body));
+                if (color != null) {
+                    builder.setColor(Color.parseColor(color));
+                }
                 Notification notificaiton = builder.build();
                 // The id is whole seconds since the epoch, for example 1,700,000,123,456 ms gives
                 // id 1,700,000,123. Two notifications in the same second share an id, so the

@@ -63,8 +63,8 @@ public class RemoteConfigManager {
     }
 
     public void fetchConfig(final SuccessListener listener) {
-        // An expiration of 0 asks for fresh values on every call and ignores the cache.
-        remoteConfig.fetch(0L)
+        // Cached values are reused until the expiration has passed.
+        remoteConfig.fetch(cacheExpirationSeconds)
                 .addOnCompleteListener(activity, task -> onFetchComplete(listener, task));
     }
 

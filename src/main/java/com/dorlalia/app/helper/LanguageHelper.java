@@ -83,7 +83,7 @@ public class LanguageHelper {
             final User account = UserSession.getAccount();
             if (user != null && user.userSetting != null && user.userSetting.language != null) {
                 lang = user.userSetting.language;
-            } else if (account != null && account.city != null && account.userSetting.language != null) {
+            } else if (account != null && account.userSetting != null && account.userSetting.language != null) {
                 lang = account.userSetting.language;
             }
         } catch (Exception ignored) {

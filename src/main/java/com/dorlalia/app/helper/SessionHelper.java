@@ -59,7 +59,7 @@ public class SessionHelper {
 
         int capacity = 1;
         if (session.course != null) {
-            capacity = session.serviceTypeId;
+            capacity = session.serviceTypeId != 0 ? session.serviceTypeId : session.course.serviceTypeId;
         }
 
         if (isCheckInWindow(session)) {

@@ -173,13 +173,13 @@ public class StudioHelper {
         if (a == null && b == null) return true;
         if (a == null || b == null) return false;
 
-        if (TextUtils.isEmpty(a.status) && TextUtils.isEmpty(b.status)) {
+        if (TextUtils.isEmpty(a.studioId) && TextUtils.isEmpty(b.studioId)) {
             return true;
         }
 
-        if (!TextUtils.isEmpty(a.status) && !TextUtils.isEmpty(b.status)) {
+        if (!TextUtils.isEmpty(a.studioId) && !TextUtils.isEmpty(b.studioId)) {
             try {
-                return a.status.equals(b.status);
+                return a.studioId.equals(b.studioId);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }

@@ -106,6 +106,7 @@ public abstract class ViewStubFragment extends Fragment implements View.OnClickL
 		super.onDestroyView();
 		// Reset so the stub in the next created view gets inflated again.
 		ready = false;
+		viewStub = null;
 	}
 	
 	@Override

@@ -82,6 +82,7 @@ public class AllArticleActivity extends BaseActivity implements ArticleAdapter.O
                 refreshLayout.setRefreshing(true);
             }
             // A fresh load empties the list and starts again from page 1.
+            adapter.removeLoadingFooter();
             adapter.clear();
             page = 1;
         }

@@ -122,6 +122,15 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (webView != null) {
+            // Resume web content when the screen is shown again
+            webView.onResume();
+        }
+    }
+
     private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

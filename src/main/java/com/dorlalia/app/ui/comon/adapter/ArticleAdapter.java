@@ -61,13 +61,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // The check below uses equality, so it fires only on an exact match with
-                // getItemCount() minus half of retryLimit. For example, if retryLimit were 10
-                // with 20 rows, the value must be exactly 15.
+                // While the list scrolls down, the check below fires once the last visible position
+                // reaches getItemCount() minus half of retryLimit; after a layout, only on an exact
+                // match. For example, if retryLimit were 10 with 20 rows, the value must be at
+                // least 15, or exactly 15 after a layout.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list scrolls near its end
                 if (!loadingMore
-                        && layoutManager != null && layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2) {
+                        && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit / 2
+                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2)) {
                     // Set before calling out so further scroll events do not ask for the same page
                     // again.
                     loadingMore = true;
@@ -181,7 +183,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // that is position 10.
         int lastSize = getItemCount();
         this.articles.addAll(articles);
-        notifyItemRangeInserted(lastSize, getItemCount());
+        notifyItemRangeInserted(lastSize, getItemCount() - lastSize);
         if (articles != null) {
             recyclerView.scheduleLayoutAnimation();
         }

@@ -77,15 +77,16 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void bindItem(CategoryViewHolder item, int position) {
         try {
             ServiceType serviceType = items.get(item.getAdapterPosition());
+            item.checkBox.setOnCheckedChangeListener(null);
+            item.checkBox.setText(null);
+            // The listener is attached after setChecked, so restoring the state during binding
+            // does not notify the outer listener.
+            item.checkBox.setChecked(checkedItems.containsKey(serviceType.id));
+            item.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(serviceType, item, buttonView, isChecked));
             // Only the first category translation's name is shown. A missing translation throws
-            // and is caught below, which leaves the row without a label or listener.
+            // and is caught below, which leaves the row without a label.
             String categoryTitle = serviceType.categoryTranslations.get(0).name;
             item.checkBox.setText(StringUtils.normalize((CharSequence) categoryTitle));
-            // The listener is attached before setChecked. So if the restored state differs from
-            // the box's current state, onItemChecked runs and the outer listener is notified
-            // during binding.
-            item.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(serviceType, item, buttonView, isChecked));
-            item.checkBox.setChecked(checkedItems.containsKey(serviceType.id));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -77,15 +77,16 @@ public class CheckBoxAdapter extends RecyclerView.Adapter {
     public void bindItem(CheckBoxViewHolder item, int position) {
         try {
             Amenity amenity = items.get(item.getAdapterPosition());
+            // The listener is detached while the restored state is applied, so binding does not
+            // notify the outer listener.
+            item.checkBox.setOnCheckedChangeListener(null);
+            item.checkBox.setText("");
+            item.checkBox.setChecked(checkedItems.containsKey(amenity.amenityId));
+            item.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(amenity, item, buttonView, isChecked));
             // Only the first translation's name is shown. A missing translation throws and is
-            // caught below, which leaves the row without a label or listener.
+            // caught below, which leaves the row without a label.
             String amenityTitle = amenity.translations.get(0).name;
             item.checkBox.setText(StringUtils.normalize((CharSequence) amenityTitle));
-            // The listener is attached before setChecked. So if the restored state differs from
-            // the box's current state, onItemChecked runs and the outer listener is notified
-            // during binding.
-            item.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(amenity, item, buttonView, isChecked));
-            item.checkBox.setChecked(checkedItems.containsKey(amenity.amenityId));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -70,9 +70,8 @@ public class CheckableItemAdapter extends RecyclerView.Adapter {
   public void bindItem(ItemCheckBoxHolder holder, int position) {
     try {
       District city = items.get(holder.getAdapterPosition());
-      // An empty translations list throws here, and the catch below leaves the row as the layout
-      // shows it.
-      String name = city.translations.get(0).name;
+      // An empty translations list gives an empty label, so the listener and state are still set.
+      String name = city.translations.isEmpty() ? "" : city.translations.get(0).name;
       holder.checkBox.setText(StringUtils.toText((CharSequence) name));
       // The listener is attached before setChecked, so a bind that flips the box also runs
       // onItemChecked and notifies the external listener.

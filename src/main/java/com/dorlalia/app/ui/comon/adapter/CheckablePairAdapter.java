@@ -106,11 +106,13 @@ public class CheckablePairAdapter
   }
 
   /**
-   * Only the pair itself is null-checked. A null end throws during bindItem, and the catch there
-   * leaves the row unbound. The label uses " - " where keyOf uses a comma.
+   * A null pair, or one with a null start or end, gets the empty label, as in keyOf. The label
+   * uses " - " where keyOf uses a comma.
    */
   private String labelOf(Pair<DateTime, DateTime> item) {
-    if (item != null) {
+    if (item != null &&
+        item.first != null &&
+        item.second != null) {
       return item.first
           .toString(DatePatterns.TIME) + " - " + item.second
           .toString(DatePatterns.TIME);

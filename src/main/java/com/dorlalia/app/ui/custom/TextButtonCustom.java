@@ -195,6 +195,8 @@ public class TextButtonCustom extends ConstraintLayout {
 
     public void setIconDrawable(Drawable iconDrawable) {
         this.iconDrawable = iconDrawable;
+        if (imageView != null)
+            this.updateIcon();
     }
 
     public void setIconOnClickListener(OnClickListener listener) {
@@ -273,7 +275,8 @@ public class TextButtonCustom extends ConstraintLayout {
             } else
                 return false;
 
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (editText.getInputType() == this.toggledInputType) {
                 editText.setInputType(this.inputType);
                 // Puts the cursor back at the end of the text after the type change.

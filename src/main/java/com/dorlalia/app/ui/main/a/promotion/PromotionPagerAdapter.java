@@ -16,6 +16,7 @@ import java.util.List;
 public class PromotionPagerAdapter extends FragmentPagerAdapter {
     private List<PromotionFragment> fragments;
     private OnArticleClickListener listener;
+    private long baseId;
     public PromotionPagerAdapter(FragmentManager fm, List<MediaItem> items,OnArticleClickListener listener) {
         super(fm);
         this.listener=listener;
@@ -28,11 +29,23 @@ public class PromotionPagerAdapter extends FragmentPagerAdapter {
         return getFragment(i);
     }
 
+    @Override
+    public long getItemId(int position) {
+        return baseId + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
     /**
      * Rebuilds every fragment, each with its index and the current listener. A null list leaves
      * the pager empty.
      */
     public void setItems(List<MediaItem> items){
+        baseId += fragments.size();
         fragments.clear();
         if(items!=null){
             for (int i = 0; i < items.size(); i++) {

@@ -86,7 +86,7 @@ public class FilterTimeActivity extends BaseActivity {
      */
     private void onStartDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         DateTime dateTime = new DateTime();
-        dateTime = dateTime.withDate(year, month + 1, dayOfMonth);
+        dateTime = dateTime.withDate(year, month + 1, dayOfMonth).millisOfDay().withMaximumValue();
         toButton.setText(dateTime.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
         if (selectedRange == null) {
             selectedRange = new Pair<>(new DateTime(), new DateTime());
@@ -139,7 +139,7 @@ public class FilterTimeActivity extends BaseActivity {
      */
     private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         DateTime dateTime = new DateTime();
-        dateTime = dateTime.withDate(year, month + 1, dayOfMonth);
+        dateTime = dateTime.withDate(year, month + 1, dayOfMonth).withTimeAtStartOfDay();
         fromButton.setText(dateTime.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
         if (selectedRange == null) {
             selectedRange = new Pair<>(new DateTime(), new DateTime());

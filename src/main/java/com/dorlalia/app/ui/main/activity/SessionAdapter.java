@@ -300,8 +300,6 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            position = holder.getAdapterPosition();
-
             // binds the Session object into the item view
             if (holder.getItemViewType() == TYPE_ITEM) {
                 Booking booking = sessions.get(position);
@@ -343,12 +341,14 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // The == test fires only at that exact value, and loading blocks repeats until
+                // While the list scrolls down, the test fires once that value is reached or passed;
+                // after a layout, only at that exact value. loading blocks repeats until
                 // finishLoading. For example, retryLimit 20 and 40 items give a threshold of 40 -
                 // 10 = 30. The halving uses integer division, so retryLimit 5 gives 2.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // request the next page once the list is scrolled half a page before its end
-                if (!loading && linearLayoutManager != null && linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.retryLimit / 2)) {
+                if (!loading && linearLayoutManager != null && (dy > 0 ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - (AppConfig.retryLimit / 2)
+                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.retryLimit / 2))) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();
@@ -413,7 +413,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemViewHolder(holder, holder.getAdapterPosition());
+        bindItemViewHolder(holder, position);
     }
 
     @Override

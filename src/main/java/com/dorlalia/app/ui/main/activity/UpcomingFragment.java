@@ -92,10 +92,11 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
         if (!ListUtils.isEmpty(categories)) {
             for (ServiceType category : categories) {
                 try {
+                    String name = category.categoryTranslations.get(0)
+                            .name;
                     text
                             .append(", ")
-                            .append(category.categoryTranslations.get(0)
-                                    .name);
+                            .append(name);
                 } catch (Exception e) {
 
                 }
@@ -129,8 +130,8 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
 
             }
 
-            // Counted before the request is sent, so onDataLoaded acts only after every
-            // overlapping request has answered.
+            // Counted before the request is sent, so onDataLoaded updates the empty state only
+            // after every overlapping request has answered.
             expectedResponses++;
 
             // Type index 0 is sent when no filter is set.
@@ -138,6 +139,9 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
                 onDataLoaded(loadMore, response, throwable);
             });
         } else {
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             updateEmptyState(0);
             updateFilterViews(false, 0);
         }
@@ -174,19 +178,18 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
     }
 
     /**
-     * Only the callback that arrives last is applied. Responses and errors of earlier overlapping
-     * requests are dropped.
+     * Every callback applies its own rows and errors. Only the callback that arrives last updates
+     * the empty state, filter views and refreshing indicator.
      */
     private void onDataLoaded(boolean loadMore, BookingResponse response, String error) {
         receivedResponses++;
 
-        // wait for the last of the pending requests before updating the list
-        if (receivedResponses < expectedResponses) {
-            return;
+        // the last of the pending requests also updates the empty state and filter views
+        boolean isLast = receivedResponses >= expectedResponses;
+        if (isLast) {
+            expectedResponses = 0;
+            receivedResponses = 0;
         }
-
-        expectedResponses = 0;
-        receivedResponses = 0;
 
         if (!TextUtils.isEmpty(error)) {
             activity.showError(error);
@@ -216,6 +219,10 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
                     page = 1;
                 }
             }
+        }
+
+        if (!isLast) {
+            return;
         }
 
         // The empty state and filter count follow meta.total, not the number of rows shown; a

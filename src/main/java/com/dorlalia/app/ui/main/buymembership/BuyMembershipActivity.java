@@ -289,6 +289,7 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
             showError(errorMessage);
         } else if (promotionModel != null) {
             this.promotionModel = promotionModel;
+            discountMap.clear();
             codePromotionText.setText(promotionModel.code);
 
             // Reprices every loaded plan, not only the last page. Plans the new promotion does not
@@ -341,6 +342,9 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
             // The pager index is used as an index into packageList. This relies on the slides
             // being built from the same results in the same order.
             if (slideMode) {
+                if (!ListUtils.hasItems(packageList)) {
+                    return;
+                }
                 selectedPlan = packageList.get(slideView.getViewPager().getCurrentItem());
             } else {
                 // In list mode the next button is enabled only while a plan is selected.
@@ -432,8 +436,8 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
 
     private void indexDiscounts(Coupon2 promotionModel) {
         if (promotionModel != null && ListUtils.hasItems(promotionModel.discounts)) {
-            // The map is cleared only when the new promotion has discounts; otherwise earlier
-            // entries remain. When plans repeat, the later entry replaces the earlier one.
+            // The map is also cleared when a new promotion arrives in onPromotionLoaded. When
+            // plans repeat, the later entry replaces the earlier one.
             discountMap.clear();
             for (Coupon couponItem : promotionModel.discounts) {
                 discountMap.put(couponItem.membershipId, couponItem);

@@ -67,9 +67,14 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 long price = (long) Double.parseDouble(plan.finalPrice != null ? plan.finalPrice : plan.price);
                 tvPrice.setText(NumberFormatter.formatCount(price));
 
-                long originalPrice = (long) Double.parseDouble(plan.originalPrice);
-                String strOriginalPrice = price == originalPrice ? "" :
-                        NumberFormatter.formatCount((long) Double.parseDouble(plan.originalPrice));
+                String strOriginalPrice;
+                try {
+                    long originalPrice = (long) Double.parseDouble(plan.originalPrice);
+                    strOriginalPrice = price == originalPrice ? "" :
+                            NumberFormatter.formatCount((long) Double.parseDouble(plan.originalPrice));
+                } catch (Exception e) {
+                    strOriginalPrice = "";
+                }
 
                 if (TextUtils.isEmpty(strOriginalPrice)) {
                     tvOriginalPrice.setVisibility(View.GONE);

@@ -177,12 +177,14 @@ public class PaymentInfoActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setAction(AppBroadcastManager.userChangedInfo);
             AppBroadcastManager.getInstance(this).sendBroadcast(intent);
-            if (order != null) {
-                Intent intentWebView = new Intent(this, WebViewPaymentActivity.class);
-                intentWebView.putExtra("URL", order.url);
-                intentWebView.putExtra("TITLE", getString(R.string.payment_gate));
-                startActivity(intentWebView);
-            }
+        } else if (error != null) {
+            showError(error);
+        }
+        if (order != null) {
+            Intent intentWebView = new Intent(this, WebViewPaymentActivity.class);
+            intentWebView.putExtra("URL", order.url);
+            intentWebView.putExtra("TITLE", getString(R.string.payment_gate));
+            startActivity(intentWebView);
         }
     }
 

@@ -123,6 +123,14 @@ public class WebViewPaymentActivity extends BaseActivity implements NapasView.Pa
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (webView != null) {

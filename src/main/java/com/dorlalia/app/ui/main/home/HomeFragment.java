@@ -138,8 +138,9 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
      * first use, or update the existing one. errorMsg is not shown here.
      */
     private void onSectionLoaded(Booking booking, String errorMsg) {
-        this.isLoading = false;
-        refreshLayout.setRefreshing(false);
+        if (!this.isLoading) {
+            refreshLayout.setRefreshing(false);
+        }
         if (booking != null && booking.reservations != null
                 && (ListUtils.isNotEmpty(booking.reservations.upcoming)
                 || ListUtils.isNotEmpty(booking.reservations.reviewable))) {

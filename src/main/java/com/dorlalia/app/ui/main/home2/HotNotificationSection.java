@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
+import android.util.Log;
 import android.view.View;
 
 import com.dorlalia.app.R;
@@ -165,6 +166,8 @@ public class HotNotificationSection extends BaseSectionItem<HotNotificationSecti
                 setItemVisibility(adapter.getCount() <= 0 ? View.GONE : View.VISIBLE);
 
             } catch (Exception ex) {
+                Log.e("HotNotificationSection", "Could not build notice pages", ex);
+                setItemVisibility(View.GONE);
             }
         }
     }

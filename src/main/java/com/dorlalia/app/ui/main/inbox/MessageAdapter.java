@@ -36,6 +36,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<Message> messages;
     private MessageListener listener;
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener scrollListener;
     private boolean loading;
 
     public MessageAdapter(AppCompatActivity context, List<Message> messages, MessageListener listener) {
@@ -64,7 +65,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void setupScrollListener() {
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -75,16 +76,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // loading stays true until removeLoadingItem, so onLoadMore fires once per page.
-                // The trigger is an exact match. Example: retryLimit 10 and 25 items means it
-                // fires only at value 20.
-                if (!loading && linearLayoutManager != null && (linearLayoutManager.findLastVisibleItemPosition()) == (getItemCount() - AppConfig.retryLimit / 2)) {
+                // While the list scrolls down the trigger is a threshold; after a layout it is an
+                // exact match. Example: retryLimit 10 and 25 items means it fires at value 20 or
+                // above, or only at 20 after a layout.
+                if (!loading && linearLayoutManager != null && (dy > 0 ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit / 2
+                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2)) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -147,6 +151,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Kept for the layout animations in addMessage and appendMessages.
         this.recyclerView = recyclerView;
         setupScrollListener();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
     }
 
     public void addMessage(Message message) {

@@ -35,7 +35,12 @@ public class OrderHistoryActivity extends BaseActivity implements OrderListAdapt
      */
     private void onOrdersLoaded(boolean isLoadingMore, List<Order> items, String error) {
         // only the response to the last pending request is handled
-        if (++responseCount < pendingRequests) return;
+        if (++responseCount < pendingRequests) {
+            if (isLoadingMore) {
+                orderAdapter.removeLoadingFooter();
+            }
+            return;
+        }
 
         pendingRequests = responseCount = 0;
 

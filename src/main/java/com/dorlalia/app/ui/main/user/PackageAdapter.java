@@ -122,6 +122,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void bindNotRegistered(PackageHolder holder, Object packageInfo) {
         holder.content.setText(R.string.not_register_membership);
+        holder.action.setVisibility(View.VISIBLE);
         holder.action.setText(R.string.buy_now);
         int category = holder.getAdapterPosition() + 1;
         if (packageInfo instanceof FitnessPlan) {
@@ -173,6 +174,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         context.getResources().getString(R.string.service_use_to,
                                 dateTime.toString(dateFormat))));
                 holder.action.setText(R.string.renew);
+                holder.action.setVisibility(View.VISIBLE);
             }
         } else if (packageInfo instanceof BeautyQuota) {
             holder.action.setText(R.string.buy_more);
@@ -210,6 +212,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         holder.action.setText(R.string.buy_now);
+        holder.action.setVisibility(View.VISIBLE);
         holder.action.setOnClickListener(buyClickListener(category));
     }
 
@@ -227,6 +230,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     dateTime.toString(dateFormat))));
             holder.action.setText(R.string.call_hotline);
             holder.action.setOnClickListener(v -> onCallHotlineDialogClick(v));
+            holder.action.setVisibility(View.VISIBLE);
         }
     }
 
@@ -236,6 +240,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindLocked(PackageHolder holder, Object packageInfo) {
         holder.content.setText(R.string.service_temporarily_closed);
+        holder.action.setVisibility(View.VISIBLE);
         holder.action.setText(R.string.call_hotline);
         holder.action.setOnClickListener(v -> onCallHotlineClick(v));
     }

@@ -121,7 +121,7 @@ public class ReferralActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open code panel first, and leaves the screen only on a second press.
-        if (enterCodeLayout.getVisibility() == View.VISIBLE) {
+        if (enterCodeLayout != null && enterCodeLayout.getVisibility() == View.VISIBLE) {
             hideCodeInput();
             return;
         }

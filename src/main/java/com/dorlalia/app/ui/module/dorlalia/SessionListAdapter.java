@@ -73,6 +73,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // submission order and are never rejected for capacity.
         this.executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(), new PriorityThreadFactory(Thread.MAX_PRIORITY));
+        this.executor.allowCoreThreadTimeOut(true);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    // Copies the reservation state onto the matching sessions off the UI thread and refreshes each changed row.
+    // Indexes the reservations off the UI thread, then copies the state onto the matching sessions on the UI thread and refreshes each changed row.
     private void applySessionStatuses(List reservations, String message) {
         executor.execute(new Runnable() {
             private void refreshItem(int idx) {
@@ -153,22 +154,27 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                     if (!itemMap.isEmpty()) {
-                        for (int i = 0; i < sessions.size(); i++) {
-                            final Session session = sessions.get(i);
-                            final ReservationItem reservationItem = itemMap.get(session.sessionId);
-                            if (reservationItem != null) {
-                                session.state = reservationItem.state;
-                                session.reservationMessage = reservationItem.message;
-                                session.booking = reservationItem.booking;
-                                // Refreshes are posted to the UI thread only while the activity is
-                                // alive. Each matched row gets its own refresh by its index at
-                                // matching time.
-                                if (!activity.isDestroyed()) {
-                                    final int index = i;
-                                    activity.runOnUiThread(()->refreshItem(index));
+                        activity.runOnUiThread(() -> {
+                            try {
+                                for (int i = 0; i < sessions.size(); i++) {
+                                    final Session session = sessions.get(i);
+                                    final ReservationItem reservationItem = itemMap.get(session.sessionId);
+                                    if (reservationItem != null) {
+                                        session.state = reservationItem.state;
+                                        session.reservationMessage = reservationItem.message;
+                                        session.booking = reservationItem.booking;
+                                        // Rows are refreshed only while the activity is alive.
+                                        // Each matched row gets its own refresh by its index at
+                                        // matching time.
+                                        if (!activity.isDestroyed()) {
+                                            refreshItem(i);
+                                        }
+                                    }
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -212,10 +218,13 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 sessionViewHolder.titleText.setText(session.name);
                 sessionViewHolder.descriptionText.setText(buildSessionInfo(session));
-                // Without a course, the rating bar and rating text are not reset.
+                // Without a course, the rating bar and rating text are cleared.
                 if (session.course != null) {
                     sessionViewHolder.ratingBar.setRating(session.course.ratingScore);
                     sessionViewHolder.ratingText.setText(NumberFormatter.formatDecimal(session.course.ratingScore));
+                } else {
+                    sessionViewHolder.ratingBar.setRating(0);
+                    sessionViewHolder.ratingText.setText("");
                 }
                 org.joda.time.DateTime startTime = new org.joda.time.DateTime(session.startAt);
                 org.joda.time.DateTime endTime = new org.joda.time.DateTime(session.endAt);
@@ -237,8 +246,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void loadSessionStatuses(List<Session> sessions) {
-        // Statuses are requested only for the given sessions. The result is applied on the
-        // executor, not on the calling thread.
+        // Statuses are requested only for the given sessions. The result is indexed on the
+        // executor and applied on the UI thread.
         ApiRequests.fetchUserTags(activity, UserSession.getCurrentUser(), sessions, ((reservations, message) -> applySessionStatuses(reservations, message)));
     }
 
@@ -255,10 +264,12 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list reaches the threshold position
                 if (!loadingMore && layoutManager != null &&
-                        layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit/2) {
+                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit/2
+                                : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit/2)) {
                     // loadingMore stays true until removeLoadingPlaceholder resets it, so
-                    // onLoadMore fires at most once per page. The check is exact equality with
-                    // integer division, e.g. 20 items and a retryLimit of 5 match only at 18.
+                    // onLoadMore fires at most once per page. The check uses integer division,
+                    // e.g. 20 items and a retryLimit of 5 match from 18 on while the list scrolls
+                    // down, and only at 18 after a layout.
                     loadingMore = true;
                     if (listener != null) {
                         listener.onLoadMore();
@@ -303,10 +314,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void appendSessions(List<Session> sessions) {
         // The count is taken before adding, so the new range starts at the old size. For example,
-        // 10 existing items plus 5 new give notifyItemRangeInserted(10, 15). The argument must not be null.
+        // 10 existing items plus 5 new give notifyItemRangeInserted(10, 5). The argument must not be null.
         final int start = getItemCount();
         this.sessions.addAll(sessions);
-        notifyItemRangeInserted(start, getItemCount());
+        notifyItemRangeInserted(start, getItemCount() - start);
         if (sessions != null) {
             recyclerView.scheduleLayoutAnimation();
             loadSessionStatuses(sessions);

@@ -159,22 +159,22 @@ public class StudioMapFragment extends ViewStubFragment
 
     /**
      * Skips null studios, studios missing latitude or longitude, and ids already on the map, so
-     * repeated keepMarker=true loads do not stack duplicates. The id is recorded before the
-     * coordinates are parsed. A studio whose coordinates fail Double.parseDouble stays in
-     * studiosById with no marker and is not retried until the map is cleared.
+     * repeated keepMarker=true loads do not stack duplicates. The id is recorded only after its
+     * marker is added. A studio whose coordinates fail Double.parseDouble is not recorded and is
+     * tried again on the next load.
      */
     private void addStudioMarkers(List<Studio> studios) {
         if (studios != null) {
             for (Studio studio : studios) {
                 if (studio != null && !TextUtils.isEmpty(studio.latitude) && !TextUtils.isEmpty(studio.longitude) && !studiosById.containsKey(studio.studioId)) {
                     try {
-                        studiosById.put(studio.studioId, studio);
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(studio.latitude), Double.parseDouble(studio.longitude)))
                                 .title(studio.studioId)
                                 .icon(createMarkerIcon(studio));
                         Marker marker = map.addMarker(markerOptions);
                         markers.add(marker);
+                        studiosById.put(studio.studioId, studio);
                     } catch (Exception ex){
                     }
                 } else {
@@ -212,6 +212,7 @@ public class StudioMapFragment extends ViewStubFragment
                 for (Marker marker : markers) {
                     marker.remove();
                 }
+                markers.clear();
                 studiosById.clear();
             }
 

@@ -68,14 +68,17 @@ public class BrandStudioItem extends BaseSectionItem {
     }
 
     /**
-     * Compares only the studios lists element by element; brand and type are ignored. Both lists
-     * must be non-null, or toArray throws.
+     * Compares only the studios lists element by element; brand and type are ignored. A null
+     * list equals only another null list.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof BrandStudioItem) {
             BrandStudioItem item = (BrandStudioItem) o;
 
+            if (studios == null || item.studios == null) {
+                return studios == item.studios;
+            }
             return java.util.Arrays.equals(studios.toArray(), item.studios.toArray());
         }
         return false;

@@ -129,8 +129,9 @@ public class PlaceItem extends BaseSectionItem {
             PlaceItem item = (PlaceItem) o;
             if (place != null && item.place != null) {
                 // Compares address, navigationTip and both coordinates. A null place on either
-                // side gives false. Null fields on this side throw.
-                return place.address.equals(item.place.address) && place.navigationTip.equals(item.place.navigationTip) &&
+                // side gives false. Null fields on this side, other than navigationTip, throw.
+                return place.address.equals(item.place.address)
+                        && (place.navigationTip == null ? item.place.navigationTip == null : place.navigationTip.equals(item.place.navigationTip)) &&
                         place.longitude.equals(item.place.longitude) && place.latitude.equals(item.place.latitude);
             }
         }

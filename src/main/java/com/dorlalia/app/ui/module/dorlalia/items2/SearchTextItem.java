@@ -100,7 +100,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
                         int index = -1;
                         do {
                             index = content.indexOf(keys[i], ++index);
-                            if (index == -1) {
+                            if (index == -1 || keys[i].isEmpty()) {
                                 break;
                             }
                             spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);
@@ -116,7 +116,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
             } else {
                 try {
                     // All other types highlight whatever matchText holds. An empty matchText gives
-                    // one empty key, which adds only zero-width spans.
+                    // one empty key, which adds no span.
                     final SpannableString spannableString = new SpannableString(content);
                     titleView.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.black_text_color_selector));
 
@@ -128,7 +128,7 @@ public class SearchTextItem extends KeyedItem<SearchTextItem.SearchTextViewHolde
                         int index = -1;
                         do {
                             index = normalizedContent.indexOf(keys[i], ++index);
-                            if (index == -1) {
+                            if (index == -1 || keys[i].isEmpty()) {
                                 break;
                             }
                             spannableString.setSpan(new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.pink)), index, index + keys[i].length(), 18);

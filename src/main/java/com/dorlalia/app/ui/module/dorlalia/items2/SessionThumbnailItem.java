@@ -162,11 +162,14 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
                 titleView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black_text_color_selector));
 
                 String normalizedTitle = StringUtils.normalize(title);
-                // Splitting on single spaces turns doubled spaces into empty keys, which match
-                // everywhere but add only zero-width spans.
+                // Splitting on single spaces turns doubled spaces into empty keys, which are
+                // skipped.
                 String[] keys = StringUtils.normalize(name).split(" ");
 
                 for (int i = 0; i < keys.length; i++){
+                    if (keys[i].isEmpty()){
+                        continue;
+                    }
                     int index = -1;
                     do {
                         // Together with index++ below, each search resumes two characters after

@@ -98,6 +98,9 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
                 String[] keys = StringUtils.normalize(name).split(" ");
 
                 for (int i = 0; i < keys.length; i++) {
+                    if (keys[i].isEmpty()) {
+                        continue;
+                    }
                     int index = -1;
                     do {
                         // Each search resumes two characters after the previous match start, the

@@ -56,7 +56,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     private void loadImage(PhotoViewHolder holder) {
-        String url = photoUrls.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION || position >= getItemCount()) {
+            return;
+        }
+        String url = photoUrls.get(position);
         ImageUtils.loadImage(context, url, holder.imageView);
     }
 

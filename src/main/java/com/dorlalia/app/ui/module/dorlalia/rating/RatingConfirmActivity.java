@@ -184,7 +184,7 @@ public class RatingConfirmActivity extends ThemedActivity {
 
                     if (obj.has("errors")) {
                         JSONArray errorArray = obj.getJSONArray("errors");
-                        if (obj.length() > 0) {
+                        if (errorArray.length() > 0) {
                             JSONObject errorObj = errorArray.getJSONObject(0);
                             if (errorObj.has("detail")) {
                                 // get message

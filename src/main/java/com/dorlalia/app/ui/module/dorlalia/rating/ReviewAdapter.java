@@ -128,15 +128,17 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // stays the same and its other fields are untouched.
         staleReview.favorited = freshReview.favorited;
         staleReview.favoritesCount = freshReview.favoritesCount;
-        // The bounce plays only when the review becomes favorited, not when it is unfavorited.
-        if (staleReview.favorited) {
-            BounceAnimations.companion.bounce(viewHolder.heartCountView);
+        // The position is looked up when the response arrives, not captured at click time, because
+        // rows may have moved and the holder may have been recycled in between. replaceReview
+        // ignores positions that no longer hold a review.
+        int position = reviews.indexOf(staleReview);
+        if (position >= 0 && holder.getAdapterPosition() == position) {
+            // The bounce plays only when the review becomes favorited, not when it is unfavorited.
+            if (staleReview.favorited) {
+                BounceAnimations.companion.bounce(viewHolder.heartCountView);
+            }
+            viewHolder.heartCountView.setActivated(staleReview.favorited);
         }
-        viewHolder.heartCountView.setActivated(staleReview.favorited);
-
-        // The position is read when the response arrives, not captured at click time, because rows
-        // may have moved in between. replaceReview ignores positions that no longer hold a review.
-        int position = holder.getAdapterPosition();
         replaceReview(staleReview, position);
     }
 
@@ -157,8 +159,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // throws ClassCastException here.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Compares against the item count minus retryLimit / 2, using integer division.
-                // With 20 items and a retryLimit of 11 the target is 15.
-                if (!loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2) {
+                // With 20 items and a retryLimit of 11 the target is 15. While the list scrolls down
+                // any later position also fires; after a layout only the target does.
+                if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit / 2
+                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2)) {
                     loadingMore = true;
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -233,7 +237,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int fromIndex = getItemCount();
         this.reviews.addAll(reviews);
 
-        notifyItemRangeInserted(fromIndex, getItemCount());
+        notifyItemRangeInserted(fromIndex, reviews.size());
     }
 
     /**

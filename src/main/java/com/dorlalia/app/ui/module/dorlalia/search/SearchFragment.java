@@ -211,10 +211,12 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (!loading && layoutManager != null) {
                     int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-                    // Exact equality, so a fast fling past this one position does not trigger a
-                    // load. With retryLimit 4 and 20 items, it fires when position 18 is the last
-                    // one visible.
-                    if (lastVisiblePosition == adapter.getItemCount() - AppConfig.retryLimit / 2) {
+                    // While the list scrolls down, any position at or past this point triggers a
+                    // load, so a fast fling cannot skip it; after a layout only this one does.
+                    // With retryLimit 4 and 20 items, it fires once position 18 or later is the
+                    // last one visible.
+                    if (dy > 0 ? lastVisiblePosition >= adapter.getItemCount() - AppConfig.retryLimit / 2
+                            : lastVisiblePosition == adapter.getItemCount() - AppConfig.retryLimit / 2) {
                         boolean canLoadMore = false;
                         if ("session".equals(currentTab)) {
                             // The minus one discounts the header row. For example, total 25 with
@@ -450,6 +452,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
     public void onSectionClick(String source) {
         List<KeyedItem> items = new ArrayList<>();
         currentTab = source;
+        page = 1;
         KeyboardUtils.hideKeyboard(activity);
         switch (source) {
             case "session":

@@ -63,12 +63,14 @@ public class AmenityAdapter extends RecyclerView.Adapter<AmenityAdapter.AmenityV
     }
 
     public void updateItems(List<SessionItem> items) {
-        this.items.clear();
+        if (items != this.items) {
+            this.items.clear();
+        }
         if (items != null) {
             // The adapter now holds the caller's list, not a copy.
             this.items = items;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     static class AmenityViewHolder extends RecyclerView.ViewHolder {

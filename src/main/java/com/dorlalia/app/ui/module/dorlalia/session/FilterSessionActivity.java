@@ -149,6 +149,7 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
 
                 districtAdapter.setCheckedItems((List<District>) null);
                 timeAdapter.setCheckedItems((List<Pair<DateTime, DateTime>>) null);
+                applyRange(new Pair<>(defaultStartTime, defaultEndTime));
                 amenityAdapter.setCheckedItems((List<Amenity>) null);
                 genderAdapter.setCheckedItems((List<Gender>) null);
             }

@@ -92,13 +92,15 @@ public class SessionImageAdapter extends RecyclerView.Adapter<SessionImageAdapte
     }
 
     public void updateItems(List<SessionItem> items) {
-        this.items.clear();
+        if (items != this.items) {
+            this.items.clear();
+        }
         if (items != null) {
             // From here the adapter holds the caller's list, so later changes to it show on the
             // next bind.
             this.items = items;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {

@@ -88,11 +88,12 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // The next page is requested only when no load is running. The position value must
-                // equal item count minus AppConfig.retryLimit / 2, and the server total must
-                // exceed item count minus one. For example, with retryLimit 10 and 21 items, it
-                // fires at 16. The check is an exact match.
+                // reach item count minus AppConfig.retryLimit / 2 while the list scrolls down, or
+                // equal it after a layout, and the server total must exceed item count minus one.
+                // For example, with retryLimit 10 and 21 items, it fires from 16 on, or at 16.
                 if (!loading && layoutManager != null &&
-                        layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - AppConfig.retryLimit / 2 &&
+                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - AppConfig.retryLimit / 2
+                                : layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - AppConfig.retryLimit / 2) &&
                         (response != null && response.meta != null && response.meta.totalEntries > adapter.getItemCount() - 1)) {
                     // The page is raised before the request so loadSessions sends the new page
                     // number.
@@ -159,7 +160,9 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         if (noLoadingIndicator) {
             adapter.removeAllScrollableFooters();
             if (response != null && ListUtils.isNotEmpty(response.data)) {
-                headerItem.setTotal(response.meta.totalEntries);
+                if (response.meta != null) {
+                    headerItem.setTotal(response.meta.totalEntries);
+                }
                 adapter.onLoadMoreComplete(buildItems(response));
             }
         } else if (response != null && ListUtils.isNotEmpty(response.data)) {

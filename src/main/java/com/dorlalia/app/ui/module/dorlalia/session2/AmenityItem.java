@@ -43,6 +43,9 @@ public class AmenityItem extends SessionDetailItem<AmenityItem.AmenityViewHolder
         // changes do not make two items unequal.
         if(o instanceof AmenityItem){
             AmenityItem other = (AmenityItem) o;
+            if(session.course == null || other.session.course == null){
+                return session.course == other.session.course;
+            }
             return java.util.Arrays.equals(session.course.amenities.toArray(), other.session.course.amenities.toArray());
         }
         return false;

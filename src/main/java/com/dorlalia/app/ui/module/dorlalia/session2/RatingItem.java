@@ -42,6 +42,7 @@ public class RatingItem extends SessionDetailItem<RatingItem.RatingViewHolder, I
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
         if(o instanceof RatingItem){
             RatingItem other = (RatingItem) o;
             try {

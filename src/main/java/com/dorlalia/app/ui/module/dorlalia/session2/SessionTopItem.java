@@ -97,13 +97,16 @@ public class SessionTopItem extends SessionDetailItem {
                 holder.durationText.setText(this.activity.getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.toDate(), endDateTime.toDate(), TimeUnit.MINUTES) + this.activity.getResources().getString(R.string.minutes)}));
                 holder.titleText.setText(this.session.name);
                 // The description is set only for a non-empty studio name. Otherwise the view
-                // keeps its previous text.
+                // is cleared.
                 if (!(this.session.studio == null || TextUtils.isEmpty(this.session.studio.name))) {
                     holder.descriptionText.setText(this.session.studio.name);
+                } else {
+                    holder.descriptionText.setText("");
                 }
                 CategoryResources categoryResources;
                 List mInfos = new ArrayList();
                 int accentColor;
+                holder.logoView.setImageDrawable(null);
                 if (this.session.course != null) {
                     TypedValue typedValue = new TypedValue();
                     // A course line is added only for a positive index. Example: index 3 of

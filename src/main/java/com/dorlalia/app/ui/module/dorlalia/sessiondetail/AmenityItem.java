@@ -63,11 +63,14 @@ public class AmenityItem extends DetailItem<AmenityItem.AmenityViewHolder, IHead
 
     @Override
     public boolean equals(Object object) {
-        // Only AmenityItem instances can be equal. Both items need a non-null model and amenity
-        // list, because each list is turned into an array.
+        // Only AmenityItem instances can be equal. A missing model or amenity list only equals
+        // another missing one; otherwise each list is turned into an array.
         if (object instanceof AmenityItem) {
             AmenityItem other = (AmenityItem) object;
-            return java.util.Arrays.equals(model.amenities.toArray(), other.model.amenities.toArray());
+            List<Amenity> mine = model == null ? null : model.amenities;
+            List<Amenity> theirs = other.model == null ? null : other.model.amenities;
+            return mine == null ? theirs == null
+                    : theirs != null && java.util.Arrays.equals(mine.toArray(), theirs.toArray());
         }
         return false;
     }

@@ -55,8 +55,8 @@ public class CategoryItem extends DetailItem<CategoryItem.CategoryViewHolder, IH
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CategoryViewHolder holder, int position, List<Object> payloads) {
         super.bindViewHolder(adapter, holder, position, payloads);
-        // Needs a non-null model. setCategories itself accepts a null list.
-        holder.setCategories(model.categories);
+        // A missing model is passed on as a null list, which setCategories accepts.
+        holder.setCategories(model != null ? model.categories : null);
         holder.updateDividerVisibility(holder.getFlexibleAdapterPosition(), 2);
     }
 
@@ -64,7 +64,10 @@ public class CategoryItem extends DetailItem<CategoryItem.CategoryViewHolder, IH
     public boolean equals(Object object) {
         if (object instanceof CategoryItem) {
             CategoryItem other = (CategoryItem) object;
-            return java.util.Arrays.equals(other.model.categories.toArray(), model.categories.toArray());
+            List<ServiceType> mine = model != null ? model.categories : null;
+            List<ServiceType> theirs = other.model != null ? other.model.categories : null;
+            if (mine == null || theirs == null) return mine == theirs;
+            return java.util.Arrays.equals(theirs.toArray(), mine.toArray());
         }
         return false;
     }

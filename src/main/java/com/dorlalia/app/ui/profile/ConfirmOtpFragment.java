@@ -131,7 +131,9 @@ public class ConfirmOtpFragment extends BaseFragment {
         // consumed, so it does not submit.
         if (event != null) {
             if (!event.isShiftPressed()) {
-                submitOtp();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitOtp();
+                }
                 return true;
             }
             return false;
@@ -389,7 +391,9 @@ public class ConfirmOtpFragment extends BaseFragment {
         // The new token replaces the old one and the countdown restarts from its expiry. On error,
         // both the old token and the old timer stay.
         otpModel = model;
-        startCountdown();
+        if (isAdded()) {
+            startCountdown();
+        }
     }
 
     private void startCountdown() {

@@ -104,7 +104,7 @@ public class UserNameGenderActivity extends BaseActivity {
 
         if (AppBroadcastManager.userChangedInfo.equals(action)) {
             // Any stored gender other than the male key starts with female selected.
-            setGender(Gender.MALE.key.equals(user.gender));
+            setGender(Gender.MALE.key.equalsIgnoreCase(user.gender));
 
             nameInput.setVisibility(View.VISIBLE);
             nameInput.setText(user.name);
@@ -147,6 +147,10 @@ public class UserNameGenderActivity extends BaseActivity {
                 maleLayout.setOnClickListener(null);
                 femaleLayout.setEnabled(false);
                 femaleLayout.setOnClickListener(null);
+                maleCheck.setOnClickListener(null);
+                femaleCheck.setOnClickListener(null);
+                maleText.setOnClickListener(null);
+                femaleText.setOnClickListener(null);
             }
         } else {
             TextView policyDorlalia = (TextView) findViewById(R.id.tv_policy_wewow);
@@ -204,6 +208,12 @@ public class UserNameGenderActivity extends BaseActivity {
 
     private void onUserSaved(User account, String error) {
         hideProgress();
+        if (error != null || account == null) {
+            if (error != null) {
+                showError(error);
+            }
+            return;
+        }
         UserSession.saveUser(account);
         UserSession.broadcastRefresh(this);
         finish();
@@ -217,6 +227,8 @@ public class UserNameGenderActivity extends BaseActivity {
             showError(error);
         } else if (data != null) {
             UserSession.loadUserProfile(this, this::onUserSaved);
+        } else {
+            hideProgress();
         }
     }
 
@@ -241,9 +253,11 @@ public class UserNameGenderActivity extends BaseActivity {
                         continue;
                     }
                     city = c.cityTranslations.get(0).name;
+                    cityId = c.id;
                 }
                 if (!TextUtils.isEmpty(city)) {
                     cityButton.setText(city);
+                    nextButton.setEnabled(isFormValid());
                 }
                 cityAdapter.setItems(names);
             }
@@ -348,9 +362,9 @@ public class UserNameGenderActivity extends BaseActivity {
         if (AppBroadcastManager.userChangedInfo.equals(action) && TextUtils.isEmpty(nameInput.getText())) {
             return false;
         }
-        // Next is enabled only once a city id is set and is not "0". cityId starts null and only a
-        // pick from the list sets it, so Next stays disabled until the user picks a city, even
-        // when the stored city is shown.
+        // Next is enabled only once a city id is set and is not "0". cityId starts null and is set
+        // by a pick from the list or by matching the stored city, so Next stays disabled until a
+        // city is known.
         return !(TextUtils.isEmpty(cityId) || cityId.equals("0"));
     }
 }

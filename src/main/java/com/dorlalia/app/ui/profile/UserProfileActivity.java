@@ -178,6 +178,12 @@ public class UserProfileActivity extends BaseActivity {
      */
     private void onUserSaved(User u, String updateError) {
         hideProgress();
+        if (updateError != null || u == null) {
+            if (updateError != null) {
+                showError(updateError);
+            }
+            return;
+        }
         UserSession.saveUser(u);
 
         Intent intent = new Intent();
@@ -243,6 +249,8 @@ public class UserProfileActivity extends BaseActivity {
             showError(fetchError);
         } else if (u != null) {
             UserSession.loadUserProfile(this, this::onUserSaved);
+        } else {
+            hideProgress();
         }
     }
 

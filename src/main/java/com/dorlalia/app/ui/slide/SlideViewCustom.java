@@ -79,14 +79,13 @@ public class SlideViewCustom extends ConstraintLayout {
     private void initViews(FragmentManager fm, int layoutId, List<? extends Fragment> items, boolean tabWidthFixed) {
         try {
             this.fragmentManager = fm;
-            // This is set before inflating, so it stays true even if the setup below throws and
-            // the error is swallowed.
+            // This is set before inflating and cleared again if the setup below throws.
             this.initialized = true;
             this.tabWidthFixed = tabWidthFixed;
             // Inflation and adapter creation happen only on the first call. Later calls update the
             // fragment manager and tabWidthFixed but keep the original items.
             if (rootView == null) {
-                rootView = LayoutInflater.from(getContext()).inflate(layoutId, this, true);
+                rootView = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
                 tabAdapter = new SlidePagerAdapter(fm, items);
                 tabLayout = rootView.findViewById(R.id.tl_slide);
                 viewPager = rootView.findViewById(R.id.vp_slide);
@@ -98,7 +97,9 @@ public class SlideViewCustom extends ConstraintLayout {
                 addView(rootView);
             }
         } catch (Exception e) {
-            // setup errors are ignored
+            // setup errors leave the view uninitialized so setup can run again
+            this.initialized = false;
+            rootView = null;
         }
 
     }
@@ -136,18 +137,18 @@ public class SlideViewCustom extends ConstraintLayout {
 
                 int center = viewPager.getCurrentItem();
                 View currentView = tabAdapter.getItem(center).getView();
-                currentView.setScaleY((float) Math.max(0.80f, 1f - 0 * 0.2f));
+                if (currentView != null) currentView.setScaleY((float) Math.max(0.80f, 1f - 0 * 0.2f));
 
                 int nextPage = center + 1;
                 if (nextPage < tabAdapter.getCount()) {
                     View nextView = tabAdapter.getItem(nextPage).getView();
-                    nextView.setScaleY((float) Math.max(0.80f, 1f - 1 * 0.2f));
+                    if (nextView != null) nextView.setScaleY((float) Math.max(0.80f, 1f - 1 * 0.2f));
                 }
 
                 int preItem = center - 1;
                 if (preItem >= 0 && preItem < tabAdapter.getCount()) {
                     View preView = tabAdapter.getItem(preItem).getView();
-                    preView.setScaleY((float) Math.max(0.80f, 1f - 0.2f * 1));
+                    if (preView != null) preView.setScaleY((float) Math.max(0.80f, 1f - 0.2f * 1));
                 }
             }
         } catch (Exception e) {
@@ -206,18 +207,18 @@ public class SlideViewCustom extends ConstraintLayout {
                 setupPager(sidePadding, pageGap);
                 int center = viewPager.getCurrentItem();
                 View currentView = tabAdapter.getItem(center).getView();
-                currentView.setScaleY((float) Math.max(0.80f, 1f - 0 * 0.2f));
+                if (currentView != null) currentView.setScaleY((float) Math.max(0.80f, 1f - 0 * 0.2f));
 
                 int nextPage = center + 1;
                 if (nextPage < tabAdapter.getCount()) {
                     View nextView = tabAdapter.getItem(nextPage).getView();
-                    nextView.setScaleY((float) Math.max(0.80f, 1f - 1 * 0.2f));
+                    if (nextView != null) nextView.setScaleY((float) Math.max(0.80f, 1f - 1 * 0.2f));
                 }
 
                 int preItem = center - 1;
                 if (preItem >= 0 && preItem < tabAdapter.getCount()) {
                     View preView = tabAdapter.getItem(preItem).getView();
-                    preView.setScaleY((float) Math.max(0.80f, 1f - 0.2f * 1));
+                    if (preView != null) preView.setScaleY((float) Math.max(0.80f, 1f - 0.2f * 1));
                 }
             }
         } catch (Exception e) {

@@ -22,10 +22,11 @@ public class BitmapUtil {
 
         Bitmap scaledBitmap;
         Uri uri = Uri.fromFile(file);
+        InputStream input = null;
 
         try {
             //read image size first
-            InputStream input = context.getContentResolver().openInputStream(uri);
+            input = context.getContentResolver().openInputStream(uri);
             final BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
             onlyBoundsOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
@@ -66,6 +67,13 @@ public class BitmapUtil {
 
         } catch (IOException e) {
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -114,7 +122,11 @@ public class BitmapUtil {
                 bmp = rotateByExif(bmp, file.getAbsolutePath());
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
             }
             return compressedFile;
         } catch (Exception e) {

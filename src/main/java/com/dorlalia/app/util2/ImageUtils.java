@@ -298,7 +298,7 @@ public class ImageUtils {
         }
 
         try {
-            Drawable drawablePressed = drawable.getConstantState().newDrawable();
+            Drawable drawablePressed = drawable.getConstantState().newDrawable().mutate();
 
             ColorUtil.tintDrawableWithColor(drawablePressed, Color.WHITE);
 

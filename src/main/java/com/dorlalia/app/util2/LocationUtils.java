@@ -132,7 +132,7 @@ public class LocationUtils {
 
                 client.getLastLocation()
                         .addOnCompleteListener(task -> {
-                            Location location = task.getResult();
+                            Location location = task.isSuccessful() ? task.getResult() : null;
                             // The last known location can be null, and the listener only ever
                             // receives a non-null one.
                             if (task.isSuccessful() && location != null && locationListener != null) {

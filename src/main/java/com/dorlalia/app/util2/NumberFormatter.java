@@ -20,11 +20,11 @@ public class NumberFormatter {
             long dLong = Math.round(distance); //round to int
             long kilo = dLong / 1000;
             if (kilo > 0) {
-                // hundreds of metres; the last group of one digit shows the tenths of a kilometre
-                DecimalFormat mmf = new DecimalFormat("###,###,###,###,###,###,###,###,###,#", symbols);
+                // hundreds of metres, printed as kilometres with one decimal for the tenths
+                DecimalFormat mmf = new DecimalFormat("0.0", symbols);
                 // Integer division truncates: 1599 m gives 15, printed "1,5 km"; 2000 m gives
                 // "2,0", trimmed to "2 km".
-                String result = mmf.format(dLong / 100);
+                String result = mmf.format((dLong / 100) / 10.0);
                 if (result.endsWith(",0")) {
                     result = result.substring(0, result.length() - 2);
                 }

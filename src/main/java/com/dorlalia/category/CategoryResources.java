@@ -95,7 +95,7 @@ public class CategoryResources {
     }
 
     private int findString(Context context, String resName) {
-        return context.getResources().getIdentifier(resName, "strings", context.getPackageName());
+        return context.getResources().getIdentifier(resName, "string", context.getPackageName());
     }
 
     private int findColor(Context context, String resName) {

@@ -139,6 +139,9 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
 
         //Only take into account the last response
         if (responseCount < requestCount) {
+            if (loadMore) {
+                adapter.removeLoadingItem();
+            }
             return;
         }
         requestCount = 0;

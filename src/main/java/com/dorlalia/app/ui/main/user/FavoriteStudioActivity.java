@@ -53,7 +53,12 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
      */
     private void onFavoritesLoaded(boolean isLoadingMore, List<Studio> items, String error2) {
         // only the response to the last pending request is handled
-        if (++responseCount < pendingRequests) return;
+        if (++responseCount < pendingRequests) {
+            if (isLoadingMore) {
+                studioAdapter.removeLoadingItem();
+            }
+            return;
+        }
 
         pendingRequests = responseCount = 0;
 

@@ -199,6 +199,9 @@ public class PastFragment extends ViewStubFragment implements SessionAdapter.Ses
                         onDataLoaded(forceReload, bookingResponse, errorMessage);
                     });
         } else {
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             updateNoDataView(0);
             updateResultViews(false, 0);
         }
@@ -236,6 +239,9 @@ public class PastFragment extends ViewStubFragment implements SessionAdapter.Ses
         // Only the answer to the latest of overlapping requests is handled
         receivedCount++;
         if (receivedCount < expectedCount) {
+            if (forceReload) {
+                adapter.finishLoading();
+            }
             return;
         }
         // Example: two requests in flight make expectedCount 2. The first reply to arrive leaves
@@ -332,7 +338,8 @@ public class PastFragment extends ViewStubFragment implements SessionAdapter.Ses
         if(!ListUtils.isEmpty(selectedCategories)) {
             for (ServiceType serviceType: selectedCategories) {
                 try {
-                    stringBuilder.append(", ").append(serviceType.categoryTranslations.get(0).name);
+                    String name = serviceType.categoryTranslations.get(0).name;
+                    stringBuilder.append(", ").append(name);
                 } catch (Exception e) {
 
                 }

@@ -57,6 +57,7 @@ public class RatingItem extends DetailItem<RatingItem.RatingViewHolder, IHeader>
 
     @Override
     public boolean equals(Object object) {
+        if (this == object) return true;
         if (object instanceof RatingItem) {
             RatingItem other = (RatingItem) object;
             try

@@ -80,9 +80,9 @@ public class CreditCardAdapter extends RecyclerView.Adapter {
             try {
                 tvHolderName.setText(card.holderName);
                 tvExpiration.setText(card.expiryMonth + "/" + card.expiryYear);
-                tvCardNumber4.setText(card.cardNumber.substring(card.cardNumber.length() - 4));
+                tvCardNumber4.setText(card.cardNumber.substring(Math.max(0, card.cardNumber.length() - 4)));
 
-                switch (card.brand) {
+                switch (card.brand == null ? "" : card.brand) {
                     case "VISA":
                         bindVisa();
                         break;

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -172,13 +174,7 @@ public class AccountJobsTest extends BackendTestCase {
     public void incompleteProfileIsSetUpAfterSignIn() {
         BackendState.User user = seedUser("lan@example.com", null, false);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.tv_login).performClick();
-        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, nextStarted(welcome)).setup().get();
-        enterAddress(login, R.id.tv_login_email, "lan@example.com");
-        enterPassword(login, PASSWORD);
-
-        Intent setupIntent = nextStarted(login);
-        UserNameGenderActivity setup = Robolectric.buildActivity(UserNameGenderActivity.class, setupIntent).setup().get();
+        UserNameGenderActivity setup = signInToSetup(welcome);
         ((TextButtonCustom) setup.findViewById(R.id.tbc_full_name)).setText("Lan Nguyen");
         setup.findViewById(R.id.tbc_select_city).performClick();
         clickItem(ShadowDialog.getLatestDialog(), 2);
@@ -190,6 +186,31 @@ public class AccountJobsTest extends BackendTestCase {
         assertEquals("male", user.gender);
         assertEquals("3", user.cityId);
         assertTrue(UserSession.isProfileComplete(UserSession.getCurrentUser()));
+    }
+
+    @Test
+    public void profileSetupKeepsTheStoredCityAndReportsAnUnsentSave() {
+        BackendState.User user = seedUser("lan@example.com", null, false);
+        user.cityId = "2";
+        UserNameGenderActivity setup = signInToSetup(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        ((TextButtonCustom) setup.findViewById(R.id.tbc_full_name)).setText("Lan Nguyen");
+        setup.findViewById(R.id.iv_gender_male).performClick();
+        waitFor(() -> setup.findViewById(R.id.tv_next).isEnabled());
+
+        shadowOf((ConnectivityManager) setup.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setup.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> shows(setup, setup.getString(R.string.server_connection_failed)));
+        assertNull(user.name);
+        assertEquals("2", user.cityId);
+    }
+
+    /** Signs in from the welcome screen as the seeded lan@example.com and opens the profile setup it leads to. */
+    private UserNameGenderActivity signInToSetup(WelcomeActivity welcome) {
+        welcome.findViewById(R.id.tv_login).performClick();
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class, nextStarted(welcome)).setup().get();
+        enterAddress(login, R.id.tv_login_email, "lan@example.com");
+        enterPassword(login, PASSWORD);
+        return Robolectric.buildActivity(UserNameGenderActivity.class, nextStarted(login)).setup().get();
     }
 
     @Test

@@ -352,6 +352,18 @@ public class ProfileAreaJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void pushWithoutColourStillShowsItsNotification() {
+        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.notification.title", "Booking confirmed");
+        bundle.putString("gcm.notification.body", "See you at 7:00");
+        service.onMessageReceived(new RemoteMessage(bundle));
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Booking confirmed", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
     public void newerVersionInConfigShowsForcedOrOptionalPrompt() {
         setVersion(99, 2);
         Robolectric.buildActivity(MainActivity.class).setup();

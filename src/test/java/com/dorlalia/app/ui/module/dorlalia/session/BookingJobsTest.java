@@ -314,6 +314,22 @@ public class BookingJobsTest extends BackendTestCase {
         filter.findViewById(R.id.tv_filter_result).performClick();
         shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        // That one day, its end picked before its start, keeps the session.
+        page.findViewById(R.id.tbc_filter).performClick();
+        Intent oneDayIntent = nextStarted(main);
+        FilterTimeActivity oneDay = Robolectric.buildActivity(FilterTimeActivity.class, oneDayIntent).setup().get();
+        oneDay.findViewById(R.id.tbc_filter_time).performClick();
+        RecyclerView oneDayPresets = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> oneDayPresets.getChildCount() == 4);
+        oneDayPresets.getChildAt(3).performClick();
+        pickDate(oneDay, R.id.tbc_filter_time_select_to, day);
+        pickDate(oneDay, R.id.tbc_filter_time_select_from, day);
+        oneDay.findViewById(R.id.tv_filter_result).performClick();
+        assertTrue(oneDay.isFinishing());
+        shadowOf(main).receiveResult(oneDayIntent, Activity.RESULT_OK, shadowOf(oneDay).getResultIntent());
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -34,7 +34,7 @@ public final class CacheUtils {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(key, "key");
             Intrinsics.checkParameterIsNotNull(value, "value");
-            ((Companion) this).getPreferences(context).edit().putString(key, value).apply();
+            getPreferences(context).edit().putString(key, value).apply();
         }
     }
 }

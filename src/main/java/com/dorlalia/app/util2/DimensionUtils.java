@@ -13,7 +13,7 @@ public class DimensionUtils {
     }
     public static int dpToPx(Context context, int dp)
     {
-        return  (int)(Math.round(dp * getDensity(context)));
+        return  Math.round(dp * getDensity(context));
     }
 
 }

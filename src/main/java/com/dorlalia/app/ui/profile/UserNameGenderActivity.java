@@ -175,7 +175,7 @@ public class UserNameGenderActivity extends BaseActivity {
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning((View) v));
+        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
     }
 
     @Override

@@ -137,18 +137,18 @@ public class SlideViewCustom extends ConstraintLayout {
 
                 int center = viewPager.getCurrentItem();
                 View currentView = tabAdapter.getItem(center).getView();
-                if (currentView != null) currentView.setScaleY((float) Math.max(0.80f, 1f - 0 * 0.2f));
+                if (currentView != null) currentView.setScaleY(Math.max(0.80f, 1f - 0 * 0.2f));
 
                 int nextPage = center + 1;
                 if (nextPage < tabAdapter.getCount()) {
                     View nextView = tabAdapter.getItem(nextPage).getView();
-                    if (nextView != null) nextView.setScaleY((float) Math.max(0.80f, 1f - 1 * 0.2f));
+                    if (nextView != null) nextView.setScaleY(Math.max(0.80f, 1f - 1 * 0.2f));
                 }
 
                 int preItem = center - 1;
                 if (preItem >= 0 && preItem < tabAdapter.getCount()) {
                     View preView = tabAdapter.getItem(preItem).getView();
-                    if (preView != null) preView.setScaleY((float) Math.max(0.80f, 1f - 0.2f * 1));
+                    if (preView != null) preView.setScaleY(Math.max(0.80f, 1f - 0.2f * 1));
                 }
             }
         } catch (Exception e) {
@@ -207,18 +207,18 @@ public class SlideViewCustom extends ConstraintLayout {
                 setupPager(sidePadding, pageGap);
                 int center = viewPager.getCurrentItem();
                 View currentView = tabAdapter.getItem(center).getView();
-                if (currentView != null) currentView.setScaleY((float) Math.max(0.80f, 1f - 0 * 0.2f));
+                if (currentView != null) currentView.setScaleY(Math.max(0.80f, 1f - 0 * 0.2f));
 
                 int nextPage = center + 1;
                 if (nextPage < tabAdapter.getCount()) {
                     View nextView = tabAdapter.getItem(nextPage).getView();
-                    if (nextView != null) nextView.setScaleY((float) Math.max(0.80f, 1f - 1 * 0.2f));
+                    if (nextView != null) nextView.setScaleY(Math.max(0.80f, 1f - 1 * 0.2f));
                 }
 
                 int preItem = center - 1;
                 if (preItem >= 0 && preItem < tabAdapter.getCount()) {
                     View preView = tabAdapter.getItem(preItem).getView();
-                    if (preView != null) preView.setScaleY((float) Math.max(0.80f, 1f - 0.2f * 1));
+                    if (preView != null) preView.setScaleY(Math.max(0.80f, 1f - 0.2f * 1));
                 }
             }
         } catch (Exception e) {

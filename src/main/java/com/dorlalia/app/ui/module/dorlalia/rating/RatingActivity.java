@@ -152,7 +152,7 @@ public class RatingActivity extends ThemedActivity implements RatingPhotoAdapter
         super.onToolbarReady();
 
         // The left toolbar action closes the screen without setting a result.
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning((View) v));
+        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
     }
 
     private void dismissOfflineWarning(View view) {

@@ -86,7 +86,7 @@ public class RatingConfirmActivity extends ThemedActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning((View) v));
+        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
     }
 
     private void dismissOfflineWarning(View view) {

@@ -50,7 +50,7 @@ public class ReviewAllActivity extends ThemedActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning((View) v));
+        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
     }
 
     private void dismissOfflineWarning(View view) {

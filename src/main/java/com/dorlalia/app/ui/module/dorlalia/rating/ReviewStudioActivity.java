@@ -51,7 +51,7 @@ public class ReviewStudioActivity extends ThemedActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning((View) v));
+        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
         toolbarLayout.setTitle(R.string.see_review);
     }
 

@@ -2,6 +2,7 @@ package app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -80,7 +81,7 @@ public final class AppConfig {
             return AppConfig.getScreenWidth();
         }
 
-        // True when the active network is Wi-Fi (type 1) or mobile (type 0).
+        // True when the active network is Wi-Fi or mobile.
         public final boolean isNetworkAvailable(Context ctx) {
             if (ctx == null) {
                 return false;
@@ -92,7 +93,7 @@ public final class AppConfig {
             if (connectivityManager != null) {
                 nwInfo = connectivityManager.getActiveNetworkInfo();
             }
-            return nwInfo != null && (nwInfo.getType() == 1 || nwInfo.getType() == 0);
+            return nwInfo != null && (nwInfo.getType() == ConnectivityManager.TYPE_WIFI || nwInfo.getType() == ConnectivityManager.TYPE_MOBILE);
         }
 
         /**
@@ -147,8 +148,7 @@ public final class AppConfig {
         }
 
         public final void init(Context context) {
-            // flags bit 2 is ApplicationInfo.FLAG_DEBUGGABLE
-            AppConfig.setDebug((context.getApplicationInfo().flags & 2) != 0);
+            AppConfig.setDebug((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // Density and pixel width and height are read from the display metrics at the time of
             // this call.
             Resources resources = context.getResources();

@@ -16,6 +16,6 @@ public final class BounceInterpolator implements Interpolator {
     public float getInterpolation(float time) {
         // At t = 0 this returns 0, since e^0 * cos 0 = 1. While the cosine is negative the result
         // overshoots 1.
-        return (float) ((-1.0d * Math.pow(2.718281828459045d, -time / this.amplitude) * Math.cos(this.frequency * time)) + 1);
+        return (float) ((-1.0d * Math.pow(Math.E, -time / this.amplitude) * Math.cos(this.frequency * time)) + 1);
     }
 }

@@ -19,9 +19,9 @@ public final class CacheUtils {
         }
 
         private final SharedPreferences getPreferences(Context context) {
-            // Every entry shares the "api_cache" preferences file. Mode 0 is MODE_PRIVATE, so no
-            // other app can read it.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("api_cache", 0);
+            // Every entry shares the "api_cache" preferences file. It is private, so no other app
+            // can read it.
+            SharedPreferences sharedPreferences = context.getSharedPreferences("api_cache", Context.MODE_PRIVATE);
             Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
             return sharedPreferences;
         }

@@ -1,5 +1,6 @@
 package app.permission;
 
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -41,9 +42,9 @@ public final class PermissionManager {
                     Intrinsics.throwNpe();
                 }
                 if (requestCode == permissionType.getCode()) {
-                    // Only the first entry is checked, and 0 means granted. An empty or null array
+                    // Only the first entry is checked. An empty or null array
                     // counts as a denial.
-                    if (!(grantResults == null || (grantResults.length == 0)) && grantResults[0] == 0) {
+                    if (!(grantResults == null || (grantResults.length == 0)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         PermissionCallback copyRequest = PermissionManager.currentRequest;
                         // Cleared before posting, so a result that arrives during the 100 ms delay
                         // finds nothing pending.

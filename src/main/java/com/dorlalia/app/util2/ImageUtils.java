@@ -46,7 +46,7 @@ public class ImageUtils {
      */
     public static Bitmap resourceToBitmap(Context context, int idDrawable) {
         Drawable db = ContextCompat.getDrawable(context, idDrawable);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below API 21 the drawable is wrapped for compat, and mutate() keeps later changes
             // out of the state shared with other copies of the same resource.
             db = DrawableCompat.wrap(db).mutate();

@@ -144,13 +144,13 @@ public class LocationUtils {
     }
 
     public static boolean isLocationEnabled2(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();
         } else {
-            // LOCATION_MODE 0 is LOCATION_MODE_OFF, and a missing setting also reads as off.
-            int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
-            return locationMode != 0;
+            // A missing setting also reads as off.
+            return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                    Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF;
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.constraint.ConstraintLayout;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -90,10 +91,10 @@ public class TextButtonCustom extends ConstraintLayout {
 
                 this.iconDrawable = a.getDrawable(6);
                 // Defaults: editable is true, rightMode is 0 (nothing on the right), and inputType
-                // is 1, which is InputType.TYPE_CLASS_TEXT.
+                // is plain text.
                 this.editAble = a.getBoolean(5, true);
                 this.rightMode = a.getInt(7, 0);
-                this.inputType = a.getInt(4, 1);
+                this.inputType = a.getInt(4, InputType.TYPE_CLASS_TEXT);
 
                 // The views are looked up before the update calls below, because every one of
                 // those calls dereferences them.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.v4.graphics.ColorUtils;
@@ -140,7 +141,7 @@ public class ToolbarLayout extends RelativeLayout {
         @ColorInt int endColor = typedValue.data;
 
         // Apply the color state list with generated colors
-        @ColorInt int startColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, 153);
+        @ColorInt int startColor = ColorUtils.setAlphaComponent(Color.WHITE, 153);
         int[][] states = new int[][]{
                 new int[]{},
                 new int[]{android.R.attr.state_pressed},
@@ -184,7 +185,7 @@ public class ToolbarLayout extends RelativeLayout {
         @ColorInt int endColor = typedValue.data;
 
         // Apply the color state list with generated colors
-        @ColorInt int startColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, 153);
+        @ColorInt int startColor = ColorUtils.setAlphaComponent(Color.WHITE, 153);
         int[][] states = new int[][]{
                 new int[]{},
                 new int[]{android.R.attr.state_pressed},

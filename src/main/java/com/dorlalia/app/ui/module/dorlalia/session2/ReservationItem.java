@@ -1,6 +1,7 @@
 package com.dorlalia.app.ui.module.dorlalia.session2;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +77,7 @@ public class ReservationItem extends AbstractHeaderItem {
         private void showDefaultState(Session session) {
             try {
                 String str;
-                this.stateText.setVisibility(0);
+                this.stateText.setVisibility(View.VISIBLE);
                 if (session.booking == null || TextUtils.isEmpty(session.booking.statusMessage)) {
                     str = session.reservationMessage;
                 } else {
@@ -99,7 +101,7 @@ public class ReservationItem extends AbstractHeaderItem {
             try {
                 TextView textView;
                 String str;
-                this.stateText.setVisibility(0);
+                this.stateText.setVisibility(View.VISIBLE);
                 if (session.booking == null || TextUtils.isEmpty(session.booking.statusMessage)) {
                     textView = this.stateText;
                     str = session.reservationMessage;
@@ -173,18 +175,17 @@ public class ReservationItem extends AbstractHeaderItem {
         }
 
         /**
-         * The check-in button becomes the booking action here. The state text is hidden (8 is
-         * GONE, 0 is VISIBLE).
+         * The check-in button becomes the booking action here. The state text is hidden.
          */
         private void showBookableState(Session session) {
             try {
-                this.checkInButton.setVisibility(0);
-                this.stateText.setVisibility(8);
+                this.checkInButton.setVisibility(View.VISIBLE);
+                this.stateText.setVisibility(View.GONE);
                 this.checkInButton.setText(R.string.booking);
                 this.checkInButton.setOnClickListener(view -> showBookingDialog(session, view));
                 if (SessionHelper.hasStartTime(ReservationItem.this.session)) {
                     this.cancelButton.setAllCaps(false);
-                    this.cancelButton.setVisibility(0);
+                    this.cancelButton.setVisibility(View.VISIBLE);
                     // The cancel button is reused as a price label. Holders are recycled, so this
                     // state and showCancelButton each set caps, background, text color, size and
                     // listener.
@@ -193,19 +194,18 @@ public class ReservationItem extends AbstractHeaderItem {
                     // Clearing the listener keeps a reused holder from opening the cancel dialog
                     // set in the booked state.
                     this.cancelButton.setOnClickListener(null);
-                    // Unit 2 is sp. This is 20sp for the price, against 17sp for the cancel label.
-                    this.cancelButton.setTextSize(2, 20.0f);
+                    // 20sp for the price, against 17sp for the cancel label.
+                    this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                     StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
                     stringBuilder.append(" ");
-                    // StyleSpan(1) is bold. The trailing space separates the time from the
-                    // appended icon.
-                    styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1));
+                    // The trailing space separates the time from the appended icon.
+                    styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(Typeface.BOLD));
                     this.cancelButton.setText(StringUtils.appendPagoIcon(styledTextBuilder, this.cancelButton, true).build());
                     return;
                 }
-                this.cancelButton.setVisibility(8);
+                this.cancelButton.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -216,7 +216,7 @@ public class ReservationItem extends AbstractHeaderItem {
          */
         private void showCheckingState() {
             try {
-                this.stateText.setVisibility(0);
+                this.stateText.setVisibility(View.VISIBLE);
                 this.stateText.setText(R.string.state_reservation_checking_booked);
                 hideButtons();
             } catch (Exception e) {
@@ -263,10 +263,10 @@ public class ReservationItem extends AbstractHeaderItem {
                 }
                 // This has to run after the state method, because it reads the visibility that
                 // method just set. The action row is shown only if at least one button is visible.
-                if (this.cancelButton.getVisibility() == 0 || this.checkInButton.getVisibility() == 0) {
-                    this.actionLayout.setVisibility(0);
+                if (this.cancelButton.getVisibility() == View.VISIBLE || this.checkInButton.getVisibility() == View.VISIBLE) {
+                    this.actionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    this.actionLayout.setVisibility(8);
+                    this.actionLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,8 +298,8 @@ public class ReservationItem extends AbstractHeaderItem {
         }
 
         public void hideButtons() {
-            this.cancelButton.setVisibility(8);
-            this.checkInButton.setVisibility(8);
+            this.cancelButton.setVisibility(View.GONE);
+            this.checkInButton.setVisibility(View.GONE);
         }
 
         /**
@@ -309,7 +309,7 @@ public class ReservationItem extends AbstractHeaderItem {
          */
         public void showRatingState(Session session) {
             this.checkInButton.setText(R.string.rating);
-            this.checkInButton.setVisibility(0);
+            this.checkInButton.setVisibility(View.VISIBLE);
             Date toDate = new DateTime().withSecondOfMinute(0).withMillisOfSecond(0).toDate();
             // Rating stays open until 72 hours after the session ends
             DateTime deadline = new DateTime(ReservationItem.this.session.endAt).plusHours(72).withSecondOfMinute(0).withMillisOfSecond(0);
@@ -337,7 +337,7 @@ public class ReservationItem extends AbstractHeaderItem {
         }
 
         public void showCheckInButton(Session session) {
-            this.checkInButton.setVisibility(0);
+            this.checkInButton.setVisibility(View.VISIBLE);
             this.checkInButton.setText(R.string.check_in);
             this.checkInButton.setOnClickListener(view -> onCheckInClicked(session, view));
         }
@@ -350,14 +350,14 @@ public class ReservationItem extends AbstractHeaderItem {
             if (session.booking.cancellable) {
                 this.cancelButton.setAllCaps(true);
                 this.cancelButton.setText(R.string.cancel);
-                this.cancelButton.setVisibility(0);
+                this.cancelButton.setVisibility(View.VISIBLE);
                 this.cancelButton.setBackgroundResource(R.drawable.button_rounded_none_background);
                 this.cancelButton.setTextColor(ContextCompat.getColorStateList(ReservationItem.this.activity, R.color.black_text_color_selector));
-                this.cancelButton.setTextSize(2, 17.0f);
+                this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
                 this.cancelButton.setOnClickListener(view -> showCancelDialog(session, view));
                 return;
             }
-            this.cancelButton.setVisibility(8);
+            this.cancelButton.setVisibility(View.GONE);
         }
 
         /**
@@ -395,7 +395,7 @@ public class ReservationItem extends AbstractHeaderItem {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
                 stringBuilder.append(" ");
-                styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
+                styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
                 styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPaymentMessageView(), true);
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_round_brackets), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_refurn_balance_2), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
@@ -441,7 +441,7 @@ public class ReservationItem extends AbstractHeaderItem {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
                 stringBuilder.append(" ");
-                styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(1), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
+                styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
                 styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPaymentMessageView(), true);
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_round_brackets), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
                 // The price sentence ends with a question mark, unlike the refund sentence in the

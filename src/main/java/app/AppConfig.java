@@ -3,7 +3,6 @@ package app;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -136,14 +135,12 @@ public final class AppConfig {
                     packageName = url;
                 }
                 try {
-                    Context context2 = context;
-                    context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (Exception e) {
-                    Context context3 = context;
-                    context3.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             } else {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
 
@@ -151,30 +148,24 @@ public final class AppConfig {
             AppConfig.setDebug((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // Density and pixel width and height are read from the display metrics at the time of
             // this call.
-            Resources resources = context.getResources();
-            AppConfig.setDensity(resources.getDisplayMetrics().density);
-            Resources resources2 = context.getResources();
-            AppConfig.setScreenWidth((double) resources2.getDisplayMetrics().widthPixels);
-            Resources resources3 = context.getResources();
-            AppConfig.setScreenHeight((double) resources3.getDisplayMetrics().heightPixels);
+            AppConfig.setDensity(context.getResources().getDisplayMetrics().density);
+            AppConfig.setScreenWidth((double) context.getResources().getDisplayMetrics().widthPixels);
+            AppConfig.setScreenHeight((double) context.getResources().getDisplayMetrics().heightPixels);
 
             // Bootstrap setup and cache initialization run last, after the debug flag and display
             // values are stored.
-            AppBootstrap.Companion bootstrapCompanion = AppBootstrap.Companion;
-            bootstrapCompanion.setup(context);
+            AppBootstrap.Companion.setup(context);
             ApiCache.ApiConfig.loadLocalApis(context);
         }
 
         // Reads a whole raw resource as one string; returns null if it cannot be read.
         public final String readRawResource(Context context, int resourceId) {
-            String s = (String) null;
+            String s = null;
             try {
                 InputStream is = context.getResources().openRawResource(resourceId);
-                String str = "UTF-8";
                 // "\\A" matches only at the start of input, so the first next() returns the whole
                 // stream as one token.
-                String str2 = "\\A";
-                Scanner scanner = new Scanner(is, str).useDelimiter(str2);
+                Scanner scanner = new Scanner(is, "UTF-8").useDelimiter("\\A");
                 // An empty resource has no token, so it also returns null.
                 if (scanner.hasNext()) {
                     s = scanner.next();

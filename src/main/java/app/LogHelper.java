@@ -45,16 +45,13 @@ public final class LogHelper {
                             // the default branch.
                             switch (level) {
                                 case ERROR:
-                                    String substring = text.substring(max, min);
-                                    Log.e(tag, substring);
+                                    Log.e(tag, text.substring(max, min));
                                     break;
                                 case DEBUG:
-                                    String substring2 = text.substring(max, min);
-                                    Log.d(tag, substring2);
+                                    Log.d(tag, text.substring(max, min));
                                     break;
                                 default:
-                                    String substring3 = text.substring(max, min);
-                                    Log.i(tag, substring3);
+                                    Log.i(tag, text.substring(max, min));
                                     break;
                             }
                             // The loop runs chunkCount + 1 times, with i going from 0 to

@@ -27,17 +27,15 @@ public final class CookieInterceptor implements Interceptor {
         Response originalResponse = chain.proceed(chain.request());
         String authKey = this.context.getString(AppResources.Strings.auth_key);
         Intrinsics.checkExpressionValueIsNotNull((Object) authKey, "authKey");
-        CharSequence authKeyChars = (CharSequence) authKey;
         // If the auth_key resource is empty, no cookie is looked for or stored.
-        if (authKeyChars.length() > 0) {
-            CharSequence charSequence = authKeyChars;
+        if (authKey.length() > 0) {
             List<String> setCookieHeaders = originalResponse.headers("Set-Cookie");
             Intrinsics.checkExpressionValueIsNotNull(setCookieHeaders, "originalResponse.headers(\"Set-Cookie\")");
             if (!((Collection) setCookieHeaders).isEmpty()) {
                 // Store the auth cookie value of the first Set-Cookie header that mentions the auth key
                 for (String header : originalResponse.headers("Set-Cookie")) {
                     Intrinsics.checkExpressionValueIsNotNull((Object) header, "header");
-                    if (header.contains(charSequence)) {
+                    if (header.contains(authKey)) {
                         // The value is saved under authKey itself, so a later response with a
                         // matching header overwrites it.
                         CacheUtils.companion.saveCache(this.context, authKey, header.replace("; Path=/", "").replace(authKey + '=', ""));

@@ -83,11 +83,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 if (color != null) {
                     builder.setColor(Color.parseColor(color));
                 }
-                Notification notificaiton = builder.build();
                 // The id is whole seconds since the epoch, for example 1,700,000,123,456 ms gives
                 // id 1,700,000,123. Two notifications in the same second share an id, so the
                 // second replaces the first.
-                nm.notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE), notificaiton);
+                nm.notify((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE), builder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,7 @@ public class DeleteFavoriteStudiosRequest extends RequestBuilder {
             if (content != null && content.trim().length() > 0) {
                 JSONObject jsonObject = new JSONObject(content);
                 if (jsonObject.has("message")) {
-                    Object meta = jsonObject.get("message");
-                    return meta.toString();
+                    return jsonObject.get("message").toString();
                 }
             }
         } catch (Exception e) {

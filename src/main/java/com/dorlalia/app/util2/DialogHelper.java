@@ -43,12 +43,10 @@ public class DialogHelper {
             StringUtils.setText(tvTitle, title);
 
             RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
-            RecyclerView.LayoutManager manager = layoutManager;
             // A layout manager can be attached to only one RecyclerView, so each call needs its
             // own instance.
-            recyclerView.setLayoutManager(manager);
-            RecyclerView.Adapter mAdapter = adapter;
-            recyclerView.setAdapter(mAdapter);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
 
             // A null decoration is skipped.
             if(itemDecoration != null)

@@ -1,7 +1,6 @@
 package x.y.z.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -27,10 +26,8 @@ public class ToolbarActivity extends AppCompatActivity {
         if( toolbar != null){
             setSupportActionBar( toolbar);
             if( getSupportActionBar() != null){
-                ActionBar actionBar = getSupportActionBar();
-                actionBar.setDisplayHomeAsUpEnabled( true);
-                ActionBar actionBarRef = getSupportActionBar();
-                actionBarRef.setDisplayShowTitleEnabled( false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled( true);
+                getSupportActionBar().setDisplayShowTitleEnabled( false);
             }
         }
     }

@@ -39,8 +39,7 @@ public class StyledTextBuilder {
     private List<StyledSegment> spans;
 
     public SpannableStringBuilder build(){
-        String str = text.toString();
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text.toString());
         for(StyledSegment segment : spans){
             segment.applySpan(stringBuilder);
         }

@@ -134,8 +134,7 @@ public class TopSection extends BaseSectionItem<TopSection.TopViewHolder, IHeade
             // yields false.
             if (o instanceof TopSection) {
                 TopSection topSection = (TopSection) o;
-                boolean result = java.util.Arrays.equals(items.toArray(), topSection.items.toArray());
-                return result;
+                return java.util.Arrays.equals(items.toArray(), topSection.items.toArray());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -233,9 +233,8 @@ public class ReservationItem extends AbstractHeaderItem {
                 if (session == null || TextUtils.isEmpty(session.state)) {
                     showCheckingState();
                 } else {
-                    String state = session.state;
                     int stateCode;
-                    switch (state) {
+                    switch (session.state) {
                         case "available":
                             stateCode = 0;
                             break;
@@ -316,21 +315,19 @@ public class ReservationItem extends AbstractHeaderItem {
             Date toDate2 = deadline.toDate();
             long convertTime = TimeUtils.convertTime(toDate, toDate2, TimeUnit.HOURS);
             if (convertTime > 0) {
-                TextView textView = this.stateText;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(convertTime);
                 stringBuilder.append(ReservationItem.this.activity.getString(convertTime > 1 ? R.string.hours : R.string.hour));
-                textView.setText(ReservationItem.this.activity.getString(R.string.state_reservation_completed, new Object[]{stringBuilder.toString()}));
+                this.stateText.setText(ReservationItem.this.activity.getString(R.string.state_reservation_completed, new Object[]{stringBuilder.toString()}));
             } else {
                 // If the minute count is also not positive, the state text keeps the message set
                 // by showBookedState.
                 convertTime = TimeUtils.convertTime(toDate, toDate2, TimeUnit.MINUTES);
                 if (convertTime > 0) {
-                    TextView textView2 = this.stateText;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append(convertTime);
                     stringBuilder2.append(ReservationItem.this.activity.getString(convertTime > 1 ? R.string.minutes : R.string.minute));
-                    textView2.setText(ReservationItem.this.activity.getString(R.string.state_reservation_completed, new Object[]{stringBuilder2.toString()}));
+                    this.stateText.setText(ReservationItem.this.activity.getString(R.string.state_reservation_completed, new Object[]{stringBuilder2.toString()}));
                 }
             }
             this.checkInButton.setOnClickListener(view -> onRateClicked(session, view));

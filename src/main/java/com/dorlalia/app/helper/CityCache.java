@@ -115,7 +115,7 @@ public class CityCache {
         }
         if (!isAvailable) {
             String locale = LanguageHelper.getLanguageCode();
-            ApiRequests.fetchCityTranslations(context, locale, (data, err) -> onCitiesLoaded(callback, data, err));
+            ApiRequests.fetchCities(context, locale, (data, err) -> onCitiesLoaded(callback, data, err));
             return;
         } else if (callback != null) {
             callback.onResponse(entry.data, null);

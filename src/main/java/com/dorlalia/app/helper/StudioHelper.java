@@ -95,11 +95,11 @@ public class StudioHelper {
             }
 
             if (studio.favorited) {
-                ApiRequests.fetchArticleMeta(context, studio.studioId, (studio12, apiException) -> {
+                ApiRequests.deleteFavoriteStudio(context, studio.studioId, (studio12, apiException) -> {
                     onFavoriteRemoved(favoriteView, context, handler, studio, studio12, apiException);
                 });
             } else {
-                ApiRequests.fetchPaymentStatus(context, studio.studioId, (studio1, apiException) -> {
+                ApiRequests.addFavoriteStudio(context, studio.studioId, (studio1, apiException) -> {
                     onFavoriteAdded(favoriteView, context, handler, studio, studio1, apiException);
                 });
             }

@@ -17,7 +17,7 @@ public class UserActionHelper {
         if (review != null) {
             context.showProgressDialog();
 
-            ApiRequests.fetchStudioDetail(context, review.reviewId, !review.favorited, (studio, apiException) -> {
+            ApiRequests.setReviewFavorited(context, review.reviewId, !review.favorited, (studio, apiException) -> {
                 onToggleResult(context, handler, studio, apiException);
             });
         } else {

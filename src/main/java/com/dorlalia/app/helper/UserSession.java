@@ -159,11 +159,11 @@ public class UserSession {
         // Only "email" and "phone" start a request. Any other loginType reports null result and
         // null message right away.
         if ("email".equals(loginType)) {
-            ApiRequests.fetchCourseDetail(view, s, (user, message) -> notifyEmailSignIn(callback, s, user, message));
+            ApiRequests.checkEmail(view, s, (user, message) -> notifyEmailSignIn(callback, s, user, message));
 
 
         } else if ("phone".equals(loginType)) {
-            ApiRequests.fetchCourseById(view, s, (phone, message) -> notifyEmailCheck(callback, s, phone, message));
+            ApiRequests.checkPhone(view, s, (phone, message) -> notifyEmailCheck(callback, s, phone, message));
 
         } else {
             view.hideProgress();
@@ -191,7 +191,7 @@ public class UserSession {
 
     public void requestOtp(String email, String deviceType, OtpCallback callback) {
         view.showProgressDialog();
-        ApiRequests.registerUser(view, email, deviceType, loginType, (otp, message) -> notifyOtpSent(callback, email, otp, message));
+        ApiRequests.requestOtp(view, email, deviceType, loginType, (otp, message) -> notifyOtpSent(callback, email, otp, message));
     }
 
     private void notifyOtpSent(OtpCallback callback, String s, TokenInfo otp, String message) {
@@ -202,7 +202,7 @@ public class UserSession {
 
     public void verifyPhone(String device, String token, SignInCallback callback) {
         view.showProgressDialog();
-        ApiRequests.submitAccountChange(view, loginType, device, token, (user, message) -> notifySignInResult(callback, device, user, message));
+        ApiRequests.signIn(view, loginType, device, token, (user, message) -> notifySignInResult(callback, device, user, message));
     }
 
     private void notifySignInResult(SignInCallback callback, String s, AccountInfo user, String message) {
@@ -213,7 +213,7 @@ public class UserSession {
 
     public void submitOtp(String deviceType, String token, String accountToken, LoginCallback callback) {
         view.showProgressDialog();
-        ApiRequests.submitReservationStatus(view, deviceType, token, accountToken, (identity, message) -> notifyLogin(callback, identity, message));
+        ApiRequests.changePassword(view, deviceType, token, accountToken, (identity, message) -> notifyLogin(callback, identity, message));
     }
 
     private void notifyLogin(LoginCallback callback, AccountInfo identity, String message) {
@@ -224,7 +224,7 @@ public class UserSession {
 
     public void resetPassword(String token, String email, String otp, AuthCallback callback) {
         view.showProgressDialog();
-        ApiRequests.sendInvite(view, token, email, otp, (info, message) -> notifyAuthResult(callback, info, message));
+        ApiRequests.resetPassword(view, token, email, otp, (info, message) -> notifyAuthResult(callback, info, message));
     }
 
     private void notifyAuthResult(AuthCallback callback, AccountInfo info, String message) {
@@ -239,7 +239,7 @@ public class UserSession {
      */
     public void verifyOtp(String otp, String email, String phone, OtpVerifyCallback callback) {
         view.showProgressDialog();
-        ApiRequests.requestPasswordReset(view, email, otp, (tokenInfo, message) ->
+        ApiRequests.verifyOtp(view, email, otp, (tokenInfo, message) ->
                 notifyOtpVerified(callback, otp, phone, tokenInfo, message));
     }
 
@@ -260,7 +260,7 @@ public class UserSession {
                                 String confirmPass,
                                 SignUpCallback callback) {
         view.showProgressDialog();
-        ApiRequests.submitBooking(view, loginType, phone, email, otp, password, confirmPass,
+        ApiRequests.registerUser(view, loginType, phone, email, otp, password, confirmPass,
                 (info, message) -> notifySignUpResult(callback, email, info, message));
     }
 
@@ -353,7 +353,7 @@ public class UserSession {
             return;
         }
         // The callback's second value is handed to logFcmToken as its token argument.
-        ApiRequests.fetchSearchResults(context, user.id, deviceType, token, (device, error) -> {
+        ApiRequests.sendFcmToken(context, user.id, deviceType, token, (device, error) -> {
             logFcmToken(device, error);
         });
     }

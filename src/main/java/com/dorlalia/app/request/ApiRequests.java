@@ -54,10 +54,10 @@ import java.util.List;
 
 public class ApiRequests {
     /**
-     * Every request built here sends this app token as the second header value, whether or not a
-     * user is logged in.
+     * Every request built here sends this language code as the second header value
+     * (Accept-Language), whether or not a user is logged in.
      */
-    public static String getAppToken() {
+    public static String getLanguageCode() {
        return LanguageHelper.getLanguageCode();
     }
 
@@ -199,7 +199,7 @@ public class ApiRequests {
         filters.toArray(params);
 
         new GetStudiosRequest(context, "get_nearby_studios")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -223,22 +223,22 @@ public class ApiRequests {
         query.toArray(params);
 
         RequestBuilder requestBuilder = new GetStudiosRequest(context, "get_studios")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         // The bearer token is added only when a user and a non-empty access token both exist.
-        // Otherwise the request carries only the app token. The same pattern repeats in the other
+        // Otherwise the request carries only the language code. The same pattern repeats in the other
         // public fetch methods.
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void fetchSessionsByCategory(Context context, int page, int perPage, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
+    public static void fetchUpcomingReservations(Context context, int page, int perPage, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
         loadReservations(context, GetReservationsRequest.FILTER_UPCOMING, page, perPage, null, serviceTypeId, categories, listener);
     }
 
@@ -255,23 +255,23 @@ public class ApiRequests {
         query.toArray(params);
 
         RequestBuilder requestBuilder = new EndpointListRequest(context, "get_articles_by_type_id")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void fetchSessionsByDateRange(Context context, int page, int perPage, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
+    public static void fetchPastReservations(Context context, int page, int perPage, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, int serviceTypeId, List<ServiceType> categories, ResponseCallback<BookingResponse> listener) {
         loadReservations(context, GetReservationsRequest.FILTER_PAST, page, perPage, dateRange, serviceTypeId, categories, listener);
     }
 
-    public static void fetchSessionSearch(Context context, int page, int perPage, String sortBy, String courseId, String studioId, ResponseCallback<List<Review>> listener) {
+    public static void fetchReviews(Context context, int page, int perPage, String sortBy, String courseId, String studioId, ResponseCallback<List<Review>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         List<Pair<String, String>> query = new ArrayList<>();
@@ -292,19 +292,19 @@ public class ApiRequests {
         query.toArray(params);
 
         RequestBuilder requestBuilder = new GetReviewsRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void fetchUserReservations(Context context, int page, int perPage, ResponseCallback<List<Studio>> listener) {
+    public static void fetchUserFavoriteStudios(Context context, int page, int perPage, ResponseCallback<List<Studio>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         // With no user the method returns without calling the listener.
@@ -318,7 +318,7 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetFavoriteStudiosRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -349,7 +349,7 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_GET_MESSAGES)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -357,7 +357,7 @@ public class ApiRequests {
     }
 
     /**
-     * Shared by fetchSessionsByCategory and fetchSessionsByDateRange, which differ only in scope
+     * Shared by fetchUpcomingReservations and fetchPastReservations, which differ only in scope
      * and date range. Sort, date range, service type and categories are each added only when they
      * have a value. A serviceTypeId of 0 means no service-type filter.
      */
@@ -400,7 +400,7 @@ public class ApiRequests {
         // This request is built with the session token directly, with no login check, and its
         // parser reads the whole response rather than the "data" field.
         final RequestBuilder request = new GetReservationsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser())
                 .setCallback(listener);
@@ -443,19 +443,19 @@ public class ApiRequests {
         filters.toArray(params);
 
         RequestBuilder requestBuilder = new GenericRequest(context, "get_sessions")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser())
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void fetchTodayReservations(Context context, ResponseCallback<List<Message>> listener) {
+    public static void markAllMessagesRead(Context context, ResponseCallback<List<Message>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         if (UserSession.getCurrentUser() == null) return;
@@ -463,13 +463,13 @@ public class ApiRequests {
         // Sends the ENDPOINT_MARK_ALL_READ request with no query. The listener receives the "data"
         // field of the response.
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_MARK_ALL_READ)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchUserTags(Context context, User user, List<Session> sessions, ResponseCallback<List<ReservationItem>> listener) {
+    public static void checkSessions(Context context, User user, List<Session> sessions, ResponseCallback<List<ReservationItem>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         String courseIds = "";
@@ -486,19 +486,19 @@ public class ApiRequests {
         }
 
         RequestBuilder requestBuilder = new CheckSessionsRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .addParams(courseIds)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void updateUserProfile(Context context, User.UserSetting settings, ResponseCallback<User.UserSetting> listener) {
+    public static void updateUserSettings(Context context, User.UserSetting settings, ResponseCallback<User.UserSetting> listener) {
         // The network check runs first and short-circuits, so an offline user gets the network
         // error, not the log-in error. Once checkLoginState passes, getUser() was non-null at that
         // moment.
@@ -506,7 +506,7 @@ public class ApiRequests {
 
         User user = UserSession.getCurrentUser();
         new ChangeUserSettingsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new ChangeUserSettingsRequest.ChangeUserSettingsBody(settings))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -554,7 +554,7 @@ public class ApiRequests {
         filters.toArray(params);
 
         new SearchRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser())
                 .setCallback(listener)
@@ -576,13 +576,13 @@ public class ApiRequests {
         query.toArray(params);
 
         RequestBuilder requestBuilder = new EndpointListRequest(context, "get_articles")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -596,7 +596,7 @@ public class ApiRequests {
         }
 
         new SendOrderRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new SendOrderRequest.OrderPayload(ratingValue, planId, content, optional, unforgettable))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
@@ -609,29 +609,29 @@ public class ApiRequests {
         // Uses the token passed in rather than the session's, so this works with a token that is
         // not yet stored in UserSession.
         new GetUserRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(userId);
     }
 
-    public static void fetchPaymentStatus(Context context, String orderId, ResponseCallback<String> listener) {
+    public static void addFavoriteStudio(Context context, String orderId, ResponseCallback<String> listener) {
         if (!checkNetwork(context, listener) || !checkLoginState(context, listener)) return;
 
         new AddFavoriteStudiosRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .addParams(orderId)
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchStudioDetail(Context context, String id, boolean withOrder, ResponseCallback<Review> listener) {
+    public static void setReviewFavorited(Context context, String id, boolean withOrder, ResponseCallback<Review> listener) {
         if (!checkNetwork(context, listener) || !checkLoginState(context, listener)) return;
         if (UserSession.getCurrentUser() == null) return;
 
         new FavoriteReviewRequest(context, withOrder)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(id)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -642,7 +642,7 @@ public class ApiRequests {
         if (!checkNetwork(context, callback)) return;
 
         new ArbitraryListRequest(context, "get_categories")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(
                         new Pair<>("filters[category_translations.locale]", locale),
                         new Pair<>("filters[service_type_id]", String.valueOf(serviceTypeId))
@@ -690,7 +690,7 @@ public class ApiRequests {
         if (!checkNetwork(context, callback)) return;
 
         new GetAmenitiesRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(
                         new Pair<>("filters[amenity_translations.locale]", locale),
                         new Pair<>("filters[filterable]", String.valueOf(filterable)),
@@ -701,13 +701,13 @@ public class ApiRequests {
                 .run();
     }
 
-    public static void registerUser(Context context, String fullName, String quitEvent, String email, String phone, String birthday, String password, ResponseCallback<AccountInfo> listener) {
+    public static void registerUser(Context context, String type, String verifyToken, String address, String password, String confirmation, String username, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        // fullName goes to the request's constructor and the remaining fields into the payload.
-        new SignUpRequest(context, fullName)
-                .setBody(new SignUpRequest.SignUpPayload(quitEvent, email, phone, birthday, password))
-                .setHeaders("application/json", getAppToken())
+        // type goes to the request's constructor and the remaining fields into the payload.
+        new SignUpRequest(context, type)
+                .setBody(new SignUpRequest.SignUpPayload(verifyToken, address, password, confirmation, username))
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
@@ -721,14 +721,14 @@ public class ApiRequests {
         registerUser(context, type, verifyToken, address, password, confirmation, username, listener);
     }
 
-    public static void sendInvite(Context context, String emails, String password, String otpToken, ResponseCallback<AccountInfo> listener) {
+    public static void resetPassword(Context context, String emails, String password, String otpToken, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         // emails carries the reset token, and password and otpToken the new password and its
         // confirmation.
         new ResetPasswordRequest(context)
                 .setBody(new ResetPasswordRequest.ResetPasswordPayload(emails, password, otpToken))
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
@@ -737,18 +737,18 @@ public class ApiRequests {
     /**
      * Signs in through sign_in_{type} ("email" or "phone") with the address and password.
      */
-    public static void submitAccountChange(Context context, String type, String address, String password, ResponseCallback<AccountInfo> listener) {
+    public static void signIn(Context context, String type, String address, String password, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new SignInRequest(context, type)
                 .setBody(new SignInRequest.SignInPayload(address, password))
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchUserPackages(Context context, int serviceTypeId, int page, int perPage, ResponseCallback<List<Membership>> callback) {
+    public static void fetchMemberships(Context context, int serviceTypeId, int page, int perPage, ResponseCallback<List<Membership>> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         if (UserSession.getCurrentUser() == null) return;
 
@@ -761,7 +761,7 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetMembershipsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
@@ -772,7 +772,7 @@ public class ApiRequests {
      * The memberships on sale for a service type, a page at a time (get_memberships).
      */
     public static void fetchServiceTypeStudios(Context context, int serviceTypeId, int page, int perPage, ResponseCallback<List<Membership>> callback) {
-        fetchUserPackages(context, serviceTypeId, page, perPage, callback);
+        fetchMemberships(context, serviceTypeId, page, perPage, callback);
     }
 
     public static void fetchOrders(Context context, int page, int perPage, ResponseCallback<List<Order>> callback) {
@@ -790,7 +790,7 @@ public class ApiRequests {
         query.toArray(params);
 
         new GetOrdersRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
@@ -808,7 +808,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         RequestBuilder requestBuilder = new ArbitraryListRequest(context, "get_categories_recommend")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(
                         new Pair<>("service_type_id", String.valueOf(serviceTypeId))
                 ))
@@ -816,7 +816,7 @@ public class ApiRequests {
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -835,7 +835,7 @@ public class ApiRequests {
         new RequestOtpMessagesRequest(context)
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new RequestOtpMessagesRequest.OtpMessageWrapper(password, challengeToken, type))
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
@@ -849,56 +849,56 @@ public class ApiRequests {
         requestOtp(context, address, purpose, loginType, listener);
     }
 
-    public static void requestPasswordReset(Context context, String fullName, String email, ResponseCallback<TokenInfo> listener) {
+    public static void verifyOtp(Context context, String fullName, String email, ResponseCallback<TokenInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new OtpVerifyRequest(context)
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new OtpVerifyRequest.OtpVerifyPayload(fullName, email))
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void fetchArticleMeta(Context context, String articleId, ResponseCallback<String> callback) {
+    public static void deleteFavoriteStudio(Context context, String articleId, ResponseCallback<String> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
         new DeleteFavoriteStudiosRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("meta"))
                 .addParams(articleId)
                 .setCallback(callback)
                 .run();
     }
 
-    public static void fetchAppConfig(Context context, ResponseCallback<HomeFeed> listener) {
+    public static void fetchHomeFeed(Context context, ResponseCallback<HomeFeed> listener) {
         if (!checkNetwork(context, listener)) return;
 
         RequestBuilder requestBuilder = new GetArticlesHomeRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void fetchStudioSummary(Context context, ResponseCallback<Booking> callback) {
+    public static void fetchUserFeed(Context context, ResponseCallback<Booking> callback) {
         // Only the login check runs here, with no network check. The user id is read again after
         // it, both for the setUrl string and for execute.
         if (!checkLoginState(context, callback)) return;
 
         final RequestBuilder request = new GetUserFeedRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback);
 
         if (isLoggedIn()) {
-            request.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            request.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         // The setUrl string here is "reservations_" plus the user id with no suffix. It is shorter
@@ -922,13 +922,13 @@ public class ApiRequests {
         query.toArray(params);
 
         RequestBuilder requestBuilder = new GenericRequest(context, "get_sessions_by_favorited")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser())
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
@@ -960,24 +960,24 @@ public class ApiRequests {
         query.toArray(params);
 
         RequestBuilder requestBuilder = new GenericRequestLite(context, "get_all_sessions_by_favorited")
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
                 .setCache(new JsonResponseParser())
                 .setCallback(callback);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
-            requestBuilder.setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier());
+            requestBuilder.setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier());
         }
 
         requestBuilder.run();
     }
 
-    public static void submitReservationStatus(Context context, String string, String password, String confirmPassword, ResponseCallback<AccountInfo> listener) {
+    public static void changePassword(Context context, String string, String password, String confirmPassword, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new ChangePasswordRequest(context)
                 .setBody(new ChangePasswordRequest.ChangePasswordBody(string, password, confirmPassword))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
@@ -987,7 +987,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         new GetSessionDetailRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .addParams(new String[0])
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -1002,18 +1002,18 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         new GetSessionDetailRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(sessionId);
     }
 
-    public static void fetchCourseById(Context context, String sessionId, ResponseCallback<Login> listener) {
+    public static void checkPhone(Context context, String sessionId, ResponseCallback<Login> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new AuthCheckPhoneRequest(context)
                 .addParams(sessionId)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
@@ -1023,18 +1023,18 @@ public class ApiRequests {
      * Asks auth_check_email whether an account exists for the email; the reply's user is null
      * when none does.
      */
-    public static void fetchCourseDetail(Context context, String email, ResponseCallback<Login> listener) {
+    public static void checkEmail(Context context, String email, ResponseCallback<Login> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new AuthCheckEmailRequest(context)
                 .addParams(email)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
 
-    public static void updateReservation(Context context, String nameMatch, String phone, String birthday, ResponseCallback<Identity> callback) {
+    public static void addUserIdentity(Context context, String nameMatch, String phone, String birthday, ResponseCallback<Identity> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         // checkLoginState has checked the user but not the account info, so a missing AccountInfo
         // is reported separately with the same log-in message.
@@ -1045,7 +1045,7 @@ public class ApiRequests {
         }
         new PostUserIdentitiesRequest(context)
                 .setBody(new PostUserIdentitiesRequest.IdentityPayload(nameMatch, phone, birthday))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(accountInfo.id);
@@ -1055,7 +1055,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         new GetStudioDetailRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .addParams(new String[0])
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -1071,7 +1071,7 @@ public class ApiRequests {
             // request is sent.
             new ActivateCodeRequest(context)
                     .addParams(URLEncoder.encode(code, "utf-8"))
-                    .setHeaders("application/json", getAppToken())
+                    .setHeaders("application/json", getLanguageCode())
                     .setCache(new JsonResponseParser("data"))
                     .setCallback(listener)
                     .run();
@@ -1082,7 +1082,7 @@ public class ApiRequests {
         }
     }
 
-    public static void fetchUserNotifications(Context context, ResponseCallback<Referral> callback) {
+    public static void fetchUserReferral(Context context, ResponseCallback<Referral> callback) {
         if (!checkNetwork(context, callback)) return;
         User user = UserSession.getCurrentUser();
         if (user == null) {
@@ -1090,7 +1090,7 @@ public class ApiRequests {
         }
 
         new PostReferralRequest(context, true)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
@@ -1107,19 +1107,19 @@ public class ApiRequests {
         }
         new PostUserIdentitiesRequest(context)
                 .setBody(new PostUserIdentitiesRequest.IdentityPayload(planId, paymentType, couponCode))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(accountInfo.id);
     }
 
-    public static void fetchProfileByEmail(Context context, String attachmentToken, ResponseCallback<AccountInfo> callback) {
+    public static void loginWithFacebook(Context context, String attachmentToken, ResponseCallback<AccountInfo> callback) {
         if (!checkNetwork(context, callback)) return;
 
         new FacebookSignUpRequest(context)
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new FacebookSignUpRequest.FacebookSignUpPayload(attachmentToken))
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
@@ -1129,17 +1129,17 @@ public class ApiRequests {
      * Signs in with a Facebook access token (sign_up_facebook).
      */
     public static void loginWithEmail(Context context, String facebookToken, ResponseCallback<AccountInfo> callback) {
-        fetchProfileByEmail(context, facebookToken, callback);
+        loginWithFacebook(context, facebookToken, callback);
     }
 
-    public static void fetchUserFavorites(Context context, ResponseCallback<List<CreditCard>> callback) {
+    public static void fetchCreditCards(Context context, ResponseCallback<List<CreditCard>> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         User user = UserSession.getCurrentUser();
         if (user == null) {
             return;
         }
         new GetCreditCardsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
@@ -1149,7 +1149,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         new GetDistrictsRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(
                         new Pair<>("filters[district_translations.locale]", type),
                         new Pair<>("filters[city_id]", filter)))
@@ -1158,11 +1158,11 @@ public class ApiRequests {
                 .run();
     }
 
-    public static void fetchSearchResults(Context context, String from, String param, String filter, ResponseCallback<UserDevice> listener) {
+    public static void sendFcmToken(Context context, String from, String param, String filter, ResponseCallback<UserDevice> listener) {
         // There is no network or login check. param becomes the bearer token, filter goes into the
         // payload, and from goes to execute.
         new SendFcmTokenRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + param)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + param)
                 .setBody(new SendFcmTokenRequest.FcmTokenPayload(filter))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -1173,7 +1173,7 @@ public class ApiRequests {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
         new GetReservationRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + token)
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .setCache(new JsonResponseParser("data"))
                 .setBody(new GetReservationRequest.ReservationPayload(sessionId))
                 .setCallback(callback)
@@ -1188,16 +1188,15 @@ public class ApiRequests {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
         new CancelReservationsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(bookingId);
     }
 
-    public static void fetchUserCoupons(Context context, String accessToken, ResponseCallback<Identity> callback) {
+    public static void linkFacebookIdentity(Context context, String accessToken, ResponseCallback<Identity> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
-        // Same flow as createSubscription, but the payload carries the given access token instead
-        // of plan details.
+        // Same flow as addUserIdentity, but the payload carries the given Facebook access token.
         AccountInfo accountInfo = UserSession.getLoginInfo();
         if (accountInfo == null) {
             callback.onResponse(null, context.getResources().getString(R.string.you_need_log_in));
@@ -1205,7 +1204,7 @@ public class ApiRequests {
         }
         new PostUserIdentitiesRequest(context)
                 .setBody(new PostUserIdentitiesRequest.FacebookTokenPayload(accessToken))
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(accountInfo.id);
@@ -1216,23 +1215,23 @@ public class ApiRequests {
      * (post_user_identities).
      */
     public static void fetchReservationById(Context context, String facebookToken, ResponseCallback<Identity> callback) {
-        fetchUserCoupons(context, facebookToken, callback);
+        linkFacebookIdentity(context, facebookToken, callback);
     }
 
-    public static void fetchStudiosByName(Context context, String fullName, ResponseCallback<List<Studio>> listener) {
+    public static void fetchBrandStudios(Context context, String fullName, ResponseCallback<List<Studio>> listener) {
         if (!checkNetwork(context, listener)) return;
         new GetBrandStudiosRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(fullName);
     }
 
-    public static void fetchCityTranslations(Context context, String fullName, ResponseCallback<List<Region>> listener) {
+    public static void fetchCities(Context context, String fullName, ResponseCallback<List<Region>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new GetCitiesRequest(context)
-                .setHeaders("application/json", getAppToken())
+                .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(
                         new Pair<>("filters[city_translations.locale]", fullName)
                 ))
@@ -1245,21 +1244,21 @@ public class ApiRequests {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
 
         new CheckCodeRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(id)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
 
-    public static void fetchMessagesByType(Context context, String messageId, ResponseCallback<List<Message>> listener) {
+    public static void markMessageRead(Context context, String messageId, ResponseCallback<List<Message>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         if (UserSession.getCurrentUser() == null) return;
 
         // The single id is wrapped in an immutable one-element list for the payload.
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_MARK_AS_READ)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new GetMessagesRequest.MessageIdsPayload(Collections.singletonList(messageId)))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -1271,7 +1270,7 @@ public class ApiRequests {
         if (UserSession.getCurrentUser() == null) return;
 
         new GetMembershipsRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(v)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
@@ -1286,14 +1285,14 @@ public class ApiRequests {
         }
 
         new CheckPromotionCodeRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(studioId)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
 
-    public static void fetchNotificationById(Context context, String notificationId, ResponseCallback<Referral> callback) {
+    public static void submitReferralCode(Context context, String notificationId, ResponseCallback<Referral> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         User user = UserSession.getCurrentUser();
         if (user == null) {
@@ -1301,7 +1300,7 @@ public class ApiRequests {
         }
 
         new PostReferralRequest(context, false)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new PostReferralRequest.ReferralPayload(notificationId))
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
@@ -1313,19 +1312,19 @@ public class ApiRequests {
         if (UserSession.getCurrentUser() == null) return;
 
         new ActivateCodeRequest(context)
-                .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(s)
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
 
-    public static void fetchUserPhoto(Context context, String photoId, ResponseCallback<String> callback) {
+    public static void deleteCreditCard(Context context, String photoId, ResponseCallback<String> callback) {
         if (!checkNetwork(context, callback) || !checkLoginState(context, callback)) return;
         User user = UserSession.getCurrentUser();
         if (user != null) {
             new DeleteCreditCardsRequest(context)
-                    .setHeaders("application/json", getAppToken(), "Bearer " + UserSession.getLoginIdentifier())
+                    .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                     .setCache(new JsonResponseParser())
                     .setCallback(callback)
                     .setTag(AppConfig.getBaseUrl() + "/v2/users/" + user.id)

@@ -303,7 +303,7 @@ public class LoginMainActivity extends BaseActivity
     @Override
     public void onLoginRequested(String email) {
         showProgressDialog();
-        ApiRequests.loginWithEmail(this, email, (accountInfo, errorMessage) -> {
+        ApiRequests.loginWithFacebook(this, email, (accountInfo, errorMessage) -> {
             loginWithFacebook(accountInfo, errorMessage);
         });
     }

@@ -374,7 +374,7 @@ public class ConfirmOtpFragment extends BaseFragment {
             otpType = RequestOtpMessagesRequest.forgetPasswordPurpose;
         }
 
-        ApiRequests.registerUser(activity, otpModel.address, otpType, this.signInType, (TokenInfo model, String error) -> {
+        ApiRequests.requestOtp(activity, otpModel.address, otpType, this.signInType, (TokenInfo model, String error) -> {
             handleSendOtpResult(model, error);
         });
     }

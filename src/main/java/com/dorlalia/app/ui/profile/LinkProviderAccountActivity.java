@@ -67,7 +67,7 @@ public class LinkProviderAccountActivity extends BaseActivity implements UserSes
     private void linkAccount() {
         // provider is set only in onVerified, so this must not run before a successful
         // verification.
-        ApiRequests.updateReservation(this, signInType, address, provider.token, (identity, connectError) -> handleLinkResult(identity, connectError));
+        ApiRequests.addUserIdentity(this, signInType, address, provider.token, (identity, connectError) -> handleLinkResult(identity, connectError));
     }
 
     @Override

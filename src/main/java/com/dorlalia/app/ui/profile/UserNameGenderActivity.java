@@ -323,7 +323,7 @@ public class UserNameGenderActivity extends BaseActivity {
                 draft.gender = (isMale ? Gender.MALE : Gender.FEMALE).key;
                 MultipartRequest request = new MultipartRequest(this, AppConfig.getBaseUrl() + "/v2/users/" + UserSession.getCurrentUser().id)
                         .addHeader("Accept", "application/json")
-                        .addHeader("Accept-Language", ApiRequests.getAppToken())
+                        .addHeader("Accept-Language", ApiRequests.getLanguageCode())
                         .addHeader("Authorization", "Bearer " + UserSession.getLoginIdentifier())
                         .setCallback(data -> loadUser(data));
 

@@ -295,7 +295,7 @@ public class UserProfileActivity extends BaseActivity {
 
     private void loadIdentity(String userId) {
         // Fetch user info from facebook user.
-        ApiRequests.fetchReservationById(this, userId, this::onIdentityLoaded);
+        ApiRequests.linkFacebookIdentity(this, userId, this::onIdentityLoaded);
     }
 
     private void onBackClick(View view) {
@@ -476,7 +476,7 @@ public class UserProfileActivity extends BaseActivity {
                                 + UserSession.getCurrentUser().id)
                         .addHeader("Accept", "application/json")
                         .addHeader("Accept-Language",
-                                ApiRequests.getAppToken())
+                                ApiRequests.getLanguageCode())
                         .addHeader("Authorization",
                                 "Bearer "
                                         + UserSession

@@ -64,7 +64,7 @@ public class CreditCardSavedActivity extends BaseActivity implements CreditCardA
         noDataLayout.setVisibility(View.GONE);
         cardAdapter.clearCards();
 
-        ApiRequests.fetchUserFavorites(this, this::onCardsLoaded);
+        ApiRequests.fetchCreditCards(this, this::onCardsLoaded);
     }
 
     private void onCardsLoaded(List<CreditCard> cards, String message) {
@@ -125,7 +125,7 @@ public class CreditCardSavedActivity extends BaseActivity implements CreditCardA
 
         // The position is captured when the dialog is shown and used for removal once the response
         // arrives.
-        ApiRequests.fetchUserPhoto(this, card.id, (m,e)->showBanner(position, m,e ));
+        ApiRequests.deleteCreditCard(this, card.id, (m,e)->showBanner(position, m,e ));
     }
 
     private void showBanner(int position, String message, String errorMessage) {

@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
         if (AppConfig.companion.isNetworkAvailable(activity)) {
             refreshLayout.setRefreshing(true);
             this.isLoading = true;
-            ApiRequests.fetchAppConfig(activity, (homeFeed, errorMsg) -> onHomeLoaded(homeFeed, errorMsg));
+            ApiRequests.fetchHomeFeed(activity, (homeFeed, errorMsg) -> onHomeLoaded(homeFeed, errorMsg));
         } else {
             refreshLayout.setRefreshing(false);
             this.isLoading = false;
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
      */
     private void loadSection() {
         if (UserSession.isLoggedIn()) {
-            ApiRequests.fetchStudioSummary(activity, (bookings, errorMsg) -> onSectionLoaded(bookings, errorMsg));
+            ApiRequests.fetchUserFeed(activity, (bookings, errorMsg) -> onSectionLoaded(bookings, errorMsg));
         } else {
             if (articleSection == null) {
                 articleSection = new HotNotificationSection(activity, null);

@@ -89,7 +89,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
 
     private void markAllRead(CustomDialog dialog) {
         dialog.dismiss();
-        ApiRequests.fetchTodayReservations(activity, this::onAllMarkedRead);
+        ApiRequests.markAllMessagesRead(activity, this::onAllMarkedRead);
     }
 
     /**
@@ -220,7 +220,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
                 // Only unread messages are refetched, so the row can be redrawn with its updated
                 // status.
                 if (MessageTypes.UNREAD.equals(message.status)) {
-                    ApiRequests.fetchMessagesByType(activity, message.id, (list, s) -> onMessageUpdated(message, p, list, s));
+                    ApiRequests.markMessageRead(activity, message.id, (list, s) -> onMessageUpdated(message, p, list, s));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

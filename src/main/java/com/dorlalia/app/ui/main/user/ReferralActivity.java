@@ -155,7 +155,7 @@ public class ReferralActivity extends BaseActivity {
         // Signed-out users get placeholder content without any request.
         if (UserSession.getCurrentUser() != null) {
             showProgressDialog();
-            ApiRequests.fetchUserNotifications(this, (source, errorMessage) ->
+            ApiRequests.fetchUserReferral(this, (source, errorMessage) ->
                     onLoadResult(source, errorMessage));
         } else {
             showSignedOutState();
@@ -292,7 +292,7 @@ public class ReferralActivity extends BaseActivity {
         // The panel closes before the request, so the progress dialog is not shown over it.
         hideCodeInput();
         showProgressDialog();
-        ApiRequests.fetchNotificationById(this, codeInput.getText().toString(), (source, errorMessage) ->
+        ApiRequests.submitReferralCode(this, codeInput.getText().toString(), (source, errorMessage) ->
                 onSubmitResult(source, errorMessage));
     }
 

@@ -202,7 +202,7 @@ public class SettingsActivity extends BaseActivity {
                 sendSettingsBroadcast(newSettings);
             } else {
                 showProgressDialog();
-                ApiRequests.updateUserProfile(this, newSettings, (updatedProfile, errorMessage) ->
+                ApiRequests.updateUserSettings(this, newSettings, (updatedProfile, errorMessage) ->
                         onSaveResult(updatedProfile, errorMessage));
                 // The remote path returns here; onSaveResult closes the screen only after a
                 // successful response.

@@ -248,7 +248,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void loadSessionStatuses(List<Session> sessions) {
         // Statuses are requested only for the given sessions. The result is indexed on the
         // executor and applied on the UI thread.
-        ApiRequests.fetchUserTags(activity, UserSession.getCurrentUser(), sessions, ((reservations, message) -> applySessionStatuses(reservations, message)));
+        ApiRequests.checkSessions(activity, UserSession.getCurrentUser(), sessions, ((reservations, message) -> applySessionStatuses(reservations, message)));
     }
 
     private void attachScrollListener() {

@@ -141,7 +141,7 @@ public class RatingConfirmActivity extends ThemedActivity {
         // Requires review.session.booking, which RatingActivity sets before starting this screen.
         new MultipartRequest(this, AppConfig.getBaseUrl() + "/v2/reviews")
                 .addHeader("Accept", "application/json")
-                .addHeader("Accept-Language", ApiRequests.getAppToken())
+                .addHeader("Accept-Language", ApiRequests.getLanguageCode())
                 .addHeader("Authorization", "Bearer " + UserSession.getLoginIdentifier())
                 .addParam("review[reservation_id]", review.session.booking.bookingId)
                 .addParam("review[rating]", String.valueOf(review.rating))

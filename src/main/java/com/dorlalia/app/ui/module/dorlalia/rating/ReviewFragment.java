@@ -86,7 +86,7 @@ public class ReviewFragment extends ViewStubFragment implements
         requestCount++;
         // ratingSummary must be non-null here. The service id is passed, and the studio argument
         // stays null.
-        ApiRequests.fetchSessionSearch(
+        ApiRequests.fetchReviews(
                 activity, page, AppConfig.retryLimit,
                 getCurrentFilterType(), ratingSummary.id,
                 null, new ResponseCallback() {

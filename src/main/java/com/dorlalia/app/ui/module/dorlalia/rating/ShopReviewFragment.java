@@ -86,7 +86,7 @@ public class ShopReviewFragment extends ViewStubFragment implements ReviewAdapte
         requestCount++;
         // shopRatingSummary must be non-null here. The service argument stays null, and only the
         // studio id is passed.
-        ApiRequests.fetchSessionSearch(
+        ApiRequests.fetchReviews(
                 activity, page, AppConfig.retryLimit,
                 getCurrentFilterType(), null,
                 shopRatingSummary.studioId,

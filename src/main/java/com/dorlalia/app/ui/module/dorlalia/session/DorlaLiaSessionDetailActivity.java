@@ -187,7 +187,7 @@ public class DorlaLiaSessionDetailActivity extends ThemedActivity implements Res
      * Asks check_sessions for this session's state, reservation message and booking.
      */
     private void loadReservationState() {
-        ApiRequests.fetchUserTags(this, UserSession.getCurrentUser(), Collections.singletonList(session),
+        ApiRequests.checkSessions(this, UserSession.getCurrentUser(), Collections.singletonList(session),
                 (reservations, message) -> onReservationStateLoaded(reservations, message));
     }
 

@@ -101,7 +101,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         // Fetch related items by brandId
         if (model != null && model.brandId != 0) {
             // A brandId of 0 means no brand, and no related studios are fetched.
-            ApiRequests.fetchStudiosByName(this, String.valueOf(model.brandId), (studios, message) ->
+            ApiRequests.fetchBrandStudios(this, String.valueOf(model.brandId), (studios, message) ->
                     onRelatedLoaded(model, studios, message));
         }
     }

@@ -218,7 +218,7 @@ public class BookingJobsTest extends BackendTestCase {
         // The review is among the studio's reviews, and the booking has left the to-review list.
         assertTrue(server.state().studioState.approvedReviews(s.studio(), null).contains(r.review));
         com.dorlalia.app.model2.Booking[] feed = new com.dorlalia.app.model2.Booking[1];
-        ApiRequests.fetchStudioSummary(MyApplication.getInstance(), (f, m) -> feed[0] = f);
+        ApiRequests.fetchUserFeed(MyApplication.getInstance(), (f, m) -> feed[0] = f);
         waitFor(() -> feed[0] != null);
         assertTrue(feed[0].reservations.reviewable.isEmpty());
     }

@@ -119,9 +119,9 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 	
 	private WindowInsets applyInsets(View v, WindowInsets insets)
 	{
-		int newTopInset = insets.getSystemWindowInsetBottom() - insets.getStableInsetBottom();
+		int keyboardInset = insets.getSystemWindowInsetBottom() - insets.getStableInsetBottom();
 		
-		onConnectivityChanged(newTopInset > 0);
+		onKeyboardVisibilityChanged(keyboardInset > 0);
 		
 		return insets;
 	}
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		startActivity(new Intent(this, clz));
 	}
 	
-	protected void onConnectivityChanged(boolean hasConnectivity)
+	protected void onKeyboardVisibilityChanged(boolean keyboardVisible)
 	{
 	}
 	

@@ -95,10 +95,10 @@ public class EnterCodePromotionActivity extends ThemedActivity {
     }
 
     @Override
-    protected void onConnectivityChanged(boolean connected) {
-        super.onConnectivityChanged(connected);
-        // Losing connectivity closes the screen only once the posted focus step has run.
-        if (!connected && inputFocused) {
+    protected void onKeyboardVisibilityChanged(boolean keyboardVisible) {
+        super.onKeyboardVisibilityChanged(keyboardVisible);
+        // Hiding the keyboard closes the screen only once the posted focus step has run.
+        if (!keyboardVisible && inputFocused) {
             finish();
         }
     }

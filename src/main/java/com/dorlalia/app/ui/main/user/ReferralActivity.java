@@ -320,9 +320,9 @@ public class ReferralActivity extends BaseActivity {
     }
 
     @Override
-    protected void onConnectivityChanged(boolean isConnected) {
-        super.onConnectivityChanged(isConnected);
-        if (isConnected) {
+    protected void onKeyboardVisibilityChanged(boolean keyboardVisible) {
+        super.onKeyboardVisibilityChanged(keyboardVisible);
+        if (keyboardVisible) {
             showCodeInput();
         } else {
             hideCodeInput();

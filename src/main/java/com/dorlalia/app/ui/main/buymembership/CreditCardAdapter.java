@@ -101,9 +101,9 @@ public class CreditCardAdapter extends RecyclerView.Adapter {
     }
 
     public interface CreditCardListener {
-        void onSelect(CreditCard creditCard, int position);
+        void onDelete(CreditCard creditCard, int position);
 
-        void onDelete(CreditCard creditCard);
+        void onSelect(CreditCard creditCard);
     }
 
 
@@ -132,19 +132,19 @@ public class CreditCardAdapter extends RecyclerView.Adapter {
     public void bindCard(CreditCardViewHolder holder, int position) {
         CreditCard card = cards.get(holder.getAdapterPosition());
         holder.bind(card);
-        holder.tvDelete.setOnClickListener(view -> onCardClick(card, holder, view));
-        holder.itemView.setOnClickListener(view -> onDeleteClick(card, view));
+        holder.tvDelete.setOnClickListener(view -> onDeleteClick(card, holder, view));
+        holder.itemView.setOnClickListener(view -> onCardClick(card, view));
     }
 
-    private void onDeleteClick(CreditCard card, View view) {
+    private void onCardClick(CreditCard card, View view) {
         if (listener != null) {
-            listener.onDelete(card);
+            listener.onSelect(card);
         }
     }
 
-    private void onCardClick(CreditCard card, CreditCardAdapter.CreditCardViewHolder holder, View view) {
+    private void onDeleteClick(CreditCard card, CreditCardAdapter.CreditCardViewHolder holder, View view) {
         if (listener != null) {
-            listener.onSelect(card, holder.getAdapterPosition());
+            listener.onDelete(card, holder.getAdapterPosition());
         }
     }
 

@@ -83,7 +83,7 @@ public class CreditCardSavedActivity extends BaseActivity implements CreditCardA
     }
 
     @Override
-    public void onDelete(CreditCard item) {
+    public void onSelect(CreditCard item) {
         new CustomDialog.ConfirmDialog(this)
                 .setNegativeButton(R.string.cancel, Dialog::dismiss)
                 .setPositiveButton(R.string.ok, (dialog) -> useCardConfirmed(item, dialog))
@@ -93,7 +93,7 @@ public class CreditCardSavedActivity extends BaseActivity implements CreditCardA
     }
 
     @Override
-    public void onSelect(CreditCard cardModel, int position) {
+    public void onDelete(CreditCard cardModel, int position) {
         new CustomDialog.ConfirmDialog(this)
                 .setNegativeButton(R.string.cancel, Dialog::dismiss)
                 .setPositiveButton(R.string.ok, (dialog) -> deleteCardConfirmed(cardModel, position, dialog))
@@ -125,10 +125,10 @@ public class CreditCardSavedActivity extends BaseActivity implements CreditCardA
 
         // The position is captured when the dialog is shown and used for removal once the response
         // arrives.
-        ApiRequests.deleteCreditCard(this, card.id, (m,e)->showBanner(position, m,e ));
+        ApiRequests.deleteCreditCard(this, card.id, (message, error) -> onCardDeleted(position, message, error));
     }
 
-    private void showBanner(int position, String message, String errorMessage) {
+    private void onCardDeleted(int position, String message, String errorMessage) {
         hideProgress();
         // An error takes precedence. When both values are null nothing is removed.
         if (errorMessage != null) {

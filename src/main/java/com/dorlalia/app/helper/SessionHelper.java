@@ -19,7 +19,7 @@ import java.util.List;
 
 public class SessionHelper {
 
-    public static int getCapacity(Session session) {
+    public static int getServiceTypeId(Session session) {
         // A null session, or one with neither source set, counts as 1.
         if (session == null) return 1;
 
@@ -51,26 +51,26 @@ public class SessionHelper {
      * Without a session or a booking this opens the session detail with the check-in action
      * instead. If the session is also null, nothing opens.
      */
-    public static void showCheckIn(Activity context, Session session, Booking session_detail) {
-        if (session == null || session_detail == null) {
+    public static void showCheckIn(Activity context, Session session, Booking booking) {
+        if (session == null || booking == null) {
             openCheckIn(context, session);
             return;
         }
 
-        int capacity = 1;
+        int serviceTypeId = 1;
         if (session.course != null) {
-            capacity = session.serviceTypeId != 0 ? session.serviceTypeId : session.course.serviceTypeId;
+            serviceTypeId = session.serviceTypeId != 0 ? session.serviceTypeId : session.course.serviceTypeId;
         }
 
         if (isCheckInWindow(session)) {
             // Any method other than "qr", including null, shows the code dialog.
-            if ("qr".equals(session_detail.checkInMethod)) {
+            if ("qr".equals(booking.checkInMethod)) {
                 new CustomDialog.CheckInQrDialog(context)
-                        .setQrData(session_detail.bookingId, UserSession.getLoginToken(), capacity)
+                        .setQrData(booking.bookingId, UserSession.getLoginToken(), serviceTypeId)
                         .show();
             } else {
                 new CustomDialog.CheckInCodeDialog(context)
-                        .setCheckInCode(session_detail.code, capacity)
+                        .setCheckInCode(booking.code, serviceTypeId)
                         .show();
             }
         } else {
@@ -217,19 +217,19 @@ public class SessionHelper {
         return session_time.plusMinutes(-30).isBeforeNow() && session_time.plusMinutes(31).isAfterNow();
     }
 
-    public static boolean hasStartTime(Session session) {
-        return getStartTime(session) > 0;
+    public static boolean hasPagoPrice(Session session) {
+        return getPagoPrice(session) > 0;
     }
 
     /**
-     * A booking decides alone: if it has no positive timestamp, the result is -1 and price and
+     * A booking decides alone: if it has no positive pago price, the result is -1 and price and
      * course are not consulted.
      */
-    public static long getStartTime(Session session) {
+    public static long getPagoPrice(Session session) {
         if (session == null) return -1;
 
         if (session.booking != null) {
-            return ReservationTimeHelper.getTimestamp(session.booking);
+            return ReservationTimeHelper.getPagoPrice(session.booking);
         }
 
         if (session.price > 0) {

@@ -28,7 +28,7 @@ public abstract class ThemedActivity extends BaseActivity implements View.OnClic
 		{
 			if (data instanceof Session)
 			{
-				serviceTypeId = SessionHelper.getCapacity(((Session) data));
+				serviceTypeId = SessionHelper.getServiceTypeId(((Session) data));
 			}
 			
 			if (data instanceof Studio)

@@ -153,11 +153,11 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bindStatus(booking);
 
             if (priceText != null) {
-                boolean hasPrice = ReservationTimeHelper.hasTimestamp(booking);
+                boolean hasPrice = ReservationTimeHelper.hasPagoPrice(booking);
                 priceText.setVisibility(hasPrice ? View.VISIBLE : View.GONE);
                 if (hasPrice) {
                     StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
-                    styledTextBuilder.append(ReservationTimeHelper.getTimestamp(booking) + " ");
+                    styledTextBuilder.append(ReservationTimeHelper.getPagoPrice(booking) + " ");
                     StyledTextBuilder result = StringUtils.applyStyle(styledTextBuilder, priceText, priceText.isActivated());
                     priceText.setText(result.build());
                 }

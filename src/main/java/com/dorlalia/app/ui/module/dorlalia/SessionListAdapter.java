@@ -458,11 +458,11 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // priceText may be absent from the layout. It must follow the state switch, because
             // the activated flag set there selects the text style.
             if (priceText != null) {
-                final boolean hasStartTime = SessionHelper.hasStartTime(session);
-                priceText.setVisibility(hasStartTime ? View.VISIBLE : View.GONE);
-                if (hasStartTime) {
+                final boolean hasPagoPrice = SessionHelper.hasPagoPrice(session);
+                priceText.setVisibility(hasPagoPrice ? View.VISIBLE : View.GONE);
+                if (hasPagoPrice) {
                     StyledTextBuilder builder = new StyledTextBuilder();
-                    builder.append(SessionHelper.getStartTime(session) + " ");
+                    builder.append(SessionHelper.getPagoPrice(session) + " ");
                     builder = StringUtils.applyActivatedStyle(builder, priceText, priceText.isActivated());
                     priceText.setText(builder.build());
                 }

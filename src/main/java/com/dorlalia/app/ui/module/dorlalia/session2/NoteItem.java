@@ -76,10 +76,10 @@ public class NoteItem extends SessionDetailItem<NoteItem.NoteViewHolder, IHeader
             case 6:
                 return activity.getResources().getString(R.string.detail_cosmetics);
             case 7:
-                // A capacity of exactly 2 picks the spa rules title. Every other capacity,
+                // A serviceTypeId of exactly 2 picks the spa rules title. Every other serviceTypeId,
                 // including 0, picks the studio title.
-                int capacity = SessionHelper.getCapacity(session);
-                return capacity == 2
+                int serviceTypeId = SessionHelper.getServiceTypeId(session);
+                return serviceTypeId == 2
                         ? activity.getResources().getString(R.string.detail_rule_spa)
                         : activity.getResources().getString(R.string.detail_rule_studio);
         }

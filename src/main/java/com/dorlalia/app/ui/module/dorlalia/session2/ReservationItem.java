@@ -183,7 +183,7 @@ public class ReservationItem extends AbstractHeaderItem {
                 this.stateText.setVisibility(View.GONE);
                 this.checkInButton.setText(R.string.booking);
                 this.checkInButton.setOnClickListener(view -> showBookingDialog(session, view));
-                if (SessionHelper.hasStartTime(ReservationItem.this.session)) {
+                if (SessionHelper.hasPagoPrice(ReservationItem.this.session)) {
                     this.cancelButton.setAllCaps(false);
                     this.cancelButton.setVisibility(View.VISIBLE);
                     // The cancel button is reused as a price label. Holders are recycled, so this
@@ -198,7 +198,7 @@ public class ReservationItem extends AbstractHeaderItem {
                     this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                     StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
+                    stringBuilder.append(SessionHelper.getPagoPrice(ReservationItem.this.session));
                     stringBuilder.append(" ");
                     // The trailing space separates the time from the appended icon.
                     styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(Typeface.BOLD));
@@ -372,9 +372,9 @@ public class ReservationItem extends AbstractHeaderItem {
             }
             String string;
             String name;
-            // Capacity 2 selects the spa wording and WEJOY name. Any other capacity selects studio
+            // Service type 2 selects the spa wording and WEJOY name. Any other type selects studio
             // and DORLALIA.
-            if (SessionHelper.getCapacity(session) == 2) {
+            if (SessionHelper.getServiceTypeId(session) == 2) {
                 name = ProductTypes.ProductType.WEJOY.getName();
                 string = ReservationItem.this.activity.getString(R.string.spa);
             } else {
@@ -386,11 +386,11 @@ public class ReservationItem extends AbstractHeaderItem {
             paymentDialog.setIconResource(categoryResources.getCircleIcon()).setTitleText(session.studio.name).setMessageText(fromHtml);
             // The price line is added only when the session has a start time and the current
             // user's login is verified. Otherwise the dialog shows no price text.
-            if (SessionHelper.hasStartTime(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
+            if (SessionHelper.hasPagoPrice(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
                 StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_refurn_balance_1), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
+                stringBuilder.append(SessionHelper.getPagoPrice(ReservationItem.this.session));
                 stringBuilder.append(" ");
                 styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
                 styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPaymentMessageView(), true);
@@ -414,7 +414,7 @@ public class ReservationItem extends AbstractHeaderItem {
             String string = this.itemView.getContext().getResources().getString(R.string.duration_string, new Object[]{TimeUtils.convertTime(startDateTime.toDate(), endDateTime.toDate(), TimeUnit.MINUTES) + this.itemView.getContext().getResources().getString(R.string.minutes)});
             String string2;
             String name;
-            if (SessionHelper.getCapacity(session) == 2) {
+            if (SessionHelper.getServiceTypeId(session) == 2) {
                 string2 = ReservationItem.this.activity.getString(R.string.spa);
                 name = ProductTypes.ProductType.WEJOY.getName();
             } else {
@@ -432,11 +432,11 @@ public class ReservationItem extends AbstractHeaderItem {
             CustomDialog.PaymentDialog paymentDialog = new CustomDialog.BookingConfirmDialog(this.itemView.getContext()).setWarning(warning).setDescription(session.name);
             paymentDialog.setIconResource(categoryResources.getCircleIcon()).setTitleText(session.studio.name).setMessageText(time + "\n" + string + "\n" + session.studio.address);
             paymentDialog.setConfirmListener(dialog -> onConfirmClicked(dialog));
-            if (SessionHelper.hasStartTime(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
+            if (SessionHelper.hasPagoPrice(ReservationItem.this.session) && UserSession.isLoginVerified(UserSession.getCurrentUser())) {
                 StyledTextBuilder styledTextBuilder = new StyledTextBuilder();
                 styledTextBuilder.append(ReservationItem.this.activity.getResources().getString(R.string.pago_booking_confirm_price_message), new TextAppearanceSpan(ReservationItem.this.activity, R.style.TextAppearance12sp));
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(SessionHelper.getStartTime(ReservationItem.this.session));
+                stringBuilder.append(SessionHelper.getPagoPrice(ReservationItem.this.session));
                 stringBuilder.append(" ");
                 styledTextBuilder.append(stringBuilder.toString(), new StyleSpan(Typeface.BOLD), new ForegroundColorSpan(ReservationItem.this.activity.getResources().getColor(R.color.pago_color)));
                 styledTextBuilder = StringUtils.appendPagoIcon(styledTextBuilder, paymentDialog.getPaymentMessageView(), true);

@@ -30,7 +30,7 @@ public class AllArticleActivity extends BaseActivity implements ArticleAdapter.O
     private int pendingRequests;
     private int responseCount;
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -124,7 +124,7 @@ public class AllArticleActivity extends BaseActivity implements ArticleAdapter.O
     protected void onToolbarReady() {
         super.onToolbarReady();
         toolbarLayout.setTitle(getIntent().getStringExtra("TITLE"));
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
     }
 
     @Override

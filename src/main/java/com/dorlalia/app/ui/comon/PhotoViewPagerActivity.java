@@ -24,7 +24,7 @@ import java.util.List;
 public class PhotoViewPagerActivity extends BaseActivity {
 
 
-    private void dismissOfflineWarning(View view) {
+    private void onCloseClick(View view) {
         finish();
     }
 
@@ -65,7 +65,7 @@ public class PhotoViewPagerActivity extends BaseActivity {
 
         super.onToolbarReady();
         toolbarLayout.setRightActionNotTheme(getResources().getDrawable(R.drawable.ic_close_toolbar_white));
-        toolbarLayout.setRightActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setRightActionClickListener(this::onCloseClick);
     }
 
     @Override

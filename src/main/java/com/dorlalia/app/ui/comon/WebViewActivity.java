@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private WebView webView;
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseActivity {
         super.onToolbarReady();
         if (getIntent() != null)
             toolbarLayout.setTitle(getIntent().getStringExtra("TITLE"));
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class AccessChallengeActivity extends BaseActivity {
     private TabLayout tabLayout;
     private HashMap<Integer, TextView> tabBadges = new HashMap<>();
 
-    private void dismissOfflineWarning(View view){
+    private void onBackClick(View view){
         finish();
     }
 
@@ -201,7 +201,7 @@ public class AccessChallengeActivity extends BaseActivity {
     protected void onToolbarReady() {
         toolbarLayout.setLeftAction(R.drawable.ic_back);
         toolbarLayout.setRightAction(R.drawable.ic_filter);
-        toolbarLayout.setLeftActionClickListener(view -> dismissOfflineWarning(view));
+        toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
     }
 
 }

@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
             menuSheet.setContentView(R.layout.bottom_sheet_home_menu);
             menuSheet.setOnShowListener(dialogInterface -> onMenuSheetShow(dialogInterface));
             menuSheet.setOnDismissListener(dialogInterface -> onMenuSheetDismiss(dialogInterface));
-            menuSheet.findViewById(R.id.iv_close).setOnClickListener(view -> dismissOfflineWarning(view));
+            menuSheet.findViewById(R.id.iv_close).setOnClickListener(view -> onMenuCloseClick(view));
             // Menu collection view
             RecyclerView rvMenu = (RecyclerView) menuSheet.findViewById(R.id.rc_menu);
             menuLayoutManager = new GridLayoutManager(this, 4);
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
     }
 
     /*Hide the menu sheet*/
-    private void dismissOfflineWarning(View view) {
+    private void onMenuCloseClick(View view) {
         dismissMenuSheet();
     }
 

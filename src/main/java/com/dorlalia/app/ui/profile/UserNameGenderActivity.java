@@ -175,7 +175,7 @@ public class UserNameGenderActivity extends BaseActivity {
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
+        toolbarLayout.setLeftActionClickListener(v -> onBackClick(v));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class UserNameGenderActivity extends BaseActivity {
         }
     }
 
-    private void dismissOfflineWarning(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 

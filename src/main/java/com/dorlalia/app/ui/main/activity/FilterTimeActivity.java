@@ -75,7 +75,7 @@ public class FilterTimeActivity extends BaseActivity {
      * Back action closes the screen without calling setResult, so the caller gets RESULT_CANCELED
      * and keeps its filter.
      */
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -319,7 +319,7 @@ public class FilterTimeActivity extends BaseActivity {
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        this.toolbarLayout.setLeftActionClickListener(view -> dismissOfflineWarning(view));
+        this.toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
     }
 
     @Override

@@ -10,7 +10,7 @@ public class TrainingGoalActivity extends BaseActivity {
     /**
      * Back action closes the screen; no result is set.
      */
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -30,6 +30,6 @@ public class TrainingGoalActivity extends BaseActivity {
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        this.toolbarLayout.setLeftActionClickListener(view -> dismissOfflineWarning(view));
+        this.toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
     }
 }

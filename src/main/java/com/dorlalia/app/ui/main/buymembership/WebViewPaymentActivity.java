@@ -100,11 +100,11 @@ public class WebViewPaymentActivity extends BaseActivity implements NapasView.Pa
         if (getIntent() != null) {
             toolbarLayout.setTitle(getIntent().getStringExtra("TITLE"));
         }
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
         toolbarLayout.setRightAction(null);
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void onTopSectionBound(View view) {
 
         ViewUtils.applyStatusBarOffset(
                 view,

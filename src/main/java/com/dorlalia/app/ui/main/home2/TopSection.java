@@ -120,7 +120,7 @@ public class TopSection extends BaseSectionItem<TopSection.TopViewHolder, IHeade
             adapter.setItems(items);
             // The listener is notified with the item view after every setItems.
             if (listener != null) {
-                listener.onBackClick(itemView);
+                listener.onTopSectionBound(itemView);
             }
 
         }
@@ -143,7 +143,7 @@ public class TopSection extends BaseSectionItem<TopSection.TopViewHolder, IHeade
     }
 
     public interface TopClickListener {
-        void onBackClick(View view);
+        void onTopSectionBound(View view);
     }
 
 }

@@ -52,7 +52,7 @@ public class GuestFragment extends BaseFragment {
 
             tv_status.setText(R.string.sign_in);
             tv_status.setVisibility(View.VISIBLE);
-            tv_status.setOnClickListener(this::onBackClick);
+            tv_status.setOnClickListener(this::onSignInClick);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class GuestFragment extends BaseFragment {
     /**
      * Despite the name, this opens LoginMainActivity.
      */
-    private void onBackClick(View view) {
+    private void onSignInClick(View view) {
         Intent mIntent = new Intent(activity, LoginMainActivity.class);
         startActivity(mIntent);
     }

@@ -117,12 +117,12 @@ public class HotNoticeFragment extends BaseFragment {
                         break;
                     case "finished":
                         // A finished booking offers rating only when canRate allows it.
-                        // onBackClick opens the rating screen.
+                        // onRatingClick opens the rating screen.
                         if (SessionHelper.canRate(item.session, item)) {
                             tv_status.setVisibility(View.VISIBLE);
                             tv_duration.setVisibility(View.GONE);
                             tv_status.setText(R.string.rating);
-                            tv_status.setOnClickListener(this::onBackClick);
+                            tv_status.setOnClickListener(this::onRatingClick);
                         } else {
                             tv_status.setVisibility(View.GONE);
                             tv_duration.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class HotNoticeFragment extends BaseFragment {
         }
     }
 
-    private void onBackClick(View view) {
+    private void onRatingClick(View view) {
         SessionHelper.openRating(activity, item.session, item);
     }
 

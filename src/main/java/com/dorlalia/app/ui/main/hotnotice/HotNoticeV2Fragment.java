@@ -118,7 +118,7 @@ public class HotNoticeV2Fragment extends BaseFragment {
                             tv_status.setVisibility(View.VISIBLE);
                             tv_duration.setVisibility(View.GONE);
                             tv_status.setText(R.string.rating);
-                            tv_status.setOnClickListener(this::onBackClick);
+                            tv_status.setOnClickListener(this::onRatingClick);
                         } else {
                             tv_status.setVisibility(View.GONE);
                             tv_duration.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class HotNoticeV2Fragment extends BaseFragment {
         }
     }
 
-    private void onBackClick(View view) {
+    private void onRatingClick(View view) {
         SessionHelper.openRating(activity, item.session, item);
     }
 

@@ -322,10 +322,10 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         super.onToolbarReady();
         toolbarLayout.setTitle(R.string.tab_inbox_toolbar_title);
         toolbarLayout.setRightAction(R.drawable.ic_check_list);
-        toolbarLayout.setRightActionClickListener(this::onBackClick);
+        toolbarLayout.setRightActionClickListener(this::onMarkAllReadClick);
     }
 
-    private void onBackClick(View view) {
+    private void onMarkAllReadClick(View view) {
         showMarkAllReadDialog();
     }
 

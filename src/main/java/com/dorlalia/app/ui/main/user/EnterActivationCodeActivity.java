@@ -111,10 +111,10 @@ public class EnterActivationCodeActivity extends BaseActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

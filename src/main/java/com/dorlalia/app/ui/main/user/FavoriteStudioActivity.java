@@ -123,7 +123,7 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
         loadFavorites(false);
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -156,7 +156,7 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
     }
 
     @Override

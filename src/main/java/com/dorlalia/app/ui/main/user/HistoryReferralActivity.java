@@ -47,10 +47,10 @@ public class HistoryReferralActivity extends BaseActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 }

@@ -101,7 +101,7 @@ public class OrderHistoryActivity extends BaseActivity implements OrderListAdapt
         loadOrders(false);
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 
@@ -138,7 +138,7 @@ public class OrderHistoryActivity extends BaseActivity implements OrderListAdapt
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(this::dismissOfflineWarning);
+        toolbarLayout.setLeftActionClickListener(this::onBackClick);
     }
 
     @Override

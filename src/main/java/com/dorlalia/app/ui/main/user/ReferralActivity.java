@@ -111,10 +111,10 @@ public class ReferralActivity extends BaseActivity {
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        toolbarLayout.setLeftActionClickListener(view -> dismissOfflineWarning(view));
+        toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

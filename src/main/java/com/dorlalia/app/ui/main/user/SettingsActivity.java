@@ -166,7 +166,7 @@ public class SettingsActivity extends BaseActivity {
         saveSettings(false);
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onGuestSaveClick(View view) {
         saveSettings(true);
     }
 
@@ -300,7 +300,7 @@ public class SettingsActivity extends BaseActivity {
             settings = UserSession.getAccount() != null ? UserSession.getAccount().userSetting : null;
             signInView.setText(R.string.sign_in);
             signInView.setOnClickListener(this::onSignInClick);
-            saveListener = this::dismissOfflineWarning;
+            saveListener = this::onGuestSaveClick;
         }
         saveView.setOnClickListener(saveListener);
         // A guest with no saved account, or a user with no settings yet, starts from empty settings.

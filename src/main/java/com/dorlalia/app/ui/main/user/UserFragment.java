@@ -126,7 +126,7 @@ public class UserFragment extends BaseFragment {
     /**
      * Wired to the Help entry, where it offers the hotline call dialog.
      */
-    private void onBackClick(View v) {
+    private void onHelpClick(View v) {
         new CustomDialog.ConfirmDialog(activity)
                 .setNegativeButton(R.string.cancel, dialog -> dialog.dismiss())
                 .setPositiveButton(R.string.call, dialog -> callHotline(dialog))
@@ -237,7 +237,7 @@ public class UserFragment extends BaseFragment {
         entries.add(item);
 
         item = new MenuItem2(R.drawable.ic_help_base, getResources().getString(R.string.help),
-                v1 -> onBackClick(v1));
+                v1 -> onHelpClick(v1));
         entries.add(item);
 
         utilityAdapter = new UtilityAdapter(activity, entries);

@@ -80,7 +80,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
     private static List<Gender> gendersSecondary;
     private static DateTime dateSecondary = new DateTime();
 
-    private View.OnClickListener menuClickListener = view -> dismissOfflineWarning(view);
+    private View.OnClickListener menuClickListener = view -> openFilterScreen(view);
 
 
     public DorlaLiaModuleActivity() {
@@ -250,7 +250,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
         dismissBottomSheet();
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void openFilterScreen(View view) {
         try {
             Intent intent = createFilterIntent();
             startActivityForResult(intent, 2);
@@ -583,7 +583,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
     public Intent createFilterIntent() {
         Intent intent = new Intent(this, FilterSessionActivity.class);
         // The ArrayList casts require each list to be an ArrayList or null. Any other List type
-        // throws, which dismissOfflineWarning catches, and the filter screen does not open.
+        // throws, which openFilterScreen catches, and the filter screen does not open.
         intent.putExtra("DATA_RANGES_TIME", (ArrayList) getRanges());
         intent.putExtra("DATA_RANGES_TIME_SEEK_BAR", getRangeSeekBar());
         intent.putParcelableArrayListExtra("DATA_DISTRICTS", (ArrayList) getDistricts());

@@ -108,7 +108,7 @@ public class SessionOnlyActivity extends ThemedActivity {
         super.onToolbarReady();
         toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
         toolbarLayout.setRightAction(R.drawable.ic_filter);
-        toolbarLayout.setRightActionClickListener(view -> dismissOfflineWarning(view));
+        toolbarLayout.setRightActionClickListener(view -> openFilterScreen(view));
         String name = getIntent().getStringExtra("TITLE");
         toolbarLayout.setTitle(StringUtils.format((CharSequence) name));
 
@@ -128,7 +128,7 @@ public class SessionOnlyActivity extends ThemedActivity {
      * Opens the filter screen with request code 2; the chosen filters come back through
      * onActivityResult.
      */
-    private void dismissOfflineWarning(View view) {
+    private void openFilterScreen(View view) {
         try {
             Intent intent = createFilterIntent();
             startActivityForResult(intent, 2);

@@ -46,7 +46,7 @@ public class PromotionFragment extends BaseFragment {
     /**
      * Reports this page's model. The tap is ignored without a listener.
      */
-    private void onBackClick(View v){
+    private void onPromotionClick(View v){
         if(this.listener!=null){
             this.listener.onClickItem(model);
         }
@@ -68,7 +68,7 @@ public class PromotionFragment extends BaseFragment {
         if(model!=null){
             ImageView imageView = rootView.findViewById(R.id.iv_thumbnail);
             ImageUtils.loadImage(activity,model.thumbnail,imageView);
-            rootView.setOnClickListener(this::onBackClick);
+            rootView.setOnClickListener(this::onPromotionClick);
         }
     }
 

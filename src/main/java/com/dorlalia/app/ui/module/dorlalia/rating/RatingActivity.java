@@ -152,10 +152,10 @@ public class RatingActivity extends ThemedActivity implements RatingPhotoAdapter
         super.onToolbarReady();
 
         // The left toolbar action closes the screen without setting a result.
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
+        toolbarLayout.setLeftActionClickListener(v -> onBackClick(v));
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

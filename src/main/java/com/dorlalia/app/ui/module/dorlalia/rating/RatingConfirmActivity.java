@@ -86,10 +86,10 @@ public class RatingConfirmActivity extends ThemedActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
+        toolbarLayout.setLeftActionClickListener(v -> onBackClick(v));
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

@@ -50,10 +50,10 @@ public class ReviewAllActivity extends ThemedActivity {
     protected void onToolbarReady() {
         super.onToolbarReady();
 
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
+        toolbarLayout.setLeftActionClickListener(v -> onBackClick(v));
     }
 
-    private void dismissOfflineWarning(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

@@ -130,10 +130,10 @@ public class FilterSessionActivity extends ThemedActivity implements CheckBoxAda
     @Override
     protected void onToolbarReady() {
         super.onToolbarReady();
-        toolbarLayout.setLeftActionClickListener(v -> dismissOfflineWarning(v));
+        toolbarLayout.setLeftActionClickListener(v -> onBackClick(v));
     }
 
-    private void dismissOfflineWarning(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 

@@ -197,7 +197,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         shareButton = findViewById(R.id.iv_share);
         favoriteButton = findViewById(R.id.iv_fav);
         // Tapping the favorite icon toggles the favorite state.
-        findViewById(R.id.iv_fav).setOnClickListener(this::dismissOfflineWarning);
+        findViewById(R.id.iv_fav).setOnClickListener(this::onFavoriteClick);
 
         // Hide the share and calendar buttons.
         findViewById(R.id.fl_share).setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         updateFavoriteButton();
     }
 
-    private void dismissOfflineWarning(View v) {
+    private void onFavoriteClick(View v) {
         toggleFavorite();
     }
 

@@ -69,7 +69,7 @@ public class AppStartTest extends BackendTestCase {
         assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
         // Welcome asked for the cities, categories and amenities, and the caches keep them.
-        SharedPreferences prefs = AppPreferences.getInstance2(MyApplication.getInstance()).preferences;
+        SharedPreferences prefs = AppPreferences.getInstance(MyApplication.getInstance()).preferences;
         waitFor(() -> prefs.contains("CITY_MEMORY") && prefs.contains("TYPE_SERVICE_MEMORY")
                 && prefs.contains("TYPE_SERVICE_AMENITY_MEMORY"));
         assertEquals(user.id, UserSession.getCurrentUser().id);

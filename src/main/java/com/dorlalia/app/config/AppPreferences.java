@@ -32,7 +32,7 @@ public class AppPreferences {
      * The first call needs a non-null context; later calls return the cached instance and ignore
      * the argument.
      */
-    public static AppPreferences getInstance2(Context context) {
+    public static AppPreferences getInstance(Context context) {
         if (instance == null) {
             if (context == null) {
                 throw new IllegalStateException(AppPreferences.class.getSimpleName()

@@ -26,7 +26,7 @@ public class AmenityCache {
     private static AmenityCacheEntry cache;
 
     private static SharedPreferences getPrefs() {
-        return AppPreferences.getInstance2(MyApplication.getInstance()).preferences;
+        return AppPreferences.getInstance(MyApplication.getInstance()).preferences;
     }
 
     private static class AmenityCacheEntry {

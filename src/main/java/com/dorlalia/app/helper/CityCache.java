@@ -26,7 +26,7 @@ public class CityCache {
     private static CityCacheEntry cache;
 
     private static SharedPreferences getPrefs() {
-        return AppPreferences.getInstance2(MyApplication.getInstance()).preferences;
+        return AppPreferences.getInstance(MyApplication.getInstance()).preferences;
     }
 
     public static String getCityCode() {

@@ -119,7 +119,7 @@ public class DistrictCache {
 
     private static SharedPreferences getPrefs() {
         Context context = MyApplication.getInstance();
-        return AppPreferences.getInstance2(context).preferences;
+        return AppPreferences.getInstance(context).preferences;
     }
 
     private static void writeCache(DistrictCacheEntry entry) {

@@ -89,13 +89,13 @@ public class LanguageHelper {
         } catch (Exception ignored) {
         }
         if (lang == null) {
-            lang = AppPreferences.getInstance2(MyApplication.getInstance()).getLanguageCode();
+            lang = AppPreferences.getInstance(MyApplication.getInstance()).getLanguageCode();
         }
 
         return lang;
     }
 
     public static void saveLanguage(String language) {
-        AppPreferences.getInstance2(MyApplication.getInstance()).setLanguageCode(language);
+        AppPreferences.getInstance(MyApplication.getInstance()).setLanguageCode(language);
     }
 }

@@ -28,7 +28,7 @@ public class ServiceCache {
     public static String lastLocale = "";
 
     private static SharedPreferences getPrefs() {
-        return AppPreferences.getInstance2(MyApplication.getInstance()).preferences;
+        return AppPreferences.getInstance(MyApplication.getInstance()).preferences;
     }
 
     private static class ServiceCacheEntry {

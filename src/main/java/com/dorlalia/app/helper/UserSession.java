@@ -129,7 +129,7 @@ public class UserSession {
      */
     public static void setLoginInfo(AccountInfo info) {
         UserSession.cachedLoginInfo = info;
-        AppPreferences.getInstance2(MyApplication.getInstance()).saveIdentityAuth(info);
+        AppPreferences.getInstance(MyApplication.getInstance()).saveIdentityAuth(info);
     }
 
     /**
@@ -322,7 +322,7 @@ public class UserSession {
      */
     public static User getCurrentUser() {
         if (cachedUser == null) {
-            cachedUser = AppPreferences.getInstance2(MyApplication.getInstance()).getUser();
+            cachedUser = AppPreferences.getInstance(MyApplication.getInstance()).getUser();
         }
         return cachedUser;
     }
@@ -344,8 +344,8 @@ public class UserSession {
      * stored user and a non-empty login identifier both exist.
      */
     private static void updateFcmToken(Context context, String token) {
-        User user = AppPreferences.getInstance2(context).getUser();
-        AccountInfo info = AppPreferences.getInstance2(context).getIdentityAuth();
+        User user = AppPreferences.getInstance(context).getUser();
+        AccountInfo info = AppPreferences.getInstance(context).getIdentityAuth();
         String deviceType = "";
         if(info != null)
             deviceType = info.loginIdentifier;
@@ -397,7 +397,7 @@ public class UserSession {
     public static User getAccount() {
         long currentTimeMillis = System.currentTimeMillis();
         if (cachedAccount == null) {
-            cachedAccount = AppPreferences.getInstance2(MyApplication.getInstance()).getGuestUser();
+            cachedAccount = AppPreferences.getInstance(MyApplication.getInstance()).getGuestUser();
         }
         return cachedAccount;
     }
@@ -412,7 +412,7 @@ public class UserSession {
         CrashReporter.setUser(user);
 
         UserSession.cachedUser = user;
-        AppPreferences.getInstance2(MyApplication.getInstance()).saveUser(user);
+        AppPreferences.getInstance(MyApplication.getInstance()).saveUser(user);
     }
 
     /**
@@ -443,11 +443,11 @@ public class UserSession {
     public static void saveAccount(User user) {
         saveUser(null);
         UserSession.cachedAccount = user;
-        AppPreferences.getInstance2(MyApplication.getInstance()).saveGuestUser(user);
+        AppPreferences.getInstance(MyApplication.getInstance()).saveGuestUser(user);
     }
     public static AccountInfo getLoginInfo() {
         if (cachedLoginInfo == null) {
-            cachedLoginInfo = AppPreferences.getInstance2(MyApplication.getInstance()).getIdentityAuth();
+            cachedLoginInfo = AppPreferences.getInstance(MyApplication.getInstance()).getIdentityAuth();
         }
         return cachedLoginInfo;
     }

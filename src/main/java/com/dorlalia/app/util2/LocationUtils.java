@@ -123,7 +123,7 @@ public class LocationUtils {
     public static void getCurrentLocation(AppCompatActivity activity, OnLocationListener locationListener) {
         if (!hasLocationPermission(activity)) {
             requestLocationPermission(activity);
-        } else if (!isLocationEnabled2(activity)) {
+        } else if (!isLocationEnabled(activity)) {
             checkLocationSettings(activity);
         } else {
             FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(activity);
@@ -143,7 +143,7 @@ public class LocationUtils {
         }
     }
 
-    public static boolean isLocationEnabled2(Context context) {
+    public static boolean isLocationEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isLocationEnabled();

@@ -478,13 +478,13 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		
 		boolean forceUpdate = (appVersionInfo.option == 2);
 		
-		long lastUpdateVersionCode = AppPreferences.getInstance2(this).getUpdateVersionCode();
+		long lastUpdateVersionCode = AppPreferences.getInstance(this).getUpdateVersionCode();
 		
 		// A forced update already shown for this same version code is shown again only when
 		// today's start is after the stored day's start. Passing force as true skips this check.
 		if (forceUpdate && !force && appVersionInfo.versionCode == lastUpdateVersionCode)
 		{
-			long lastTimeShow = AppPreferences.getInstance2(this).getUpdateVersionTime();
+			long lastTimeShow = AppPreferences.getInstance(this).getUpdateVersionTime();
 			
 			DateTime lastTime = new DateTime(lastTimeShow).withTimeAtStartOfDay();
 			DateTime now = new DateTime().withTimeAtStartOfDay();
@@ -547,7 +547,7 @@ public abstract class BaseActivity extends ToolbarActivity implements View.OnCli
 		updateDialog.show();
 		
 		// Recording the time and version code here feeds the repeat check above.
-		AppPreferences.getInstance2(this).markUpdateVersionTime();
-		AppPreferences.getInstance2(this).setUpdateVersionCode(appVersionInfo.versionCode);
+		AppPreferences.getInstance(this).markUpdateVersionTime();
+		AppPreferences.getInstance(this).setUpdateVersionCode(appVersionInfo.versionCode);
 	}
 }

@@ -305,7 +305,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
      * getCurrentLocation is still called either way.
      */
     public void requestLocation() {
-        if (!LocationUtils.isLocationEnabled2(activity)) {
+        if (!LocationUtils.isLocationEnabled(activity)) {
             nearbySection.setLocationGranted(true);
             nearbySection.setLocation(null, null);
             adapter.updateItem(nearbySection);

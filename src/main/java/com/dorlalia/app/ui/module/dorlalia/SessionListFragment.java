@@ -93,16 +93,16 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         ++pendingRequests;
         ApiRequests.fetchSessionsFiltered(
                 activity,
-                getSessionId(),
+                getStudioId(),
                 currentPage,
                 AppConfig.retryLimit,
                 getSelectedDate(),
                 getSelectedRanges(),
                 getSelectedRange(),
-                getSubjects(),
+                getDistricts(),
                 getCategories(),
-                getTags(),
-                getVendors(),
+                getAmenities(),
+                getGenders(),
                 (response, err) -> {
                     onResultLoaded(isLoadMore, response, err);
                 });
@@ -206,10 +206,10 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
     private boolean hasActiveFilter() {
         if (ListUtils.isNotEmpty(getSelectedRanges())
                 || getSelectedRange() != null
-                || ListUtils.isNotEmpty(getSubjects())
+                || ListUtils.isNotEmpty(getDistricts())
                 || ListUtils.isNotEmpty(getCategories())
-                || ListUtils.isNotEmpty(getTags())
-                || ListUtils.isNotEmpty(getVendors())) {
+                || ListUtils.isNotEmpty(getAmenities())
+                || ListUtils.isNotEmpty(getGenders())) {
             return true;
         }
         return false;
@@ -218,11 +218,11 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
     /**
      * Only SessionOnlyActivity supplies a session id; every other host sends null.
      */
-    private String getSessionId() {
+    private String getStudioId() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return null;
         } else if (getActivity() instanceof SessionOnlyActivity) {
-            return ((SessionOnlyActivity) getActivity()).sessionId;
+            return ((SessionOnlyActivity) getActivity()).studioId;
         } else {
             return null;
         }
@@ -248,7 +248,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         }
     }
 
-    private List<District> getSubjects() {
+    private List<District> getDistricts() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getDistricts();
         } else if (getActivity() instanceof SessionOnlyActivity) {
@@ -268,7 +268,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         }
     }
 
-    private List<Amenity> getTags() {
+    private List<Amenity> getAmenities() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getAmenities();
         } else if (getActivity() instanceof SessionOnlyActivity) {
@@ -278,7 +278,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
         }
     }
 
-    private List<Gender> getVendors() {
+    private List<Gender> getGenders() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getGenders();
         } else if (getActivity() instanceof SessionOnlyActivity) {

@@ -38,7 +38,7 @@ public class SessionOnlyActivity extends ThemedActivity {
     public List<ServiceType> categories;
     public List<Amenity> amenities;
     public DateTime date = new DateTime();
-    public String sessionId;
+    public String studioId;
 
     public void setDate(DateTime date) {
         this.date = date;
@@ -95,7 +95,7 @@ public class SessionOnlyActivity extends ThemedActivity {
                 toolbar.getPaddingEnd(),
                 toolbar.getPaddingBottom());
         listFragment = SessionListFragment.newInstance();
-        sessionId = getIntent().getStringExtra("ID");
+        studioId = getIntent().getStringExtra("ID");
         // Filters from the launch intent are stored before the fragment is shown.
         readFilters(getIntent());
         listFragment.setArguments(getIntent().getExtras());

@@ -223,9 +223,9 @@ public class StudioMapFragment extends ViewStubFragment
                     getSelectedDate(),
                     getRangeFilters(),
                     getRangeFilter(),
+                    getDistrictFilters(),
                     getCategoryFilters(),
-                    getPlaceFilters(),
-                    getBrandFilters(),
+                    getAmenityFilters(),
                     (studios, error) -> {
                         onStudiosLoaded(studios, error);
                     });
@@ -263,16 +263,16 @@ public class StudioMapFragment extends ViewStubFragment
         if (getRangeFilter() != null) {
             return true;
         }
+        if (ListUtils.isNotEmpty(getDistrictFilters())) {
+            return true;
+        }
         if (ListUtils.isNotEmpty(getCategoryFilters())) {
             return true;
         }
-        if (ListUtils.isNotEmpty(getPlaceFilters())) {
+        if (ListUtils.isNotEmpty(getAmenityFilters())) {
             return true;
         }
-        if (ListUtils.isNotEmpty(getBrandFilters())) {
-            return true;
-        }
-        if (ListUtils.isNotEmpty(getTagFilters())) {
+        if (ListUtils.isNotEmpty(getGenderFilters())) {
             return true;
         }
         return false;
@@ -354,28 +354,28 @@ public class StudioMapFragment extends ViewStubFragment
         return null;
     }
 
-    public List<District> getCategoryFilters() {
+    public List<District> getDistrictFilters() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getDistricts();
         }
         return null;
     }
 
-    public List<ServiceType> getPlaceFilters() {
+    public List<ServiceType> getCategoryFilters() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getCategories();
         }
         return null;
     }
 
-    public List<Amenity> getBrandFilters() {
+    public List<Amenity> getAmenityFilters() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getAmenities();
         }
         return null;
     }
 
-    public List<Gender> getTagFilters() {
+    public List<Gender> getGenderFilters() {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
             return ((DorlaLiaModuleActivity) getActivity()).getGenders();
         }

@@ -14,7 +14,7 @@ import com.dorlalia.app.util2.EnvironmentUtil;
  * runtime.
  */
 public class AppConfig {
-    public static int retryLimit = 20;
+    public static int pageSize = 20;
     public static String version = "0";
 
     /**

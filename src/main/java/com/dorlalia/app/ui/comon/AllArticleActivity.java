@@ -87,7 +87,7 @@ public class AllArticleActivity extends BaseActivity implements ArticleAdapter.O
             page = 1;
         }
         pendingRequests++;
-        ApiRequests.fetchArticlesByType(this, articleTypeId, page, AppConfig.retryLimit, (articles, error) -> onArticlesLoaded(loadMore, articles, error));
+        ApiRequests.fetchArticlesByType(this, articleTypeId, page, AppConfig.pageSize, (articles, error) -> onArticlesLoaded(loadMore, articles, error));
     }
 
     private void refresh() {

@@ -62,14 +62,14 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // While the list scrolls down, the check below fires once the last visible position
-                // reaches getItemCount() minus half of retryLimit; after a layout, only on an exact
-                // match. For example, if retryLimit were 10 with 20 rows, the value must be at
+                // reaches getItemCount() minus half of pageSize; after a layout, only on an exact
+                // match. For example, if pageSize were 10 with 20 rows, the value must be at
                 // least 15, or exactly 15 after a layout.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list scrolls near its end
                 if (!loadingMore
-                        && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit / 2
-                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2)) {
+                        && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
+                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
                     // Set before calling out so further scroll events do not ask for the same page
                     // again.
                     loadingMore = true;

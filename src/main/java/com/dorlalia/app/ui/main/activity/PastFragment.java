@@ -194,7 +194,7 @@ public class PastFragment extends ViewStubFragment implements SessionAdapter.Ses
                 updateResultViews(true, 0);
             }
             expectedCount++;
-            ApiRequests.fetchPastReservations(activity, currentPage, AppConfig.retryLimit, selectedRange,
+            ApiRequests.fetchPastReservations(activity, currentPage, AppConfig.pageSize, selectedRange,
                     selectedService == null ? 0 : selectedService.index, selectedCategories, (bookingResponse, errorMessage) -> {
                         onDataLoaded(forceReload, bookingResponse, errorMessage);
                     });

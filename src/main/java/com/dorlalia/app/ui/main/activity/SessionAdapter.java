@@ -343,12 +343,12 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 super.onScrolled(recyclerView, dx, dy);
                 // While the list scrolls down, the test fires once that value is reached or passed;
                 // after a layout, only at that exact value. loading blocks repeats until
-                // finishLoading. For example, retryLimit 20 and 40 items give a threshold of 40 -
-                // 10 = 30. The halving uses integer division, so retryLimit 5 gives 2.
+                // finishLoading. For example, pageSize 20 and 40 items give a threshold of 40 -
+                // 10 = 30. The halving uses integer division, so pageSize 5 gives 2.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // request the next page once the list is scrolled half a page before its end
-                if (!loading && linearLayoutManager != null && (dy > 0 ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - (AppConfig.retryLimit / 2)
-                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.retryLimit / 2))) {
+                if (!loading && linearLayoutManager != null && (dy > 0 ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - (AppConfig.pageSize / 2)
+                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.pageSize / 2))) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();

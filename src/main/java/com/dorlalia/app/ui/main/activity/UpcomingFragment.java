@@ -135,7 +135,7 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
             expectedResponses++;
 
             // Type index 0 is sent when no filter is set.
-            ApiRequests.fetchUpcomingReservations(activity, page, AppConfig.retryLimit, (filterType == null ? 0 : filterType.index), categories, (response, throwable) -> {
+            ApiRequests.fetchUpcomingReservations(activity, page, AppConfig.pageSize, (filterType == null ? 0 : filterType.index), categories, (response, throwable) -> {
                 onDataLoaded(loadMore, response, throwable);
             });
         } else {

@@ -198,7 +198,7 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
         // Counts requests in flight. onPackagesLoaded acts only on the response that brings
         // responseCount up to this number.
         requestCount++;
-        ApiRequests.fetchMemberships(this, serviceTypeId2, pageIndex, AppConfig.retryLimit, (results, message) -> onPackagesLoaded(loadMore, results, message));
+        ApiRequests.fetchMemberships(this, serviceTypeId2, pageIndex, AppConfig.pageSize, (results, message) -> onPackagesLoaded(loadMore, results, message));
     }
 
     private void onPackagesLoaded(boolean loadMore, List<Membership> results, String message) {

@@ -125,7 +125,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
             requestCount++;
             // Reads messageTypes and selectedFilter, so onViewReady must have run first. The
             // callback captures loadMore so the response is applied the same way.
-            ApiRequests.fetchUserMessages(activity, messageTypes.get(selectedFilter).getValue(), page, AppConfig.retryLimit, (list, s) -> onMessagesLoaded(loadMore, list, s));
+            ApiRequests.fetchUserMessages(activity, messageTypes.get(selectedFilter).getValue(), page, AppConfig.pageSize, (list, s) -> onMessagesLoaded(loadMore, list, s));
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }

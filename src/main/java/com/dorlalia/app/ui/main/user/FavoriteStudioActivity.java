@@ -113,7 +113,7 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
             }
 
             pendingRequests++;
-            ApiRequests.fetchUserFavoriteStudios(this, pageNumber, AppConfig.retryLimit, (list, error) -> onFavoritesLoaded(isLoadingMore, list, error));
+            ApiRequests.fetchUserFavoriteStudios(this, pageNumber, AppConfig.pageSize, (list, error) -> onFavoritesLoaded(isLoadingMore, list, error));
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }

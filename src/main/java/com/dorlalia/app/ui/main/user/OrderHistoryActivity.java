@@ -93,7 +93,7 @@ public class OrderHistoryActivity extends BaseActivity implements OrderListAdapt
             }
 
             pendingRequests++;
-            ApiRequests.fetchOrders(this, pageNumber, AppConfig.retryLimit, (list, error) -> onOrdersLoaded(isLoadingMore, list, error));
+            ApiRequests.fetchOrders(this, pageNumber, AppConfig.pageSize, (list, error) -> onOrdersLoaded(isLoadingMore, list, error));
         }
     }
 

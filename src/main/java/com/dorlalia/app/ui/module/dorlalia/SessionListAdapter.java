@@ -264,11 +264,11 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list reaches the threshold position
                 if (!loadingMore && layoutManager != null &&
-                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit/2
-                                : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit/2)) {
+                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize/2
+                                : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize/2)) {
                     // loadingMore stays true until removeLoadingPlaceholder resets it, so
                     // onLoadMore fires at most once per page. The check uses integer division,
-                    // e.g. 20 items and a retryLimit of 5 match from 18 on while the list scrolls
+                    // e.g. 20 items and a pageSize of 5 match from 18 on while the list scrolls
                     // down, and only at 18 after a layout.
                     loadingMore = true;
                     if (listener != null) {

@@ -95,7 +95,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
                 activity,
                 getStudioId(),
                 currentPage,
-                AppConfig.retryLimit,
+                AppConfig.pageSize,
                 getSelectedDate(),
                 getSelectedRanges(),
                 getSelectedRange(),

@@ -158,11 +158,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Assumes a LinearLayoutManager, which both fragments set. Any other manager type
                 // throws ClassCastException here.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Compares against the item count minus retryLimit / 2, using integer division.
-                // With 20 items and a retryLimit of 11 the target is 15. While the list scrolls down
+                // Compares against the item count minus pageSize / 2, using integer division.
+                // With 20 items and a pageSize of 11 the target is 15. While the list scrolls down
                 // any later position also fires; after a layout only the target does.
-                if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit / 2
-                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2)) {
+                if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
+                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
                     loadingMore = true;
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();

@@ -87,7 +87,7 @@ public class ReviewFragment extends ViewStubFragment implements
         // ratingSummary must be non-null here. The service id is passed, and the studio argument
         // stays null.
         ApiRequests.fetchReviews(
-                activity, page, AppConfig.retryLimit,
+                activity, page, AppConfig.pageSize,
                 getCurrentFilterType(), ratingSummary.id,
                 null, new ResponseCallback() {
                     @Override

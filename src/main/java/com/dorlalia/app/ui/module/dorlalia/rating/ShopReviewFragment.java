@@ -87,7 +87,7 @@ public class ShopReviewFragment extends ViewStubFragment implements ReviewAdapte
         // shopRatingSummary must be non-null here. The service argument stays null, and only the
         // studio id is passed.
         ApiRequests.fetchReviews(
-                activity, page, AppConfig.retryLimit,
+                activity, page, AppConfig.pageSize,
                 getCurrentFilterType(), null,
                 shopRatingSummary.studioId,
                 new ResponseCallback() {

@@ -153,14 +153,14 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
             pendingMap.put("studio",true);
             ApiRequests.searchStudiosAndSessions(activity,
                     ProductTypes.DEFAULT_TYPE_ID,
-                    "session", keyword, page, AppConfig.retryLimit, this::onSessionLoaded);
+                    "session", keyword, page, AppConfig.pageSize, this::onSessionLoaded);
             ApiRequests.searchStudiosAndSessions(activity,
                     ProductTypes.DEFAULT_TYPE_ID,
-                    "studio", keyword, page, AppConfig.retryLimit, this::onStudioLoaded);
+                    "studio", keyword, page, AppConfig.pageSize, this::onStudioLoaded);
         } else {
             ApiRequests.searchStudiosAndSessions(activity,
                     ProductTypes.DEFAULT_TYPE_ID,
-                    currentTab, keyword,page, AppConfig.retryLimit, this::applyResults);
+                    currentTab, keyword,page, AppConfig.pageSize, this::applyResults);
         }
     }
     /**
@@ -213,10 +213,10 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                     int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // While the list scrolls down, any position at or past this point triggers a
                     // load, so a fast fling cannot skip it; after a layout only this one does.
-                    // With retryLimit 4 and 20 items, it fires once position 18 or later is the
+                    // With pageSize 4 and 20 items, it fires once position 18 or later is the
                     // last one visible.
-                    if (dy > 0 ? lastVisiblePosition >= adapter.getItemCount() - AppConfig.retryLimit / 2
-                            : lastVisiblePosition == adapter.getItemCount() - AppConfig.retryLimit / 2) {
+                    if (dy > 0 ? lastVisiblePosition >= adapter.getItemCount() - AppConfig.pageSize / 2
+                            : lastVisiblePosition == adapter.getItemCount() - AppConfig.pageSize / 2) {
                         boolean canLoadMore = false;
                         if ("session".equals(currentTab)) {
                             // The minus one discounts the header row. For example, total 25 with

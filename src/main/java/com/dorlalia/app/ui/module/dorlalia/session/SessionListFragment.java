@@ -88,12 +88,12 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // The next page is requested only when no load is running. The position value must
-                // reach item count minus AppConfig.retryLimit / 2 while the list scrolls down, or
+                // reach item count minus AppConfig.pageSize / 2 while the list scrolls down, or
                 // equal it after a layout, and the server total must exceed item count minus one.
-                // For example, with retryLimit 10 and 21 items, it fires from 16 on, or at 16.
+                // For example, with pageSize 10 and 21 items, it fires from 16 on, or at 16.
                 if (!loading && layoutManager != null &&
-                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - AppConfig.retryLimit / 2
-                                : layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - AppConfig.retryLimit / 2) &&
+                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - AppConfig.pageSize / 2
+                                : layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - AppConfig.pageSize / 2) &&
                         (response != null && response.meta != null && response.meta.totalEntries > adapter.getItemCount() - 1)) {
                     // The page is raised before the request so loadSessions sends the new page
                     // number.
@@ -135,7 +135,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
         // requests are still open.
         pendingRequests++;
         ApiRequests.fetchAllFavoriteSessions(activity, ProductTypes.DEFAULT_TYPE_ID, page,
-                AppConfig.retryLimit, (response, message) ->
+                AppConfig.pageSize, (response, message) ->
                         onSessionsLoaded(noLoadingIndicator, response, message));
     }
 

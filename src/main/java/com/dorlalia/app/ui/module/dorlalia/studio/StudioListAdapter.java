@@ -88,12 +88,12 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                super.onScrolled(recyclerView, dx, dy);
                                LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                                // Fires when the value reaches the list size minus half of
-                               // AppConfig.retryLimit while the list scrolls down, or equals it after
+                               // AppConfig.pageSize while the list scrolls down, or equals it after
                                // a layout, using integer division. With 20 rows and a limit of 5,
                                // that is 20 - 2 = 18. loadingMore blocks repeat calls from later
                                // scroll events until removeLoadingItem clears it.
-                               if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.retryLimit / 2
-                                       : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.retryLimit / 2)) {
+                               if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
+                                       : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
                                    loadingMore = true;
                                    if (listener != null) listener.onLoadMore();
                                }

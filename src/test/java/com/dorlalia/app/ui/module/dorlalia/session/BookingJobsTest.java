@@ -66,7 +66,7 @@ public class BookingJobsTest extends BackendTestCase {
     @After
     public void resetAppClockAndPageSize() {
         DateTimeUtils.setCurrentMillisSystem();
-        AppConfig.retryLimit = 20;
+        AppConfig.pageSize = 20;
     }
 
     @Test
@@ -252,7 +252,7 @@ public class BookingJobsTest extends BackendTestCase {
         book(server.state().studioState.sessions.stream().filter(x -> x.course.serviceTypeId() == BackendState.BEAUTY
                 && x.startAt.isAfter(Instant.now().plus(Duration.ofHours(2)))).findFirst().get());
         // Pages of four rows, so the fifth booking comes with load-more.
-        AppConfig.retryLimit = 4;
+        AppConfig.pageSize = 4;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectTab(R.id.tab_activity);
         waitFor(() -> fragment(main, UpcomingFragment.class) != null);

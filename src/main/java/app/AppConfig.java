@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * Process-wide static state. Each field keeps its default (false, 0.0, density 1.0, null settings)
+ * Process-wide static state. Each field keeps its default (false, 0.0, density 1.0, null gson)
  * until init or a setter runs.
  */
 public final class AppConfig {
@@ -24,7 +24,7 @@ public final class AppConfig {
     private static double screenWidth;
     private static double screenHeight;
     private static float density = 1.0f;
-    private static Gson settings;
+    private static Gson gson;
 
     /**
      * Single entry point for the helpers below; its private constructor makes this the only
@@ -36,8 +36,8 @@ public final class AppConfig {
         return screenWidth;
     }
 
-    public static final Gson getSettings() {
-        return settings;
+    public static final Gson getGson() {
+        return gson;
     }
 
     public static final boolean isDebug() {
@@ -61,11 +61,11 @@ public final class AppConfig {
     }
 
     /**
-     * Replaces the shared instance. Passing null makes the next getOrCreateSettings call build a
+     * Replaces the shared instance. Passing null makes the next getOrCreateGson call build a
      * fresh one.
      */
-    public static final void setSettings(Gson apiClient) {
-        settings = apiClient;
+    public static final void setGson(Gson gson) {
+        AppConfig.gson = gson;
     }
 
     public static final class Companion {
@@ -97,13 +97,13 @@ public final class AppConfig {
 
         /**
          * Builds a Gson only while none is stored, so later calls return the same object until
-         * setSettings replaces it.
+         * setGson replaces it.
          */
-        public final Gson getOrCreateSettings() {
-            if (AppConfig.getSettings() == null) {
-                AppConfig.setSettings(new Gson());
+        public final Gson getOrCreateGson() {
+            if (AppConfig.getGson() == null) {
+                AppConfig.setGson(new Gson());
             }
-            return AppConfig.getSettings();
+            return AppConfig.getGson();
         }
 
         public final void openAppStore(Context context) {

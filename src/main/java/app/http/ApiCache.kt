@@ -114,7 +114,7 @@ class ApiCache {
             
             try {
                 val lastResponse = preferences.getString(url, null) ?: return ""
-                val gson = AppConfig.companion.getOrCreateSettings()!!
+                val gson = AppConfig.companion.getOrCreateGson()!!
                 val cacheEntry = gson.fromJson(lastResponse, CacheEntry::class.java)
                 if (cacheEntry != null) {
                     // An expired value of 0 means the entry never expires. With no network, the

@@ -6,12 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 
 /**
- * Subclasses print as JSON, produced by the shared Gson that AppConfig.companion.getOrCreateSettings() returns.
+ * Subclasses print as JSON, produced by the shared Gson that AppConfig.companion.getOrCreateGson() returns.
  */
 public class JsonBean {
     @Override
     public String toString() {
-        Gson gson = AppConfig.companion.getOrCreateSettings();
+        Gson gson = AppConfig.companion.getOrCreateGson();
         if (gson == null) {
             Intrinsics.throwNpe();
         }

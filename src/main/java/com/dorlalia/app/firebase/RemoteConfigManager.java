@@ -53,7 +53,7 @@ public class RemoteConfigManager {
         try {
             final String json = remoteConfig.getString("version");
             Log.d(TAG, "fetchLastedVersion: " + json);
-            AppVersionInfo versionInfo = AppConfig.companion.getOrCreateSettings().fromJson(json, AppVersionInfo.class);
+            AppVersionInfo versionInfo = AppConfig.companion.getOrCreateGson().fromJson(json, AppVersionInfo.class);
             if (listener != null) {
                 listener.onCompleted(versionInfo);
             }

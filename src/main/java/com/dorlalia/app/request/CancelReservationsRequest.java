@@ -20,7 +20,7 @@ public class CancelReservationsRequest extends RequestBuilder {
     public Booking parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, Booking.class);
             }

@@ -21,7 +21,7 @@ public class ChangePasswordRequest extends RequestBuilder {
     public AccountInfo parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, AccountInfo.class);
             }

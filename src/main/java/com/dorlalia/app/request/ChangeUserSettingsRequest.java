@@ -21,7 +21,7 @@ public class ChangeUserSettingsRequest extends RequestBuilder {
     public User.UserSetting parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, User.UserSetting.class);
             }

@@ -19,7 +19,7 @@ public class CheckCodeRequest extends RequestBuilder {
     public Subscription parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, Subscription.class);
             }

@@ -22,7 +22,7 @@ public class FavoriteReviewRequest extends RequestBuilder {
     public Review parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, Review.class);
             }

@@ -21,7 +21,7 @@ public class GenericRequestLite extends RequestBuilder {
     public SessionListResponse parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, SessionListResponse.class);
                 }

@@ -19,7 +19,7 @@ public class GetArticlesHomeRequest extends RequestBuilder {
     public HomeFeed parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, HomeFeed.class);
             }

@@ -20,7 +20,7 @@ public class GetSessionDetailRequest extends RequestBuilder {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
                 try {
-                    Gson client = AppConfig.companion.getOrCreateSettings();
+                    Gson client = AppConfig.companion.getOrCreateGson();
                     if (client != null) {
                         return client.fromJson(responseBody, Session.class);
                     }

@@ -19,7 +19,7 @@ public class GetUserFeedRequest extends RequestBuilder {
     public Booking parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, Booking.class);
                 }

@@ -18,7 +18,7 @@ public class GetUserRequest extends RequestBuilder {
     public User parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, User.class);
                 }

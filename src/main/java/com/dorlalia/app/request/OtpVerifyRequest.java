@@ -24,7 +24,7 @@ public class OtpVerifyRequest extends RequestBuilder {
     public TokenInfo parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, TokenInfo.class);
                 }

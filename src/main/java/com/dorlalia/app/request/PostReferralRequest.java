@@ -27,7 +27,7 @@ public class PostReferralRequest extends RequestBuilder {
     public Referral parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, Referral.class);
                 }

@@ -34,7 +34,7 @@ public class RequestOtpMessagesRequest extends RequestBuilder {
     public TokenInfo parseResponse(String content) {
         try {
             if (content != null && content.trim().length() > 0) {
-                Gson gson = AppConfig.companion.getOrCreateSettings();
+                Gson gson = AppConfig.companion.getOrCreateGson();
                 if (gson != null)
                     return gson.fromJson(content, TokenInfo.class);
             }

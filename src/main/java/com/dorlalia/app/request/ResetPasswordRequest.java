@@ -24,7 +24,7 @@ public class ResetPasswordRequest extends RequestBuilder {
     public AccountInfo parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, AccountInfo.class);
                 }

@@ -32,7 +32,7 @@ public class SearchRequest extends RequestBuilder {
                 List<Studio> studios = new ArrayList<>();
                 SearchResponse.Meta meta = null;
                 try {
-                    Gson client = AppConfig.companion.getOrCreateSettings();
+                    Gson client = AppConfig.companion.getOrCreateGson();
                     // A body that is not a JSON object, or an item without "type", aborts the
                     // whole parse with null rather than a partial result.
                     JSONObject data = new JSONObject(responseBody);

@@ -25,7 +25,7 @@ public class SendFcmTokenRequest extends RequestBuilder {
     public UserDevice parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, UserDevice.class);
                 }

@@ -20,7 +20,7 @@ public class SendOrderRequest extends RequestBuilder {
     public Order parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, Order.class);
                 }

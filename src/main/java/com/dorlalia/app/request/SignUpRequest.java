@@ -27,7 +27,7 @@ public class SignUpRequest extends RequestBuilder {
     public AccountInfo parseSpec(String responseBody) {
         try {
             if (responseBody != null && responseBody.trim().length() > 0) {
-                Gson client = AppConfig.companion.getOrCreateSettings();
+                Gson client = AppConfig.companion.getOrCreateGson();
                 if (client != null) {
                     return client.fromJson(responseBody, AccountInfo.class);
                 }

@@ -20,7 +20,7 @@ public class GsonUtils {
             // The type is built at runtime as ArrayList<itemClass>, so items are parsed into
             // itemClass. Any exception yields null.
             Type type = TypeToken.getParameterized(ArrayList.class, itemClass).getType();
-            if (AppConfig.companion.getOrCreateSettings() != null) {
+            if (AppConfig.companion.getOrCreateGson() != null) {
                 return new Gson().fromJson(json, type);
             }
         } catch (Exception e)

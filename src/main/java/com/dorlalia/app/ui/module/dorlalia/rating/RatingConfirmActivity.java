@@ -200,7 +200,7 @@ public class RatingConfirmActivity extends ThemedActivity {
                     }
 
                     if (modelData != null && modelData.trim().length() > 0) {
-                        Gson gson = app.AppConfig.companion.getOrCreateSettings();
+                        Gson gson = app.AppConfig.companion.getOrCreateGson();
 
                         if (gson != null) {
                             model = gson.fromJson(modelData, Review.class);

@@ -154,44 +154,43 @@ public class UserSession {
         ApiRequests.fetchUserByToken(view, info.loginIdentifier, info.userId, callback);
     }
 
-    public void checkLoginIdentifier(String s, EmailCheckCallback callback) {
+    public void checkLoginIdentifier(String loginInput, EmailCheckCallback callback) {
         view.showProgressDialog();
         // Only "email" and "phone" start a request. Any other loginType reports null result and
         // null message right away.
         if ("email".equals(loginType)) {
-            ApiRequests.checkEmail(view, s, (user, message) -> notifyEmailSignIn(callback, s, user, message));
+            ApiRequests.checkEmail(view, loginInput, (user, message) -> notifyEmailCheck(callback, loginInput, user, message));
 
 
         } else if ("phone".equals(loginType)) {
-            ApiRequests.checkPhone(view, s, (phone, message) -> notifyEmailCheck(callback, s, phone, message));
+            ApiRequests.checkPhone(view, loginInput, (phone, message) -> notifyPhoneCheck(callback, loginInput, phone, message));
 
         } else {
             view.hideProgress();
             if (callback != null) {
-                // Every callback gets the caller's input string in its third slot, although the
-                // interfaces call it deviceType.
-                callback.onResult(null, null, s, loginType);
+                // Every callback gets the caller's input string in its third slot.
+                callback.onResult(null, null, loginInput, loginType);
             }
         }
     }
 
-    private void notifyEmailCheck(EmailCheckCallback callback,
-                                  String s,
+    private void notifyPhoneCheck(EmailCheckCallback callback,
+                                  String loginInput,
                                   Login phone, String message) {
         if (callback != null) {
-            callback.onResult(phone, message, s, loginType);
+            callback.onResult(phone, message, loginInput, loginType);
         }
     }
 
-    private void notifyEmailSignIn(EmailCheckCallback callback, String s, Login user, String message) {
+    private void notifyEmailCheck(EmailCheckCallback callback, String loginInput, Login user, String message) {
         if (callback != null) {
-            callback.onResult(user, message, s, loginType);
+            callback.onResult(user, message, loginInput, loginType);
         }
     }
 
-    public void requestOtp(String email, String deviceType, OtpCallback callback) {
+    public void requestOtp(String address, String purpose, OtpCallback callback) {
         view.showProgressDialog();
-        ApiRequests.requestOtp(view, email, deviceType, loginType, (otp, message) -> notifyOtpSent(callback, email, otp, message));
+        ApiRequests.requestOtp(view, address, purpose, loginType, (otp, message) -> notifyOtpSent(callback, address, otp, message));
     }
 
     private void notifyOtpSent(OtpCallback callback, String s, TokenInfo otp, String message) {
@@ -200,9 +199,9 @@ public class UserSession {
         }
     }
 
-    public void verifyPhone(String device, String token, SignInCallback callback) {
+    public void signIn(String address, String password, SignInCallback callback) {
         view.showProgressDialog();
-        ApiRequests.signIn(view, loginType, device, token, (user, message) -> notifySignInResult(callback, device, user, message));
+        ApiRequests.signIn(view, loginType, address, password, (user, message) -> notifySignInResult(callback, address, user, message));
     }
 
     private void notifySignInResult(SignInCallback callback, String s, AccountInfo user, String message) {
@@ -211,9 +210,9 @@ public class UserSession {
         }
     }
 
-    public void submitOtp(String deviceType, String token, String accountToken, LoginCallback callback) {
+    public void changePassword(String currentPassword, String password, String passwordConfirmation, LoginCallback callback) {
         view.showProgressDialog();
-        ApiRequests.changePassword(view, deviceType, token, accountToken, (identity, message) -> notifyLogin(callback, identity, message));
+        ApiRequests.changePassword(view, currentPassword, password, passwordConfirmation, (identity, message) -> notifyLogin(callback, identity, message));
     }
 
     private void notifyLogin(LoginCallback callback, AccountInfo identity, String message) {
@@ -222,9 +221,9 @@ public class UserSession {
         }
     }
 
-    public void resetPassword(String token, String email, String otp, AuthCallback callback) {
+    public void resetPassword(String resetToken, String password, String passwordConfirmation, AuthCallback callback) {
         view.showProgressDialog();
-        ApiRequests.resetPassword(view, token, email, otp, (info, message) -> notifyAuthResult(callback, info, message));
+        ApiRequests.resetPassword(view, resetToken, password, passwordConfirmation, (info, message) -> notifyAuthResult(callback, info, message));
     }
 
     private void notifyAuthResult(AuthCallback callback, AccountInfo info, String message) {
@@ -234,39 +233,39 @@ public class UserSession {
     }
 
     /**
-     * The phone number is never sent. It only comes back in the callback's last slot, with otp in
-     * the third.
+     * The flow type is never sent. It only comes back in the callback's last slot, with the
+     * address in the third.
      */
-    public void verifyOtp(String otp, String email, String phone, OtpVerifyCallback callback) {
+    public void verifyOtp(String address, String otp, String otpFlowType, OtpVerifyCallback callback) {
         view.showProgressDialog();
-        ApiRequests.verifyOtp(view, email, otp, (tokenInfo, message) ->
-                notifyOtpVerified(callback, otp, phone, tokenInfo, message));
+        ApiRequests.verifyOtp(view, otp, address, (tokenInfo, message) ->
+                notifyOtpVerified(callback, address, otpFlowType, tokenInfo, message));
     }
 
     private void notifyOtpVerified(OtpVerifyCallback callback,
-                                   String otp,
-                                   String phone,
+                                   String address,
+                                   String otpFlowType,
                                    TokenInfo tokenInfo,
                                    String message) {
         if (callback != null) {
-            callback.onVerified(tokenInfo, message, otp, loginType, phone);
+            callback.onVerified(tokenInfo, message, address, loginType, otpFlowType);
         }
     }
 
-    public void registerAccount(String phone,
-                                String email,
-                                String otp,
+    public void registerAccount(String verifyToken,
+                                String address,
                                 String password,
-                                String confirmPass,
+                                String passwordConfirmation,
+                                String username,
                                 SignUpCallback callback) {
         view.showProgressDialog();
-        ApiRequests.registerUser(view, loginType, phone, email, otp, password, confirmPass,
-                (info, message) -> notifySignUpResult(callback, email, info, message));
+        ApiRequests.registerUser(view, loginType, verifyToken, address, password, passwordConfirmation, username,
+                (info, message) -> notifySignUpResult(callback, address, info, message));
     }
 
-    private void notifySignUpResult(SignUpCallback callback, String s, AccountInfo info, String message) {
+    private void notifySignUpResult(SignUpCallback callback, String address, AccountInfo info, String message) {
         if (callback != null) {
-            callback.handleFacebookSignUpResult(info, message, s, loginType);
+            callback.handleSignUpResult(info, message, address, loginType);
         }
     }
 
@@ -504,7 +503,7 @@ public class UserSession {
     }
 
     public interface SignUpCallback {
-        void handleFacebookSignUpResult(AccountInfo identity, String message, String deviceType, String loginType);
+        void handleSignUpResult(AccountInfo identity, String message, String address, String loginType);
     }
 
     public interface LoginCallback {

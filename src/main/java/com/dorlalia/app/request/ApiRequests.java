@@ -721,13 +721,11 @@ public class ApiRequests {
         registerUser(context, type, verifyToken, address, password, confirmation, username, listener);
     }
 
-    public static void resetPassword(Context context, String emails, String password, String otpToken, ResponseCallback<AccountInfo> listener) {
+    public static void resetPassword(Context context, String token, String password, String confirmation, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
-        // emails carries the reset token, and password and otpToken the new password and its
-        // confirmation.
         new ResetPasswordRequest(context)
-                .setBody(new ResetPasswordRequest.ResetPasswordPayload(emails, password, otpToken))
+                .setBody(new ResetPasswordRequest.ResetPasswordPayload(token, password, confirmation))
                 .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -822,7 +820,7 @@ public class ApiRequests {
         requestBuilder.run();
     }
 
-    public static void requestOtp(Context context, String password, String challengeToken, String channel, ResponseCallback<TokenInfo> listener) {
+    public static void requestOtp(Context context, String address, String purpose, String channel, ResponseCallback<TokenInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         // Only the exact value "email" selects the email message type. Any other channel,
@@ -834,7 +832,7 @@ public class ApiRequests {
 
         new RequestOtpMessagesRequest(context)
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
-                .setBody(new RequestOtpMessagesRequest.OtpMessageWrapper(password, challengeToken, type))
+                .setBody(new RequestOtpMessagesRequest.OtpMessageWrapper(address, purpose, type))
                 .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -849,12 +847,12 @@ public class ApiRequests {
         requestOtp(context, address, purpose, loginType, listener);
     }
 
-    public static void verifyOtp(Context context, String fullName, String email, ResponseCallback<TokenInfo> listener) {
+    public static void verifyOtp(Context context, String otp, String address, ResponseCallback<TokenInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new OtpVerifyRequest(context)
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
-                .setBody(new OtpVerifyRequest.OtpVerifyPayload(fullName, email))
+                .setBody(new OtpVerifyRequest.OtpVerifyPayload(otp, address))
                 .setHeaders("application/json", getLanguageCode())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)
@@ -972,11 +970,11 @@ public class ApiRequests {
         requestBuilder.run();
     }
 
-    public static void changePassword(Context context, String string, String password, String confirmPassword, ResponseCallback<AccountInfo> listener) {
+    public static void changePassword(Context context, String currentPassword, String password, String confirmPassword, ResponseCallback<AccountInfo> listener) {
         if (!checkNetwork(context, listener)) return;
 
         new ChangePasswordRequest(context)
-                .setBody(new ChangePasswordRequest.ChangePasswordBody(string, password, confirmPassword))
+                .setBody(new ChangePasswordRequest.ChangePasswordBody(currentPassword, password, confirmPassword))
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setCache(new JsonResponseParser("data"))
                 .setCallback(listener)

@@ -285,7 +285,7 @@ public class LoginMainActivity extends BaseActivity
     }
 
     @Override
-    public void handleFacebookSignUpResult(AccountInfo accountInfo, String errorMessage, String token, String accountType) {
+    public void handleSignUpResult(AccountInfo accountInfo, String errorMessage, String token, String accountType) {
         if (errorMessage == null) {
             if (accountInfo != null) {
                 UserSession userSession = new UserSession(this, accountType);

@@ -93,7 +93,7 @@ public class PasswordLoginFragment extends BaseFragment {
 
         activity.hideProgress();
         UserSession userSession = new UserSession(activity, signInType);
-        userSession.verifyPhone(phone, passwordInput.getText().toString(), callback);
+        userSession.signIn(phone, passwordInput.getText().toString(), callback);
     }
 
     private void forgotPassword() {

@@ -260,7 +260,7 @@ public class UpdatePasswordFragment extends BaseFragment {
 
             // No sign-in type is passed for CHANGE_PASSWORD.
             UserSession session = new UserSession(activity, null);
-            session.submitOtp(currentPasswordInput.getText().toString(),
+            session.changePassword(currentPasswordInput.getText().toString(),
                     newPasswordInput.getText().toString(),
                     reenterPasswordInput.getText().toString(),
                     loginCallback);

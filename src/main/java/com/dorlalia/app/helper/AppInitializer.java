@@ -35,7 +35,7 @@ public class AppInitializer {
     private static void onUserLoaded(Context context, User user, String err) {
         if (err == null) {
             Intent intent = new Intent();
-            intent.setAction(AppBroadcastManager.ACTION_FAVORITE_CHANGED);
+            intent.setAction(AppBroadcastManager.userProfileLoaded);
             AppBroadcastManager.getInstance(context).sendBroadcast(intent);
             UserSession.saveUser(user);
         }

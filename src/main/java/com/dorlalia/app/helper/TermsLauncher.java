@@ -12,10 +12,10 @@ public class TermsLauncher {
         openWebView(c, c.getString(R.string.terms_of_use), "https://legal.example/tou-main/");
     }
 
-    public static void openLegalDocument(Context c, MediaItem document) {
-        // A null document opens nothing.
-        if (document == null) return;
-        openWebView(c, document.title, document.url);
+    public static void openArticle(Context c, MediaItem article) {
+        // A null article opens nothing.
+        if (article == null) return;
+        openWebView(c, article.title, article.url);
     }
     /**
      * Every link opens in WebViewActivity with the title and url under the extras "TITLE" and

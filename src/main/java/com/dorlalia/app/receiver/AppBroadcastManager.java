@@ -27,7 +27,7 @@ public class AppBroadcastManager {
     public static String userUpdateInfo = "ACTION_USER_UPDATE_INFO";
     public static String userBuyMemberShip = "ACTION_USER_BUY_MEMBER_SHIP";
     /** Sent once the signed-in user's profile has been loaded again at start-up. */
-    public static String ACTION_FAVORITE_CHANGED = "ACTION_FAVORITE_CHANGED";
+    public static String userProfileLoaded = "ACTION_FAVORITE_CHANGED";
     /** Sent when an activation code has given the user a package. */
     public static String packageActivatedAction = "ACTION_PACKAGE_ACTIVATED";
 

@@ -46,7 +46,7 @@ public class LoginMainActivity extends BaseActivity
      * Holds the latest OTP confirmation screen. onVerified and handleForgotPasswordResult hide its
      * root view, so they rely on an earlier OTP request having set it.
      */
-    ConfirmOtpFragment profileFragment;
+    ConfirmOtpFragment otpFragment;
     // Closes this screen when the sign-in broadcast arrives
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -214,7 +214,7 @@ public class LoginMainActivity extends BaseActivity
             if (tokenInfo == null) {
                 return;
             }
-            profileFragment.rootView.setVisibility(View.GONE);
+            otpFragment.rootView.setVisibility(View.GONE);
             goBack();
 
             FragmentUtil.showFragmentWithAnimation(
@@ -227,7 +227,7 @@ public class LoginMainActivity extends BaseActivity
             if (tokenInfo == null) {
                 return;
             }
-            profileFragment.rootView.setVisibility(View.GONE);
+            otpFragment.rootView.setVisibility(View.GONE);
             goBack();
 
             FragmentUtil.showFragmentWithAnimation(
@@ -253,10 +253,10 @@ public class LoginMainActivity extends BaseActivity
 
                 if (tokenInfo != null) {
 
-                    profileFragment = ConfirmOtpFragment.newInstance(
+                    otpFragment = ConfirmOtpFragment.newInstance(
                             ConfirmOtpFragment.OtpFlowType.FORGOT_PASSWORD, phone, tokenInfo);
 
-                    FragmentUtil.showFragment(fragmentManager(), profileFragment, true);
+                    FragmentUtil.showFragment(fragmentManager(), otpFragment, true);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class LoginMainActivity extends BaseActivity
         hideProgress();
         if (errorMessage == null) {
             if (accountInfo != null) {
-                profileFragment.rootView.setVisibility(View.GONE);
+                otpFragment.rootView.setVisibility(View.GONE);
                 goBack();
 
                 String input = "email".equals(type) ? accountInfo.email : accountInfo.phone;
@@ -301,9 +301,9 @@ public class LoginMainActivity extends BaseActivity
     }
 
     @Override
-    public void onLoginRequested(String email) {
+    public void onFacebookTokenReceived(String facebookToken) {
         showProgressDialog();
-        ApiRequests.loginWithFacebook(this, email, (accountInfo, errorMessage) -> {
+        ApiRequests.loginWithFacebook(this, facebookToken, (accountInfo, errorMessage) -> {
             loginWithFacebook(accountInfo, errorMessage);
         });
     }
@@ -360,10 +360,10 @@ public class LoginMainActivity extends BaseActivity
             return;
         }
 
-        profileFragment = ConfirmOtpFragment.newInstance(
+        otpFragment = ConfirmOtpFragment.newInstance(
                 ConfirmOtpFragment.OtpFlowType.CREATE, phone, tokenInfo);
 
-        FragmentUtil.showFragment(fragmentManager(), profileFragment, true);
+        FragmentUtil.showFragment(fragmentManager(), otpFragment, true);
     }
 
 }

@@ -35,7 +35,7 @@ public class LoginOptionsFragment extends BaseFragment {
     }
 
     public interface LoginCallback {
-        void onLoginRequested(String email);
+        void onFacebookTokenReceived(String facebookToken);
     }
 
     public static LoginOptionsFragment newInstance() {
@@ -56,8 +56,8 @@ public class LoginOptionsFragment extends BaseFragment {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 // On success the host receives the value read from the access token through
-                // onLoginRequested, with the progress dialog already showing.
-                notifyEmailLogin(loginResult.getAccessToken().getToken());
+                // onFacebookTokenReceived, with the progress dialog already showing.
+                notifyFacebookLogin(loginResult.getAccessToken().getToken());
             }
 
             @Override
@@ -80,10 +80,10 @@ public class LoginOptionsFragment extends BaseFragment {
         activity.hideProgress();
     }
 
-    private void notifyEmailLogin(String email) {
+    private void notifyFacebookLogin(String facebookToken) {
         // Does nothing when the host does not implement LoginCallback.
         if (activity instanceof LoginCallback) {
-            ((LoginCallback) activity).onLoginRequested(email);
+            ((LoginCallback) activity).onFacebookTokenReceived(facebookToken);
         }
     }
 

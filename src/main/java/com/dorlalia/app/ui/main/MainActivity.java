@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
             menuLayoutManager = new GridLayoutManager(this, 4);
             rvMenu.setLayoutManager(menuLayoutManager);
             // Any item click only dismisses the sheet.
-            menuAdapter = new ProductAdapter(this, null, productType -> onHandlerReady(productType));
+            menuAdapter = new ProductAdapter(this, null, productType -> onMenuItemClick(productType));
             rvMenu.setAdapter(menuAdapter);
         }
     }
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
     }
 
     /*Executed when a menu item is clicked*/
-    private void onHandlerReady(ProductTypes.ProductType type) {
+    private void onMenuItemClick(ProductTypes.ProductType type) {
         dismissMenuSheet();
     }
 
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
     }
 
     @Override
-    public void onDataChanged() {
+    public void onAllMessagesRead() {
         User user = UserSession.getCurrentUser();
         if (user != null) {
             user.unreadMessagesCount = 0;
@@ -488,13 +488,13 @@ public class MainActivity extends BaseActivity implements InboxFragment.InboxLis
     }
 
     @Override
-    public void onUnreadCountChanged(int unreadCount) {
+    public void onMessagesRead(int readCount) {
         try {
             User user = UserSession.getCurrentUser();
             if (user != null) {
                 // Subtracts the reported number from the stored count. With 5 unread and 2
                 // reported, the badge shows 3; a result of zero or less shows no badge.
-                user.unreadMessagesCount -= unreadCount;
+                user.unreadMessagesCount -= readCount;
                 UserSession.saveUser(user);
                 refreshBadge();
             }

@@ -48,7 +48,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onArticleClick(MediaItem article, View view) {
-        TermsLauncher.openLegalDocument(context, article);
+        TermsLauncher.openArticle(context, article);
     }
 
     private void attachScrollListener() {

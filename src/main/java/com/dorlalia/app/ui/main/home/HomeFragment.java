@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements TopSection.TopClickLis
     }
 
     private void onClickItem(MediaItem item) {
-        TermsLauncher.openLegalDocument(activity, item);
+        TermsLauncher.openArticle(activity, item);
     }
 
     /**

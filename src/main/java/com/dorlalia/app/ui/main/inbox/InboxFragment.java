@@ -102,7 +102,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         } else {
             loadMessages(false);
             if (listener != null) {
-                listener.onDataChanged();
+                listener.onAllMessagesRead();
             }
         }
     }
@@ -196,7 +196,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         } else {
             if (!ListUtils.isEmpty(list)) {
                 if (listener != null) {
-                    listener.onUnreadCountChanged(1);
+                    listener.onMessagesRead(1);
                 }
                 // Only the first returned message is used. It replaces the row only when its id
                 // matches the clicked message, so an unrelated result cannot overwrite it.
@@ -307,9 +307,9 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
     }
 
     public interface InboxListener {
-        void onUnreadCountChanged(int count);
+        void onMessagesRead(int count);
 
-        void onDataChanged();
+        void onAllMessagesRead();
     }
 
     @Override

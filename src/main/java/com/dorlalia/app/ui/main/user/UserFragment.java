@@ -54,7 +54,7 @@ public class UserFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent != null) {
-                    if (AppBroadcastManager.ACTION_FAVORITE_CHANGED.equals(intent.getAction())) {
+                    if (AppBroadcastManager.userProfileLoaded.equals(intent.getAction())) {
                         updateUserInfo();
                     }
                 }
@@ -168,7 +168,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppBroadcastManager.ACTION_FAVORITE_CHANGED);
+        intentFilter.addAction(AppBroadcastManager.userProfileLoaded);
         // Paired with the unregister call in onDestroy.
         AppBroadcastManager.getInstance(activity).registerIfSignedIn(this, userReceiver, intentFilter);
         return super.onCreateView(inflater, container, savedInstanceState);

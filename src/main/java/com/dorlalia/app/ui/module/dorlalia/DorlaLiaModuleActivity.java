@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Hosts three tabs in a fixed order, 0 highlights, 1 list, 2 map. onBackPressed, onActivityResult
- * and onActionRequested rely on these indices.
+ * and showMapTab rely on these indices.
  */
 public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFragment.HotTabListener {
 
@@ -80,7 +80,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
     private static List<Gender> gendersSecondary;
     private static DateTime dateSecondary = new DateTime();
 
-    private View.OnClickListener menuClickListener = view -> openFilterScreen(view);
+    private View.OnClickListener filterClickListener = view -> openFilterScreen(view);
 
 
     public DorlaLiaModuleActivity() {
@@ -146,16 +146,16 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
             toolbarLayout.searchEditText.setHint(getString(R.string.search_product_name, ProductTypes.ProductType.WEJOY.getName()));
         }
         toolbarLayout.setLeftActionClickListener(view -> onBackClick(view));
-        toolbarLayout.setRightActionClickListener(menuClickListener);
+        toolbarLayout.setRightActionClickListener(filterClickListener);
         // The search box cannot take focus, so a tap opens SearchFragment instead of a keyboard.
         toolbarLayout.searchEditText.setFocusable(false);
         toolbarLayout.searchEditText.setCursorVisible(false);
-        toolbarLayout.searchEditText.setOnClickListener(view -> openFilterFragment(view));
+        toolbarLayout.searchEditText.setOnClickListener(view -> openSearchFragment(view));
 
         rightContainer = (FrameLayout) toolbarLayout.findViewById(R.id.fl_toolbar_right);
     }
 
-    private void openFilterFragment(View view) {
+    private void openSearchFragment(View view) {
         FragmentUtil.showFragment(getSupportFragmentManager(),
                 new SearchFragment(), true, false);
     }
@@ -519,7 +519,7 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
     }
 
     @Override
-    public void onActionRequested() {
+    public void showMapTab() {
         // Switches to the map tab, index 2.
         viewPager.setCurrentItem(2);
     }
@@ -527,16 +527,16 @@ public class DorlaLiaModuleActivity extends ThemedActivity implements HotTabFrag
 
     /**
      * Both date handlers store into the slot for the current service type. This one pushes the
-     * date to the map and onSecondaryDateChanged pushes it to the list.
+     * date to the map and onMapDateChanged pushes it to the list.
      */
-    public void onDateChanged(DateTime date) {
+    public void onListDateChanged(DateTime date) {
         setDate(date);
         if (mapFragment != null && mapFragment.ready) {
             mapFragment.setSelectedDate(getDate());
         }
     }
 
-    public void onSecondaryDateChanged(DateTime date) {
+    public void onMapDateChanged(DateTime date) {
         setDate(date);
         if (listFragment != null && listFragment.ready) {
             listFragment.setSelectedDate(getDate());

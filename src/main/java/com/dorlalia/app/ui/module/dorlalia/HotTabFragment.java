@@ -154,7 +154,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
 
     private void notifyListener() {
         if (listener != null) {
-            listener.onActionRequested();
+            listener.showMapTab();
         }
     }
 
@@ -247,7 +247,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
         try {
             if (data instanceof MediaItem) {
                 MediaItem item = (MediaItem) data;
-                TermsLauncher.openLegalDocument(activity, item);
+                TermsLauncher.openArticle(activity, item);
             } else if (data instanceof ServiceType) {
                 ServiceType type = (ServiceType) data;
                 Intent intent = new Intent(activity, SessionOnlyActivity.class);
@@ -314,6 +314,6 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
     }
 
     public interface HotTabListener {
-        void onActionRequested();
+        void showMapTab();
     }
 }

@@ -308,7 +308,7 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
      */
     private void selectDate(DateTime date) {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
-            ((DorlaLiaModuleActivity) getActivity()).onDateChanged(date);
+            ((DorlaLiaModuleActivity) getActivity()).onListDateChanged(date);
         }
 
         if (getActivity() instanceof SessionOnlyActivity) {

@@ -286,7 +286,7 @@ public class StudioMapFragment extends ViewStubFragment
 
     private void selectDate(DateTime date) {
         if (getActivity() instanceof DorlaLiaModuleActivity) {
-            ((DorlaLiaModuleActivity) getActivity()).onSecondaryDateChanged(date);
+            ((DorlaLiaModuleActivity) getActivity()).onMapDateChanged(date);
         }
     }
 

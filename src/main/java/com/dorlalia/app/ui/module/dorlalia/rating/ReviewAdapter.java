@@ -86,7 +86,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
             final Review review = getReview(holder.getAdapterPosition());
             reviewViewHolder.bind(review.session, review);
-            reviewViewHolder.heartCountView.setOnClickListener(v -> showReviewDialog(review, reviewViewHolder, holder, v));
+            reviewViewHolder.heartCountView.setOnClickListener(v -> toggleReviewFavorite(review, reviewViewHolder, holder, v));
         }
 
     }
@@ -103,7 +103,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Toggle favorite
      */
-    private void showReviewDialog(Review review, final ReviewViewHolder viewHolder, final RecyclerView.ViewHolder holder, View v) {
+    private void toggleReviewFavorite(Review review, final ReviewViewHolder viewHolder, final RecyclerView.ViewHolder holder, View v) {
         UserActionHelper.toggleFavorite(
                 activity,
                 review,

@@ -11,7 +11,7 @@ abstract class RequestBuilder<E>(private var context: Context, private val name:
     internal var label: String? = null
 
     private var callback: RequestCallback<E>? = null
-    private var cache: ValueLoader<String>? = null
+    private var responseParser: ValueLoader<String>? = null
 
     internal var url: String? = null
 
@@ -102,18 +102,18 @@ abstract class RequestBuilder<E>(private var context: Context, private val name:
 
             override fun onResponse(response: String?) {
 
-                val deliver = cache
+                val parser = responseParser
                 val callback = this@RequestBuilder.callback
 
                 // The response is dropped silently unless both a loader and a callback were set.
-                if (deliver == null || callback == null) return
+                if (parser == null || callback == null) return
 
-                val resource = deliver.load(response)
+                val resource = parser.load(response)
 
                 val value = resource?.value
-                val flag = resource?.tag
+                val errorMessage = resource?.tag
 
-                callback.onResponse(this@RequestBuilder.parse(value), flag)
+                callback.onResponse(this@RequestBuilder.parse(value), errorMessage)
             }
         }.also {
             ApiCache.CachedFetchTask(WeakReference(context), it).execute(this)
@@ -196,8 +196,8 @@ abstract class RequestBuilder<E>(private var context: Context, private val name:
         return this
     }
 
-    fun setCache(cache: ValueLoader<String>?): RequestBuilder<E> {
-        this.cache = cache
+    fun setResponseParser(responseParser: ValueLoader<String>?): RequestBuilder<E> {
+        this.responseParser = responseParser
         return this
     }
 

@@ -80,7 +80,7 @@ public class RequestBuilderTest {
         Object[] got = new Object[2];
         new GetUserRequest(context)
                 .setHeaders("application/json", "en", "Bearer token-1")
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback((response, tag) -> { got[0] = response; got[1] = tag; })
                 .execute("42");
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
@@ -100,7 +100,7 @@ public class RequestBuilderTest {
         server.enqueue(new MockResponse().setBody("{\"data\":{\"id\":\"7\",\"name\":\"Mai\"}}"));
         Object[] online = new Object[2];
         new GetUserRequest(context).setUrl("user_7")
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback((response, tag) -> online[0] = response)
                 .execute("7");
         awaitDelivery(online);
@@ -109,7 +109,7 @@ public class RequestBuilderTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Object[] offline = new Object[2];
         new GetUserRequest(context).setUrl("user_7")
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback((response, tag) -> offline[0] = response)
                 .execute("7");
         awaitDelivery(offline);
@@ -123,7 +123,7 @@ public class RequestBuilderTest {
                 .setBody("{\"errors\":[{\"detail\":\"Wrong password\"}]}"));
         Object[] got = new Object[2];
         new GetUserRequest(context)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback((response, tag) -> { got[0] = response; got[1] = tag; })
                 .execute("1");
         awaitDelivery(got);

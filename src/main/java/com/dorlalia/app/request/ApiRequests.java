@@ -201,7 +201,7 @@ public class ApiRequests {
         new GetStudiosRequest(context, "get_nearby_studios")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -225,7 +225,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GetStudiosRequest(context, "get_studios")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         // The bearer token is added only when a user and a non-empty access token both exist.
@@ -257,7 +257,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new EndpointListRequest(context, "get_articles_by_type_id")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -294,7 +294,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GetReviewsRequest(context)
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -320,7 +320,7 @@ public class ApiRequests {
         new GetFavoriteStudiosRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -351,7 +351,7 @@ public class ApiRequests {
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_GET_MESSAGES)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -402,7 +402,7 @@ public class ApiRequests {
         final RequestBuilder request = new GetReservationsRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser())
+                .setResponseParser(new JsonResponseParser())
                 .setCallback(listener);
 
         // The string passed to setUrl joins user id, scope, sort and page with no separator. For
@@ -445,7 +445,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GenericRequest(context, "get_sessions")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser())
+                .setResponseParser(new JsonResponseParser())
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -464,7 +464,7 @@ public class ApiRequests {
         // field of the response.
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_MARK_ALL_READ)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -488,7 +488,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new CheckSessionsRequest(context)
                 .setHeaders("application/json", getLanguageCode())
                 .addParams(courseIds)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -508,7 +508,7 @@ public class ApiRequests {
         new ChangeUserSettingsRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new ChangeUserSettingsRequest.ChangeUserSettingsBody(settings))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(user.id);
     }
@@ -556,7 +556,7 @@ public class ApiRequests {
         new SearchRequest(context)
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser())
+                .setResponseParser(new JsonResponseParser())
                 .setCallback(listener)
                 .run();
     }
@@ -578,7 +578,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new EndpointListRequest(context, "get_articles")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -598,7 +598,7 @@ public class ApiRequests {
         new SendOrderRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new SendOrderRequest.OrderPayload(ratingValue, planId, content, optional, unforgettable))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
@@ -610,7 +610,7 @@ public class ApiRequests {
         // not yet stored in UserSession.
         new GetUserRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(userId);
     }
@@ -620,7 +620,7 @@ public class ApiRequests {
 
         new AddFavoriteStudiosRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .addParams(orderId)
                 .setCallback(listener)
                 .run();
@@ -633,7 +633,7 @@ public class ApiRequests {
         new FavoriteReviewRequest(context, withOrder)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(id)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -647,7 +647,7 @@ public class ApiRequests {
                         new Pair<>("filters[category_translations.locale]", locale),
                         new Pair<>("filters[service_type_id]", String.valueOf(serviceTypeId))
                 ))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -696,7 +696,7 @@ public class ApiRequests {
                         new Pair<>("filters[filterable]", String.valueOf(filterable)),
                         new Pair<>("filters[amenities_service_types.service_type_id]",String.valueOf(serviceTypeId))
                 ))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -708,7 +708,7 @@ public class ApiRequests {
         new SignUpRequest(context, type)
                 .setBody(new SignUpRequest.SignUpPayload(verifyToken, address, password, confirmation, username))
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -727,7 +727,7 @@ public class ApiRequests {
         new ResetPasswordRequest(context)
                 .setBody(new ResetPasswordRequest.ResetPasswordPayload(token, password, confirmation))
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -741,7 +741,7 @@ public class ApiRequests {
         new SignInRequest(context, type)
                 .setBody(new SignInRequest.SignInPayload(address, password))
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -761,7 +761,7 @@ public class ApiRequests {
         new GetMembershipsRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -790,7 +790,7 @@ public class ApiRequests {
         new GetOrdersRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
@@ -810,7 +810,7 @@ public class ApiRequests {
                 .setQuery(buildQueryString(
                         new Pair<>("service_type_id", String.valueOf(serviceTypeId))
                 ))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -834,7 +834,7 @@ public class ApiRequests {
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new RequestOtpMessagesRequest.OtpMessageWrapper(address, purpose, type))
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -854,7 +854,7 @@ public class ApiRequests {
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new OtpVerifyRequest.OtpVerifyPayload(otp, address))
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -864,7 +864,7 @@ public class ApiRequests {
 
         new DeleteFavoriteStudiosRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("meta"))
+                .setResponseParser(new JsonResponseParser("meta"))
                 .addParams(articleId)
                 .setCallback(callback)
                 .run();
@@ -875,7 +875,7 @@ public class ApiRequests {
 
         RequestBuilder requestBuilder = new GetArticlesHomeRequest(context)
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -892,7 +892,7 @@ public class ApiRequests {
 
         final RequestBuilder request = new GetUserFeedRequest(context)
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback);
 
         if (isLoggedIn()) {
@@ -922,7 +922,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GenericRequest(context, "get_sessions_by_favorited")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser())
+                .setResponseParser(new JsonResponseParser())
                 .setCallback(listener);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -960,7 +960,7 @@ public class ApiRequests {
         RequestBuilder requestBuilder = new GenericRequestLite(context, "get_all_sessions_by_favorited")
                 .setHeaders("application/json", getLanguageCode())
                 .setQuery(buildQueryString(params))
-                .setCache(new JsonResponseParser())
+                .setResponseParser(new JsonResponseParser())
                 .setCallback(callback);
 
         if (UserSession.getCurrentUser() != null && !TextUtils.isEmpty(UserSession.getLoginIdentifier())) {
@@ -976,7 +976,7 @@ public class ApiRequests {
         new ChangePasswordRequest(context)
                 .setBody(new ChangePasswordRequest.ChangePasswordBody(currentPassword, password, confirmPassword))
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -987,7 +987,7 @@ public class ApiRequests {
         new GetSessionDetailRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .addParams(new String[0])
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(sessionId);
     }
@@ -1001,7 +1001,7 @@ public class ApiRequests {
 
         new GetSessionDetailRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(sessionId);
     }
@@ -1012,7 +1012,7 @@ public class ApiRequests {
         new AuthCheckPhoneRequest(context)
                 .addParams(sessionId)
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -1027,7 +1027,7 @@ public class ApiRequests {
         new AuthCheckEmailRequest(context)
                 .addParams(email)
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -1044,7 +1044,7 @@ public class ApiRequests {
         new PostUserIdentitiesRequest(context)
                 .setBody(new PostUserIdentitiesRequest.IdentityPayload(nameMatch, phone, birthday))
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(accountInfo.id);
     }
@@ -1055,7 +1055,7 @@ public class ApiRequests {
         new GetStudioDetailRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
                 .addParams(new String[0])
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(studioId);
     }
@@ -1070,7 +1070,7 @@ public class ApiRequests {
             new ActivateCodeRequest(context)
                     .addParams(URLEncoder.encode(code, "utf-8"))
                     .setHeaders("application/json", getLanguageCode())
-                    .setCache(new JsonResponseParser("data"))
+                    .setResponseParser(new JsonResponseParser("data"))
                     .setCallback(listener)
                     .run();
         } catch (UnsupportedEncodingException e) {
@@ -1089,7 +1089,7 @@ public class ApiRequests {
 
         new PostReferralRequest(context, true)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
@@ -1106,7 +1106,7 @@ public class ApiRequests {
         new PostUserIdentitiesRequest(context)
                 .setBody(new PostUserIdentitiesRequest.IdentityPayload(planId, paymentType, couponCode))
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(accountInfo.id);
     }
@@ -1118,7 +1118,7 @@ public class ApiRequests {
                 .addParams(app.AppConfig.isDebug() ? "false" : "true")
                 .setBody(new FacebookSignUpRequest.FacebookSignUpPayload(attachmentToken))
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -1138,7 +1138,7 @@ public class ApiRequests {
         }
         new GetCreditCardsRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
@@ -1151,7 +1151,7 @@ public class ApiRequests {
                 .setQuery(buildQueryString(
                         new Pair<>("filters[district_translations.locale]", type),
                         new Pair<>("filters[city_id]", filter)))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -1162,7 +1162,7 @@ public class ApiRequests {
         new SendFcmTokenRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + param)
                 .setBody(new SendFcmTokenRequest.FcmTokenPayload(filter))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(from);
     }
@@ -1172,7 +1172,7 @@ public class ApiRequests {
 
         new GetReservationRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + token)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setBody(new GetReservationRequest.ReservationPayload(sessionId))
                 .setCallback(callback)
                 .run();
@@ -1187,7 +1187,7 @@ public class ApiRequests {
 
         new CancelReservationsRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(bookingId);
     }
@@ -1203,7 +1203,7 @@ public class ApiRequests {
         new PostUserIdentitiesRequest(context)
                 .setBody(new PostUserIdentitiesRequest.FacebookTokenPayload(accessToken))
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(accountInfo.id);
     }
@@ -1220,7 +1220,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
         new GetBrandStudiosRequest(context)
                 .setHeaders("application/json", getLanguageCode())
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .execute(fullName);
     }
@@ -1233,7 +1233,7 @@ public class ApiRequests {
                 .setQuery(buildQueryString(
                         new Pair<>("filters[city_translations.locale]", fullName)
                 ))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -1244,7 +1244,7 @@ public class ApiRequests {
         new CheckCodeRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(id)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -1258,7 +1258,7 @@ public class ApiRequests {
         new GetMessagesRequest(context, GetMessagesRequest.ENDPOINT_MARK_AS_READ)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new GetMessagesRequest.MessageIdsPayload(Collections.singletonList(messageId)))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(listener)
                 .run();
     }
@@ -1270,7 +1270,7 @@ public class ApiRequests {
         new GetMembershipsRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(v)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -1285,7 +1285,7 @@ public class ApiRequests {
         new CheckPromotionCodeRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(studioId)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
@@ -1300,7 +1300,7 @@ public class ApiRequests {
         new PostReferralRequest(context, false)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .setBody(new PostReferralRequest.ReferralPayload(notificationId))
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .execute(user.id);
     }
@@ -1312,7 +1312,7 @@ public class ApiRequests {
         new ActivateCodeRequest(context)
                 .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
                 .addParams(s)
-                .setCache(new JsonResponseParser("data"))
+                .setResponseParser(new JsonResponseParser("data"))
                 .setCallback(callback)
                 .run();
     }
@@ -1323,7 +1323,7 @@ public class ApiRequests {
         if (user != null) {
             new DeleteCreditCardsRequest(context)
                     .setHeaders("application/json", getLanguageCode(), "Bearer " + UserSession.getLoginIdentifier())
-                    .setCache(new JsonResponseParser())
+                    .setResponseParser(new JsonResponseParser())
                     .setCallback(callback)
                     .setTag(AppConfig.getBaseUrl() + "/v2/users/" + user.id)
                     .execute(photoId);

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.OnItemActionListener {
     private FlexibleAdapter adapter;
-    private BannerItem serviceSection;
+    private BannerItem bannerSection;
     private CategoryGridItem subjectSection;
     private StudioGridItem nearbySection;
     private FavoritedSessionItem favouriteSection;
@@ -58,7 +58,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
     private final int subjectLimit = 6;
     private final int nearbyLimit = 4;
     private final int favouriteLimit = 5;
-    private final int serviceLimit = 5;
+    private final int bannerLimit = 5;
     private boolean firstLoad = true;
 
     public HotTabFragment() {
@@ -124,10 +124,10 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
         adapter.updateItem(suggestSection);
     }
 
-    private void openSession(String tile, View view) {
+    private void openSessionList(String title, View view) {
         FragmentUtil.showFragmentWithAnimation(
                 activity.getSupportFragmentManager(),
-                com.dorlalia.app.ui.module.dorlalia.session.SessionListFragment.newInstance(tile),
+                com.dorlalia.app.ui.module.dorlalia.session.SessionListFragment.newInstance(title),
                 true,
                 false);
     }
@@ -161,14 +161,14 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
     /**
      * An error is shown only when err is non-null. Success with an empty list changes nothing.
      */
-    private void onServiceLoaded(List<MediaItem> services, String err) {
+    private void onBannerLoaded(List<MediaItem> banners, String err) {
         if (err != null) {
             activity.showError(err);
         } else {
-            if (ListUtils.isNotEmpty(services)) {
+            if (ListUtils.isNotEmpty(banners)) {
                 // Only the first banner item is used, however many come back.
-                serviceSection.setArticle(services.get(0));
-                adapter.updateItem(serviceSection);
+                bannerSection.setArticle(banners.get(0));
+                adapter.updateItem(bannerSection);
             }
         }
     }
@@ -212,7 +212,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        serviceSection = new BannerItem(null, this);
+        bannerSection = new BannerItem(null, this);
         String subjectTitle = getString(ProductTypes.DEFAULT_TYPE_ID == 2 ? R.string.interesting_service : R.string.interesting_subject);
         subjectSection = new CategoryGridItem(subjectTitle, null, this);
 
@@ -220,13 +220,13 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
         nearbySection = new StudioGridItem(nearbyTitle, null, this, this::onNearbyClicked);
 
         String favouriteTitle = getString(ProductTypes.DEFAULT_TYPE_ID == 2 ? R.string.from_your_spa_favourite : R.string.from_your_studio_favourite);
-        favouriteSection = new FavoritedSessionItem(favouriteTitle, getResources().getString(R.string.favorite_empty_title), null, this, clicked -> openSession(favouriteTitle, clicked));
+        favouriteSection = new FavoritedSessionItem(favouriteTitle, getResources().getString(R.string.favorite_empty_title), null, this, clicked -> openSessionList(favouriteTitle, clicked));
         suggestSection = new SuggestedSessionItem(getResources().getString(R.string.suggest_for_you), getResources().getString(R.string.this_feature_is_being_developed), null, this, HotTabFragment::onSuggestClicked);
 
         // The order of this list is the on-screen order of the sections. Every section starts with
         // null data and is filled by refreshData.
         List items = new ArrayList<>();
-        items.add(serviceSection);
+        items.add(bannerSection);
         items.add(subjectSection);
         items.add(nearbySection);
         items.add(favouriteSection);
@@ -287,7 +287,7 @@ public class HotTabFragment extends ViewStubFragment implements BaseSectionItem.
         firstLoad = false;
         refreshLayout.setRefreshing(true);
         ApiRequests.fetchBannerArticles(activity, ProductTypes.DEFAULT_TYPE_ID, (list, s) -> {
-            onServiceLoaded(list, s);
+            onBannerLoaded(list, s);
         });
         ApiRequests.fetchRecommendedCategories(activity, ProductTypes.DEFAULT_TYPE_ID, (list, s) -> {
             onSubjectLoaded(list, s);

@@ -27,10 +27,10 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 
 public class ReservationItem extends AbstractHeaderItem {
     Activity activity;
-    Studio session;
+    Studio studio;
 
-    public ReservationItem(Activity activity, Studio session) {
-        this.session = session;
+    public ReservationItem(Activity activity, Studio studio) {
+        this.studio = studio;
         this.activity = activity;
     }
 
@@ -47,7 +47,7 @@ public class ReservationItem extends AbstractHeaderItem {
     public boolean equals(Object obj) {
         if (obj instanceof ReservationItem){
             ReservationItem item = (ReservationItem)obj;
-            return StudioHelper.isSameStudio(session,item.session);
+            return StudioHelper.isSameStudio(studio,item.studio);
         }
         return false;
     }
@@ -55,8 +55,8 @@ public class ReservationItem extends AbstractHeaderItem {
     public ReservationViewHolder newViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new ReservationViewHolder(view,adapter);
     }
-    public void setSession(Studio model) {
-        this.session = model;
+    public void setStudio(Studio model) {
+        this.studio = model;
     }
 
 
@@ -66,7 +66,7 @@ public class ReservationItem extends AbstractHeaderItem {
      * reapplied on every bind.
      */
     public void bindReservation(FlexibleAdapter<IFlexible> adapter,ReservationViewHolder viewHolder, int position, List<Object> payloads) {
-        viewHolder.bindSession(session);
+        viewHolder.bindStudio(studio);
         viewHolder.updateDividerVisibility(viewHolder.getFlexibleAdapterPosition(), 2);
         viewHolder.applyButtonBackground();
     }
@@ -135,9 +135,9 @@ public class ReservationItem extends AbstractHeaderItem {
             actions.add("ACTION_HIDE_AMENITY");
             // The cast holds because actions is created as an ArrayList just above.
             intent.putStringArrayListExtra("ACTIONS", (ArrayList<String>) actions);
-            intent.putExtra("TITLE", session.name);
-            intent.putExtra("ID", session.studioId);
-            intent.putParcelableArrayListExtra("LIST_CATEGORY_ABLE_SHOW", (ArrayList) session.categories);
+            intent.putExtra("TITLE", studio.name);
+            intent.putExtra("ID", studio.studioId);
+            intent.putParcelableArrayListExtra("LIST_CATEGORY_ABLE_SHOW", (ArrayList) studio.categories);
             activity.startActivity(intent);
         }
 
@@ -159,17 +159,17 @@ public class ReservationItem extends AbstractHeaderItem {
 
         /**
          * Status "published" shows the schedule button, and any other non-empty status is shown as
-         * text. A null session or empty status shows the checking-booked message.
+         * text. A null studio or empty status shows the checking-booked message.
          */
-        public void bindSession(Studio session) {
+        public void bindStudio(Studio studio) {
             try {
-                if (session != null && !TextUtils.isEmpty(session.status)) {
-                    switch (session.status) {
+                if (studio != null && !TextUtils.isEmpty(studio.status)) {
+                    switch (studio.status) {
                         case "published":
                             showViewScheduleButton();
                             break;
                         default:
-                            showStateText(session);
+                            showStateText(studio);
                     }
                 } else {
                     showCheckingBooked();

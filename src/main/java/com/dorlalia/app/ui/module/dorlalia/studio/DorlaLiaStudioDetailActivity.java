@@ -112,7 +112,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
         if (detailItem == null) {
             detailItem = new ReservationItem(this, studio);
         } else {
-            detailItem.setSession(studio);
+            detailItem.setStudio(studio);
         }
         if (headerItem == null) {
             headerItem = new SessionTopItem(this, studio);

@@ -17,7 +17,7 @@ import eu.davidea.flexibleadapter.items.IHeader;
  * to the listener.
  */
 public class SectionHeaderItem extends KeyedItem<SectionHeaderItem.SectionHeaderViewHolder, IHeader> {
-    private String key2;
+    private String sectionKey;
     private String title;
     private int total;
     private boolean showAction=true;
@@ -29,8 +29,8 @@ public class SectionHeaderItem extends KeyedItem<SectionHeaderItem.SectionHeader
 
     public SectionHeaderItem(String key,String title,int total,SectionHeaderListener listener) {
         super(key);
-        // key2 holds the same value as key; equals and the click callback both read key2.
-        this.key2=key;
+        // sectionKey holds the same value as key; equals and the click callback both read sectionKey.
+        this.sectionKey=key;
         this.title=title;
         this.total=total;
         this.listener=listener;
@@ -41,7 +41,7 @@ public class SectionHeaderItem extends KeyedItem<SectionHeaderItem.SectionHeader
      */
     private void onHeaderClick(View view){
         if (listener !=null){
-            listener.onSectionClick(key2);
+            listener.onSectionClick(sectionKey);
         }
     }
 
@@ -69,7 +69,7 @@ public class SectionHeaderItem extends KeyedItem<SectionHeaderItem.SectionHeader
             SectionHeaderItem other = (SectionHeaderItem) o;
 
             // Headers are equal when their keys match, whatever their title or total.
-            return other.key2.equals(this.key2);
+            return other.sectionKey.equals(this.sectionKey);
         }
 
         return false;

@@ -27,16 +27,16 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
- * Session row. Every instance has key "session"; the key argument is kept in key3 and passed to
- * bind as the highlight keywords.
+ * Session row. Every instance has key "session"; the keyword argument is passed to bind as the
+ * highlight keywords.
  */
 public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.SessionThumbnailViewHolder, IHeader> {
     private Session session;
 
-    public SessionThumbnailItem(Session session,String key, OnItemActionListener listener) {
+    public SessionThumbnailItem(Session session,String keyword, OnItemActionListener listener) {
         super("session");
         this.session=session;
-        this.key3=key;
+        this.keyword=keyword;
         this.listener=listener;
     }
 
@@ -45,7 +45,7 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
         return R.layout.item_session_thumbnail_vertical;
     }
 
-    private String key3;
+    private String keyword;
     private OnItemActionListener listener;
 
     @Override
@@ -55,8 +55,8 @@ public class SessionThumbnailItem extends KeyedItem<SessionThumbnailItem.Session
 
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, SessionThumbnailViewHolder holder, int position, List<Object> payloads) {
-        // key3 becomes the keywords that highlightTitle searches for in the session name.
-        holder.bind(session,this.key3);
+        // keyword becomes the keywords that highlightTitle searches for in the session name.
+        holder.bind(session,this.keyword);
     }
 
     public class SessionThumbnailViewHolder extends SectionViewHolder {

@@ -21,16 +21,16 @@ import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.IHeader;
 
 /**
- * Studio row. Its key is fixed to "session"; the key argument is kept in key4 and used only as
- * highlight keywords.
+ * Studio row. Its key is fixed to "session"; the keyword argument is used only as highlight
+ * keywords.
  */
 public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompactViewHolder, IHeader> {
     private Studio studio;
 
-    public StudioCompactItem(Studio studio, String key, OnItemActionListener listener) {
+    public StudioCompactItem(Studio studio, String keyword, OnItemActionListener listener) {
         super("session");
         this.studio = studio;
-        this.key4 = key;
+        this.keyword = keyword;
         this.listener = listener;
     }
 
@@ -39,7 +39,7 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
         return R.layout.item_studio_compact;
     }
 
-    private String key4;
+    private String keyword;
     private OnItemActionListener listener;
 
     @Override
@@ -49,8 +49,8 @@ public class StudioCompactItem extends KeyedItem<StudioCompactItem.StudioCompact
 
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, StudioCompactViewHolder holder, int position, List<Object> payloads) {
-        // this.key goes to the click callback and key4 to title highlighting.
-        holder.bind(studio, this.key, this.key4);
+        // this.key goes to the click callback and keyword to title highlighting.
+        holder.bind(studio, this.key, this.keyword);
     }
 
     public class StudioCompactViewHolder extends SectionViewHolder {

@@ -23,35 +23,35 @@ public final class LogHelper {
         private final void logChunked(Level level, String tag, String text) {
             // Logcat cuts off long entries, so the text is written in pieces of at most this many
             // characters.
-            int lastIndex = 2000;
+            int chunkSize = 2000;
             try {
                 if (AppConfig.companion.isDebug() && text != null) {
                     // Example: 4500 characters give chunkCount 2 and the pieces 0–2000, 2000–4000
                     // and 4000–4500. An exact multiple such as 4000 also logs a final empty piece,
                     // and empty text logs one empty entry.
-                    int chunkCount = text.length() / lastIndex;
+                    int chunkCount = text.length() / chunkSize;
 
                     if (chunkCount >= 0) {
                         int i = 0;
                         while (true) {
-                            int max = i * lastIndex;
-                            int i2 = i + 1;
-                            int min = i2 * lastIndex;
+                            int chunkStart = i * chunkSize;
+                            int nextIndex = i + 1;
+                            int chunkEnd = nextIndex * chunkSize;
                             // Clamps the end of the last piece so substring stays inside the text.
-                            if (min > text.length()) {
-                                min = text.length();
+                            if (chunkEnd > text.length()) {
+                                chunkEnd = text.length();
                             }
                             // INFORMATION has no case of its own and is written with Log.i through
                             // the default branch.
                             switch (level) {
                                 case ERROR:
-                                    Log.e(tag, text.substring(max, min));
+                                    Log.e(tag, text.substring(chunkStart, chunkEnd));
                                     break;
                                 case DEBUG:
-                                    Log.d(tag, text.substring(max, min));
+                                    Log.d(tag, text.substring(chunkStart, chunkEnd));
                                     break;
                                 default:
-                                    Log.i(tag, text.substring(max, min));
+                                    Log.i(tag, text.substring(chunkStart, chunkEnd));
                                     break;
                             }
                             // The loop runs chunkCount + 1 times, with i going from 0 to
@@ -59,7 +59,7 @@ public final class LogHelper {
                             if (i == chunkCount) {
                                 break;
                             }
-                            i = i2;
+                            i = nextIndex;
                         }
                     }
                 }

@@ -30,8 +30,8 @@ public class StudioHelper {
         if (studio != null) {
             try {
                 if (ListUtils.isNotEmpty(studio.categories)) {
-                    String locale = studio.categories.get(0).code.toLowerCase();
-                    if (locale.startsWith("b")) {
+                    String categoryCode = studio.categories.get(0).code.toLowerCase();
+                    if (categoryCode.startsWith("b")) {
                         return 2;
                     }
                 }
@@ -95,12 +95,12 @@ public class StudioHelper {
             }
 
             if (studio.favorited) {
-                ApiRequests.deleteFavoriteStudio(context, studio.studioId, (studio12, apiException) -> {
-                    onFavoriteRemoved(favoriteView, context, handler, studio, studio12, apiException);
+                ApiRequests.deleteFavoriteStudio(context, studio.studioId, (message, errorMessage) -> {
+                    onFavoriteRemoved(favoriteView, context, handler, studio, message, errorMessage);
                 });
             } else {
-                ApiRequests.addFavoriteStudio(context, studio.studioId, (studio1, apiException) -> {
-                    onFavoriteAdded(favoriteView, context, handler, studio, studio1, apiException);
+                ApiRequests.addFavoriteStudio(context, studio.studioId, (message, errorMessage) -> {
+                    onFavoriteAdded(favoriteView, context, handler, studio, message, errorMessage);
                 });
             }
 
@@ -114,14 +114,14 @@ public class StudioHelper {
      * The icon is restored before the outcome is checked, so the spinner stops on both success and
      * failure.
      */
-    private static void onFavoriteAdded(ImageView favoriteView, BaseActivity context, ResponseCallback<Boolean> handler, Studio studio, String studio1, String apiException) {
+    private static void onFavoriteAdded(ImageView favoriteView, BaseActivity context, ResponseCallback<Boolean> handler, Studio studio, String message, String errorMessage) {
         if (favoriteView != null) {
             favoriteView.setBackground(null);
             favoriteView.setImageResource(R.drawable.ic_heart_white_selector);
         }
 
-        if (apiException != null) {
-            context.showError(apiException);
+        if (errorMessage != null) {
+            context.showError(errorMessage);
         } else {
             if (favoriteView != null) {
                 BounceAnimations.companion.bounce(favoriteView);
@@ -130,9 +130,9 @@ public class StudioHelper {
             // A null result without an error leaves the flag unchanged and sends no broadcast. The
             // handler runs before the flag is set, so it still sees favorited as false. handler
             // must be non-null on this path.
-            if (studio1 != null) {
+            if (message != null) {
                 context.showMessageRes(2, R.string.favorite_add_success);
-                handler.onResponse(true, apiException);
+                handler.onResponse(true, errorMessage);
                 studio.favorited = true;
 
                 Intent broadcast = new Intent();
@@ -147,17 +147,17 @@ public class StudioHelper {
      * Same restore order as onFavoriteAdded, but there is no bounce, and the returned text is
      * shown as the message.
      */
-    private static void onFavoriteRemoved(ImageView favoriteView, BaseActivity context, ResponseCallback<Boolean> handler, Studio studio, String studio1, String apiException) {
+    private static void onFavoriteRemoved(ImageView favoriteView, BaseActivity context, ResponseCallback<Boolean> handler, Studio studio, String message, String errorMessage) {
         if (favoriteView != null) {
             favoriteView.setBackground(null);
             favoriteView.setImageResource(R.drawable.ic_heart_white_selector);
         }
-        if (apiException != null) {
-            context.showError(apiException);
+        if (errorMessage != null) {
+            context.showError(errorMessage);
         } else {
-            if (studio1 != null) {
-                context.showMessage(2, studio1);
-                handler.onResponse(false, apiException);
+            if (message != null) {
+                context.showMessage(2, message);
+                handler.onResponse(false, errorMessage);
                 // The handler runs before this, so it still sees favorited as true.
                 studio.favorited = false;
 

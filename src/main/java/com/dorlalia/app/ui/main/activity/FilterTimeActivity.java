@@ -84,7 +84,7 @@ public class FilterTimeActivity extends BaseActivity {
      * picker month is zero-based and is turned into the one-based month of DateTime. A missing
      * range is created first, with both ends from the no-argument constructor.
      */
-    private void onStartDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+    private void onEndDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         DateTime dateTime = new DateTime();
         dateTime = dateTime.withDate(year, month + 1, dayOfMonth).millisOfDay().withMaximumValue();
         toButton.setText(dateTime.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
@@ -137,7 +137,7 @@ public class FilterTimeActivity extends BaseActivity {
     /**
      * Wired to the "from" button's picker. It sets the range's first end and the "from" label.
      */
-    private void onEndDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+    private void onStartDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         DateTime dateTime = new DateTime();
         dateTime = dateTime.withDate(year, month + 1, dayOfMonth).withTimeAtStartOfDay();
         fromButton.setText(dateTime.toString(DatePatterns.DAY_MONTH, LanguageHelper.getLocale()));
@@ -332,7 +332,7 @@ public class FilterTimeActivity extends BaseActivity {
             case R.id.twi_filter_service:
                 DialogHelper.positionDialogBelow(this, serviceDialog, view);
                 break;
-            // The "from" picker reports through onEndDateSet, which writes the range's first end.
+            // The "from" picker reports through onStartDateSet, which writes the range's first end.
             case R.id.tbc_filter_time_select_from:
                 DateTime dateTime ;
                 if( selectedRange == null ) {
@@ -340,11 +340,11 @@ public class FilterTimeActivity extends BaseActivity {
                 } else {
                     dateTime = selectedRange.first;
                 }
-                new DatePickerDialog(this, (DatePicker view1, int year, int monthOfYear, int dayOfMonth) -> {
-                    onEndDateSet(view1, year, monthOfYear, dayOfMonth);
+                new DatePickerDialog(this, (DatePicker picker, int year, int monthOfYear, int dayOfMonth) -> {
+                    onStartDateSet(picker, year, monthOfYear, dayOfMonth);
                 }, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth()).show();
                 break;
-            // The "to" picker reports through onStartDateSet, which writes the range's second end.
+            // The "to" picker reports through onEndDateSet, which writes the range's second end.
             case R.id.tbc_filter_time_select_to:
                 DateTime dateTimeEnd ;
                 if( selectedRange == null ) {
@@ -352,8 +352,8 @@ public class FilterTimeActivity extends BaseActivity {
                 } else {
                     dateTimeEnd = selectedRange.second;
                 }
-                new DatePickerDialog(this, (DatePicker view12, int year2, int monthOfYear2, int dayOfMonth2) -> {
-                    onStartDateSet(view12, year2, monthOfYear2, dayOfMonth2);
+                new DatePickerDialog(this, (DatePicker picker, int year, int monthOfYear, int dayOfMonth) -> {
+                    onEndDateSet(picker, year, monthOfYear, dayOfMonth);
                 }, dateTimeEnd.getYear(), dateTimeEnd.getMonthOfYear() - 1, dateTimeEnd.getDayOfMonth()).show();
                 break;
             case R.id.tv_filter_result:

@@ -135,8 +135,8 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
             expectedResponses++;
 
             // Type index 0 is sent when no filter is set.
-            ApiRequests.fetchUpcomingReservations(activity, page, AppConfig.pageSize, (filterType == null ? 0 : filterType.index), categories, (response, throwable) -> {
-                onDataLoaded(loadMore, response, throwable);
+            ApiRequests.fetchUpcomingReservations(activity, page, AppConfig.pageSize, (filterType == null ? 0 : filterType.index), categories, (response, error) -> {
+                onDataLoaded(loadMore, response, error);
             });
         } else {
             if (refreshLayout != null) {
@@ -402,8 +402,8 @@ public class UpcomingFragment extends ViewStubFragment implements SessionAdapter
      * A value of 0 or less shows the no-data layout. Its texts depend on sign-in state, and the
      * sign-in link shows only for guests.
      */
-    private void updateEmptyState(int substate) {
-        noDataLayout.setVisibility(substate <= 0 ? View.VISIBLE : View.GONE);
+    private void updateEmptyState(int totalCount) {
+        noDataLayout.setVisibility(totalCount <= 0 ? View.VISIBLE : View.GONE);
         if (UserSession.isLoggedIn()) {
             noDataLayout.setTitle(R.string.activity_coming_no_data_title);
             noDataLayout.setMessage(R.string.activity_coming_no_data_message);

@@ -51,7 +51,7 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
      * both counters. Whichever reply arrives last is the one used, regardless of which request it
      * answers.
      */
-    private void onFavoritesLoaded(boolean isLoadingMore, List<Studio> items, String error2) {
+    private void onFavoritesLoaded(boolean isLoadingMore, List<Studio> items, String error) {
         // only the response to the last pending request is handled
         if (++responseCount < pendingRequests) {
             if (isLoadingMore) {
@@ -63,8 +63,8 @@ public class FavoriteStudioActivity extends BaseActivity implements StudioListAd
         pendingRequests = responseCount = 0;
 
         // An error is shown, but whatever items came back are still applied.
-        if (!TextUtils.isEmpty(error2)) {
-            showError(error2);
+        if (!TextUtils.isEmpty(error)) {
+            showError(error);
         }
 
         if (isLoadingMore) {

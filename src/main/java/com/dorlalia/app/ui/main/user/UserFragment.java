@@ -93,7 +93,7 @@ public class UserFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        UserSession.loadUserProfile(activity, (user1, message1) -> onUserLoaded(user1, message1));
+        UserSession.loadUserProfile(activity, (user, message) -> onUserLoaded(user, message));
     }
 
     /**

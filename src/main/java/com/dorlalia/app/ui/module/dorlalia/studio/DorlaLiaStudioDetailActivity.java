@@ -355,7 +355,7 @@ public class DorlaLiaStudioDetailActivity extends ThemedActivity {
 
     private void toggleFavorite() {
         StudioHelper.toggleFavorite(this, favoriteButton, studio,
-                (boolean1, message) -> onFavoriteResult(boolean1, message));
+                (favorited, message) -> onFavoriteResult(favorited, message));
     }
 
     private void onFavoriteResult(Boolean favorited, String errorMessage) {

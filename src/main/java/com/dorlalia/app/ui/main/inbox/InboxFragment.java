@@ -93,12 +93,12 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
     }
 
     /**
-     * Null s means success. The list is then reloaded from page 1 and the listener is told the
+     * Null error means success. The list is then reloaded from page 1 and the listener is told the
      * data changed.
      */
-    private void onAllMarkedRead(List list, String s) {
-        if (s != null) {
-            activity.showError(s);
+    private void onAllMarkedRead(List list, String error) {
+        if (error != null) {
+            activity.showError(error);
         } else {
             loadMessages(false);
             if (listener != null) {
@@ -125,13 +125,13 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
             requestCount++;
             // Reads messageTypes and selectedFilter, so onViewReady must have run first. The
             // callback captures loadMore so the response is applied the same way.
-            ApiRequests.fetchUserMessages(activity, messageTypes.get(selectedFilter).getValue(), page, AppConfig.pageSize, (list, s) -> onMessagesLoaded(loadMore, list, s));
+            ApiRequests.fetchUserMessages(activity, messageTypes.get(selectedFilter).getValue(), page, AppConfig.pageSize, (list, error) -> onMessagesLoaded(loadMore, list, error));
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void onMessagesLoaded(boolean loadMore, List list, String s) {
+    private void onMessagesLoaded(boolean loadMore, List list, String error) {
         // Example: a refresh and a filter change both in flight give requestCount 2. The first
         // response makes responseCount 1 and is dropped. The second is applied and resets both
         // counters.
@@ -147,8 +147,8 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         requestCount = 0;
         responseCount = 0;
 
-        if (!TextUtils.isEmpty(s)) {
-            activity.showError(s);
+        if (!TextUtils.isEmpty(error)) {
+            activity.showError(error);
         }
         // The trailing placeholder is removed before new items are appended. Otherwise it would
         // stay between the old and new pages.
@@ -190,9 +190,9 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
         super.onCreate(savedInstanceState);
     }
 
-    private void onMessageUpdated(Message message, int position, List list, String s) {
-        if (s != null) {
-            activity.showError(s);
+    private void onMessageUpdated(Message message, int position, List list, String error) {
+        if (error != null) {
+            activity.showError(error);
         } else {
             if (!ListUtils.isEmpty(list)) {
                 if (listener != null) {
@@ -200,16 +200,16 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
                 }
                 // Only the first returned message is used. It replaces the row only when its id
                 // matches the clicked message, so an unrelated result cannot overwrite it.
-                Message m = (Message) list.get(0);
-                if (m.id.equals(message.id)) {
-                    adapter.updateMessage(m, position);
+                Message updatedMessage = (Message) list.get(0);
+                if (updatedMessage.id.equals(message.id)) {
+                    adapter.updateMessage(updatedMessage, position);
                 }
             }
         }
     }
 
     @Override
-    public void onMessageClick(Message message, int p) {
+    public void onMessageClick(Message message, int position) {
         if (message != null) {
             try {
                 if (!TextUtils.isEmpty(message.deepLink)) {
@@ -220,7 +220,7 @@ public class InboxFragment extends BaseFragment implements MessageAdapter.Messag
                 // Only unread messages are refetched, so the row can be redrawn with its updated
                 // status.
                 if (MessageTypes.UNREAD.equals(message.status)) {
-                    ApiRequests.markMessageRead(activity, message.id, (list, s) -> onMessageUpdated(message, p, list, s));
+                    ApiRequests.markMessageRead(activity, message.id, (list, error) -> onMessageUpdated(message, position, list, error));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

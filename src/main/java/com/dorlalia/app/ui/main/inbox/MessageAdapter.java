@@ -240,7 +240,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface MessageListener {
-        void onMessageClick(Message m, int p);
+        void onMessageClick(Message message, int position);
 
         void onLoadMore();
     }

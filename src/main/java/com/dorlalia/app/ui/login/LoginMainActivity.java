@@ -203,7 +203,7 @@ public class LoginMainActivity extends BaseActivity
     }
 
     @Override
-    public void onVerified(TokenInfo tokenInfo, String errorMessage, String verifyInputType, String id, String otpFlowType) {
+    public void onVerified(TokenInfo tokenInfo, String errorMessage, String address, String signInType, String otpFlowType) {
         hideProgress();
         if (errorMessage != null) {
             showError(errorMessage);
@@ -220,7 +220,7 @@ public class LoginMainActivity extends BaseActivity
             FragmentUtil.showFragmentWithAnimation(
                     fragmentManager(),
                     UpdatePasswordFragment.newInstance(
-                            UpdatePasswordFragment.PasswordFlowType.CREATE_PASSWORD, id, tokenInfo, verifyInputType),
+                            UpdatePasswordFragment.PasswordFlowType.CREATE_PASSWORD, signInType, tokenInfo, address),
                     true, true);
 
         } else if (ConfirmOtpFragment.OtpFlowType.FORGOT_PASSWORD.equalsName(otpFlowType)) {
@@ -233,18 +233,18 @@ public class LoginMainActivity extends BaseActivity
             FragmentUtil.showFragmentWithAnimation(
                     fragmentManager(),
                     UpdatePasswordFragment.newInstance(
-                            UpdatePasswordFragment.PasswordFlowType.FORGOT_PASSWORD, id, tokenInfo, verifyInputType),
+                            UpdatePasswordFragment.PasswordFlowType.FORGOT_PASSWORD, signInType, tokenInfo, address),
                     true, true);
         } else if (ConfirmOtpFragment.OtpFlowType.DUPLICATED.equalsName(otpFlowType)) {
         }
     }
 
     @Override
-    public void onResult(String id, String verifyInputType) {
-        UserSession userSession = new UserSession(this, verifyInputType);
-        userSession.requestOtp(id, RequestOtpMessagesRequest.forgetPasswordPurpose, new UserSession.OtpCallback() {
+    public void onResult(String address, String signInType) {
+        UserSession userSession = new UserSession(this, signInType);
+        userSession.requestOtp(address, RequestOtpMessagesRequest.forgetPasswordPurpose, new UserSession.OtpCallback() {
             @Override
-            public void onGetOTP(TokenInfo tokenInfo, String errorMessage, String verifyInputType, String phone) {
+            public void onGetOTP(TokenInfo tokenInfo, String errorMessage, String address, String signInType) {
                 hideProgress();
                 if (errorMessage != null) {
                     showError(errorMessage);
@@ -254,7 +254,7 @@ public class LoginMainActivity extends BaseActivity
                 if (tokenInfo != null) {
 
                     otpFragment = ConfirmOtpFragment.newInstance(
-                            ConfirmOtpFragment.OtpFlowType.FORGOT_PASSWORD, phone, tokenInfo);
+                            ConfirmOtpFragment.OtpFlowType.FORGOT_PASSWORD, signInType, tokenInfo);
 
                     FragmentUtil.showFragment(fragmentManager(), otpFragment, true);
                 }
@@ -352,7 +352,7 @@ public class LoginMainActivity extends BaseActivity
     }
 
     @Override
-    public void onGetOTP(TokenInfo tokenInfo, String errorMessage, String verifyInputType, String phone) {
+    public void onGetOTP(TokenInfo tokenInfo, String errorMessage, String address, String signInType) {
         hideProgress();
 
         if (errorMessage != null) {
@@ -361,7 +361,7 @@ public class LoginMainActivity extends BaseActivity
         }
 
         otpFragment = ConfirmOtpFragment.newInstance(
-                ConfirmOtpFragment.OtpFlowType.CREATE, phone, tokenInfo);
+                ConfirmOtpFragment.OtpFlowType.CREATE, signInType, tokenInfo);
 
         FragmentUtil.showFragment(fragmentManager(), otpFragment, true);
     }

@@ -550,7 +550,7 @@ public class CustomDialog extends AlertDialog {
                         && !TextUtils.isEmpty(this.memberId)
                         && !TextUtils.isEmpty(this.code)) {
 
-                    String QR_Format =
+                    String qrPayload =
                             // 1st user id
                             user.id +
                                     "|" +
@@ -560,13 +560,13 @@ public class CustomDialog extends AlertDialog {
                                     "|" +
 
                                     // 3rd PIN
-                                    this.Generate_Pin();
+                                    this.generatePin();
 
                     Log.d(tag, "genQRCode: qrcode generated");
 
                     // Generate QR code
                     BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                    Bitmap bitmap = barcodeEncoder.encodeBitmap(QR_Format, BarcodeFormat.QR_CODE, 400, 400);
+                    Bitmap bitmap = barcodeEncoder.encodeBitmap(qrPayload, BarcodeFormat.QR_CODE, 400, 400);
                     this.qrCodeView.setImageBitmap(bitmap);
                 }
 
@@ -579,29 +579,29 @@ public class CustomDialog extends AlertDialog {
         }
 
         /**
-         * Example: with a code of 40 characters and a mid32 of 16, the first 24 characters of code
-         * are kept and mid32 is appended, giving 40 characters again before the base32.decode
-         * call.
+         * Example: with a code of 40 characters and a memberIdBase32 of 16, the first 24 characters
+         * of code are kept and memberIdBase32 is appended, giving 40 characters again before the
+         * base32.decode call.
          */
-        private String Generate_Pin() {
-            String Pin;
+        private String generatePin() {
+            String pin;
 
             // Member id as UTF-8 bytes
-            byte[] bs = memberId.getBytes(StandardCharsets.UTF_8);
+            byte[] memberIdBytes = memberId.getBytes(StandardCharsets.UTF_8);
             // Encode the member id bytes
             Base32 base32 = new Base32();
-            String mid32 = base32.encodeAsString(bs);
+            String memberIdBase32 = base32.encodeAsString(memberIdBytes);
 
             // Cut the code by the length of the encoded member id
-            int x_1 = code.length();
-            x_1 = x_1 - mid32.length();
-            String x_2 = code.substring(0, x_1);
+            int prefixLength = code.length();
+            prefixLength = prefixLength - memberIdBase32.length();
+            String codePrefix = code.substring(0, prefixLength);
 
-            byte[] base32SecretCode = base32.decode(x_2 + mid32);
+            byte[] base32SecretCode = base32.decode(codePrefix + memberIdBase32);
             // The pin is computed only when refresh() runs, so the drawn code reflects the time of
             // the last refresh.
-            Pin = TotpGenerator.generateTotp(base32SecretCode, 60, 6, TotpGenerator.DEFAULT_ALGORITHM);
-            return Pin;
+            pin = TotpGenerator.generateTotp(base32SecretCode, 60, 6, TotpGenerator.DEFAULT_ALGORITHM);
+            return pin;
         }
 
 
@@ -674,10 +674,10 @@ public class CustomDialog extends AlertDialog {
             try {
 
                 DateTime now = DateTime.now();
-                DateTime firstOfNextMonth = now.plusMinutes(1);
-                DateTime firstDayOfMonth = firstOfNextMonth.withSecondOfMinute(0);
+                DateTime oneMinuteLater = now.plusMinutes(1);
+                DateTime nextMinuteStart = oneMinuteLater.withSecondOfMinute(0);
 
-                long milliseconds = firstDayOfMonth.getMillis() - now.getMillis();
+                long milliseconds = nextMinuteStart.getMillis() - now.getMillis();
                 long seconds = TimeUnit.SECONDS.convert(milliseconds, TimeUnit.MILLISECONDS);
 
                 if (seconds < 0)

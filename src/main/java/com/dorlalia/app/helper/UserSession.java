@@ -40,7 +40,7 @@ public class UserSession {
     public static final String logTag = "n";
 
 
-    private BaseActivity view;
+    private BaseActivity activity;
     private String loginType;
 
     private static AccountInfo cachedLoginInfo;
@@ -48,8 +48,8 @@ public class UserSession {
     private static User cachedAccount;
 
 
-    public UserSession(BaseActivity launcher, String loginType) {
-        this.view = launcher;
+    public UserSession(BaseActivity activity, String loginType) {
+        this.activity = activity;
         this.loginType = loginType;
     }
 
@@ -150,23 +150,23 @@ public class UserSession {
      * other case.
      */
     public void loadUser(AccountInfo info, ResponseCallback<User> callback) {
-        view.showProgressDialog();
-        ApiRequests.fetchUserByToken(view, info.loginIdentifier, info.userId, callback);
+        activity.showProgressDialog();
+        ApiRequests.fetchUserByToken(activity, info.loginIdentifier, info.userId, callback);
     }
 
     public void checkLoginIdentifier(String loginInput, EmailCheckCallback callback) {
-        view.showProgressDialog();
+        activity.showProgressDialog();
         // Only "email" and "phone" start a request. Any other loginType reports null result and
         // null message right away.
         if ("email".equals(loginType)) {
-            ApiRequests.checkEmail(view, loginInput, (user, message) -> notifyEmailCheck(callback, loginInput, user, message));
+            ApiRequests.checkEmail(activity, loginInput, (user, message) -> notifyEmailCheck(callback, loginInput, user, message));
 
 
         } else if ("phone".equals(loginType)) {
-            ApiRequests.checkPhone(view, loginInput, (phone, message) -> notifyPhoneCheck(callback, loginInput, phone, message));
+            ApiRequests.checkPhone(activity, loginInput, (phone, message) -> notifyPhoneCheck(callback, loginInput, phone, message));
 
         } else {
-            view.hideProgress();
+            activity.hideProgress();
             if (callback != null) {
                 // Every callback gets the caller's input string in its third slot.
                 callback.onResult(null, null, loginInput, loginType);
@@ -189,8 +189,8 @@ public class UserSession {
     }
 
     public void requestOtp(String address, String purpose, OtpCallback callback) {
-        view.showProgressDialog();
-        ApiRequests.requestOtp(view, address, purpose, loginType, (otp, message) -> notifyOtpSent(callback, address, otp, message));
+        activity.showProgressDialog();
+        ApiRequests.requestOtp(activity, address, purpose, loginType, (otp, message) -> notifyOtpSent(callback, address, otp, message));
     }
 
     private void notifyOtpSent(OtpCallback callback, String s, TokenInfo otp, String message) {
@@ -200,8 +200,8 @@ public class UserSession {
     }
 
     public void signIn(String address, String password, SignInCallback callback) {
-        view.showProgressDialog();
-        ApiRequests.signIn(view, loginType, address, password, (user, message) -> notifySignInResult(callback, address, user, message));
+        activity.showProgressDialog();
+        ApiRequests.signIn(activity, loginType, address, password, (user, message) -> notifySignInResult(callback, address, user, message));
     }
 
     private void notifySignInResult(SignInCallback callback, String s, AccountInfo user, String message) {
@@ -211,8 +211,8 @@ public class UserSession {
     }
 
     public void changePassword(String currentPassword, String password, String passwordConfirmation, LoginCallback callback) {
-        view.showProgressDialog();
-        ApiRequests.changePassword(view, currentPassword, password, passwordConfirmation, (identity, message) -> notifyLogin(callback, identity, message));
+        activity.showProgressDialog();
+        ApiRequests.changePassword(activity, currentPassword, password, passwordConfirmation, (identity, message) -> notifyLogin(callback, identity, message));
     }
 
     private void notifyLogin(LoginCallback callback, AccountInfo identity, String message) {
@@ -222,8 +222,8 @@ public class UserSession {
     }
 
     public void resetPassword(String resetToken, String password, String passwordConfirmation, AuthCallback callback) {
-        view.showProgressDialog();
-        ApiRequests.resetPassword(view, resetToken, password, passwordConfirmation, (info, message) -> notifyAuthResult(callback, info, message));
+        activity.showProgressDialog();
+        ApiRequests.resetPassword(activity, resetToken, password, passwordConfirmation, (info, message) -> notifyAuthResult(callback, info, message));
     }
 
     private void notifyAuthResult(AuthCallback callback, AccountInfo info, String message) {
@@ -237,8 +237,8 @@ public class UserSession {
      * address in the third.
      */
     public void verifyOtp(String address, String otp, String otpFlowType, OtpVerifyCallback callback) {
-        view.showProgressDialog();
-        ApiRequests.verifyOtp(view, otp, address, (tokenInfo, message) ->
+        activity.showProgressDialog();
+        ApiRequests.verifyOtp(activity, otp, address, (tokenInfo, message) ->
                 notifyOtpVerified(callback, address, otpFlowType, tokenInfo, message));
     }
 
@@ -258,8 +258,8 @@ public class UserSession {
                                 String passwordConfirmation,
                                 String username,
                                 SignUpCallback callback) {
-        view.showProgressDialog();
-        ApiRequests.registerUser(view, loginType, verifyToken, address, password, passwordConfirmation, username,
+        activity.showProgressDialog();
+        ApiRequests.registerUser(activity, loginType, verifyToken, address, password, passwordConfirmation, username,
                 (info, message) -> notifySignUpResult(callback, address, info, message));
     }
 

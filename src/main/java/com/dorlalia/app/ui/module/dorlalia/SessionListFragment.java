@@ -117,18 +117,18 @@ public class SessionListFragment extends ViewStubFragment implements SessionList
     private int pendingRequests, completedRequests;
 
     /**
-     * Here isLoadMore means "still waiting": true shows the loading text, false shows the count.
-     * The text is visible only while some filter is active.
+     * isLoading true shows the loading text, false shows the count. The text is visible only while
+     * some filter is active.
      */
-    private void updateFilterResult(boolean isLoadMore, int length) {
+    private void updateFilterResult(boolean isLoading, int totalCount) {
         boolean hasFilter = hasActiveFilter();
         filterResultText.setVisibility(hasFilter ? View.VISIBLE : View.GONE);
 
         if (hasFilter) {
-            if (isLoadMore) {
+            if (isLoading) {
                 filterResultText.setText(R.string.has_filter_result_loading);
             } else {
-                filterResultText.setText(Html.fromHtml(getString(R.string.has_filter_result_records, length)));
+                filterResultText.setText(Html.fromHtml(getString(R.string.has_filter_result_records, totalCount)));
             }
         }
     }

@@ -107,7 +107,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         UserActionHelper.toggleFavorite(
                 activity,
                 review,
-                (review1, errorMessage) -> updateReviewState(review, viewHolder, holder, review1, errorMessage)
+                (freshReview, errorMessage) -> updateReviewState(review, viewHolder, holder, freshReview, errorMessage)
         );
     }
 

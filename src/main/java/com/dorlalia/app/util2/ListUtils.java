@@ -32,6 +32,16 @@ public class ListUtils {
     }
 
     /**
+     * True when a list's last visible position calls for its next page. While the list scrolls
+     * down (dy > 0), any position at or past the threshold does, so a fast fling cannot skip it;
+     * after a layout (dy == 0), only the threshold itself does, so a cleared, short or finished
+     * list does not ask for pages again and again.
+     */
+    public static boolean reachesLoadMore(int lastVisiblePosition, int threshold, int dy) {
+        return dy > 0 ? lastVisiblePosition >= threshold : lastVisiblePosition == threshold;
+    }
+
+    /**
      * True when get(index) would not throw: 0 <= index < size.
      */
     public static boolean isValidIndex(List<?> list, int index) {

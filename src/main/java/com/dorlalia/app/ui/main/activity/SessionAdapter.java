@@ -347,8 +347,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // 10 = 30. The halving uses integer division, so pageSize 5 gives 2.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // request the next page once the list is scrolled half a page before its end
-                if (!loading && linearLayoutManager != null && (dy > 0 ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - (AppConfig.pageSize / 2)
-                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.pageSize / 2))) {
+                if (!loading && linearLayoutManager != null && ListUtils.reachesLoadMore(linearLayoutManager.findLastVisibleItemPosition(), getItemCount() - (AppConfig.pageSize / 2), dy)) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();

@@ -156,8 +156,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (loadingMore || layoutManager == null || (dy > 0 ? layoutManager.findLastVisibleItemPosition() < getItemCount() - (AppConfig.pageSize / 2)
-                        : layoutManager.findLastVisibleItemPosition() != getItemCount() - (AppConfig.pageSize / 2))) {
+                if (loadingMore || layoutManager == null || !ListUtils.reachesLoadMore(layoutManager.findLastVisibleItemPosition(), getItemCount() - (AppConfig.pageSize / 2), dy)) {
                     return;
                 }
                 loadingMore = true;

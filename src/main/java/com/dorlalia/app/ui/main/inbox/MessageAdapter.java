@@ -79,8 +79,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // While the list scrolls down the trigger is a threshold; after a layout it is an
                 // exact match. Example: pageSize 10 and 25 items means it fires at value 20 or
                 // above, or only at 20 after a layout.
-                if (!loading && linearLayoutManager != null && (dy > 0 ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
-                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
+                if (!loading && linearLayoutManager != null && ListUtils.reachesLoadMore(linearLayoutManager.findLastVisibleItemPosition(), getItemCount() - AppConfig.pageSize / 2, dy)) {
                     loading = true;
                     if (listener != null) {
                         listener.onLoadMore();

@@ -148,8 +148,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Asks for the next page once scrolling nears the end of the list
                 if (!loading) {
-                    if (layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
-                            : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
+                    if (layoutManager != null && ListUtils.reachesLoadMore(layoutManager.findLastVisibleItemPosition(), getItemCount() - AppConfig.pageSize / 2, dy)) {
                         loading = true;
                         if (listener != null) {
                             listener.onLoadMore();

@@ -87,9 +87,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Integer division applies. With a pageSize of 6 and 20 rows, the request fires
                 // when the last visible position is 17 or later while the list scrolls down, so a
                 // scroll that jumps past that index still fires; after a layout, only at 17.
-                if (!loading && linearLayoutManager != null && (dy > 0
-                        ? linearLayoutManager.findLastVisibleItemPosition() >= getItemCount() - (AppConfig.pageSize / 2)
-                        : linearLayoutManager.findLastVisibleItemPosition() == getItemCount() - (AppConfig.pageSize / 2))) {
+                if (!loading && linearLayoutManager != null && ListUtils.reachesLoadMore(linearLayoutManager.findLastVisibleItemPosition(), getItemCount() - (AppConfig.pageSize / 2), dy)) {
                     // Setting loading first blocks repeat requests from later scroll events.
                     loading = true;
                     if (loadMoreListener != null) {

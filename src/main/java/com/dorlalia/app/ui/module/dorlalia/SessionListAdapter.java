@@ -264,8 +264,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Ask for the next page once the list reaches the threshold position
                 if (!loadingMore && layoutManager != null &&
-                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize/2
-                                : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize/2)) {
+                        ListUtils.reachesLoadMore(layoutManager.findLastVisibleItemPosition(), getItemCount() - AppConfig.pageSize/2, dy)) {
                     // loadingMore stays true until removeLoadingPlaceholder resets it, so
                     // onLoadMore fires at most once per page. The check uses integer division,
                     // e.g. 20 items and a pageSize of 5 match from 18 on while the list scrolls

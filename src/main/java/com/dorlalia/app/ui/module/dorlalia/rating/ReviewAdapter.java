@@ -161,8 +161,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Compares against the item count minus pageSize / 2, using integer division.
                 // With 20 items and a pageSize of 11 the target is 15. While the list scrolls down
                 // any later position also fires; after a layout only the target does.
-                if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
-                        : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
+                if (!loadingMore && layoutManager != null && ListUtils.reachesLoadMore(layoutManager.findLastVisibleItemPosition(), getItemCount() - AppConfig.pageSize / 2, dy)) {
                     loadingMore = true;
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();

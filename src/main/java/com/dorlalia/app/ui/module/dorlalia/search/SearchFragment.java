@@ -31,6 +31,7 @@ import com.dorlalia.app.ui.module.dorlalia.items2.SectionHeaderItem;
 import com.dorlalia.app.ui.module.dorlalia.items2.SessionThumbnailItem;
 import com.dorlalia.app.ui.module.dorlalia.items2.StudioCompactItem;
 import com.dorlalia.app.util2.KeyboardUtils;
+import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.ViewUtils;
 
 import java.util.ArrayList;
@@ -215,8 +216,7 @@ public class SearchFragment extends BaseFragment implements BackPressHandler, Ba
                     // load, so a fast fling cannot skip it; after a layout only this one does.
                     // With pageSize 4 and 20 items, it fires once position 18 or later is the
                     // last one visible.
-                    if (dy > 0 ? lastVisiblePosition >= adapter.getItemCount() - AppConfig.pageSize / 2
-                            : lastVisiblePosition == adapter.getItemCount() - AppConfig.pageSize / 2) {
+                    if (ListUtils.reachesLoadMore(lastVisiblePosition, adapter.getItemCount() - AppConfig.pageSize / 2, dy)) {
                         boolean canLoadMore = false;
                         if ("session".equals(currentTab)) {
                             // The minus one discounts the header row. For example, total 25 with

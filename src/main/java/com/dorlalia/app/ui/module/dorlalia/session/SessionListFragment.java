@@ -92,8 +92,7 @@ public class SessionListFragment extends BaseFragment implements BaseSectionItem
                 // equal it after a layout, and the server total must exceed item count minus one.
                 // For example, with pageSize 10 and 21 items, it fires from 16 on, or at 16.
                 if (!loading && layoutManager != null &&
-                        (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - AppConfig.pageSize / 2
-                                : layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - AppConfig.pageSize / 2) &&
+                        ListUtils.reachesLoadMore(layoutManager.findLastVisibleItemPosition(), adapter.getItemCount() - AppConfig.pageSize / 2, dy) &&
                         (response != null && response.meta != null && response.meta.totalEntries > adapter.getItemCount() - 1)) {
                     // The page is raised before the request so loadSessions sends the new page
                     // number.

@@ -92,8 +92,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                // a layout, using integer division. With 20 rows and a limit of 5,
                                // that is 20 - 2 = 18. loadingMore blocks repeat calls from later
                                // scroll events until removeLoadingItem clears it.
-                               if (!loadingMore && layoutManager != null && (dy > 0 ? layoutManager.findLastVisibleItemPosition() >= getItemCount() - AppConfig.pageSize / 2
-                                       : layoutManager.findLastVisibleItemPosition() == getItemCount() - AppConfig.pageSize / 2)) {
+                               if (!loadingMore && layoutManager != null && ListUtils.reachesLoadMore(layoutManager.findLastVisibleItemPosition(), getItemCount() - AppConfig.pageSize / 2, dy)) {
                                    loadingMore = true;
                                    if (listener != null) listener.onLoadMore();
                                }

@@ -301,35 +301,34 @@ public class BookingJobsTest extends BackendTestCase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         // A custom range of the days around the last session only.
-        page.findViewById(R.id.tbc_filter).performClick();
-        Intent filterIntent = nextStarted(main);
-        FilterTimeActivity filter = Robolectric.buildActivity(FilterTimeActivity.class, filterIntent).setup().get();
-        filter.findViewById(R.id.tbc_filter_time).performClick();
-        RecyclerView presets = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        waitFor(() -> presets.getChildCount() == 4);
-        presets.getChildAt(3).performClick();
+        FilterTimeActivity filter = openCustomRange(main, page);
         org.joda.time.LocalDate day = new org.joda.time.DateTime(last.startAt.toEpochMilli()).toLocalDate();
         pickDate(filter, R.id.tbc_filter_time_select_from, day.minusDays(1));
         pickDate(filter, R.id.tbc_filter_time_select_to, day.plusDays(1));
         filter.findViewById(R.id.tv_filter_result).performClick();
-        shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        shadowOf(main).receiveResult(filter.getIntent(), Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         // That one day, its end picked before its start, keeps the session.
-        page.findViewById(R.id.tbc_filter).performClick();
-        Intent oneDayIntent = nextStarted(main);
-        FilterTimeActivity oneDay = Robolectric.buildActivity(FilterTimeActivity.class, oneDayIntent).setup().get();
-        oneDay.findViewById(R.id.tbc_filter_time).performClick();
-        RecyclerView oneDayPresets = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        waitFor(() -> oneDayPresets.getChildCount() == 4);
-        oneDayPresets.getChildAt(3).performClick();
+        FilterTimeActivity oneDay = openCustomRange(main, page);
         pickDate(oneDay, R.id.tbc_filter_time_select_to, day);
         pickDate(oneDay, R.id.tbc_filter_time_select_from, day);
         oneDay.findViewById(R.id.tv_filter_result).performClick();
         assertTrue(oneDay.isFinishing());
-        shadowOf(main).receiveResult(oneDayIntent, Activity.RESULT_OK, shadowOf(oneDay).getResultIntent());
+        shadowOf(main).receiveResult(oneDay.getIntent(), Activity.RESULT_OK, shadowOf(oneDay).getResultIntent());
         assertEquals(0, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** The time filter opened from a bookings page, with its custom range chosen. */
+    private static FilterTimeActivity openCustomRange(MainActivity main, View page) {
+        page.findViewById(R.id.tbc_filter).performClick();
+        FilterTimeActivity filter = Robolectric.buildActivity(FilterTimeActivity.class, nextStarted(main)).setup().get();
+        filter.findViewById(R.id.tbc_filter_time).performClick();
+        RecyclerView presets = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> presets.getChildCount() == 4);
+        presets.getChildAt(3).performClick();
+        return filter;
     }
 
     @Test

@@ -187,7 +187,10 @@ public class ServiceCache {
                     callback.onResponse(output, null);
                 }
             }
-        } else {
+        } else if (!output.contains(null)) {
+            // A null section marks the failure as reported, so a second failure is not reported
+            // again and a later success is not delivered.
+            output.set(2, null);
             if (callback != null) {
                 callback.onResponse(null, err);
             }
@@ -204,7 +207,8 @@ public class ServiceCache {
                     callback.onResponse(output, null);
                 }
             }
-        } else {
+        } else if (!output.contains(null)) {
+            output.set(1, null);
             if (callback != null) {
                 callback.onResponse(null, err);
             }

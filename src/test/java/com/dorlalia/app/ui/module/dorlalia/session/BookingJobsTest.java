@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +26,7 @@ import com.dorlalia.app.BackendTestCase;
 import com.dorlalia.app.MyApplication;
 import com.dorlalia.app.R;
 import com.dorlalia.app.config.AppConfig;
+import com.dorlalia.app.helper.ServiceCache;
 import com.dorlalia.app.helper.UserSession;
 import com.dorlalia.app.model.Booking;
 import com.dorlalia.app.model.Review;
@@ -318,6 +321,16 @@ public class BookingJobsTest extends BackendTestCase {
         shadowOf(main).receiveResult(oneDay.getIntent(), Activity.RESULT_OK, shadowOf(oneDay).getResultIntent());
         assertEquals(0, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void serviceCategoriesOfflineReportTheFailureOnce() {
+        ConnectivityManager connectivity = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int[] replies = new int[1];
+        ServiceCache.getServices((services, error) -> replies[0]++);
+        waitFor(() -> replies[0] > 0);
+        assertEquals(1, replies[0]);
     }
 
     /** The time filter opened from a bookings page, with its custom range chosen. */

@@ -143,12 +143,12 @@ public class ToolbarLayout extends RelativeLayout {
         // Apply the color state list with generated colors
         @ColorInt int startColor = ColorUtils.setAlphaComponent(Color.WHITE, 153);
         int[][] states = new int[][]{
-                new int[]{},
                 new int[]{android.R.attr.state_pressed},
+                new int[]{},
         };
         int[] colors = new int[]{
-                endColor,
                 startColor,
+                endColor,
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
 
@@ -187,12 +187,12 @@ public class ToolbarLayout extends RelativeLayout {
         // Apply the color state list with generated colors
         @ColorInt int startColor = ColorUtils.setAlphaComponent(Color.WHITE, 153);
         int[][] states = new int[][]{
-                new int[]{},
                 new int[]{android.R.attr.state_pressed},
+                new int[]{},
         };
         int[] colors = new int[]{
-                endColor,
                 startColor,
+                endColor,
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
 

@@ -89,9 +89,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
 
     public void setItems(List<MediaItem> items) {
         this.items = items;
-        if (getItemCount() > 0) {
-            notifyItemRangeChanged(0, getItemCount());
-        }
+        notifyDataSetChanged();
     }
 
     class AnnouncementViewHolder extends RecyclerView.ViewHolder {

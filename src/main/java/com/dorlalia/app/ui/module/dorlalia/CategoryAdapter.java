@@ -83,14 +83,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Keeps the caller's list reference without copying. notifyItemRangeChanged is called only when the new list has
-     * items.
+     * Keeps the caller's list reference without copying.
      */
     public void setCategories(List<ServiceType> categories) {
         this.categories = categories;
-        if (getItemCount() > 0) {
-            notifyItemRangeChanged(0, getItemCount());
-        }
+        notifyDataSetChanged();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {

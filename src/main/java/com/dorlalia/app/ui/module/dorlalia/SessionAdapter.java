@@ -85,13 +85,13 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.IconView
     }
 
     public void setSessions(List<SessionItem> sessions) {
-        // The held list is emptied first. With null, it stays empty and no change notification is
-        // sent; otherwise the new list replaces it by reference.
+        // The held list is emptied first. With null, it stays empty; otherwise the new list
+        // replaces it by reference.
         this.sessions.clear();
         if (sessions != null) {
             this.sessions = sessions;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public interface SessionClickListener {

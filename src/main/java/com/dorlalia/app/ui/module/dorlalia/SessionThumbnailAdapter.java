@@ -103,14 +103,11 @@ public class SessionThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Keeps the caller's list reference without copying. notifyItemRangeChanged is called only when the new list has
-     * items.
+     * Keeps the caller's list reference without copying.
      */
     public void setSessions(List<Session> sessions) {
         this.sessions = sessions;
-        if (getItemCount() > 0) {
-            notifyItemRangeChanged(0, getItemCount());
-        }
+        notifyDataSetChanged();
     }
 
     class ThumbnailViewHolder extends RecyclerView.ViewHolder {

@@ -81,11 +81,9 @@ public class PartnerAdapter extends RecyclerView.Adapter {
     }
 
     public void setItems(List<MediaItem> newItems){
-        // The given list is kept by reference. When the new count is zero, no change is notified.
+        // The given list is kept by reference.
         items=newItems;
-        if(getItemCount()>0){
-            notifyItemRangeChanged(0,getItemCount());
-        }
+        notifyDataSetChanged();
     }
 
 

@@ -90,8 +90,8 @@ public class ArticleSlideAdapter extends RecyclerView.Adapter<ArticleSlideAdapte
 
     public void setArticles(List<MediaItem> articles) {
         this.articles = articles;
-        // The new list is kept as given, and notifyItemRangeChanged is called only when it has items.
-        if (getItemCount() > 0) notifyItemRangeChanged(0, getItemCount());
+        // The new list is kept as given.
+        notifyDataSetChanged();
     }
 
     public SlideViewHolder createSlideHolder(ViewGroup parent, int viewType) {

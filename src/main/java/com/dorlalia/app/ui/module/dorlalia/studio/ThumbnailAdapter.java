@@ -73,12 +73,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * The location is stored with the list and used on the next bind; passing null hides
-     * distances. Nothing is notified when the new list is empty.
+     * distances.
      */
     public void updateItems(Location location, List<Studio> itemList) {
         this.location = location;
         this.items = itemList;
-        if (getItemCount() > 0) notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     @Override

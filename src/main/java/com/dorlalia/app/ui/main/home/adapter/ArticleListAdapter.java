@@ -42,10 +42,12 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
         return ListUtils.size(articles);
     }
 
-    // The position doubles as the view type so the holder can pick its layout per item
+    // The item's layout is the view type, so a holder is reused only for an item of its format.
+    // The format must not be null; TYPE_VIDEO selects the video layout and anything else the
+    // standard one.
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return articles.get(position).format.equals(MediaItem.TYPE_VIDEO) ? R.layout.item_article_video : R.layout.item_article_standard;
     }
 
     @Override
@@ -69,14 +71,12 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
 
     public void setArticles(List<MediaItem> articles) {
         this.articles = articles;
-        // The new list is kept as given, and notifyItemRangeChanged is called only when it has items.
-        if (getItemCount() > 0) notifyItemRangeChanged(0, getItemCount());
+        // The new list is kept as given.
+        notifyDataSetChanged();
     }
 
     public ArticleViewHolder createArticleHolder(ViewGroup parent, int viewType) {
-        // viewType is the position, so the item is looked up here. Its format must not be null;
-        // TYPE_VIDEO selects the video layout and anything else the standard one.
-        if (articles.get(viewType).format.equals(MediaItem.TYPE_VIDEO)) {
+        if (viewType == R.layout.item_article_video) {
             return new ArticleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_article_video, parent, false));
         } else {
             return new ArticleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_article_standard, parent, false));

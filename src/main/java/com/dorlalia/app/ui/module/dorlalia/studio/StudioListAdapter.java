@@ -163,7 +163,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Captured before addAll so it marks the first appended row.
         int pos = getItemCount();
         this.items.addAll(itemList);
-        notifyItemRangeChanged(pos, getItemCount());
+        notifyItemRangeInserted(pos, itemList.size());
     }
 
     public List<Studio> getItems() {

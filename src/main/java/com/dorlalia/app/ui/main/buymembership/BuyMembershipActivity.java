@@ -293,7 +293,7 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
             codePromotionText.setText(promotionModel.code);
 
             // Reprices every loaded plan, not only the last page. Plans the new promotion does not
-            // match keep any finalPrice set earlier.
+            // match go back to their own price.
             List<Membership> loadedPackages = applyDiscounts(promotionModel, packageList);
             packageAdapter.setPlans(loadedPackages);
 
@@ -399,9 +399,9 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
      * Returns a new list holding the same plan objects, with finalPrice set to price minus the
      * discount. The value is written with String.valueOf(double), so price "500000" minus 100000
      * gives "400000.0". A "ReferralCode" type, matched case-insensitively, takes one amount off
-     * every plan. Other types take per-plan amounts from discountMap. An exception, such as a
-     * non-numeric price, stops the loop: plans already processed keep their new price and the rest
-     * are left unchanged.
+     * every plan. Other types take per-plan amounts from discountMap; a plan without one shows its
+     * own price. An exception, such as a non-numeric price, stops the loop: plans already processed
+     * keep their new price and the rest are left unchanged.
      */
     private List<Membership> applyDiscounts(Coupon2 promotionModel, List<Membership> loadedPackages) {
         List<Membership> packages = new ArrayList<>();
@@ -424,6 +424,8 @@ public class BuyMembershipActivity extends ThemedActivity implements MembershipA
                             if (discount != null) {
                                 double resultPrice = Double.parseDouble(plan.price) - discount.amount;
                                 plan.finalPrice = String.valueOf(resultPrice);
+                            } else {
+                                plan.finalPrice = null;
                             }
                         }
                     }

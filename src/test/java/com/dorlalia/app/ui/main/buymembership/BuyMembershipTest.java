@@ -161,6 +161,16 @@ public class BuyMembershipTest extends BackendTestCase {
     }
 
     @Test
+    public void aLaterPromotionGivesThePlansItLeavesOutTheirOwnPrice() {
+        signIn();
+        BuyMembershipActivity buy = openPlans(1);
+        enterPromotionCode(buy, "friend20");
+        waitFor(() -> shows(buy, NumberFormatter.formatCount(1180000)));
+        enterPromotionCode(buy, "welcome50");
+        waitFor(() -> shows(buy, NumberFormatter.formatCount(1200000)) && !shows(buy, NumberFormatter.formatCount(1180000)));
+    }
+
+    @Test
     public void payingWithASavedCardMakesAnUnpaidOrderAndKeepsTheCards() {
         BackendState.User account = signIn();
         BillingState.Card card = server.state().billing.addCard(account, "4111111111111111", "NGUYEN LAN", "07", "28", "VISA");

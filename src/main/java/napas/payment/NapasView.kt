@@ -182,7 +182,7 @@ class NapasView constructor(context: Context, attrs: AttributeSet) : WebView(con
             for (pair in pairs) {
 
                 val keyValue = pair.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                queryParams[keyValue[0]] = keyValue[1]
+                queryParams[keyValue[0]] = keyValue.getOrElse(1) { "" }
             }
         }
         return queryParams

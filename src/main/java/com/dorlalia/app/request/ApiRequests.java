@@ -155,7 +155,7 @@ public class ApiRequests {
      * receives an empty filter. The list is mutable because callers append their own parameters
      * after it.
      */
-    private static List<Pair<String, String>> buildFilterParams(List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities) {
+    private static List<Pair<String, String>> buildFilterParams(List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, List<Gender> genders) {
         List<Pair<String, String>> filters = new ArrayList<>();
 
         String timeRangeStr = formatTimeRanges(timeRanges, dateRange);
@@ -177,14 +177,24 @@ public class ApiRequests {
         if (!TextUtils.isEmpty(amenitiesStr)) {
             filters.add(new Pair<>("filters[course.amenities]", amenitiesStr));
         }
+
+        // The gender filter is sent only when the stored service type is 2 and at least one gender
+        // is chosen. The list always starts with "0". Genders with values 1 and 2 give "0,1,2".
+        if (ProductTypes.DEFAULT_TYPE_ID == 2 && ListUtils.isNotEmpty(genders)) {
+            String gender = "0";
+            for (Gender g : genders) {
+                gender += "," + g.id;
+            }
+            filters.add(new Pair<>("filters[course.serve_for_gender]", gender));
+        }
         return filters;
     }
 
-    public static void fetchNearbyStudiosFiltered(Context context, int serviceType, double longitude, double latitude, org.joda.time.DateTime date, List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, ResponseCallback<List<Studio>> listener) {
+    public static void fetchNearbyStudiosFiltered(Context context, int serviceType, double longitude, double latitude, org.joda.time.DateTime date, List<Pair<org.joda.time.DateTime, org.joda.time.DateTime>> timeRanges, Pair<org.joda.time.DateTime, org.joda.time.DateTime> dateRange, List<District> districts, List<ServiceType> categories, List<Amenity> amenities, List<Gender> genders, ResponseCallback<List<Studio>> listener) {
         if (!checkNetwork(context, listener)) return;
 
         org.joda.time.DateTime today = new org.joda.time.DateTime();
-        List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities);
+        List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities, genders);
         filters.add(new Pair<>("longitude", String.valueOf(longitude)));
         filters.add(new Pair<>("latitude", String.valueOf(latitude)));
         filters.add(new Pair<>("client_timestamp", today.toString()));
@@ -416,7 +426,7 @@ public class ApiRequests {
         if (!checkNetwork(context, listener)) return;
 
         org.joda.time.DateTime today = new org.joda.time.DateTime();
-        List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities);
+        List<Pair<String, String>> filters = buildFilterParams(timeRanges, dateRange, districts, categories, amenities, genders);
         filters.add(new Pair<>("client_timestamp", today.toString()));
         filters.add(new Pair<>("date", date.toString(DatePatterns.DATE_ISO)));
         filters.add(new Pair<>("page", String.valueOf(page)));
@@ -427,16 +437,6 @@ public class ApiRequests {
         filters.add(new Pair<>("filters[studio.district.city_id]", CityCache.getCityCode()));
         if (!TextUtils.isEmpty(query)) {
             filters.add(new Pair<>("filters[studio]", query));
-        }
-
-        // The gender filter is sent only when the stored service type is 2 and at least one gender
-        // is chosen. The list always starts with "0". Genders with values 1 and 2 give "0,1,2".
-        if (ProductTypes.DEFAULT_TYPE_ID == 2 && ListUtils.isNotEmpty(genders)) {
-            String gender = "0";
-            for (Gender g : genders) {
-                gender += "," + g.id;
-            }
-            filters.add(new Pair<>("filters[course.serve_for_gender]", gender));
         }
 
         Pair[] params = new Pair[filters.size()];

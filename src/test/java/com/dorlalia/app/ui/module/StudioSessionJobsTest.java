@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Html;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.dorlalia.app.model.District;
 import com.dorlalia.app.model.ServiceType;
 import com.dorlalia.app.model.Session;
 import com.dorlalia.app.model.Studio;
+import com.dorlalia.app.model2.Gender;
 import com.dorlalia.app.ui.comon.PhotoViewPagerActivity;
 import com.dorlalia.app.ui.comon.WebViewActivity;
 import com.dorlalia.app.ui.main.MainActivity;
@@ -534,6 +536,30 @@ public class StudioSessionJobsTest extends BackendTestCase {
         pager.setCurrentItem(2);
         waitFor(() -> marker(module, "1") == null);
         assertTrue(marker(module, "2") == null);
+    }
+
+    @Test
+    public void theMapKeepsToAGenderFilter() {
+        placeDevice(10.7769, 106.7009);
+        DorlaLiaModuleActivity module = openModule(2);
+        ((ViewPager) module.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> marker(module, "11") != null);
+
+        // Waxing for men: the one waxing course, at studio 11, is for women.
+        ServiceType waxing = new ServiceType();
+        waxing.id = server.state().categories.stream().filter(c -> c.code.equals("B07")).findFirst().get().id;
+        waxing.name = "Waxing";
+        Intent result = new Intent()
+                .putParcelableArrayListExtra("DATA_CATEGORIES", new ArrayList<>(Collections.singletonList(waxing)))
+                .putParcelableArrayListExtra("DATA_GENDER", new ArrayList<>(Collections.singletonList(Gender.MALE)));
+        module.findViewById(R.id.iv_toolbar_right).performClick();
+        shadowOf(module).receiveResult(nextStarted(module), Activity.RESULT_OK, result);
+
+        TextView count = find(module.getWindow().getDecorView(), TextView.class,
+                t -> t.getId() == R.id.tv_filter_result && t.isShown());
+        waitFor(() -> !module.getString(R.string.has_filter_result_loading).contentEquals(count.getText()));
+        assertEquals(Html.fromHtml(module.getString(R.string.has_filter_result_records, 0)).toString(), count.getText().toString());
+        assertTrue(marker(module, "11") == null);
     }
 
     @Test

@@ -226,6 +226,7 @@ public class StudioMapFragment extends ViewStubFragment
                     getDistrictFilters(),
                     getCategoryFilters(),
                     getAmenityFilters(),
+                    getGenderFilters(),
                     (studios, error) -> {
                         onStudiosLoaded(studios, error);
                     });

@@ -22,6 +22,7 @@ import com.dorlalia.app.util2.ImageUtils;
 import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.NumberFormatter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -226,7 +227,7 @@ public class MembershipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public void clearPlans() {
-        setPlans(null);
+        setPlans(new ArrayList<>());
     }
 
     public void removePlan(int index) {

@@ -20,6 +20,7 @@ import com.dorlalia.app.ui.login.StyledTextBuilder;
 import com.dorlalia.app.util2.ListUtils;
 import com.dorlalia.app.util2.NumberFormatter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -107,8 +108,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void clearOrders() {
-        // Sets the list to null, so getItemCount reports zero through ListUtils.size.
-        setOrders(null);
+        // An empty list, not null, so a later page or loading footer can be added to it.
+        setOrders(new ArrayList<>());
     }
 
     /**

@@ -18,6 +18,7 @@ import com.dorlalia.app.ui.comon.holder.LoadingViewHolder;
 import com.dorlalia.app.util2.ImageUtils;
 import com.dorlalia.app.util2.ListUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,7 +172,7 @@ public class StudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void clear() {
-        setItems(null);
+        setItems(new ArrayList<>());
     }
 
     public void removeItem(int position) {

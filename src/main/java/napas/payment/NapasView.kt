@@ -201,7 +201,8 @@ class NapasView constructor(context: Context, attrs: AttributeSet) : WebView(con
     }
 
     /**
-     * One instance is created lazily and then reused across pages. startPayment never replaces it.
+     * One instance is created lazily and then reused across the pages of one payment. startPayment
+     * drops it, so a new payment starts with a fresh one.
      */
     private fun createPaymentHandler(): PaymentParams {
         if (paymentHandler == null) {
@@ -223,6 +224,7 @@ class NapasView constructor(context: Context, attrs: AttributeSet) : WebView(con
         this.authenticationOrigin = Uri.parse(url)
         this.callbackUrl = callbackUrl
         this.listener = listener
+        this.paymentHandler = null
         loadUrl(url, authentication)
     }
 
